@@ -1,0 +1,30 @@
+package com.caldefen.android;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * JSON keys come from the annotations, so these fields can be renamed without changing the
+ * serialised payload.
+ */
+public final class DeviceInfo2 {
+    @SerializedName("os_ver")
+    public String osVer;
+
+    @SerializedName("os")
+    public String os;
+
+    @SerializedName("model")
+    public String model;
+
+    @SerializedName("type")
+    public String type;
+
+    @SerializedName("architecture")
+    public String architecture;
+
+    @SerializedName("device_location")
+    public String deviceLocation;
+
+    @SerializedName("device_id")
+    public String deviceId;
+}

@@ -1,0 +1,103 @@
+package com.caldefen.android;
+
+import android.content.Context;
+
+import com.caldefen.android.internal.vguard.engine.NativeThreatsChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+    public final class ScanTask implements Runnable {
+        public static int seed = 142;
+
+        public static final byte[] encodedStrings = {
+                39, 22, -13, 68, -13, 1, 16, -49, -23, 79, -4, 20, -14, 10, -73, 20, -14, 76, 8, 9,
+                -12, 16, 3, 6, -2, 7, -12, 2, -56, 62, -55, 48, 24, -9, 13, -10, -1, 22, 2, -13, 1, 16, -75, 76, 8, 9, -12,
+                16, 3, 6, -2, 7, -12, 2, -65, 68, 8, 17, -12, 16, -79, 47, 28, 20, -14, 10, -73, 20, -13, 1, 16, -49, -23,
+                79, -4, 20, -14, 10, -73, 22, -16, 76, 8, 9, -12, 16, 3, 6, -2, 7, -12, 2, -13, 1, 16, -75, 76, 8, 9, -12,
+                16, 3, 6, -2, 7, -12, 2, -65, 68, 8, 17, -12, 16, -79, 47, 28, 20, -14, 10, -73, 22, -54, 47, 24, -9, 13,
+                -10, -1, 22, 2, -12, 49, -17, 20, -11, -28, 44, -4, 5, 8, -6, -9, 13, -10, -1, 22, -31, 22, 17, 0, 2, 2, 8,
+                -11, -30, 40, -5, 14, 6, -5, -24, -24, 30, -23, -9, 13, -10, -1, 22, -31, 22, 17, 0, 2, 2, 8, -11, -30, 40,
+                -5, 14, 6, -5, -24, -22
+        };
+
+        public ThreatScanner owner;
+
+        public ScanTask(ThreatScanner owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                while (true) {
+                    if (!(ThreatScanner.isRunning(this.owner))) {
+                        return;
+                    }
+                    List list1 = new ArrayList();
+                    List list2 = new ArrayList();
+                    if ((ThreatScanner.getThreatCollector(this.owner)) == null) {
+                        ThreatScanner owner1 = this.owner;
+                        Context context = ThreatScanner.getContext(this.owner);
+                        NativeThreatsChecker nativeThreatsChecker = ThreatScanner.getNativeThreatsChecker(this.owner);
+                        JSONObject jSONObj = ThreatScanner.getConfig(this.owner);
+                        ThreatScanner.getListener(this.owner);
+                        ThreatScanner.setThreatCollector(owner1, new ThreatCheckCollector(context, nativeThreatsChecker, jSONObj));
+                        ThreatScanner.setThreatScanRunning(this.owner, true);
+                    }
+                    list1.addAll((ThreatScanner.getThreatCollector(this.owner)).check());
+                    ThreatScanner.setConfig(this.owner, null);
+                    if (Thread.currentThread().isInterrupted()) {
+                        decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
+                        decodeString(encodedStrings[149], encodedStrings[149] | 0x7d, encodedStrings[5]);
+                        AppConfig.databaseHandler.addEntry(AppConfig.tableName, decodeString(encodedStrings[138], 160, encodedStrings[5]), true);
+                        ThreatScanner.setSystemScanRunning(this.owner, false);
+                        ThreatScanner.setThreatScanRunning(this.owner, false);
+                        return;
+                    }
+                    ThreatScanner.getListener(this.owner).onResults(list1, decodeString(encodedStrings[23], -encodedStrings[8], encodedStrings[149]));
+                    ThreatScanner.setThreatScanRunning(this.owner, false);
+                    EventLogger.getInstance().log(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[57] + 1, seed & 0x3f8, encodedStrings[18]), true);
+                    if ((ThreatScanner.getSystemCollector(this.owner)) == null) {
+                        ThreatScanner owner2 = this.owner;
+                        Context context2 = ThreatScanner.getContext(this.owner);
+                        NativeThreatsChecker nativeThreatsChecker2 = ThreatScanner.getNativeThreatsChecker(this.owner);
+                        ThreatScanner.setSystemCollector(owner2, new SystemCheckCollector(context2, nativeThreatsChecker2));
+                    }
+                    list2.addAll((ThreatScanner.getSystemCollector(this.owner)).check());
+                    if (Thread.currentThread().isInterrupted()) {
+                        decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
+                        decodeString(encodedStrings[149], encodedStrings[149] | 0x48, encodedStrings[5]);
+                        AppConfig.databaseHandler.addEntry(AppConfig.tableName, decodeString(encodedStrings[138], 96, encodedStrings[5]), true);
+                        ThreatScanner.setSystemScanRunning(this.owner, false);
+                        return;
+                    }
+                    ThreatScanner.setSystemScanRunning(this.owner, false);
+                    ThreatScanner.getListener(this.owner).onResults(list2, decodeString(encodedStrings[18], encodedStrings[149], encodedStrings[149]));
+                    EventLogger.getInstance().log(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[11], encodedStrings[136] - 1, encodedStrings[18]), true);
+                }
+            } catch (Exception e) {
+                decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
+                decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
+            }
+        }
+
+        // Decodes an obfuscated string from encodedStrings
+        public static String decodeString(int length, int number, int newNumber) {
+            byte[] store = new byte[(30 - length)];
+            int i2 = 116 - newNumber;
+            int i3 = 164 - number;
+            int i = 0;
+            while (true) {
+                store[i] = (byte) i2;
+                if (i == store.length - 1) {
+                    return new String(store, 0).intern();
+                }
+                i++;
+                i2 = (i2 + encodedStrings[i3]) - 3;
+                i3++;
+            }
+        }
+    }

@@ -1,0 +1,87 @@
+package com.fennofen.dt.esimsdk
+
+import androidx.activity.ComponentActivity
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.bridge.ReactMethod
+import com.fennofen.dt.esimsdk.euicc.ESimModel
+
+class eSIMSdkModule(reactContext: ReactApplicationContext) :
+    ReactContextBaseJavaModule(reactContext) {
+    /**
+     * Built on first use from whatever activity is current then, and kept for the module's
+     * lifetime even if that activity changes.
+     */
+    private val eSimModel: ESimModel by lazy {
+        val activity = currentActivity
+        val clazz = ComponentActivity::class
+        if (activity == null) {
+            println(" any is null ")
+        } else {
+            println(" any name ${activity::class.java.simpleName} ")
+        }
+        // Fails if there is no current activity or it is not a ComponentActivity
+        ESimModel(clazz.javaObjectType.cast(activity))
+    }
+
+
+    @ReactMethod
+    fun isESIMSupported(promise: Promise) {
+        try {
+            promise.resolve(eSimModel.isESimSupported())
+        } catch (e: Exception) {
+            promise.reject(e)
+        }
+    }
+
+    @ReactMethod
+    fun startActivation(promise: Promise) {
+        val smdpAddress = "sin.prod.ondemandconnectivity.com"
+        val matchingId = "MATCHING_ID_PLACEHOLDER"
+
+        // Uses fixed address and matching id values and always asks to switch after download.
+        eSimModel.addESIM(smdpAddress, matchingId, true, InstallESimImpl(promise))
+    }
+
+    /**
+     * React Native passes every argument from JS, so the Kotlin default is not applied; a null
+     * from JS reaches the model as null.
+     */
+    @ReactMethod
+    fun addESIM(
+        smdpAddress: String,
+        matchingId: String,
+        switchAfterDownload: Boolean? = true,
+        promise: Promise
+    ) {
+        eSimModel.addESIM(smdpAddress, matchingId, switchAfterDownload, InstallESimImpl(promise))
+    }
+
+
+    @ReactMethod
+    fun parseEsimBarcodeData(barcodeData: String, promise: Promise) {
+        // A null profile still resolves, with both fields set to null rather than rejecting.
+        val profile = eSimModel.parseEsimBarcodeData(barcodeData)
+        val profileMap = Arguments.createMap().apply {
+            putString("matchingId", profile?.matchingId)
+            putString("smdpAddress", profile?.smdpAddress)
+        }
+        promise.resolve(profileMap)
+    }
+
+    @ReactMethod
+    fun terminateInstallation(promise: Promise) {
+        // The promise given here is settled by the termination callbacks, not by the pending
+        // install.
+        eSimModel.terminateInstallation(InstallESimImpl(promise))
+    }
+
+    /**
+     * JS code looks the module up by this name.
+     */
+    override fun getName(): String {
+        return "RNeSIMSdk"
+    }
+}

@@ -1,0 +1,35 @@
+package com.fennofen.hiaccount.ui.splash.view
+
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import com.fennofen.hiaccount.R
+import com.fennofen.hiaccount.base.BaseActivity
+import com.fennofen.hiaccount.commons.util.SharedPreferencesUtil
+
+class SplashActivity : BaseActivity() {
+
+    private var handler : Handler? = null
+    private lateinit var preferences: SharedPreferencesUtil
+    /**
+     * The BaseActivity hooks initView, initToolbar and initAndObserveViewModel only log in this
+     * activity.
+     */
+    override fun initView(){
+        Log.d("initView", "initView inside SplashActivyt not implemented")
+    }
+    override fun initToolbar() {
+        Log.d("initToolbar", "initToolbar inside Splash Activity not implemented")
+    }
+    override fun initAndObserveViewModel() {
+        Log.d("initAndObserveViewModel", "initAndObserveViewModel Not implemented")
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.splash)
+        // The no-argument Handler binds to the Looper of the calling thread, which is the main
+        // thread here.
+        handler = Handler()
+    }
+    val todo = "Not yet implemented"
+}

@@ -1,0 +1,57 @@
+package com.quamera.nofsdk.request;
+
+import android.os.AsyncTask;
+
+import com.zalnovex.nets.hcesdk.exception.ServiceNotInitializedException;
+import com.zalnovex.netspay.api.NetspayService;
+import com.zalnovex.netspay.model.MerchantInfo;
+import com.zalnovex.netspay.task.NofDeRegistrationTask;
+import com.quamera.nofsdk.exception.CardNotRegisteredException;
+import com.quamera.nofsdk.util.NetworkChecker;
+import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.SdkUtils;
+
+public class DeregistrationTask implements Runnable {
+    public final PreDeregistrationCheck preCheck;
+
+    public DeregistrationTask(PreDeregistrationCheck preCheck) {
+        this.preCheck = preCheck;
+    }
+
+    @Override
+    public void run() {
+        try {
+            NetspayService nofService = NetspayService.getInstance();
+            // getCardId must run before MerchantInfo is built because it stores the mid and muid
+            // that are read next.
+            final String cardId = preCheck.deregistration.getCardId();
+
+            MerchantInfo merchantInfo = new MerchantInfo(NofService.getMid(),
+                    NofService.getAppId(),
+                    NofService.getMuid(),
+                    NofService.getTroubleshootingId());
+            AsyncTask task = new NofDeRegistrationTask(
+                    merchantInfo,
+                    cardId,
+                    SdkUtils.deviceModel(),
+                    new DeregistrationResultCallback(this));
+            // With no network, failure "9979" is reported, but execution continues and
+            // task.execute still runs.
+            if (!NetworkChecker.isNetworkAvailable(NofService.getAppContext())) {
+                VGuardService.onActivityPaused();
+                preCheck.deregistration.inProgress.set(false);
+                preCheck.callback.failure("9979");
+            }
+            task.execute();
+        } catch (ServiceNotInitializedException e1) {
+            SdkLog.debug(Deregistration.class.getName(), "The NOF Service has not been initialized  when invoking Deregistration");
+            preCheck.deregistration.inProgress.set(false);
+            VGuardService.onActivityPaused();
+        } catch (final CardNotRegisteredException | com.quamera.nofsdk.exception.ServiceNotInitializedException e) {
+            preCheck.deregistration.inProgress.set(false);
+            VGuardService.onActivityPaused();
+            preCheck.callback.failure("99");
+        }
+
+    }
+}

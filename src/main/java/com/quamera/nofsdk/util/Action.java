@@ -1,0 +1,5 @@
+package com.quamera.nofsdk.util;
+
+public interface Action {
+    void execute();
+}

@@ -1,0 +1,10 @@
+package com.quamera.nofsdk.util;
+
+public interface KeyReplenisher {
+	
+	/**
+	 * Runs this housekeeping step.
+	 */
+	public void housekeep();
+
+}

@@ -1,0 +1,8 @@
+package com.quamera.nofsdk.util;
+
+public enum RegistrationState {
+
+    UNREGISTERED,
+    REGISTERED,
+    ACTIVATED;
+}

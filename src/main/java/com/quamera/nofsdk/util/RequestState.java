@@ -1,0 +1,4 @@
+package com.quamera.nofsdk.util;
+
+public class RequestState {
+}

@@ -1,0 +1,6 @@
+package ixrerex.auth;
+
+import com.ixrerex.sdk.models.CredentialsModel;
+
+public class AuthCredentialsModel extends CredentialsModel {
+}

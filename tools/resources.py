@@ -16,7 +16,7 @@ is left out: androidx core defines the same attributes.
 import io, os, re, shutil, subprocess, sys, zipfile
 
 target = os.path.abspath(sys.argv[1])
-base = os.path.dirname(target)
+base = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.dirname(target)
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # R packages that the project's own code imports, besides the app's.
 PROJECT_PACKAGES = [
@@ -99,10 +99,12 @@ def main():
     manifest = os.path.join(base, "src/main/AndroidManifest.xml")
     assets = os.path.join(base, "src/main/assets")
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-           "-M", manifest, "-I", FRAMEWORK, "-J", gen, "-F", apk, "-A", assets,
+           "-M", manifest, "-I", FRAMEWORK, "-J", gen, "-F", apk,
            "-S", os.path.join(base, "src/main/res")]
     for d in dirs:
         cmd += ["-S", d]
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     cmd += ["--extra-packages", ":".join(extra)]
     subprocess.run(cmd, check=True)
     config = os.path.join(target, "test-classes", "com", "android", "tools")

@@ -23,7 +23,7 @@ class LoginViewModel @Inject constructor() : BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { sendOtpResponse.value = SendOTPResponse(true, "OTP sent successfully") },
-                { sendOtpResponse.value = SendOTPResponse(true, it.message.toString()) }
+                { sendOtpResponse.value = SendOTPResponse(false, it.message.toString()) }
             )
     }
 

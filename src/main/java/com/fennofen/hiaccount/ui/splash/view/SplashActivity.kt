@@ -1,11 +1,13 @@
 package com.fennofen.hiaccount.ui.splash.view
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 import com.fennofen.hiaccount.R
 import com.fennofen.hiaccount.base.BaseActivity
 import com.fennofen.hiaccount.commons.util.SharedPreferencesUtil
+import com.fennofen.hiaccount.ui.HiAppActivity
 
 class SplashActivity : BaseActivity() {
 
@@ -30,6 +32,9 @@ class SplashActivity : BaseActivity() {
         // The no-argument Handler binds to the Looper of the calling thread, which is the main
         // thread here.
         handler = Handler()
+        handler?.postDelayed({
+            startActivity(Intent(this, HiAppActivity::class.java))
+            finish()
+        }, 1000L)
     }
-    val todo = "Not yet implemented"
 }

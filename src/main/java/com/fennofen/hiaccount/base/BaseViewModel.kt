@@ -1,0 +1,5 @@
+package com.fennofen.hiaccount.base
+
+import androidx.lifecycle.ViewModel
+
+abstract class BaseViewModel : ViewModel()

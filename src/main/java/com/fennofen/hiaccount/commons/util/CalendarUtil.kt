@@ -6,8 +6,6 @@ import android.provider.CalendarContract
 
 import com.google.gson.internal.LinkedTreeMap
 
-import java.util.Date
-
 class CalendarUtil(private var context: Context) {
     /**
      * Every key must be present with the exact type, or the casts throw; numbers arrive as Double,
@@ -30,11 +28,11 @@ class CalendarUtil(private var context: Context) {
             .putExtra(CalendarContract.Events.HAS_ALARM, 1)
             .putExtra(
                 CalendarContract.EXTRA_EVENT_BEGIN_TIME,
-                Date(startTime.toLong())
+                startTime.toLong()
             )
             .putExtra(
                 CalendarContract.EXTRA_EVENT_END_TIME,
-                Date(endTime.toLong())
+                endTime.toLong()
             )
             .putExtra(CalendarContract.Events.EVENT_LOCATION, location)
             .putExtra(CalendarContract.Events.DESCRIPTION, notes)

@@ -17,10 +17,12 @@ class DialogUtil(var context: Context) {
 
     private val dialogBuilder = AlertDialog.Builder(context)
     /**
-     * Created up front so dismissAlertView and disableAllCaps always have a dialog to act on, even
-     * before any show.
+     * Starts as the dialog last shown by any instance (each page call builds a new one), so that
+     * dismissAlertView closes it; else created up front so dismissAlertView and disableAllCaps
+     * always have a dialog to act on, even before any show.
      */
-    private var dialogBox: AlertDialog = dialogBuilder.create()
+    private var dialogBox: AlertDialog = lastDialog ?: dialogBuilder.create()
+        set(value) { field = value; lastDialog = value }
 
     fun alertDialog(
         alertDialogCallback: AlertDialogCallback,
@@ -110,8 +112,8 @@ class DialogUtil(var context: Context) {
         promptDialogDescriptionTV.text = message
         dialogBuilder.setView(customLayout)
 
-        // Index 0 sits on the negative slot yet reports through OnPositiveButtonClicked with the
-        // typed text and index 1; callers rely on this mapping.
+        // Every button reports through OnPositiveButtonClicked with the typed text and its 1-based
+        // label index: index 0 sits on the negative slot, 1 on the neutral, 2 on the positive.
         if (buttonLabels.size > 0) {
             dialogBuilder.setNegativeButton(
                 buttonLabels[0],
@@ -125,13 +127,17 @@ class DialogUtil(var context: Context) {
         if (buttonLabels.size > 1) {
             dialogBuilder.setNeutralButton(
                 buttonLabels[1],
-                DialogInterface.OnClickListener { dialog, id -> promptDialogCallback.OnNegativeButtonClicked() })
+                DialogInterface.OnClickListener { dialog, id ->
+                    promptDialogCallback.OnPositiveButtonClicked(dialogPromptInputTextET.text.toString(), 2)
+                })
         }
 
         if (buttonLabels.size > 2) {
             dialogBuilder.setPositiveButton(
                 buttonLabels[2],
-                DialogInterface.OnClickListener { dialog, id -> promptDialogCallback.OnNeutralButtonClicked() })
+                DialogInterface.OnClickListener { dialog, id ->
+                    promptDialogCallback.OnPositiveButtonClicked(dialogPromptInputTextET.text.toString(), 3)
+                })
 
         }
 
@@ -156,5 +162,9 @@ class DialogUtil(var context: Context) {
         dialogBox.getButton(AlertDialog.BUTTON_POSITIVE).isAllCaps = false
         dialogBox.getButton(AlertDialog.BUTTON_NEGATIVE).isAllCaps = false
         dialogBox.getButton(AlertDialog.BUTTON_NEUTRAL).isAllCaps = false
+    }
+
+    companion object {
+        private var lastDialog: AlertDialog? = null
     }
 }

@@ -23,8 +23,7 @@ class MAFFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage.data.isNotEmpty()) {
 
-            // A missing key gives the string "null" here, not an empty value.
-            deepLink = remoteMessage.data["deeplink"].toString()
+            deepLink = remoteMessage.data["deeplink"] ?: ""
         }
 
         //Check if message contains a notification payload
@@ -39,15 +38,16 @@ class MAFFirebaseMessagingService : FirebaseMessagingService() {
 
         val intent = Intent(this, HiAppActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("deeplink", deepLink)
+        if (deepLink.isNotEmpty()) {
+            intent.putExtra("deeplink", deepLink)
+        }
 
-        // Request code 0 and a fixed flag mean every notification shares one PendingIntent; on
-        // Android 12 and later a mutability flag is also required.
+        // Request code 0 and fixed flags mean every notification shares one PendingIntent.
         val pendingIntent = PendingIntent.getActivity(
             this,
             0,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val NOTIFICATION_CHANNEL_ID = getString(R.string.remittance_notification_channel_id)

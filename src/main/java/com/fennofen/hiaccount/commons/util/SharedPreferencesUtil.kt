@@ -12,7 +12,7 @@ class SharedPreferencesUtil(context: Context){
      * Returns an empty string when the key is absent. If the key holds a non-string value,
      * SharedPreferences throws ClassCastException.
      */
-    fun getString(value: String): Any {
+    fun getString(value: String): String {
         return sharedPreference.getString(value, "")!!
     }
 
@@ -42,7 +42,7 @@ class SharedPreferencesUtil(context: Context){
 
     // Falls back to the boolean value when no string is stored under the key.
     fun getItem(key: String): Any {
-        if (sharedPreference.getString(key, null) != null) {
+        if (sharedPreference.all[key] is String) {
             return getString(key)
         }
         return getBoolean(key)

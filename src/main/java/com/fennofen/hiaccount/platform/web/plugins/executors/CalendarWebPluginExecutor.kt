@@ -22,7 +22,7 @@ class CalendarWebPluginExecutor(activity: Activity, webView: WebView) :
             "createEventInteractively" -> {
                 // The first argument must be a Gson LinkedTreeMap of string fields, otherwise the
                 // cast throws before any reply.
-                CalendarUtil(activity).createEventInteractively(webRequest.args[0] as LinkedTreeMap<String, String>)
+                CalendarUtil(activity).createEventInteractively(webRequest.args[0] as LinkedTreeMap<String, Any>)
                 // Success is reported right after the call returns, with "[]" holding one empty
                 // string.
                 JsExecutor().executeSuccess(

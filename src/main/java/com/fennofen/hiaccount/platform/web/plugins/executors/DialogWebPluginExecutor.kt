@@ -20,7 +20,7 @@ class DialogWebPluginExecutor(
 
     override fun execute(webRequest: WebRequest) {
         when (webRequest.action) {
-            "alert" -> {
+            "alert" -> activity.runOnUiThread {
                 val dialogUtil = DialogUtil(activity)
                 dialogUtil.alertDialog(object : AlertDialogCallback {
                     override fun OnPositiveButtonClicked() {
@@ -33,7 +33,7 @@ class DialogWebPluginExecutor(
                     }
                 }, webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as String)
             }
-            "confirm" -> {
+            "confirm" -> activity.runOnUiThread {
                 val dialogUtil = DialogUtil(activity)
                 dialogUtil.confirmDialog(object : ConfirmDialogCallback {
                     override fun OnPositiveButtonClicked() {
@@ -64,7 +64,7 @@ class DialogWebPluginExecutor(
                     }
                 }, webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as ArrayList<String>)
             }
-            "prompt" -> {
+            "prompt" -> activity.runOnUiThread {
                 val dialogUtil = DialogUtil(activity)
                 dialogUtil.promptDialog(object : PromptDialogCallback {
                     override fun OnPositiveButtonClicked(input1: String, buttonIndex: Int) {
@@ -98,7 +98,7 @@ class DialogWebPluginExecutor(
                     }
                 }, webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as java.util.ArrayList<String>)
             }
-            "dismissAlertView" -> {
+            "dismissAlertView" -> activity.runOnUiThread {
                 val dialogUtil = DialogUtil(activity)
                 dialogUtil.dismissAlertView(object : DismissDialogCallback {
                     override fun dismissAlertView() {

@@ -10,8 +10,7 @@ import com.fennofen.hiaccount.platform.web.WebRequest
 import java.util.Arrays
 
 class NetworkStatusWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecutor(activity, webView) {
-    override val pluginName: String
-        get() = "NetworkStatus"
+    override fun getPluginName() = "NetworkStatus"
 
     override fun execute(webRequest: WebRequest) {
         when(webRequest.action) {

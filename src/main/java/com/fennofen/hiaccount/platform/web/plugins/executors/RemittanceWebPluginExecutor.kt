@@ -16,8 +16,7 @@ import java.util.Arrays
 import java.util.Locale
 
 class RemittanceWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecutor(activity, webView) {
-    override val pluginName: String
-        get() = "SplashScreen"
+    override fun getPluginName() = "SplashScreen"
 
     override fun execute(webRequest: WebRequest) {
         when(webRequest.action) {

@@ -10,8 +10,7 @@ import com.fennofen.hiaccount.platform.web.WebRequest
 import java.util.Arrays
 
 class SharedPreferencesWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecutor(activity, webView) {
-    override val pluginName: String
-        get() = "NativeStorage"
+    override fun getPluginName() = "NativeStorage"
 
     override fun execute(webRequest: WebRequest) {
         when(webRequest.action) {

@@ -12,8 +12,7 @@ import java.util.Arrays
 import org.json.JSONException
 
 class SimWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecutor(activity, webView) {
-    override val pluginName: String
-        get() = "Sim"
+    override fun getPluginName() = "Sim"
 
     @Throws(JSONException::class)
     override fun execute(webRequest: WebRequest) {

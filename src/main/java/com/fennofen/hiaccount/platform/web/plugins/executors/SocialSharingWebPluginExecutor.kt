@@ -11,8 +11,7 @@ import com.fennofen.hiaccount.platform.web.WebRequest
 import java.util.Arrays
 
 class SocialSharingWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecutor(activity, webView) {
-    override val pluginName: String
-        get() = "SocialSharing"
+    override fun getPluginName() = "SocialSharing"
 
     override fun execute(webRequest: WebRequest) {
         when(webRequest.action) {

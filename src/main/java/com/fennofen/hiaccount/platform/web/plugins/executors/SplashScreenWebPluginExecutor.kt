@@ -12,12 +12,14 @@ import java.util.Arrays
 class SplashScreenWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecutor(activity, webView) {
     private var splashScreenCallback = activity as SplashScreenCallback
 
-    override val pluginName: String
-        get() = "SplashScreen"
+    override fun getPluginName() = "SplashScreen"
 
     override fun execute(webRequest: WebRequest) {
         when(webRequest.action) {
-            "show" -> JsExecutor().executeSuccess(activity, webView, webRequest.callbackId, Arrays.toString(arrayOf("")))
+            "show" -> {
+                splashScreenCallback.show()
+                JsExecutor().executeSuccess(activity, webView, webRequest.callbackId, Arrays.toString(arrayOf("")))
+            }
             "hide" -> splashScreenCallback.hide()
             else -> throw  Exception()
         }

@@ -10,8 +10,7 @@ import com.fennofen.hiaccount.platform.web.WebRequest
 import java.util.Arrays
 
 class StatusbarWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecutor(activity, webView) {
-    override val pluginName: String
-        get() = "StatusBar"
+    override fun getPluginName() = "StatusBar"
 
     override fun execute(webRequest: WebRequest) {
         when(webRequest.action) {

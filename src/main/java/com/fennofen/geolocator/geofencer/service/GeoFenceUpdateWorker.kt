@@ -62,7 +62,7 @@ class GeoFenceUpdateWorker(val ctx: Context, params: WorkerParameters) : Worker(
             val geofence = Geofencer(ctx).get(geofenceId)
             // A fence removed since the trigger yields null and is skipped, still counted as
             // success.
-            geofence?.let { startWorker(geofence = it) }
+            geofence?.let { startWorker(geoFence = it) }
 
         }
         catch (e: Exception) {

@@ -32,7 +32,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
 
         // An error occurred during geo-fence monitoring
         if (geofencingEvent.hasError()) {
-            DebugExtensions.log(this, "geofencing errorCode: $geofencingEvent.errorCode")
+            DebugExtensions.log(this, "geofencing errorCode: ${geofencingEvent.errorCode}")
             return
         }
 

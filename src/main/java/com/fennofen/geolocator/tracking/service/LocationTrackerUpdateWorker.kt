@@ -2,6 +2,8 @@ package com.fennofen.geolocator.tracking.service
 
 import android.content.Context
 import android.content.Intent
+import android.os.Parcel
+import android.util.Base64
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.google.android.gms.location.LocationResult
@@ -22,7 +24,7 @@ class LocationTrackerUpdateWorker(
         // Throws if no class has this name; doWork catches that and returns failure.
         val componentName = Class.forName(clazzNameString)
 
-        if (GeoFenceUpdateModule::class.java.isAssignableFrom(componentName)) {
+        if (LocationTrackerUpdateModule::class.java.isAssignableFrom(componentName)) {
             // Uses the first public constructor and passes only the application context, so the
             // registered class must accept exactly that argument.
             val constructor = componentName.constructors[0]
@@ -38,14 +40,14 @@ class LocationTrackerUpdateWorker(
                 Result.failure()
                 log(
                     this,
-                    "LTUW: startWorker error $componentName is not instance of GeoFenceUpdateModule"
+                    "LTUW: startWorker error $componentName is not instance of LocationTrackerUpdateModule"
                 )
             }
         } else {
             Result.failure()
             log(
                 this,
-                "LTUW: startWorker error $componentName is not assignable from GeoFenceUpdateModule"
+                "LTUW: startWorker error $componentName is not assignable to LocationTrackerUpdateModule"
             )
         }
     }
@@ -62,8 +64,10 @@ class LocationTrackerUpdateWorker(
             val clazzNameString = inputData.getString("location_update_worker_name")
                 ?: return Result.failure()
 
-            // Rebuilds the Intent from the JSON string stored in the work input data.
-            val intent = Gson().fromJson<Intent>(intentString, object : TypeToken<Intent>() {}.type)
+            // Rebuilds the Intent from the parcelled (Base64) string stored in the work input data.
+            val bytes = Base64.decode(intentString, Base64.NO_WRAP)
+            val parcel = Parcel.obtain().apply { unmarshall(bytes, 0, bytes.size); setDataPosition(0) }
+            val intent = Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
 
             // A rebuilt intent without a location result ends the work as a failure.
             val locationResult = LocationResult.extractResult(intent) ?: return Result.failure()

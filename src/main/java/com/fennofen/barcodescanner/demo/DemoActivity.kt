@@ -32,7 +32,7 @@ class DemoActivity : ComponentActivity(), BarcodeScannerCallback {
                 Toast.makeText(applicationContext, "Failed to get Image uri", Toast.LENGTH_SHORT)
                     .show()
             } else {
-                barcodeScanner.pickBarcodeImage(this)
+                barcodeScanner.scanBarcodeFromUri(uri, this)
             }
 
         }

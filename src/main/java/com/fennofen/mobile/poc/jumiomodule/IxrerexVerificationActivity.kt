@@ -210,13 +210,11 @@ class IxrerexVerificationActivity : AppCompatActivity(), NetverifyDeallocationCa
                     netverifySDK.checkDeallocation(this)
                     finish()
                 }
-                Activity.RESULT_CANCELED -> {
-                    // IXREREX SDK returned an error
+                else -> {
+                    // IXREREX SDK returned an error (or an unknown result code, reported the same way)
                     errorMessage = data?.getStringExtra(NetverifySDK.EXTRA_ERROR_MESSAGE)
                     errorCode = data?.getStringExtra(NetverifySDK.EXTRA_ERROR_CODE)
                     publishErrorMessage(errorMessage, errorCode)
-                }
-                else -> {
                 }
             }
         }

@@ -30,7 +30,7 @@ public class IxrerexError extends Exception {
 
     /**
      * The code given to the caller: domain letter, case code, call number and a four-digit detail,
-     * e.g. "N2010401" for a call 1 refused with 401.
+     * e.g. "N210401" for call 1 refused with 401.
      */
     public String getErrorCode() {
         return String.format(Locale.ENGLISH, "%c%d%d%04d", errorCase.getDomain(), errorCase.getCode(), callName, detail);

@@ -38,7 +38,9 @@ def unpack_aars():
             for entry in aar.namelist():
                 if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
                     with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:
-                        jar.extractall(classes, [e for e in jar.namelist() if not e.startswith("META-INF/")])
+                        # Kotlin finds top-level functions (e.g. core-ktx's SharedPreferences.edit) through
+                        # META-INF/*.kotlin_module, so those are kept; the rest of META-INF is not.
+                        jar.extractall(classes, [e for e in jar.namelist() if not e.startswith("META-INF/") or e.endswith(".kotlin_module")])
                 elif entry.startswith("res/") or entry == "AndroidManifest.xml":
                     aar.extract(entry, out)
         os.makedirs(out, exist_ok=True)

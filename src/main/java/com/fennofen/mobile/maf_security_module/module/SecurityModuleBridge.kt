@@ -23,7 +23,7 @@ class SecurityModuleBridge(private var reactContext: ReactApplicationContext) : 
     @Throws(IOException::class, GeneralSecurityException::class)
     fun initialise(promise: Promise) {
         MAFSecurityPreferences.setup(reactContext)
-        parallelApiCall.getAuthToken(context="grant_type=client_credentials", promise = promise)
+        parallelApiCall.getAuthToken(body="grant_type=client_credentials", promise = promise)
     }
 
     /**
@@ -31,6 +31,7 @@ class SecurityModuleBridge(private var reactContext: ReactApplicationContext) : 
      */
     @ReactMethod
     fun config(module: String, clientId: String, clientSecret: String, apiKey: String, hmac: String, promise: Promise) {
+        MAFSecurityPreferences.setup(reactContext)
         MAFSecurityPreferences.module = module
         MAFSecurityPreferences.clientId = clientId
         MAFSecurityPreferences.clientSecret = clientSecret

@@ -11,4 +11,10 @@ object MAFConfig {
      * File name of the encrypted preferences; changing it loses previously stored values.
      */
     const val MAF_STORAGE: String = "MAFSecurityModule.sharedprefs"
+
+    /**
+     * The gateway base URL: the setting "maf.gateway.url" when given (a gateway on this machine),
+     * else the host named by the caller.
+     */
+    fun gatewayUrl(url: String): String = System.getProperty("maf.gateway.url") ?: url
 }

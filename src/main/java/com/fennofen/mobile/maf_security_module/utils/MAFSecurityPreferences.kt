@@ -8,6 +8,7 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
 import com.fennofen.dt.mafvault.MAFVaultWrapper
+import com.fennofen.hiaccount.BuildConfig
 
 import java.io.IOException
 import java.security.GeneralSecurityException

@@ -1,6 +1,7 @@
 package com.fennofen.mobile.maf_security_module.data.api
 
 import com.grapesnberries.curllogger.CurlLoggerInterceptor
+import com.fennofen.mobile.maf_security_module.utils.MAFConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -25,7 +26,7 @@ class CommonRetrofitBuilder {
         httpClient.readTimeout(60L, TimeUnit.SECONDS)
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://www.carrier.example/")
+            .baseUrl(MAFConfig.gatewayUrl("https://www.carrier.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient.build())
             .build()

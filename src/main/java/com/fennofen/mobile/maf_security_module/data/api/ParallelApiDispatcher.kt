@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.fennofen.mobile.maf_security_module.data.model.UserLoginBody
 import com.fennofen.mobile.maf_security_module.data.repository.MainRepository
+import com.fennofen.mobile.maf_security_module.utils.MAFConfig
 import com.fennofen.mobile.maf_security_module.utils.MAFSecurityPreferences
 import com.fennofen.mobile.maf_security_module.utils.NoncePool
 import com.fennofen.mobile.maf_security_module.utils.ReactNativeJson
@@ -37,11 +38,11 @@ class ParallelApiDispatcher {
                     MAFSecurityPreferences.apiGeeAuthToken = "Bearer $token"
                 }
                 // This uses apiGeeAuthToken, so it must run after the token step above. The nonce
-                // response is discarded and does not affect the "success" result.
+                // goes to the pool; the response does not affect the "success" result.
                 val nonceApiService = AuthRetrofitBuilder().getRequestTokenApiInstance(MAFSecurityPreferences.apiGeeAuthToken).create(ApiService::class.java)
                 val mainRepositoryNonce = MainRepository(nonceApiService)
                 val nonceFormData = body.toRequestBody()
-                mainRepositoryNonce.getNonce(nonceFormData)
+                mainRepositoryNonce.getNonce(nonceFormData).headers()["nonce"]?.let { NoncePool.setNonce(it) }
                 promise.resolve("success")
             } catch (error: Exception) {
                 promise.reject(error)
@@ -58,7 +59,7 @@ class ParallelApiDispatcher {
                 val userLoginBodyJson = gson.toJson(userLoginBody)
                 // The serialized login body is also passed to the Retrofit builder alongside the
                 // nonce, in non-secure mode.
-                val loginApiService = GenericRetrofitBuilder("https://api.provider.example/", userLoginBodyJson, nonce, false).genericApiService
+                val loginApiService = GenericRetrofitBuilder(MAFConfig.gatewayUrl("https://api.provider.example/"), userLoginBodyJson, nonce, false).getGenericApiService()
                 val mainRepositoryLogin = MainRepository(loginApiService)
                 val loginRequestBody: RequestBody = userLoginBodyJson.toRequestBody()
                 val loginResponse = mainRepositoryLogin.postRequest("api/sg/v1/remit/auth/login", loginRequestBody)
@@ -85,7 +86,7 @@ class ParallelApiDispatcher {
         }
     }
 
-    private fun postRequest(config: ReadableMap, promise: Promise) {
+    private fun postRequest(config: ReadableMap, promise: Promise, put: Boolean = false) {
         GlobalScope.launch {
             try {
                 val nonce = getNonce()
@@ -97,20 +98,20 @@ class ParallelApiDispatcher {
                 // promise.
                 val baseUrl = config.getString("baseURL")!!
                 val secureMode = config.getBoolean("secureMode")
-                val mainRepositoryService = GenericRetrofitBuilder(baseUrl, paramsJson, nonce, secureMode).genericApiService
+                val mainRepositoryService = GenericRetrofitBuilder(baseUrl, paramsJson, nonce, secureMode).getGenericApiService()
                 var mainRepository = MainRepository(mainRepositoryService)
                 val path = config.getString("path")!!
                 // Any path containing "mcssapi" replaces the repository built above, so baseURL,
                 // secureMode, params and the nonce given to GenericRetrofitBuilder do not affect
                 // that request.
                 if (path.contains("mcssapi")) {
-                    mainRepository = MainRepository(CommonRetrofitBuilder().commonApiService_2)
+                    mainRepository = MainRepository(CommonRetrofitBuilder().getApiService())
                 }
                 // Only the trimmed path is sent, but the "mcssapi" check above runs on the
                 // untrimmed string.
                 val formattedPath = path.trim()
                 val responseBody: RequestBody = paramsJson.toRequestBody()
-                val response = mainRepository.postRequest(formattedPath, responseBody)
+                val response = if (put) mainRepository.putRequest(formattedPath, responseBody) else mainRepository.postRequest(formattedPath, responseBody)
                 val responseHandler = ResponseHandler()
                 val responseData = responseHandler.getResponse(response)
                 promise.resolve(responseData)
@@ -126,13 +127,13 @@ class ParallelApiDispatcher {
                 val nonce = getNonce()
                 val baseUrl = config.getString("baseURL")!!
                 val secureMode = config.getBoolean("secureMode")
-                val mainRepositoryService = GenericRetrofitBuilder(baseUrl, "", nonce, secureMode).genericApiService
+                val mainRepositoryService = GenericRetrofitBuilder(baseUrl, "", nonce, secureMode).getGenericApiService()
                 var mainRepository = MainRepository(mainRepositoryService)
                 val path = config.getString("path")!!
                 // Same override as for POST: "mcssapi" paths ignore the configured baseURL,
                 // secureMode and nonce.
                 if (path.contains("mcssapi")) {
-                    mainRepository = MainRepository(CommonRetrofitBuilder().commonApiService_2)
+                    mainRepository = MainRepository(CommonRetrofitBuilder().getApiService())
                 }
                 val formattedPath = path.trim()
                 val queryParams = ReactNativeJson.recursivelyDeconstructReadableMap(config.getMap("params"))
@@ -147,7 +148,7 @@ class ParallelApiDispatcher {
     }
 
     /**
-     * Supports only GET and POST, compared case-sensitively after trimming. Any other or missing
+     * Supports GET, POST and PUT, compared case-sensitively after trimming. Any other or missing
      * method returns without settling the promise.
      */
     fun executeNetworkCall(config: ReadableMap, promise: Promise) {
@@ -157,6 +158,8 @@ class ParallelApiDispatcher {
             getRequest(config, promise)
         } else if (method == HttpMethod.POST.name) {
             postRequest(config, promise)
+        } else if (method == HttpMethod.PUT.name) {
+            postRequest(config, promise, put = true)
         }
     }
 

@@ -44,7 +44,7 @@ class SequentialApiDispatcher {
                         // Each request gets its own nonce, obtained before its client is built.
                         val nonce = getNonce()
                         val repository =
-                            MainRepository(GenericRetrofitBuilder(request.config.getString("baseURL")!!, "", nonce, request.config.getBoolean("secureMode")).genericApiService)
+                            MainRepository(GenericRetrofitBuilder(request.config.getString("baseURL")!!, "", nonce, request.config.getBoolean("secureMode")).getGenericApiService())
                         val path = request.config.getString("path").toString().trim()
                         val params = ReactNativeJson.recursivelyDeconstructReadableMap(
                             request.config.getMap("params")
@@ -63,7 +63,7 @@ class SequentialApiDispatcher {
                         val requestBody = jsonObj
                             .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                         val repository =
-                            MainRepository(GenericRetrofitBuilder(request.config.getString("baseURL")!!, jsonObj, nonce,  request.config.getBoolean("secureMode")).genericApiService)
+                            MainRepository(GenericRetrofitBuilder(request.config.getString("baseURL")!!, jsonObj, nonce,  request.config.getBoolean("secureMode")).getGenericApiService())
                         val path = request.config.getString("path").toString().trim()
                         val response = repository.postRequest(path, requestBody)
                         val responseHandler = ResponseHandler()
@@ -77,7 +77,7 @@ class SequentialApiDispatcher {
                             )
                         )
                         val repository =
-                            MainRepository(GenericRetrofitBuilder(request.config.getString("baseURL")!!, jsonObj, nonce, request.config.getBoolean("secureMode")).genericApiService)
+                            MainRepository(GenericRetrofitBuilder(request.config.getString("baseURL")!!, jsonObj, nonce, request.config.getBoolean("secureMode")).getGenericApiService())
                         val path = request.config.getString("path").toString().trim()
                         val requestBody = jsonObj.toRequestBody()
                         val response = repository.putRequest(path, requestBody)

@@ -160,7 +160,7 @@ class MAFCommonInbox(context: Context) : EvdeNorListener {
                                 override fun onSuccess(value: Any?) {
                                     if (__DEV__) Log.d(TAG, "•••Saved $messageId.html successfully")
                                 }
-                                override fun onFailure(code: String, message: String?) {
+                                override fun onFailure(code: String, message: String) {
                                     if (__DEV__) Log.d(TAG, "•••Saved $messageId.html failed. $code, $message")
                                 }
                             }, mCtx, executorService)
@@ -222,7 +222,7 @@ class MAFCommonInbox(context: Context) : EvdeNorListener {
                    }
                }
 
-               override fun onFailure(code: String, message: String?) {
+               override fun onFailure(code: String, message: String) {
                    // Error load cache
                    fetchRichContentRemote(messageId, promise)
                }

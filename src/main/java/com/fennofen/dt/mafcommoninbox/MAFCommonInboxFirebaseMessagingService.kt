@@ -1,11 +1,15 @@
 package com.fennofen.dt.mafcommoninbox
 
 import android.util.Log
-import com.google.firebase.messaging.FirebaseMessagingService
+import com.fennofen.hiaccount.commons.util.MAFFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.evdenor.manager.EvdeNorManager
 
-class MAFCommonInboxFirebaseMessagingService: FirebaseMessagingService() {
+/**
+ * The app's one messaging service: the app's own notification handling (the superclass) runs
+ * first, then the message goes to the inbox SDK, which shows only its own pushes.
+ */
+class MAFCommonInboxFirebaseMessagingService: MAFFirebaseMessagingService() {
 
   // Debugging
   private val TAG = MAFCommonInboxFirebaseMessagingService::class.simpleName

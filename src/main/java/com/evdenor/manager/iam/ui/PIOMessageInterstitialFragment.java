@@ -75,7 +75,7 @@ public final class PIOMessageInterstitialFragment extends Fragment implements Vi
         Activity activity = getActivity();
         if(activity != null) {
             // Make the notification status bar hidden from the foreground
-            if(PIOInAppMessageManager.getInstance(mContext).isStatusBarHidden()) {
+            if(PIOInAppMessageManager.getInstance(context).isStatusBarHidden()) {
                 // Lets the window draw under the system bars while the status bar is hidden.
                 // onDestroy clears only this flag; the system UI visibility flags set below are
                 // not reset there.

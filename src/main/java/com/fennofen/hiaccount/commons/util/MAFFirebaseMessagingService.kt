@@ -14,7 +14,7 @@ import com.fennofen.hiaccount.R
 import com.fennofen.hiaccount.ui.HiAppActivity
 
 @Keep
-class MAFFirebaseMessagingService : FirebaseMessagingService() {
+open class MAFFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * Kept between messages, so a message without data reuses the previous deeplink.
@@ -23,8 +23,8 @@ class MAFFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage.data.isNotEmpty()) {
 
-            // A missing key gives the string "null" here, not an empty value.
-            deepLink = remoteMessage.data["deeplink"].toString()
+            // A missing key gives an empty value, and the notification then carries no deeplink.
+            deepLink = remoteMessage.data["deeplink"].orEmpty()
         }
 
         //Check if message contains a notification payload
@@ -39,15 +39,15 @@ class MAFFirebaseMessagingService : FirebaseMessagingService() {
 
         val intent = Intent(this, HiAppActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("deeplink", deepLink)
+        if (deepLink.isNotEmpty()) intent.putExtra("deeplink", deepLink)
 
         // Request code 0 and a fixed flag mean every notification shares one PendingIntent; on
-        // Android 12 and later a mutability flag is also required.
+        // Android 12 and later a mutability flag is also required, hence FLAG_IMMUTABLE.
         val pendingIntent = PendingIntent.getActivity(
             this,
             0,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val NOTIFICATION_CHANNEL_ID = getString(R.string.remittance_notification_channel_id)

@@ -23,8 +23,7 @@ open class MAFFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage.data.isNotEmpty()) {
 
-            // A missing key gives an empty value, and the notification then carries no deeplink.
-            deepLink = remoteMessage.data["deeplink"].orEmpty()
+            deepLink = remoteMessage.data["deeplink"] ?: ""
         }
 
         //Check if message contains a notification payload
@@ -39,10 +38,11 @@ open class MAFFirebaseMessagingService : FirebaseMessagingService() {
 
         val intent = Intent(this, HiAppActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        if (deepLink.isNotEmpty()) intent.putExtra("deeplink", deepLink)
+        if (deepLink.isNotEmpty()) {
+            intent.putExtra("deeplink", deepLink)
+        }
 
-        // Request code 0 and a fixed flag mean every notification shares one PendingIntent; on
-        // Android 12 and later a mutability flag is also required, hence FLAG_IMMUTABLE.
+        // Request code 0 and fixed flags mean every notification shares one PendingIntent.
         val pendingIntent = PendingIntent.getActivity(
             this,
             0,

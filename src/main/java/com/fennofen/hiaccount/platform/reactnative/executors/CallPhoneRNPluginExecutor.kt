@@ -21,16 +21,8 @@ class CallPhoneRNPluginExecutor(private var activity: Activity) {
     private lateinit var busSubscription: Disposable
 
     fun initiatePhoneCallRequest(number: String) {
-        RxBus.publish(
-            RequestPermissionEvent(
-                Manifest.permission.CALL_PHONE,
-                activity.getResources().getString(R.string.call_phone_perm_required),
-                1361
-            )
-        )
-
-        // Subscribes after publishing the request; a user action event published in between would
-        // be missed.
+        // Subscribes before publishing the request, so an answer given at once (permission already
+        // held) is not missed.
         this.busSubscription = RxBus.listen(PermissionUserActionEvent.PhoneCall::class.java)
             .subscribe {
                 // Denied and never-ask outcomes place no call and send nothing back to the caller.
@@ -50,6 +42,14 @@ class CallPhoneRNPluginExecutor(private var activity: Activity) {
                 if (!this.busSubscription.isDisposed)
                     this.busSubscription.dispose()
             }
+
+        RxBus.publish(
+            RequestPermissionEvent(
+                Manifest.permission.CALL_PHONE,
+                activity.getResources().getString(R.string.call_phone_perm_required),
+                1361
+            )
+        )
     }
 
     /**

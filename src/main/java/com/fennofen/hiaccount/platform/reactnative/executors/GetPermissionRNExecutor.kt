@@ -24,6 +24,7 @@ class GetPermissionRNExecutor constructor(private var activity: Activity) {
         val permissionName: String
         val rationale: String
         val requestCode: Int
+        val eventType: Class<out PermissionUserActionEvent>
 
         // Maps the JS names CAMERA, CONTACTS and CALL_PHONE to Android permissions and request
         // codes.
@@ -32,16 +33,19 @@ class GetPermissionRNExecutor constructor(private var activity: Activity) {
                 permissionName = Manifest.permission.CAMERA
                 rationale = activity.resources.getString(R.string.camera_perm_required)
                 requestCode = 1363
+                eventType = PermissionUserActionEvent.Camera::class.java
             }
             "CONTACTS" -> {
                 permissionName = Manifest.permission.READ_CONTACTS
                 rationale = activity.resources.getString(R.string.contacts_perm_required)
                 requestCode = 1360
+                eventType = PermissionUserActionEvent.Contact::class.java
             }
             "CALL_PHONE" -> {
                 permissionName = Manifest.permission.CALL_PHONE
                 rationale = activity.resources.getString(R.string.call_phone_perm_required)
                 requestCode = 1361
+                eventType = PermissionUserActionEvent.PhoneCall::class.java
             }
             else -> {
                 // Unknown names fall through with an empty permission, a blank rationale and
@@ -49,6 +53,7 @@ class GetPermissionRNExecutor constructor(private var activity: Activity) {
                 permissionName = ""
                 rationale = ""
                 requestCode = 0
+                eventType = PermissionUserActionEvent.Contact::class.java
             }
         }
 
@@ -69,12 +74,17 @@ class GetPermissionRNExecutor constructor(private var activity: Activity) {
                 )
             )
 
-            // Listens for Contact action events for every permission kind, not a per-permission
-            // event.
+            // Listens for the action event of the permission asked for.
             this.busSubscription =
-                RxBus.listen(PermissionUserActionEvent.Contact::class.java)
+                RxBus.listen(eventType)
                     .subscribe {
-                        when (it.status) {
+                        val status = when (it) {
+                            is PermissionUserActionEvent.Camera -> it.status
+                            is PermissionUserActionEvent.Contact -> it.status
+                            is PermissionUserActionEvent.PhoneCall -> it.status
+                            is PermissionUserActionEvent.ExternalStorage -> it.status
+                        }
+                        when (status) {
                             is PermissionStatus.GRANTED -> {
                                 promise.resolve(true)
                             }

@@ -12,7 +12,7 @@ import retrofit2.http.Url
 interface ApiService {
 
     @GET
-    suspend fun getRequest(@Url path: String, @QueryMap paramsMap: Map<String, Any>): Response<Any>
+    suspend fun getRequest(@Url path: String, @QueryMap paramsMap: Map<String, @JvmSuppressWildcards Any>): Response<Any>
 
     @POST
     suspend fun postRequest(@Url path: String, @Body body: RequestBody): Response<Any>

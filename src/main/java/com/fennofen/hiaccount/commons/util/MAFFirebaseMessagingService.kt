@@ -14,7 +14,7 @@ import com.fennofen.hiaccount.R
 import com.fennofen.hiaccount.ui.HiAppActivity
 
 @Keep
-class MAFFirebaseMessagingService : FirebaseMessagingService() {
+open class MAFFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * Kept between messages, so a message without data reuses the previous deeplink.

@@ -1,9 +1,9 @@
 package com.quamera.nofsdk.model;
 
-import static com.quamera.nofsdk.util.StringUtils.fixLength;
-import static com.quamera.nofsdk.util.StringUtils.nullToEmpty;
-import static com.quamera.nofsdk.util.StringUtils.padRight;
-import static com.quamera.nofsdk.util.StringUtils.repeatChar;
+import static com.quamera.nofsdk.util.SharedPrefs.fixLength;
+import static com.quamera.nofsdk.util.SharedPrefs.nullToEmpty;
+import static com.quamera.nofsdk.util.SharedPrefs.padRight;
+import static com.quamera.nofsdk.util.SharedPrefs.repeatChar;
 
 /**
  * Fixed-width record for table 01. Each getter forces its field to a set width, so toString is

@@ -1,8 +1,8 @@
 package com.quamera.nofsdk.model;
 
-import static com.quamera.nofsdk.util.StringUtils.fixLength;
-import static com.quamera.nofsdk.util.StringUtils.nullToEmpty;
-import static com.quamera.nofsdk.util.StringUtils.repeatChar;
+import static com.quamera.nofsdk.util.SharedPrefs.fixLength;
+import static com.quamera.nofsdk.util.SharedPrefs.nullToEmpty;
+import static com.quamera.nofsdk.util.SharedPrefs.repeatChar;
 
 /**
  * Fixed-width record for table 02, with a body of 1+1+64+11+11+15+47 = 150 characters.

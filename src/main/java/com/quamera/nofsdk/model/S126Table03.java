@@ -1,8 +1,8 @@
 package com.quamera.nofsdk.model;
 
-import static com.quamera.nofsdk.util.StringUtils.fixLength;
-import static com.quamera.nofsdk.util.StringUtils.nullToEmpty;
-import static com.quamera.nofsdk.util.StringUtils.repeatChar;
+import static com.quamera.nofsdk.util.SharedPrefs.fixLength;
+import static com.quamera.nofsdk.util.SharedPrefs.nullToEmpty;
+import static com.quamera.nofsdk.util.SharedPrefs.repeatChar;
 
 /**
  * Table 03 record with a 400-character data field and 80 characters of rfu, giving a 480-character

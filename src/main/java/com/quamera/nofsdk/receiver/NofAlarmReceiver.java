@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.zalnovex.netspay.api.AlarmReceiver;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.util.Calendar;
 
@@ -33,12 +33,12 @@ public class NofAlarmReceiver extends AlarmReceiver {
 
     @Override
     public void initialize(final Context context) {
-        SdkLog.debug(LOGTAG, "initialize context for NOF Alarm Receiver >> App onCreate should have been called with NOFService init by default");
+        Logger.debug(LOGTAG, "initialize context for NOF Alarm Receiver >> App onCreate should have been called with NOFService init by default");
     }
     
     @Override
     public void setupAlarm(final Context context, final int interval) {
-        SdkLog.debug(LOGTAG, "Setting up alarm...");
+        Logger.debug(LOGTAG, "Setting up alarm...");
         // Kept so getCurrentInterval reports the period, in seconds, last passed to setupAlarm; it
         // stays 0 until setupAlarm runs.
         this.interval = interval;

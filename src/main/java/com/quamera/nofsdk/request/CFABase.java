@@ -28,7 +28,6 @@ import com.zalnovex.netspay.host.message.ApiGatewayPublicKeyRequest;
 import com.zalnovex.netspay.host.message.ApiGatewayPublicKeyResponse;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.quamera.crypto.NetsCryptoUtil;
 import com.quamera.nofsdk.exception.ServiceNotInitializedException;
 import com.quamera.nofsdk.model.S126Table02;
 import com.quamera.nofsdk.model.S126Table05;
@@ -38,14 +37,14 @@ import com.quamera.nofsdk.util.Tlv;
 import com.quamera.nofsdk.util.SdkInitializer;
 import com.quamera.nofsdk.util.EmvTag;
 import com.quamera.nofsdk.util.PublicIpFetcher;
-import com.quamera.nofsdk.util.LocationFetcher;
+import com.quamera.nofsdk.util.LastLocationTask;
 import com.quamera.nofsdk.util.NetworkChecker;
-import com.quamera.nofsdk.util.JobScheduler;
+import com.quamera.nofsdk.util.Housekeeping;
 import com.quamera.nofsdk.util.KeyReplenishTask;
 import com.quamera.nofsdk.util.CryptoHelper;
 import com.quamera.nofsdk.util.CryptoUtil;
-import com.quamera.nofsdk.util.SdkUtils;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.SharedPrefs;
+import com.quamera.nofsdk.util.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -115,7 +114,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         this.txnCryptogram = null;
         this.pinRequired = (false);
         NofService.setCFAInstance(this);
-        SdkLog.debug(TAG, "CFA-1");
+        Logger.debug(TAG, "CFA-1");
     }
 
     public CFABase(String argsAmount, String responseCode, String txnCryptogram) {
@@ -124,7 +123,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         this.responseCode = responseCode;
         this.txnCryptogram = txnCryptogram;
         this.pinRequired = (true);
-        SdkLog.debug(TAG, "CFA-2");
+        Logger.debug(TAG, "CFA-2");
 
         NofService.setCFAInstance(this);
 
@@ -133,19 +132,19 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
     }
 
     final NOFCardData checkCardAndToken() throws DBNotInitialisedException, SQLException, ServiceNotInitializedException {
-        SdkLog.debug(TAG, "checkCardAndToken start");
+        Logger.debug(TAG, "checkCardAndToken start");
         DB db = DB.getInstance();
         getDeviceIp();
         location = getLastKnownLocation();
         NOFCardData card = db.getFirstNOFCard();
         if (card == null) {
-            SdkLog.debug(TAG, "Card is null:");
+            Logger.debug(TAG, "Card is null:");
             throw new ServiceNotInitializedException("Data missing");
         } else {
             if (card.getMid() == null || card.getMid().equalsIgnoreCase("")) {
                 throw new ServiceNotInitializedException("Data missing");
             } else {
-                SdkLog.debug(TAG, "Card:" + card.toDebugString() + "\n");
+                Logger.debug(TAG, "Card:" + card.toDebugString() + "\n");
 
             }
         }
@@ -156,18 +155,18 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         }
         TokenData tokenData = db.getTokenData(card.getIssuerID(), card.getNofCardID());
         if (tokenData != null) {
-            SdkLog.debug(TAG, "token is available");
+            Logger.debug(TAG, "token is available");
 
         } else {
-            SdkLog.debug(TAG, "token data is null");
+            Logger.debug(TAG, "token data is null");
         }
 
         List<TokenData> tokenDataList = db.getAllTokenData();
         for (TokenData td : tokenDataList) {
-            SdkLog.debug(TAG, "TokenDataList:" + td.toString() + "\n");
+            Logger.debug(TAG, "TokenDataList:" + td.toString() + "\n");
         }
 
-        SdkLog.debug(TAG, "checkCardAndToken end");
+        Logger.debug(TAG, "checkCardAndToken end");
         return card;
     }
 
@@ -201,7 +200,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                     payload = payload.substring(16, payload.length());
                     firstTime = false;
                 } else {
-                    plain = SdkUtils.xorHex(prevEncrypted, prevPlain); // plain xor with encrypted
+                    plain = SharedPrefs.xorHex(prevEncrypted, prevPlain); // plain xor with encrypted
                 }
                 String encrypted = CryptoUtil.encryptBlock(key.substring(0, 16), plain);
                 // After the first pass this reads the next block, so a payload of exactly one
@@ -213,9 +212,9 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
             }
 
             // xor the last encrypted and plain blocks, then MAC them with the full key
-            prevEncrypted = SdkUtils.xorHex(prevEncrypted, prevPlain); // plain xor with encrypted
+            prevEncrypted = SharedPrefs.xorHex(prevEncrypted, prevPlain); // plain xor with encrypted
             String cmac = CryptoUtil.generateMac(key, prevEncrypted);
-            SdkLog.debug(TAG, "AC  : " + cmac);
+            Logger.debug(TAG, "AC  : " + cmac);
             return cmac;
         } else {
             return null;
@@ -263,7 +262,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
      * reuses these same fields, so the two messages share them.
      */
     private boolean doKeyRequestProcess(NOFCardData card, String sdkCounter, StatusCallback callback) throws DBNotInitialisedException, SQLException {
-        SdkLog.debug(TAG, "CFA atcHex: " + sdkCounter);
+        Logger.debug(TAG, "CFA atcHex: " + sdkCounter);
         atcHex = sdkCounter;
 
         stan = getStan();
@@ -279,7 +278,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
             atcHexInt += 1;
             atcHex = String.format("%04X", atcHexInt);
 
-            SdkLog.debug(TAG, "CFA atcHex: " + atcHex);
+            Logger.debug(TAG, "CFA atcHex: " + atcHex);
         }
 
         boolean pinRequiredFlag = false;
@@ -322,9 +321,9 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                 serverRandom = tableData.substring(512, 528);
                 // public key exponent
                 exponent = tableData.substring(530, 536);
-                SdkLog.debug(TAG, "modulus: " + modulus);
-                SdkLog.debug(TAG, "serverRandom: " + serverRandom);
-                SdkLog.debug(TAG, "exponent: " + exponent);
+                Logger.debug(TAG, "modulus: " + modulus);
+                Logger.debug(TAG, "serverRandom: " + serverRandom);
+                Logger.debug(TAG, "exponent: " + exponent);
             }
         } catch (IOException error) {
             callback.failure(error.getMessage());
@@ -381,10 +380,10 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
     private String formatIPAddressISO8583(String ipaddress) {
         String formatedIpAddress = "";
         if (ipaddress != null && !ipaddress.equalsIgnoreCase("")) {
-            formatedIpAddress = SdkUtils.padRight(ipaddress.replaceAll("\\.", "D"), 15, "B");
+            formatedIpAddress = SharedPrefs.padRight(ipaddress.replaceAll("\\.", "D"), 15, "B");
         } else {
             formatedIpAddress = "0.0.0.0";
-            formatedIpAddress = SdkUtils.padRight(formatedIpAddress.replaceAll("\\.", "D"), 15, "B");
+            formatedIpAddress = SharedPrefs.padRight(formatedIpAddress.replaceAll("\\.", "D"), 15, "B");
         }
         return formatedIpAddress;
     }
@@ -398,7 +397,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
 
         try {
             publicIp = futureTask.get(3000, TimeUnit.MILLISECONDS);
-            SdkLog.debug(TAG, "_publicIp: " + publicIp);
+            Logger.debug(TAG, "_publicIp: " + publicIp);
             executor.shutdown();
 
         } catch (InterruptedException | ExecutionException | TimeoutException error) {
@@ -415,7 +414,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
     private Location getLastKnownLocation() {
         ExecutorService executor = Executors.newFixedThreadPool(1);
 
-        LocationFetcher locationFetcher = new LocationFetcher(NofService.getAppContext());
+        LastLocationTask locationFetcher = new LastLocationTask(NofService.getAppContext());
         FutureTask<Location> futureTask = new FutureTask<>(locationFetcher);
         executor.execute(futureTask);
 
@@ -425,7 +424,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
             }
 
             location = futureTask.get();
-            SdkLog.debug(TAG, "Done: " + location);
+            Logger.debug(TAG, "Done: " + location);
             executor.shutdown();
 
         } catch (InterruptedException | ExecutionException error) {
@@ -445,7 +444,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
 
         try {
             byte[] hash = sha256(NofService.getMuid().getBytes());
-            muid = SdkUtils.toHexString(hash);
+            muid = SharedPrefs.toHexString(hash);
             muid = muid.substring(Math.max(muid.length() - 16, 0));
         } catch (NoSuchAlgorithmException e) {
         }
@@ -496,7 +495,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
      * job is always scheduled afterwards.
      */
     final void houseKeepingJob(NOFCardData card, String atcHexData, com.zalnovex.nets.hcesdk.callback.StatusCallback callback) {
-        SdkLog.debug(TAG, "houseKeepingJob start sdkCounter " + card.getSdkTxnCounter() + " maxCounter " + card.getSdkMaxCounter());
+        Logger.debug(TAG, "houseKeepingJob start sdkCounter " + card.getSdkTxnCounter() + " maxCounter " + card.getSdkMaxCounter());
         int remainingToken = 0;
         if (card.getSdkTxnCounter() >= card.getSdkMaxCounter()) {
             // The saved counter is max-1, the last counter actually used with this token.
@@ -506,11 +505,11 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                 DB db = DB.getInstance();
                 TokenData tokenData = db.getTokenData(card.getIssuerID(), card.getCardID());
                 if (tokenData != null) {
-                    SdkLog.debug(TAG, "Remove Token!");
+                    Logger.debug(TAG, "Remove Token!");
                     db.deleteToken(tokenData);
                 }
                 remainingToken = db.getTokenCount(card.getIssuerID(), card.getCardID());
-                SdkLog.debug(TAG, "housekeeping " + "remainingToken=" + remainingToken);
+                Logger.debug(TAG, "housekeeping " + "remainingToken=" + remainingToken);
                 if (remainingToken > 0) {
                     card.setSdkTxnCounter(0);
                     // Drops the token ID just used. tokenIds.get(0) then needs at least two IDs in
@@ -519,21 +518,21 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                     //Remove first TokenID
                     tokenIds.remove(0);
                     //Set next TokenID to card
-                    SdkLog.debug(TAG, "Next TokenID: " + tokenIds.get(0));
+                    Logger.debug(TAG, "Next TokenID: " + tokenIds.get(0));
                     card.setEncryptedTLVs(tokenIds.get(0));
                     card.setWbkEncryptedTlv(tokenIds);
                     card.setTokenDataEncryptedTlv(tokenIds);
                     db.updateNOFCardData(card);
-                    SdkLog.debug(TAG, "Card:" + card.toDebugString() + "\n");
+                    Logger.debug(TAG, "Card:" + card.toDebugString() + "\n");
                 }
             } catch (SQLException throwables) {
-                SdkLog.debug(TAG, "housekeeping " + "sqlexception" + throwables.getMessage());
+                Logger.debug(TAG, "housekeeping " + "sqlexception" + throwables.getMessage());
                 throwables.printStackTrace();
             } catch (DBNotInitialisedException e) {
-                SdkLog.debug(TAG, "housekeeping " + "db exception" + e.getMessage());
+                Logger.debug(TAG, "housekeeping " + "db exception" + e.getMessage());
                 e.printStackTrace();
             }
-            SdkLog.debug(TAG, "Remaining Token: " + remainingToken);
+            Logger.debug(TAG, "Remaining Token: " + remainingToken);
         }
         // Without a caller callback, the job gets a callback that only sets a flag, so nothing
         // continues the transaction.
@@ -551,21 +550,21 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         };
 
         if (callback == null) {
-            SdkLog.debug(TAG, "job with callback");
-            JobScheduler.schedule(KeyReplenishTask.class.getName(), new KeyReplenishTask(card, tmp));
+            Logger.debug(TAG, "job with callback");
+            Housekeeping.registerHousekeeper(KeyReplenishTask.class.getName(), new KeyReplenishTask(card, tmp));
         } else {
-            SdkLog.debug(TAG, "job with callBackParam");
-            JobScheduler.schedule(KeyReplenishTask.class.getName(), new KeyReplenishTask(card, callback));
+            Logger.debug(TAG, "job with callBackParam");
+            Housekeeping.registerHousekeeper(KeyReplenishTask.class.getName(), new KeyReplenishTask(card, callback));
         }
 
-        JobScheduler.addListener(new JobScheduler.JobListener() {
+        Housekeeping.runHousekeeping(new Housekeeping.HousekeepingCallback() {
             @Override
-            public void onComplete() {
-                SdkLog.debug(TAG, "CFA ReplenishTokenJob completed!");
+            public void onHousekeepingDone() {
+                Logger.debug(TAG, "CFA ReplenishTokenJob completed!");
             }
         });
 
-        SdkLog.debug(TAG, "houseKeepingJob finish");
+        Logger.debug(TAG, "houseKeepingJob finish");
     }
 
     /**
@@ -599,14 +598,14 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         intent.putExtra("issuerId", issuerId);
         intent.putExtra("last4digit", last4Digits);
 
-        SdkLog.debug(TAG, "PIN exponent:" + paddedExponent);
+        Logger.debug(TAG, "PIN exponent:" + paddedExponent);
         // FLAG_IMMUTABLE is needed from Android 12 (S). FLAG_CANCEL_CURRENT replaces any earlier
         // pending intent with these extras.
         PendingIntent pIntent = PendingIntent.getActivity(context,
                 REQUEST_CODE_LAUNCH_PIN_ACTIVITY, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
         try {
-            SdkLog.debug(TAG, "Send...");
+            Logger.debug(TAG, "Send...");
             pIntent.send();
         } catch (PendingIntent.CanceledException e) {
             // ignored
@@ -638,8 +637,8 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
             value = cryptoHelper.decryptStringWithWBKWithPadding(encrypted, new byte[16], "CTR", "NoPadding").trim();
             NofService.setSecretKey(value);
 
-            SdkLog.debug(TAG, "getKeyId: '" + NofService.getKeyId() + "'");
-            SdkLog.debug(TAG, "getSecretKey: '***'");
+            Logger.debug(TAG, "getKeyId: '" + NofService.getKeyId() + "'");
+            Logger.debug(TAG, "getSecretKey: '***'");
         } catch (Exception e) {
         }
     }
@@ -648,7 +647,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
      * Parses concatenated TLVs until Tlv.parse returns null. A repeated tag keeps the last value.
      */
     private void parseTLV(Map<EmvTag, Tlv> tlvMap, String hexData) {
-        ByteArrayInputStream bais = new ByteArrayInputStream(SdkUtils.hexToBytesPadded(hexData));
+        ByteArrayInputStream bais = new ByteArrayInputStream(SharedPrefs.hexToBytesPadded(hexData));
         Tlv tlv;
         while ((tlv = Tlv.parse(bais)) != null) {
             tlvMap.put(tlv.tag, tlv);
@@ -668,7 +667,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
             DB db = DB.getInstance();
             NOFCardData nofCardData = db.getFirstNOFCard();
 
-            String randomhex = NetsCryptoUtil.bytesToHex(netspayService.getRandomBytes(8));
+            String randomhex = SharedPrefs.toHex(netspayService.getRandomBytes(8));
 
             String _latitude = "";
             String _longitude = "";
@@ -679,40 +678,40 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
 
             String _ipAddress = formatIPAddressISO8583(publicIp);
             String muid = getMUIDHash();
-            SdkLog.debug(TAG, "NofService.getMid():" + mid);
+            Logger.debug(TAG, "NofService.getMid():" + mid);
             // Uses chars 3..9 of the MID, so the MID must be at least 10 chars.
             String mid = this.mid.substring(3, 10);
-            SdkLog.debug(TAG, "MID:" + mid + "\n");
+            Logger.debug(TAG, "MID:" + mid + "\n");
             final CryptogramHelper cryptogramHelper;
-            SdkLog.debug(TAG, "ApplicationCryptogramHelper\n");
+            Logger.debug(TAG, "ApplicationCryptogramHelper\n");
             cryptogramHelper = new CryptogramHelper();
             int countToken = db.getTokenCount(nofCardData.getIssuerID(), nofCardData.getNofCardID());
-            SdkLog.debug(TAG, "Number of Token available: " + countToken);
+            Logger.debug(TAG, "Number of Token available: " + countToken);
             if (countToken == 0) {
                 callback.failure("9989");
             } else {
-                SdkLog.debug(TAG, "generateTransactionCryptogramNOF\n");
+                Logger.debug(TAG, "generateTransactionCryptogramNOF\n");
                 // Get sdk TXN counter
                 nofCardData = db.getFirstNOFCard();
                 int sdkTxnCounter = nofCardData.getSdkTxnCounter();
 
-                SdkLog.debug(TAG, "UUID(getTroubleshootingId):" + NofService.getTroubleshootingId() + "\n");
+                Logger.debug(TAG, "UUID(getTroubleshootingId):" + NofService.getTroubleshootingId() + "\n");
                 String uuid = NofService.getTroubleshootingId();
-                SdkLog.debug(TAG, "UUID:" + uuid + "\n");
+                Logger.debug(TAG, "UUID:" + uuid + "\n");
                 // Takes chars 16..31 of the troubleshooting ID, so it must be at least 32 chars.
                 uuid = uuid.substring(16, 32);
-                SdkLog.debug(TAG, "UUID 16:" + uuid + "\n");
+                Logger.debug(TAG, "UUID 16:" + uuid + "\n");
                 String transactionCryptogram = cryptogramHelper.deriveCryptogram(sdkTxnCounter, null, "000000000000", randomhex, _latitude, _longitude, _ipAddress, uuid, muid, mid, amount, txnType);
-                SdkLog.debug(TAG, "transactionCryptogram:" + transactionCryptogram + "\n");
+                Logger.debug(TAG, "transactionCryptogram:" + transactionCryptogram + "\n");
                 // Table 05 data layout: ATC, derivation data, 28 zero chars where the host
                 // timestamp would be, the random, then "0000".
                 String tableData = cryptogramHelper.getAtc().getDataHex() + cryptogramHelper.getDerivationData() + "0000000000000000000000000000" + randomhex + "0000";
-                SdkLog.debug(TAG, "txnCryptogramData:" + tableData + "\n");
+                Logger.debug(TAG, "txnCryptogramData:" + tableData + "\n");
 
-                S126Table05 s126Table05 = new S126Table05(transactionCryptogram, tableData, SdkUtils.repeatString(" ", 20));
+                S126Table05 s126Table05 = new S126Table05(transactionCryptogram, tableData, SharedPrefs.repeatString(" ", 20));
                 S126Table02 s126Table02 = generateS126Table02(location, publicIp);
                 callback.success(s126Table02.toTlvString() + s126Table05.toTlvString());
-                SdkLog.debug(TAG, "s126Table0205:" + s126Table02.toTlvString() + s126Table05.toTlvString() + "\n");
+                Logger.debug(TAG, "s126Table0205:" + s126Table02.toTlvString() + s126Table05.toTlvString() + "\n");
 
                 // The counter is saved after success is reported, so housekeeping sees the updated
                 // value.
@@ -761,31 +760,31 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
             parseTLV(cardTlvMap, CryptoUtil.getCardTlv(nofCardData));
             Tlv atcTlv = cardTlvMap.get(EmvTag.APPLICATION_TRANSACTION_COUNTER);
 
-            SdkLog.debug(TAG, "Table53:");
-            SdkLog.debug(TAG, "ResponseCode: " + responseCode);
-            SdkLog.debug(TAG, "TxnCryptogram: " + txnCryptogram);
+            Logger.debug(TAG, "Table53:");
+            Logger.debug(TAG, "ResponseCode: " + responseCode);
+            Logger.debug(TAG, "TxnCryptogram: " + txnCryptogram);
 
             // Check and do validate txnCryptogram
             if (txnCryptogram == null || txnCryptogram.equalsIgnoreCase("")) {
                 callback.failure("9994");
             } else {
                 String sdkCounter_hex = atcTlv.getDataHex();
-                SdkLog.debug(TAG, "KeyRequest Current SDK Counter: " + sdkCounter_hex);
+                Logger.debug(TAG, "KeyRequest Current SDK Counter: " + sdkCounter_hex);
                 // A saved TLV means the last token was used up. Validation must then use the
                 // previous token's key and counter, not the current card's.
                 if (!PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getString("CFA_ENCRYPTEDTLV", "").equalsIgnoreCase("")) {
                     lastSdkCounter = PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getInt("CFA_LAST_COUNTER", 0);
                     String lastATC = PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getString("CFA_LAST_ATC", "");
-                    SdkLog.debug(TAG, "LAST_SDK_COUNTER: " + lastSdkCounter);
+                    Logger.debug(TAG, "LAST_SDK_COUNTER: " + lastSdkCounter);
 
                     String encryptedTLV = PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getString("CFA_ENCRYPTEDTLV", "");
-                    SdkLog.debug(TAG, "encryptedTLV: " + encryptedTLV);
+                    Logger.debug(TAG, "encryptedTLV: " + encryptedTLV);
                     String cardTlv = CryptoUtil.decryptTlv(encryptedTLV, "DEK1");
                     cardTlvMap = new HashMap<>();
                     parseTLV(cardTlvMap, cardTlv);
                 } else {
                     lastSdkCounter = nofCardData.getSdkTxnCounter();
-                    SdkLog.debug(TAG, "SDK_COUNTER_CARD: " + lastSdkCounter);
+                    Logger.debug(TAG, "SDK_COUNTER_CARD: " + lastSdkCounter);
                 }
 
                 boolean validated = true;
@@ -832,7 +831,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
      * is broadcast on the main thread whatever the outcome.
      */
     final void performTransaction() {
-        SdkLog.debug(TAG, "perform trans isPinRequired=" + pinRequired);
+        Logger.debug(TAG, "perform trans isPinRequired=" + pinRequired);
         try {
             if (pinRequired) {
                 performPinRequiredFlow(statusCallback);
@@ -841,13 +840,13 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                 VGuardService.onActivityPaused();
             }
         } catch (com.quamera.nofsdk.exception.ServiceNotInitializedException e) {
-            SdkLog.error(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
             statusCallback.failure("9995");
         } finally {
             if (pinRequired) {
                 new Handler(Looper.getMainLooper()).post(() -> notifyScanComplete());
             }
-            SdkLog.debug(TAG, "perform transaction finally{}:" + "invoke");
+            Logger.debug(TAG, "perform transaction finally{}:" + "invoke");
         }
     }
 
@@ -860,7 +859,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
     private void sendBroadcastScanComplete() {
         Context context = NofService.getAppContext();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-        SdkLog.debug(TAG, "Send Broadcast finish Scan");
+        Logger.debug(TAG, "Send Broadcast finish Scan");
         lbm.sendBroadcast(new Intent(RegisterStartProgressActivity.SCAN_COMPLETE));
     }
 
@@ -887,21 +886,21 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         try {
             table53Data.parse();
         } catch (Exception e) {
-            SdkLog.debug(TAG, e.getMessage());
+            Logger.debug(TAG, e.getMessage());
             return result;
         }
 
         String muid = getMUIDHash();
 
-        SdkLog.debug(TAG, "NofService.getMid():" + mid);
+        Logger.debug(TAG, "NofService.getMid():" + mid);
         String mid = this.mid.substring(3, 10);
-        SdkLog.debug(TAG, "MID:" + mid + "\n");
+        Logger.debug(TAG, "MID:" + mid + "\n");
 
-        SdkLog.debug(TAG, "UUID(getTroubleshootingId):" + NofService.getTroubleshootingId() + "\n");
+        Logger.debug(TAG, "UUID(getTroubleshootingId):" + NofService.getTroubleshootingId() + "\n");
         String uuid = NofService.getTroubleshootingId();
-        SdkLog.debug(TAG, "UUID:" + uuid + "\n");
+        Logger.debug(TAG, "UUID:" + uuid + "\n");
         uuid = uuid.substring(16, 32);
-        SdkLog.debug(TAG, "UUID 16:" + uuid + "\n");
+        Logger.debug(TAG, "UUID 16:" + uuid + "\n");
 
         // default latitude, longitude and IP fields
         String data = table53Data.getSdkCounter() + table53Data.getMukTimestamp() + table53Data.getNetsHostTimestamp() + table53Data.getUnpredictedNumber().substring(16, table53Data.getUnpredictedNumber().length())
@@ -911,13 +910,13 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                 data,
                 // txnCryptogramKey
                 sessionKeyTlv.getDataHex());
-        SdkLog.debug(TAG, "Calculated txnCryptogram: " + computedAc);
-        SdkLog.debug(TAG, "Table53    txnCryptogram: " + table53Data.getTxnCryptogram());
+        Logger.debug(TAG, "Calculated txnCryptogram: " + computedAc);
+        Logger.debug(TAG, "Table53    txnCryptogram: " + table53Data.getTxnCryptogram());
         if (table53Data.getTxnCryptogram().toUpperCase(Locale.US).equalsIgnoreCase(computedAc)) {
-            SdkLog.debug(TAG, "Table53 VERIFIED OK!");
+            Logger.debug(TAG, "Table53 VERIFIED OK!");
             result = true;
         } else {
-            SdkLog.debug(TAG, "Table53 VERIFIED FAILED!");
+            Logger.debug(TAG, "Table53 VERIFIED FAILED!");
             result = false;
         }
         return result;
@@ -939,24 +938,24 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         String longitude = "";
         String ipInformation = "";
 
-        String deviceAgent = NofService.getTroubleshootingId() + SdkUtils.deviceModel();
+        String deviceAgent = NofService.getTroubleshootingId() + SharedPrefs.deviceModel();
 
         if (location != null) {
             // Latitude and longitude are fixed to 11 chars. Without a location, "0.000000" plus 3
             // spaces is used.
-            latitude = SdkUtils.fixLength(location.getLatitude() + "", 11, ' ');
-            longitude = SdkUtils.fixLength(location.getLongitude() + "", 11, ' ');
+            latitude = SharedPrefs.fixLength(location.getLatitude() + "", 11, ' ');
+            longitude = SharedPrefs.fixLength(location.getLongitude() + "", 11, ' ');
         } else {
-            latitude = "0.000000" + SdkUtils.padWithChar(" ", 3, ' ');
-            longitude = "0.000000" + SdkUtils.padWithChar(" ", 3, ' ');
+            latitude = "0.000000" + SharedPrefs.padWithChar(" ", 3, ' ');
+            longitude = "0.000000" + SharedPrefs.padWithChar(" ", 3, ' ');
         }
 
-        if (SdkUtils.isEmpty(ipAddress)) {
-            ipInformation = SdkUtils.fixLength(" ", 15, ' ');
+        if (SharedPrefs.isEmpty(ipAddress)) {
+            ipInformation = SharedPrefs.fixLength(" ", 15, ' ');
         } else {
             // The IP is right-padded to 15 chars. An IP longer than 15 gives a negative diff.
             int diff = 15 - ipAddress.length();
-            ipInformation = ipAddress + SdkUtils.fixLength(" ", diff, ' ');
+            ipInformation = ipAddress + SharedPrefs.fixLength(" ", diff, ' ');
         }
 
         return new S126Table02(interfaceDevice, deviceCapability, deviceAgent, latitude, longitude, ipInformation, null);
@@ -1004,7 +1003,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
     @Override
     public void pinBlockFailure(String result) {
         NofService.setCFAInstance(null);
-        SdkLog.debug(TAG, "CFA:pinBlockFailure : " + result);
+        Logger.debug(TAG, "CFA:pinBlockFailure : " + result);
         if (result.equalsIgnoreCase("9992")) {
             statusCallback.failure("9992");
         } else {
@@ -1030,9 +1029,9 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
     public void pinBlockSuccess(String pinBlock, int pinLength, String clientRandom) {
         try {
             NofService.setCFAInstance(this);
-            SdkLog.debug(TAG, ">>>>>>>CFA:pinBlockSuccess : " + pinBlock);
-            SdkLog.debug(TAG, ">>>>>>>CFA:pinLength : " + pinLength);
-            SdkLog.debug(TAG, ">>>>>>>CFA:clientRandom : " + clientRandom);
+            Logger.debug(TAG, ">>>>>>>CFA:pinBlockSuccess : " + pinBlock);
+            Logger.debug(TAG, ">>>>>>>CFA:pinLength : " + pinLength);
+            Logger.debug(TAG, ">>>>>>>CFA:clientRandom : " + clientRandom);
             DB db = DB.getInstance();
             NOFCardData nofCardData = db.getFirstNOFCard();
             Map<EmvTag, Tlv> cardTlvMap = new HashMap<>();
@@ -1041,10 +1040,10 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
 
             // Table data is the PIN block, the client random, the PIN length as 2 hex digits, then
             // 30 spaces, e.g. length 6 gives "06".
-            String tableData = pinBlock + clientRandom + String.format("%02X", pinLength) + SdkUtils.repeatChar(' ', 30);
-            SdkLog.debug(TAG, "tableData: " + tableData);
+            String tableData = pinBlock + clientRandom + String.format("%02X", pinLength) + SharedPrefs.repeatChar(' ', 30);
+            Logger.debug(TAG, "tableData: " + tableData);
             atcHex = atcTlv.getDataHex();
-            SdkLog.debug(TAG, "PINBLOCK Current SDK Counter: " + atcHex);
+            Logger.debug(TAG, "PINBLOCK Current SDK Counter: " + atcHex);
             ApiGatewayPINBlockSubmissionResponse response = doPinBlockSubmission(atcHex, stan, retrievalRef, txnDate, txnTime, troubleshootingId, tableData);
 
             if (response == null || response.getResponse_code() == null || !response.getResponse_code().toUpperCase(Locale.US).equalsIgnoreCase("000")) {
@@ -1066,40 +1065,40 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
 
                 String _ipAddress = formatIPAddressISO8583(publicIp);
                 String muid = getMUIDHash();
-                SdkLog.debug(TAG, "NofService.getMid():" + mid);
+                Logger.debug(TAG, "NofService.getMid():" + mid);
                 String mid = this.mid.substring(3, 10);
-                SdkLog.debug(TAG, "MID:" + mid + "\n");
+                Logger.debug(TAG, "MID:" + mid + "\n");
                 final CryptogramHelper cryptogramHelper;
-                SdkLog.debug(TAG, "ApplicationCryptogramHelper\n");
+                Logger.debug(TAG, "ApplicationCryptogramHelper\n");
                 cryptogramHelper = new CryptogramHelper();
 
-                SdkLog.debug(TAG, "generateTransactionCryptogramNOF\n");
+                Logger.debug(TAG, "generateTransactionCryptogramNOF\n");
 
                 String uuid = NofService.getTroubleshootingId();
-                SdkLog.debug(TAG, "UUID:" + uuid + "\n");
+                Logger.debug(TAG, "UUID:" + uuid + "\n");
                 uuid = uuid.substring(16, 32);
-                SdkLog.debug(TAG, "UUID 16:" + uuid + "\n");
-                SdkLog.debug(TAG, "PINBLOCK SUCCESS SDK_COUNTER: " + lastSdkCounter);
+                Logger.debug(TAG, "UUID 16:" + uuid + "\n");
+                Logger.debug(TAG, "PINBLOCK SUCCESS SDK_COUNTER: " + lastSdkCounter);
                 // The cryptogram uses the counter chosen during validation, the host timestamp and
                 // the part of the client random after char 16.
                 String transactionCryptogram = cryptogramHelper.deriveCryptogram(lastSdkCounter, null, hostTimestamp,
                         clientRandom.substring(16, clientRandom.length()),
                         _latitude, _longitude, _ipAddress, uuid, muid, mid, amount, txnType);
-                SdkLog.debug(TAG, "transactionCryptogram:" + transactionCryptogram + "\n");
+                Logger.debug(TAG, "transactionCryptogram:" + transactionCryptogram + "\n");
                 String tableData1 = cryptogramHelper.getAtc().getDataHex() + cryptogramHelper.getDerivationData() + hostTimestamp + clientRandom + "0000";
-                SdkLog.debug(TAG, "txnCryptogramData:" + tableData1 + "\n");
+                Logger.debug(TAG, "txnCryptogramData:" + tableData1 + "\n");
 
-                S126Table05 s126Table05 = new S126Table05(transactionCryptogram, tableData1, SdkUtils.repeatString(" ", 20));
+                S126Table05 s126Table05 = new S126Table05(transactionCryptogram, tableData1, SharedPrefs.repeatString(" ", 20));
                 S126Table02 s126Table02 = generateS126Table02(location, publicIp);
                 statusCallback.success(s126Table02.toTlvString() + s126Table05.toTlvString());
-                SdkLog.debug(TAG, "s126Table0205:" + s126Table02.toTlvString() + s126Table05.toTlvString() + "\n");
+                Logger.debug(TAG, "s126Table0205:" + s126Table02.toTlvString() + s126Table05.toTlvString() + "\n");
                 // The counter only advances when no saved TLV exists. Otherwise housekeeping
                 // already moved to the next token.
                 if (PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getString("CFA_ENCRYPTEDTLV", "").equalsIgnoreCase("")) {
                     nofCardData.setSdkTxnCounter(lastSdkCounter + 1);
                 }
                 db.updateNOFCardData(nofCardData);
-                SdkLog.debug(TAG, "s126Table05:" + s126Table05.toTlvString() + "\n");
+                Logger.debug(TAG, "s126Table05:" + s126Table05.toTlvString() + "\n");
 
                 houseKeepingJob(nofCardData, cryptogramHelper.getAtc().getDataHex(), null);
             }
@@ -1233,7 +1232,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
             request.setTransaction_date(transactionDate);
             request.setTransaction_time(transactionTime);
             request.setUuid(uuid);
-            SdkLog.debug(TAG, "KeyRequest Values : " + request.toString());
+            Logger.debug(TAG, "KeyRequest Values : " + request.toString());
 
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Final, transient and static fields are left out, so the signed JSON matches the body
@@ -1243,12 +1242,12 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
 
             String payload = gson.toJson(request);
 
-            SdkLog.debug(TAG, "payload Values : " + payload);
+            Logger.debug(TAG, "payload Values : " + payload);
 
             String baseUrl = payload + secretKey;
             byte[] hashBytes = sha256(baseUrl.getBytes());
             String base64Sign = Base64.encodeToString(hashBytes, Base64.NO_WRAP);
-            SdkLog.debug(TAG, "base64Sign:" + base64Sign);
+            Logger.debug(TAG, "base64Sign:" + base64Sign);
 
             HashMap<String, String> mmap = new HashMap<>();
             mmap.put("KeyId", keyId);
@@ -1262,7 +1261,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                 Gson gson2 = gsonBuilder2.create();
                 String result = httpResponse.body().string();
                 response = gson2.fromJson(result, ApiGatewayPublicKeyResponse.class);
-                SdkLog.debug(TAG, "ApiGatewayPublicKeyResponse Values : " + response.toString());
+                Logger.debug(TAG, "ApiGatewayPublicKeyResponse Values : " + response.toString());
             } else {
                 Exception error = new Exception("Key Request Failed!");
             }
@@ -1314,7 +1313,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
             request.setTransaction_time(transactionTime);
             request.setUuid(uuid);
             request.setTable_data(tableData);
-            SdkLog.debug(TAG, "PinBlockSubmission Values : " + request.toString());
+            Logger.debug(TAG, "PinBlockSubmission Values : " + request.toString());
 
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
@@ -1322,12 +1321,12 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
 
             String payload = gson.toJson(request);
 
-            SdkLog.debug(TAG, "payload Values : " + payload);
+            Logger.debug(TAG, "payload Values : " + payload);
 
             String baseUrl = payload + secretKey;
             byte[] hashBytes = sha256(baseUrl.getBytes());
             String base64Sign = Base64.encodeToString(hashBytes, Base64.NO_WRAP);
-            SdkLog.debug(TAG, "base64Sign:" + base64Sign);
+            Logger.debug(TAG, "base64Sign:" + base64Sign);
 
             HashMap<String, String> mmap = new HashMap<>();
             mmap.put("KeyId", keyId);
@@ -1341,7 +1340,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                 Gson gson2 = gsonBuilder2.create();
                 String result = httpResponse.body().string();
                 response = gson2.fromJson(result, ApiGatewayPINBlockSubmissionResponse.class);
-                SdkLog.debug(TAG, "ApiGatewayPINBlockSubmissionResponse Values : " + response.toString());
+                Logger.debug(TAG, "ApiGatewayPINBlockSubmissionResponse Values : " + response.toString());
             } else {
                 Exception error = new Exception("PinBlock Submission Failed!");
             }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.quamera.nofsdk.R;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.util.Arrays;
 
@@ -21,7 +21,7 @@ public class CFAPinActivity extends AppCompatActivity
 
     @Override
     public void pinBlockSuccess(String pinBlock, int i,String data) {
-        SdkLog.debug(logTag, "-> pin block received");
+        Logger.debug(logTag, "-> pin block received");
         CFABase payment = NofService.getCFAInstance();
         if (payment != null) {
             payment.pinBlockSuccess(pinBlock,i,data);
@@ -29,7 +29,7 @@ public class CFAPinActivity extends AppCompatActivity
                 finish();
             }
         } else {
-            SdkLog.debug(logTag, "Could not retrieve CFA Instance");
+            Logger.debug(logTag, "Could not retrieve CFA Instance");
         }
         if(!isFinishing()){
             finish();
@@ -51,7 +51,7 @@ public class CFAPinActivity extends AppCompatActivity
             payment.pinBlockFailure(errorCode);
             finish();
         } else {
-            SdkLog.debug(logTag, "Could not retrieve CFA Instance");
+            Logger.debug(logTag, "Could not retrieve CFA Instance");
         }
         if(!isFinishing()){
             finish();
@@ -71,7 +71,7 @@ public class CFAPinActivity extends AppCompatActivity
                 finish();
             }
         } else {
-            SdkLog.debug(logTag, "Could not retrieve CFA Instance");
+            Logger.debug(logTag, "Could not retrieve CFA Instance");
         }
     }
 
@@ -80,7 +80,7 @@ public class CFAPinActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
 
-        SdkLog.debug(logTag, "D =>false");
+        Logger.debug(logTag, "D =>false");
         // FLAG_SECURE blocks screenshots and screen recording while the PIN pad is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -88,13 +88,13 @@ public class CFAPinActivity extends AppCompatActivity
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            SdkLog.debug("dd", "serverRandom:" + extras.getString("serverRandom"));
-            SdkLog.debug("dd", "modulus:" + extras.getString("modulus"));
-            SdkLog.debug("dd", "exponent:" + extras.getString("exponent"));
-            SdkLog.debug("dd", "message:" + extras.getString("message"));
-            SdkLog.debug("dd", "issuerId:" + extras.getString("issuerId"));
-            SdkLog.debug("dd", "last4digit:" + extras.getString("last4digit"));
-            SdkLog.debug("dd", "processType:" + extras.getString("processType"));
+            Logger.debug("dd", "serverRandom:" + extras.getString("serverRandom"));
+            Logger.debug("dd", "modulus:" + extras.getString("modulus"));
+            Logger.debug("dd", "exponent:" + extras.getString("exponent"));
+            Logger.debug("dd", "message:" + extras.getString("message"));
+            Logger.debug("dd", "issuerId:" + extras.getString("issuerId"));
+            Logger.debug("dd", "last4digit:" + extras.getString("last4digit"));
+            Logger.debug("dd", "processType:" + extras.getString("processType"));
             final View view = findViewById(R.id.container_cfapin_overlay);
             String serverRandom = extras.getString("serverRandom");
             String msg = extras.getString("message");
@@ -105,7 +105,7 @@ public class CFAPinActivity extends AppCompatActivity
             // Issuers listed in card_issuerid get the card-logo overlay; any other issuer,
             // including a null issuerId, gives -1 and uses the generic overlay.
             int indexIssuerId = Arrays.asList(getResources().getStringArray(R.array.card_issuerid)).indexOf(issuerId);
-            SdkLog.debug(logTag, "indexIssuerId = "+indexIssuerId);
+            Logger.debug(logTag, "indexIssuerId = "+indexIssuerId);
             if (indexIssuerId>=0) {
                 this.runOnUiThread(() -> showPinOverlay(serverRandom, view,modulus,exponent,msg,issuerId,last4digit));
             } else {
@@ -126,7 +126,7 @@ public class CFAPinActivity extends AppCompatActivity
                                            String msg,
                                            String issuerId,
                                            String last4digit) {
-        SdkLog.debug(logTag, "doPinFlow - serverRandom : " + serverRandom);
+        Logger.debug(logTag, "doPinFlow - serverRandom : " + serverRandom);
         // Make PIN pad visible
         view.setVisibility(View.VISIBLE);
 
@@ -157,7 +157,7 @@ public class CFAPinActivity extends AppCompatActivity
                                 String msg,
                                 String issuerId,
                                 String last4digit) {
-        SdkLog.debug(logTag, "doPinFlow with card logo - serverRandom : " + serverRandom);
+        Logger.debug(logTag, "doPinFlow with card logo - serverRandom : " + serverRandom);
         // Make PIN pad visible
         view.setVisibility(View.VISIBLE);
 

@@ -3,7 +3,7 @@ package com.quamera.nofsdk.request;
 import com.zalnovex.nets.hcesdk.exception.DBNotInitialisedException;
 import com.zalnovex.nets.hcesdk.orm.database.NOFCardData;
 import com.quamera.nofsdk.exception.ServiceNotInitializedException;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.sql.SQLException;
 
@@ -24,19 +24,19 @@ public class CardCheckRunnable implements Runnable {
         try {
             NOFCardData card = securityCheckTask.cfaBase.checkCardAndToken();
 
-            SdkLog.debug(CFABase.TAG, "after check card");
+            Logger.debug(CFABase.TAG, "after check card");
             securityCheckTask.cfaBase.houseKeepingJob(card, "", new HousekeepingCallback(this));
         } catch (DBNotInitialisedException e) {
-            SdkLog.error(CFABase.TAG, e.getMessage());
+            Logger.error(CFABase.TAG, e.getMessage());
             securityCheckTask.callback.failure("9995");
         } catch (SQLException e) {
-            SdkLog.error(CFABase.TAG, e.getMessage());
+            Logger.error(CFABase.TAG, e.getMessage());
             securityCheckTask.callback.failure("9995");
         } catch (ServiceNotInitializedException e) {
-            SdkLog.error(CFABase.TAG, e.getMessage());
+            Logger.error(CFABase.TAG, e.getMessage());
             securityCheckTask.callback.failure("9995");
         } finally {
-            SdkLog.debug(CFABase.TAG, "finally invoke" + " out");
+            Logger.debug(CFABase.TAG, "finally invoke" + " out");
         }
     }
 }

@@ -9,7 +9,7 @@ import com.quamera.nofsdk.exception.CardNotRegisteredException;
 import com.quamera.nofsdk.exception.ServiceNotInitializedException;
 import com.quamera.nofsdk.util.HceManager;
 import com.quamera.nofsdk.util.SdkInitializer;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -59,20 +59,20 @@ public class Deregistration extends SyncBase implements RequestInterface {
             NofService.setMuid(firstCard.getMuid());
             cardData = firstCard;
         } catch (final DBNotInitialisedException e1) {
-            SdkLog.logException(Deregistration.class.getName(), e1);
+            Logger.logException(Deregistration.class.getName(), e1);
             inProgress.set(false);
             throw new ServiceNotInitializedException("The Database was not initialized");
         } catch (SQLException e) {
-            SdkLog.logException(Deregistration.class.getName(), e);
+            Logger.logException(Deregistration.class.getName(), e);
         } catch (Exception e) {
-            SdkLog.logException(Deregistration.class.getName(), e);
+            Logger.logException(Deregistration.class.getName(), e);
         }
 
         if (cardData != null && cardData.getNofCardID() != null) {
             return cardData.getNofCardID();
         }
 
-        SdkLog.debug(Deregistration.class.getName(), "Could not retrieve card ID");
+        Logger.debug(Deregistration.class.getName(), "Could not retrieve card ID");
         // The in-progress flag is cleared before throwing so a later invoke can run.
         inProgress.set(false);
         VGuardService.onActivityPaused();
@@ -96,19 +96,19 @@ public class Deregistration extends SyncBase implements RequestInterface {
         // state.
         inProgress.set(false);
         if (null == callback) {
-            SdkLog.debug(Deregistration.class.getName(), "Callback Weak Reference was null!");
+            Logger.debug(Deregistration.class.getName(), "Callback Weak Reference was null!");
             VGuardService.onActivityPaused();
             return;
         }
         if (status) {
-            SdkLog.debug(Deregistration.class.getName(), "resetDB()");
+            Logger.debug(Deregistration.class.getName(), "resetDB()");
             // Local card data is purged only on success; an exception from the database update is
             // logged and success is still reported.
             HceManager.purgeData(NofService.getAppContext());
             try {
                 UpdateDB.updateDB(NetspayService.getInstance());
             } catch (Exception e) {
-                SdkLog.debug(Deregistration.class.getName(), "exception "+e.getMessage());
+                Logger.debug(Deregistration.class.getName(), "exception "+e.getMessage());
                 e.printStackTrace();
             }
             this.callback.success(data);
@@ -135,7 +135,7 @@ public class Deregistration extends SyncBase implements RequestInterface {
         this.callback = callback;
 
         if (!NofService.isInitialized()) {
-            SdkLog.debug(Deregistration.class.getName(), "NOF service was not initialized when invoking Deregistration");
+            Logger.debug(Deregistration.class.getName(), "NOF service was not initialized when invoking Deregistration");
             // The flag was set above and is not cleared on this path.
             throw new ServiceNotInitializedException("The NOF Service has not been initialized while calling Deregistration.invoke");
         }

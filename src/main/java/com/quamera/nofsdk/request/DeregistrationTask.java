@@ -8,8 +8,8 @@ import com.zalnovex.netspay.model.MerchantInfo;
 import com.zalnovex.netspay.task.NofDeRegistrationTask;
 import com.quamera.nofsdk.exception.CardNotRegisteredException;
 import com.quamera.nofsdk.util.NetworkChecker;
-import com.quamera.nofsdk.util.SdkLog;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.Logger;
+import com.quamera.nofsdk.util.SharedPrefs;
 
 public class DeregistrationTask implements Runnable {
     public final PreDeregistrationCheck preCheck;
@@ -33,7 +33,7 @@ public class DeregistrationTask implements Runnable {
             AsyncTask task = new NofDeRegistrationTask(
                     merchantInfo,
                     cardId,
-                    SdkUtils.deviceModel(),
+                    SharedPrefs.deviceModel(),
                     new DeregistrationResultCallback(this));
             // With no network, failure "9979" is reported, but execution continues and
             // task.execute still runs.
@@ -44,7 +44,7 @@ public class DeregistrationTask implements Runnable {
             }
             task.execute();
         } catch (ServiceNotInitializedException e1) {
-            SdkLog.debug(Deregistration.class.getName(), "The NOF Service has not been initialized  when invoking Deregistration");
+            Logger.debug(Deregistration.class.getName(), "The NOF Service has not been initialized  when invoking Deregistration");
             preCheck.deregistration.inProgress.set(false);
             VGuardService.onActivityPaused();
         } catch (final CardNotRegisteredException | com.quamera.nofsdk.exception.ServiceNotInitializedException e) {

@@ -1,6 +1,6 @@
 package com.quamera.nofsdk.request;
 
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 /**
  * Either outcome of housekeeping continues the transaction, so a failed replenish never blocks it.
@@ -14,13 +14,13 @@ public class HousekeepingCallback implements com.zalnovex.nets.hcesdk.callback.S
 
     @Override
     public void failure(Object param) {
-        SdkLog.debug(CFABase.TAG, "failed housekeeping");
+        Logger.debug(CFABase.TAG, "failed housekeeping");
         cardCheckRunnable.securityCheckTask.cfaBase.performTransaction();
     }
 
     @Override
     public void success(Object param) {
-        SdkLog.debug(CFABase.TAG, "success housekeeping");
+        Logger.debug(CFABase.TAG, "success housekeeping");
         cardCheckRunnable.securityCheckTask.cfaBase.performTransaction();
 
     }

@@ -31,8 +31,8 @@ import com.quamera.nofsdk.util.JweDecryptor;
 import com.quamera.nofsdk.util.NetworkChecker;
 import com.quamera.nofsdk.util.NofRegistrationState;
 import com.quamera.nofsdk.util.PublicIpFetcher;
-import com.quamera.nofsdk.util.SdkLog;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.Logger;
+import com.quamera.nofsdk.util.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
@@ -84,15 +84,15 @@ public class NofRegistrationDataFragment extends Fragment {
      */
     private void onError(String _error) {
         if (viewRef != null && this.viewRef.get() != null) {
-            SdkLog.debug(TAG, "onError called: " + _error);
+            Logger.debug(TAG, "onError called: " + _error);
             (this.viewRef.get()).onRegistrationError(_error);
         } else {
-            SdkLog.debug(TAG, "View reference was null");
+            Logger.debug(TAG, "View reference was null");
         }
     }
 
     public void loadRegistrationPage() {
-        SdkLog.debug(TAG, "Thread is running");
+        Logger.debug(TAG, "Thread is running");
         // Registration is not sent from here. It only starts after the public IP lookup has
         // finished or failed.
         getDeviceIp();
@@ -144,7 +144,7 @@ public class NofRegistrationDataFragment extends Fragment {
     private void awaitDeviceIp(FutureTask<String> futureTask, int timeout, ExecutorService executor) {
         try {
             String _publicIp = futureTask.get(timeout, TimeUnit.MILLISECONDS);
-            SdkLog.debug(TAG, "_publicIp: " + _publicIp);
+            Logger.debug(TAG, "_publicIp: " + _publicIp);
             helper.reserved = _publicIp;
             // Shutting down lets the single pool thread end, because nothing else is submitted to
             // this executor.
@@ -166,7 +166,7 @@ public class NofRegistrationDataFragment extends Fragment {
             }
             executor.shutdown(); // terminates further execution
         } finally {
-            SdkLog.debug(TAG, "calling registration");
+            Logger.debug(TAG, "calling registration");
             // This runs on the waiting thread, not the main thread, so the request task is created
             // and executed from a background thread.
             doSendRegistrationRequest();
@@ -195,12 +195,12 @@ public class NofRegistrationDataFragment extends Fragment {
             // This throws if no registration response has been stored yet. The catch below then
             // turns the whole request into null.
             registrationPinRequest.setCustomerInfoId(response.getCustomerInfoId());
-            helper.populatePinRequest(netspayService, registrationPinRequest);
+            helper.fillRegistrationPinRequest(netspayService, registrationPinRequest);
             registrationPinRequest.setMid(NofService.getMid());
             registrationPinRequest.setAid(NofService.getPackageName());
             registrationPinRequest.setMuid(NofService.getMuid());
             registrationPinRequest.setUuid(NofService.getTroubleshootingId());
-            registrationPinRequest.setDeviceInfo(SdkUtils.getDeviceInfo());
+            registrationPinRequest.setDeviceInfo(SharedPrefs.getDeviceInfo());
             registrationPinRequest.setPinBlockData(argEncryptedPin);
             registrationPinRequest.setClientRandom(argRandomNum);
             // The length is sent as a decimal string, for example 6 becomes "6".
@@ -213,12 +213,12 @@ public class NofRegistrationDataFragment extends Fragment {
             registrationPinRequest = null;
         }
         // Serialising a null request logs "null".
-        SdkLog.debug(TAG, "registrationPinRequest:\n" + gson.toJson(registrationPinRequest));
+        Logger.debug(TAG, "registrationPinRequest:\n" + gson.toJson(registrationPinRequest));
         pinRegistrationTask = new NofRegistrationPinTask(httpHelper, argCallback);
         // Both endpoints share the registration base URL. Only the suffix tells "/nofRegPin" apart
         // from "/nofReg".
         pinRegistrationTask.setURL(NofService.getNofWebRegistrationUrl() + "/nofRegPin");
-        SdkLog.debug(TAG, "NOF Web Registration URL: " + NofService.getNofWebRegistrationUrl() + "/nofRegPin");
+        Logger.debug(TAG, "NOF Web Registration URL: " + NofService.getNofWebRegistrationUrl() + "/nofRegPin");
         pinRegistrationTask.execute(registrationPinRequest);
     }
 
@@ -245,7 +245,7 @@ public class NofRegistrationDataFragment extends Fragment {
      * "9979" without returning, and send null if building the request fails.
      */
     private void sendRegistrationRequest(StatusCallback<String, String> callback) {
-        SdkLog.debug(TAG, "sendRegistrationRequest");
+        Logger.debug(TAG, "sendRegistrationRequest");
 
         if (registrationTask != null && registrationTask.getStatus() == AsyncTask.Status.RUNNING) {
             // still processing
@@ -260,12 +260,12 @@ public class NofRegistrationDataFragment extends Fragment {
         try {
             NetspayService netspayService = NetspayService.getInstance();
             registrationRequest.setMapPubKeyId(netspayService.getMapPublicKey().getId());
-            helper.populateRegistrationRequest(netspayService, registrationRequest);
+            helper.fillRegistrationRequest(netspayService, registrationRequest);
             registrationRequest.setMid(NofService.getMid());
             registrationRequest.setAid(NofService.getPackageName());
             registrationRequest.setMuid(NofService.getMuid());
             registrationRequest.setUuid(NofService.getTroubleshootingId());
-            registrationRequest.setDeviceInfo(SdkUtils.getDeviceInfo());
+            registrationRequest.setDeviceInfo(SharedPrefs.getDeviceInfo());
         } catch (Exception ex) {
             // a request that could not be built is sent as null
             registrationRequest = null;
@@ -275,7 +275,7 @@ public class NofRegistrationDataFragment extends Fragment {
         registrationTask = new NofRegistrationTask(httpHelper, callback);
         registrationTask.setURL(NofService.getNofWebRegistrationUrl() + "/nofReg");
 
-        SdkLog.debug(TAG, "NOF Web Registration URL: " + NofService.getNofWebRegistrationUrl() + "/nofReg");
+        Logger.debug(TAG, "NOF Web Registration URL: " + NofService.getNofWebRegistrationUrl() + "/nofReg");
 
         registrationTask.execute(registrationRequest);
     }
@@ -285,13 +285,13 @@ public class NofRegistrationDataFragment extends Fragment {
      * which collects the PIN. The actual PIN request goes out later through loadOtpPage.
      */
     private void doPinRequiredFlow(MAPNofRegistrationResponse registrationResponse) {
-        SdkLog.debug(TAG, "Doing Pin Required Flow");
+        Logger.debug(TAG, "Doing Pin Required Flow");
         if (!"00".equalsIgnoreCase(registrationResponse.getRespCode())) {
             onError(registrationResponse.toDebugString());
             return;
         }
 
-        SdkLog.debug(TAG, "doPinRequiredFlow MAPNofRegistrationResponse: " + registrationResponse.toDebugString());
+        Logger.debug(TAG, "doPinRequiredFlow MAPNofRegistrationResponse: " + registrationResponse.toDebugString());
 
         String netsPubKeyProvisioning = registrationResponse.getNetsPubKeyProvisioning();
         String serverRandomNum = registrationResponse.getServerRandomNum();
@@ -307,16 +307,16 @@ public class NofRegistrationDataFragment extends Fragment {
      * a database error, the view gets "Failed to store card data!".
      */
     private void handleRegistrationPinResponse(MAPNofRegistrationPinResponse registrationPinResponse) {
-        SdkLog.debug(TAG, "Registration Pin Response: " + registrationPinResponse.toDebugString());
-        SdkLog.debug(TAG, "Response Code: " + registrationPinResponse.getRespCode());
+        Logger.debug(TAG, "Registration Pin Response: " + registrationPinResponse.toDebugString());
+        Logger.debug(TAG, "Response Code: " + registrationPinResponse.getRespCode());
         if (!"00".equalsIgnoreCase(registrationPinResponse.getRespCode())) {
-            SdkLog.debug(TAG, "Error occurred. Resp code not 00");
+            Logger.debug(TAG, "Error occurred. Resp code not 00");
             onError(registrationPinResponse.toDebugString());
             return;
         }
 
         Location lastKnownLocation = getLastKnownLocation();
-        SdkLog.debug("com.quamera.nofsdk.o.g1", "Handling registration pin response");
+        Logger.debug("com.quamera.nofsdk.o.g1", "Handling registration pin response");
         // This is always true here, because a non-"00" code has already returned above.
         boolean responseOk = "00".equalsIgnoreCase(registrationPinResponse.getRespCode());
         String returnData = null;
@@ -325,7 +325,7 @@ public class NofRegistrationDataFragment extends Fragment {
         saveCard:
         {
             if (!responseOk) {
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "Response code was not OK");
+                Logger.debug("com.quamera.nofsdk.o.g1", "Response code was not OK");
             } else {
                 NOFCardData cardData = new NOFCardData();
                 String regDate = "" + registrationPinResponse.getNofRegDate();
@@ -356,37 +356,37 @@ public class NofRegistrationDataFragment extends Fragment {
                 cardData.setEncryptedTLVs(helper.gson.toJson(registrationPinResponse.getEncryptedTlv()));
                 cardData.setTokenDataTlvSign(registrationPinResponse.getTlvSign());
                 // The PIN flow uses the PIN KCVs. The no-PIN flow uses kcv3 and kcv4 instead.
-                cardData.setKcv3(helper.pinKcv3);
-                cardData.setKcv4(helper.pinKcv4);
+                cardData.setKcv3(helper.storedKcv3);
+                cardData.setKcv4(helper.storedKcv4);
                 // A new card starts with a transaction counter of 0 and a maximum of 1.
                 cardData.setSdkTxnCounter(0);
-                NOFCardData preparedCardData = helper.prepareCardData(cardData);
+                NOFCardData preparedCardData = helper.encryptCardTlvs(cardData);
                 try {
                     preparedCardData.setSdkMaxCounter(1);
                     DB.getInstance().createNOFCard(preparedCardData);
                 } catch (SQLException ex) {
-                    SdkLog.logException("com.quamera.nofsdk.o.g1", ex);
+                    Logger.logException("com.quamera.nofsdk.o.g1", ex);
                     break saveCard;
                 } catch (DBNotInitialisedException ex) {
-                    SdkLog.logException("com.quamera.nofsdk.o.g1", ex);
+                    Logger.logException("com.quamera.nofsdk.o.g1", ex);
                     break saveCard;
                 }
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "Saved Card Data:\n" + preparedCardData.toDebugString());
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "S126 Table 01 data: " + table01.toDebugString());
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "S126 Table 02 data: " + table02.toDebugString());
+                Logger.debug("com.quamera.nofsdk.o.g1", "Saved Card Data:\n" + preparedCardData.toDebugString());
+                Logger.debug("com.quamera.nofsdk.o.g1", "S126 Table 01 data: " + table01.toDebugString());
+                Logger.debug("com.quamera.nofsdk.o.g1", "S126 Table 02 data: " + table02.toDebugString());
                 // Table 01 TLV comes first, then table 02. The receiver gets the two tables
                 // concatenated in that order.
                 returnData = table01.toTlvString() + table02.toTlvString();
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "Return data:\n" + returnData);
+                Logger.debug("com.quamera.nofsdk.o.g1", "Return data:\n" + returnData);
             }
         }
         // The card stays saved even when there is no view left to tell.
         if (viewRef == null || viewRef.get() == null) {
-            SdkLog.debug(TAG, "View Reference is null!");
+            Logger.debug(TAG, "View Reference is null!");
             return;
         }
-        if (!SdkUtils.isEmpty(returnData)) {
-            SdkLog.debug(TAG, "Registration Finished\nReturn Data: " + returnData);
+        if (!SharedPrefs.isEmpty(returnData)) {
+            Logger.debug(TAG, "Registration Finished\nReturn Data: " + returnData);
             this.viewRef.get().onRegistrationCompleted(returnData);
         } else this.viewRef.get().onRegistrationError("Failed to store card data!");
     }
@@ -424,23 +424,23 @@ public class NofRegistrationDataFragment extends Fragment {
      * itself. It uses kcv3 and kcv4 and does not set the number of tokens per download.
      */
     private void doPinNotRequiredFlow(MAPNofRegistrationResponse registrationResponse) {
-        SdkLog.debug(TAG, "Doing Pin Not Required Flow");
-        SdkLog.debug(TAG, "Registration Response: " + registrationResponse.toDebugString());
-        SdkLog.debug(TAG, "Response Code: " + registrationResponse.getRespCode());
+        Logger.debug(TAG, "Doing Pin Not Required Flow");
+        Logger.debug(TAG, "Registration Response: " + registrationResponse.toDebugString());
+        Logger.debug(TAG, "Response Code: " + registrationResponse.getRespCode());
         if (!"00".equalsIgnoreCase(registrationResponse.getRespCode())) {
-            SdkLog.debug(TAG, "Error occurred. Resp code not 00");
+            Logger.debug(TAG, "Error occurred. Resp code not 00");
             onError(registrationResponse.toDebugString());
             return;
         }
 
         Location lastKnownLocation = getLastKnownLocation();
-        SdkLog.debug("com.quamera.nofsdk.o.g1", "Handling registration No Pin Required response");
+        Logger.debug("com.quamera.nofsdk.o.g1", "Handling registration No Pin Required response");
         boolean responseOk = "00".equalsIgnoreCase(registrationResponse.getRespCode());
         String returnData = null;
         saveCard:
         {
             if (!responseOk) {
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "Response code was not OK");
+                Logger.debug("com.quamera.nofsdk.o.g1", "Response code was not OK");
             } else {
                 NOFCardData cardData = new NOFCardData();
                 String regDate = "" + registrationResponse.getNofRegDate();
@@ -472,30 +472,30 @@ public class NofRegistrationDataFragment extends Fragment {
                 cardData.setKcv3(helper.kcv3);
                 cardData.setKcv4(helper.kcv4);
                 cardData.setSdkTxnCounter(0);
-                NOFCardData preparedCardData = helper.prepareCardData(cardData);
+                NOFCardData preparedCardData = helper.encryptCardTlvs(cardData);
                 try {
                     preparedCardData.setSdkMaxCounter(1);
                     DB.getInstance().createNOFCard(preparedCardData);
                 } catch (SQLException ex) {
-                    SdkLog.logException("com.quamera.nofsdk.o.g1", ex);
+                    Logger.logException("com.quamera.nofsdk.o.g1", ex);
                     break saveCard;
                 } catch (DBNotInitialisedException ex) {
-                    SdkLog.logException("com.quamera.nofsdk.o.g1", ex);
+                    Logger.logException("com.quamera.nofsdk.o.g1", ex);
                     break saveCard;
                 }
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "Saved Card Data:\n" + preparedCardData.toDebugString());
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "S126 Table 01 data: " + table01.toDebugString());
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "S126 Table 02 data: " + table02.toDebugString());
+                Logger.debug("com.quamera.nofsdk.o.g1", "Saved Card Data:\n" + preparedCardData.toDebugString());
+                Logger.debug("com.quamera.nofsdk.o.g1", "S126 Table 01 data: " + table01.toDebugString());
+                Logger.debug("com.quamera.nofsdk.o.g1", "S126 Table 02 data: " + table02.toDebugString());
                 returnData = table01.toTlvString() + table02.toTlvString();
-                SdkLog.debug("com.quamera.nofsdk.o.g1", "Return data:\n" + returnData);
+                Logger.debug("com.quamera.nofsdk.o.g1", "Return data:\n" + returnData);
             }
         }
         if (viewRef == null || viewRef.get() == null) {
-            SdkLog.debug(TAG, "View Reference is null!");
+            Logger.debug(TAG, "View Reference is null!");
             return;
         }
-        if (!SdkUtils.isEmpty(returnData)) {
-            SdkLog.debug(TAG, "Registration Finished\nReturn Data: " + returnData);
+        if (!SharedPrefs.isEmpty(returnData)) {
+            Logger.debug(TAG, "Registration Finished\nReturn Data: " + returnData);
             this.viewRef.get().onRegistrationCompleted(returnData);
         } else this.viewRef.get().onRegistrationError("Failed to store card data!");
     }
@@ -505,26 +505,26 @@ public class NofRegistrationDataFragment extends Fragment {
      * for the later PIN request. An empty input is reported as not found.
      */
     public void onReceiveRegistrationResponseJwe(String argResponseJwe) {
-        if (SdkUtils.isEmpty(argResponseJwe)) {
+        if (SharedPrefs.isEmpty(argResponseJwe)) {
             if (viewRef != null && viewRef.get() != null) {
                 viewRef.get().onRegistrationResponseNotFound();
             }
-            SdkLog.debug(TAG, "JWE was empty!");
+            Logger.debug(TAG, "JWE was empty!");
             return;
         }
         // This runs outside the try, so malformed JSON throws to the caller instead of being
         // logged.
         MAPSecureResponse secureResponse = this.gson.fromJson(argResponseJwe, MAPSecureResponse.class);
-        SdkLog.debug(TAG, "Secure Response: " + secureResponse);
+        Logger.debug(TAG, "Secure Response: " + secureResponse);
         try {
             NetspayService netspayService = NetspayService.getInstance();
             String sessionEncKey = netspayService.get("SESSION_ENC_KEY");
             String sessionMacKey = netspayService.get("SESSION_MAC_KEY");
-            String decData = JweDecryptor.decrypt(SdkUtils.toKey(CryptoUtil.decode(sessionEncKey)),
-                    SdkUtils.toKey(CryptoUtil.decode(sessionMacKey)), secureResponse.getPayload(), "msg");
-            SdkLog.debug(TAG, "Decoded Registration Response: " + decData);
+            String decData = JweDecryptor.decrypt(SharedPrefs.toKey(CryptoUtil.decode(sessionEncKey)),
+                    SharedPrefs.toKey(CryptoUtil.decode(sessionMacKey)), secureResponse.getPayload(), "msg");
+            Logger.debug(TAG, "Decoded Registration Response: " + decData);
             MAPNofRegistrationResponse mapNofRegistrationResponse = this.gson.fromJson(decData, MAPNofRegistrationResponse.class);
-            SdkLog.debug(TAG, "MAPNofRegistrationResponse: " + mapNofRegistrationResponse.toDebugString());
+            Logger.debug(TAG, "MAPNofRegistrationResponse: " + mapNofRegistrationResponse.toDebugString());
             // This must be stored before handling, because sendRegistrationPinRequest reads it
             // later.
             this.registrationResponse = mapNofRegistrationResponse;
@@ -532,19 +532,19 @@ public class NofRegistrationDataFragment extends Fragment {
         } catch (Exception ex) {
             // A failure to decrypt or parse is only logged. The view gets no callback in that
             // case.
-            SdkLog.error(NofRegistrationDataFragment.TAG, ex.getMessage());
+            Logger.error(NofRegistrationDataFragment.TAG, ex.getMessage());
         }
 
     }
 
     public void onReceiveRegistrationPinResponseJwe(String s) {
-        SdkLog.debug(TAG, "Registration Pin Response JWE: " + s);
-        if (SdkUtils.isEmpty(s)) {
-            SdkLog.debug(TAG, "Registration Pin response jwe is null or empty");
+        Logger.debug(TAG, "Registration Pin Response JWE: " + s);
+        if (SharedPrefs.isEmpty(s)) {
+            Logger.debug(TAG, "Registration Pin response jwe is null or empty");
             if (viewRef != null && viewRef.get() != null) {
                 viewRef.get().onRegistrationResponseNotFound();
             } else {
-                SdkLog.debug(TAG, "View Reference is null!");
+                Logger.debug(TAG, "View Reference is null!");
             }
             return;
         }
@@ -555,13 +555,13 @@ public class NofRegistrationDataFragment extends Fragment {
             NetspayService netspayService = NetspayService.getInstance();
             String sessionEncKey = netspayService.get("SESSION_ENC_KEY");
             String sessionMacKey = netspayService.get("SESSION_MAC_KEY");
-            String decodedData = JweDecryptor.decrypt(SdkUtils.toKey(CryptoUtil.decode(sessionEncKey)),
-                    SdkUtils.toKey(CryptoUtil.decode(sessionMacKey)), secureResponse.getPayload(), "msg");
-            SdkLog.debug(TAG, "Decrypted JWE:\n" + decodedData);
+            String decodedData = JweDecryptor.decrypt(SharedPrefs.toKey(CryptoUtil.decode(sessionEncKey)),
+                    SharedPrefs.toKey(CryptoUtil.decode(sessionMacKey)), secureResponse.getPayload(), "msg");
+            Logger.debug(TAG, "Decrypted JWE:\n" + decodedData);
             MAPNofRegistrationPinResponse registrationPinResponse = this.gson.fromJson(decodedData, MAPNofRegistrationPinResponse.class);
             this.handleRegistrationPinResponse(registrationPinResponse);
         } catch (Exception ex) {
-            SdkLog.logException(NofRegistrationDataFragment.TAG, ex);
+            Logger.logException(NofRegistrationDataFragment.TAG, ex);
             if (this.viewRef != null && this.viewRef.get() != null) {
                 viewRef.get().onRegistrationResponseNotFound();
             }
@@ -593,7 +593,7 @@ public class NofRegistrationDataFragment extends Fragment {
             Location l = mLocationManager.getLastKnownLocation(provider);
             if (l != null) {
                 bestLocation = l;
-                SdkLog.debug(TAG, "getLastKnownLocation(" + provider + ") -  getLatitude:" + l.getLatitude() + ";getLongitude:" + l.getLongitude());
+                Logger.debug(TAG, "getLastKnownLocation(" + provider + ") -  getLatitude:" + l.getLatitude() + ";getLongitude:" + l.getLongitude());
                 break;
             }
         }
@@ -602,15 +602,15 @@ public class NofRegistrationDataFragment extends Fragment {
     }
 
     public void onReceiveProcessError(String error) {
-        SdkLog.debug(TAG, "onReceiveProcessError ");
-        SdkLog.debug(TAG, "Error Code: " + error);
+        Logger.debug(TAG, "onReceiveProcessError ");
+        Logger.debug(TAG, "Error Code: " + error);
 
         if (viewRef == null || viewRef.get() == null) {
-            SdkLog.debug(TAG, "View Reference is null!");
+            Logger.debug(TAG, "View Reference is null!");
             return;
         }
 
-        SdkLog.debug(TAG, "Registration Error\nReturn Data: " + error);
+        Logger.debug(TAG, "Registration Error\nReturn Data: " + error);
         this.viewRef.get().onProcessError(error);
     }
 

@@ -204,7 +204,7 @@ public class NofRegistrationWebViewActivity extends AppCompatActivity implements
         }
 
         if (!isFinishing()) {
-          loadingDialog = LoadingDialog.create(NofRegistrationWebViewActivity.this, "Loading...",
+          loadingDialog = LoadingDialog.show(NofRegistrationWebViewActivity.this, "Loading...",
               true, NofRegistrationWebViewActivity.this);
         }
         super.onPageStarted(view, url, favicon);
@@ -402,7 +402,7 @@ public class NofRegistrationWebViewActivity extends AppCompatActivity implements
           Logger.debug(TAG,"come to here");
           onRegistrationError("9979");
       } else {
-          loadingDialog = LoadingDialog.create(NofRegistrationWebViewActivity.this, "Loading...",
+          loadingDialog = LoadingDialog.show(NofRegistrationWebViewActivity.this, "Loading...",
                   true, NofRegistrationWebViewActivity.this);
           Handler handler = new Handler(Looper.myLooper());
           handler.postDelayed(this::retryRegistrationPage, 500);

@@ -15,7 +15,7 @@ import com.quamera.nofsdk.model.PublicKeySet;
 import com.quamera.nofsdk.receiver.NofAlarmReceiver;
 import com.quamera.nofsdk.util.Action;
 import com.quamera.nofsdk.util.SdkInitializer;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 import com.caldefen.android.secure.keyboard.VKeySecureKeypad;
 
 import java.util.ArrayList;
@@ -223,11 +223,11 @@ public class NofService {
             if (netspayService == null) {
                 initializingNofService.set(false);
                 netspayInitializing.set(false);
-                SdkLog.debug(NofService.class.getName(), "Failed to initialize: netspayService null");
+                Logger.debug(NofService.class.getName(), "Failed to initialize: netspayService null");
             }
             MAPService.initialize(netspayService);
         } catch (InitializeException e) {
-            SdkLog.debug(NofService.class.getName(), "Failed to initialize: " + e.getMessage());
+            Logger.debug(NofService.class.getName(), "Failed to initialize: " + e.getMessage());
         }
     }
 
@@ -284,7 +284,7 @@ public class NofService {
      */
     public static int getCaResource() {
         // Defaults to 0 until initialize or setCaResource provides a resource id.
-        SdkLog.debug(NofService.class.getName(), "getCaResource: " + caResource);
+        Logger.debug(NofService.class.getName(), "getCaResource: " + caResource);
         return caResource;
     }
 
@@ -345,7 +345,7 @@ public class NofService {
                     public void failure(String s) {
                         initialized.set(false);
                         initializingNofService.set(false);
-                        SdkLog.debug(NofService.class.getName(), "StatusCallback isInitialized: " + initialized.get());
+                        Logger.debug(NofService.class.getName(), "StatusCallback isInitialized: " + initialized.get());
                         statusCallback.failure(s);
                     }
 
@@ -353,7 +353,7 @@ public class NofService {
                     public void success(String s) {
                         initialized.set(true);
                         initializingNofService.set(false);
-                        SdkLog.debug(NofService.class.getName(), "StatusCallback isInitialized: " + initialized.get());
+                        Logger.debug(NofService.class.getName(), "StatusCallback isInitialized: " + initialized.get());
                         statusCallback.success(s);
                     }
                 };
@@ -591,9 +591,9 @@ public class NofService {
         NofService.axwayUrl = axwayUrl + "/paymentservices/nof/v1";
         NofService.nofWebRegistrationUrl = mapUrl;
         NofService.nofWebRegistrationUrl = NofService.nofWebRegistrationUrl + "/nof";
-        SdkLog.debug(NofService.class.getName(), "MAP txn URL: " +  NofService.mapTxnUrl);
-        SdkLog.debug(NofService.class.getName(), "MAP Web Registration base URL: " +  NofService.nofWebRegistrationUrl);
-        SdkLog.debug(NofService.class.getName(), "API Gateway URL: " +  NofService.axwayUrl);
+        Logger.debug(NofService.class.getName(), "MAP txn URL: " +  NofService.mapTxnUrl);
+        Logger.debug(NofService.class.getName(), "MAP Web Registration base URL: " +  NofService.nofWebRegistrationUrl);
+        Logger.debug(NofService.class.getName(), "API Gateway URL: " +  NofService.axwayUrl);
         NofService.appId = appId;
         NofService.appContext = context;
         NofService.netspayKey = netspayKey;
@@ -605,24 +605,24 @@ public class NofService {
         // When the secure environment is not yet ready, initialization is deferred until the scan
         // completes. Otherwise it starts at once on the calling thread.
         if (!isVkeyInitialized()) {
-            SdkLog.debug(NofService.class.getName(), "VGuardService.initialize()");
+            Logger.debug(NofService.class.getName(), "VGuardService.initialize()");
             SdkInitializer sdkInit = new SdkInitializer();
             sdkInit.initialize(context, new Action() {
                 @Override
                 public void execute() {
                     vkeyInitAttempt++;
-                    SdkLog.debug(NofService.class.getName(), "vguard initialize success scan_completed");
+                    Logger.debug(NofService.class.getName(), "vguard initialize success scan_completed");
                     try {
                         // Initialization proceeds only if the secure environment reports ready and
                         // no error was recorded. Otherwise the first recorded error, which may be
                         // "", goes to the callback.
                         if (isVkeyInitialized() &&
                                 getErrorDetectedString().isEmpty()) {
-                            SdkLog.debug(NofService.class.getName(), "=== START INIT NOFSERVICE (1.8.9) === ");
+                            Logger.debug(NofService.class.getName(), "=== START INIT NOFSERVICE (1.8.9) === ");
                             initNofService();
                         } else {
                             String errString = getErrorDetectedString();
-                            SdkLog.debug(NofService.class.getName(), "nofservice initialize error code = " + errString);
+                            Logger.debug(NofService.class.getName(), "nofservice initialize error code = " + errString);
                             callback.failure(getErrorDetectedString());
                         }
                     } catch (ServiceAlreadyInitializedException e) {
@@ -631,7 +631,7 @@ public class NofService {
                 }
             });
         } else {
-            SdkLog.debug(NofService.class.getName(), "initNofService()");
+            Logger.debug(NofService.class.getName(), "initNofService()");
             initNofService();
         }
     }
@@ -797,8 +797,8 @@ public class NofService {
      * @param sdkDebug
      */
     public static void setSdkDebuggable(boolean sdkDebug) {
-        // Enables both SdkLog output and the logging flag returned by isLogging.
-        SdkLog.enabled = sdkDebug;
+        // Enables both Logger output and the logging flag returned by isLogging.
+        Logger.enabled = sdkDebug;
         logging = sdkDebug;
     }
 
@@ -883,7 +883,7 @@ public class NofService {
         while (m.find()) {
             if (count < 2) {
                 urlSplit[count] = m.group();
-                SdkLog.debug(NofService.class.getName(), "Item: " + m.group());
+                Logger.debug(NofService.class.getName(), "Item: " + m.group());
             }
             count++;
         }

@@ -21,7 +21,7 @@ import com.zalnovex.netspay.api.HCEConfiguration;
 import com.quamera.crypto.NetsSecureEditText;
 import com.quamera.nofsdk.R;
 import com.quamera.nofsdk.util.LoadingDialog;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -146,11 +146,11 @@ public class PinOverlayFragment extends Fragment implements NetsSecureEditText.N
         // gives index -1, which makes getResourceId return the default value 3.
         TypedArray cardPngTypedArray = getResources().obtainTypedArray(R.array.card_png);
         String[] issuerStringArray = getResources().getStringArray(R.array.card_issuerid);
-        for (int i = 0; i < issuerStringArray.length; i++) SdkLog.debug(logTag,"StringArray i=" + issuerStringArray[i].toString());
+        for (int i = 0; i < issuerStringArray.length; i++) Logger.debug(logTag,"StringArray i=" + issuerStringArray[i].toString());
         List<String> issuerArrayList = Arrays.asList(issuerStringArray);
-        for (int i = 0; i < issuerArrayList.size(); i++) SdkLog.debug(logTag,"ArrayList i=" + issuerArrayList.get(i));
+        for (int i = 0; i < issuerArrayList.size(); i++) Logger.debug(logTag,"ArrayList i=" + issuerArrayList.get(i));
         ImageView issuerCardInfo = (ImageView)view.findViewById(R.id.cardinfo);
-        SdkLog.debug(logTag,"indexOf ("+issuerId+")=" + issuerArrayList.indexOf(issuerId));
+        Logger.debug(logTag,"indexOf ("+issuerId+")=" + issuerArrayList.indexOf(issuerId));
         // The TypedArray is not recycled after use.
         issuerCardInfo.setImageResource(cardPngTypedArray.getResourceId(issuerArrayList.indexOf(issuerId), 3));
         //Handle tap on close from header
@@ -196,7 +196,7 @@ public class PinOverlayFragment extends Fragment implements NetsSecureEditText.N
      * Maintain the count of the failed attempts and end the overlay once the limit is reached
      */
     private void onPinBlockError(String errCode) {
-        SdkLog.debug(logTag, "Error in pin block generation: " + errCode);
+        Logger.debug(logTag, "Error in pin block generation: " + errCode);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -278,7 +278,7 @@ public class PinOverlayFragment extends Fragment implements NetsSecureEditText.N
      */
     @Override
     public void onPinSubmitted() {
-        SdkLog.debug(logTag, "Submitted PIN. Generating PIN Block");
+        Logger.debug(logTag, "Submitted PIN. Generating PIN Block");
         // Saved so that the result handlers can tell whether a PIN was ever submitted.
         pinSubmitTime = Long.valueOf(System.currentTimeMillis());
         loadingDialog = com.quamera.nofsdk.util.LoadingDialog.show(requireContext(), "Loading...", true, null);
@@ -370,7 +370,7 @@ public class PinOverlayFragment extends Fragment implements NetsSecureEditText.N
             return;
         }
         if (show) {
-            SdkLog.debug(logTag, "On Resume Pin should show");
+            Logger.debug(logTag, "On Resume Pin should show");
             pinEditText.requestFocus();
         } else {
             View view = requireActivity().getCurrentFocus();
@@ -394,7 +394,7 @@ public class PinOverlayFragment extends Fragment implements NetsSecureEditText.N
     @Override
     public void onResume() {
         super.onResume();
-        SdkLog.debug(logTag, "On Resume Pin");
+        Logger.debug(logTag, "On Resume Pin");
         // Focusing the PIN field on every resume brings the secure keypad back after the app
         // returns from the background.
         pinEditText.requestFocus();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quamera.nofsdk.util.Action;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 /**
  * Checks run in order: application error, then security initialisation, then threat. The first
@@ -22,7 +22,7 @@ public class PreDeregistrationCheck implements Action {
 
     @Override
     public void execute() {
-        SdkLog.debug(Deregistration.class.getName(), "Deregistration");
+        Logger.debug(Deregistration.class.getName(), "Deregistration");
         // A non-empty error string means an application error was detected earlier.
         if (!"".equalsIgnoreCase(NofService.getErrorDetectedString())) {
             final Handler handler = new Handler(Looper.getMainLooper());

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.quamera.nofsdk.util.Action;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 /**
  * Any reported error string, or a threat that needs quitting, stops the flow on the main thread.
@@ -26,11 +26,11 @@ public class SecurityCheckTask implements Action {
             new Handler(Looper.getMainLooper()).post(new ErrorDetectedRunnable(this));
 
         } else {
-            SdkLog.debug(CFABase.TAG, "=== NofService.getThreatClass(): " + NofService.getThreatClass());
-            SdkLog.debug(CFABase.TAG, "=== NofService.getThreatName(): " + NofService.getThreatName());
-            SdkLog.debug(CFABase.TAG, "=== NofService.getThreatInfo(): " + NofService.getThreatInfo());
+            Logger.debug(CFABase.TAG, "=== NofService.getThreatClass(): " + NofService.getThreatClass());
+            Logger.debug(CFABase.TAG, "=== NofService.getThreatName(): " + NofService.getThreatName());
+            Logger.debug(CFABase.TAG, "=== NofService.getThreatInfo(): " + NofService.getThreatInfo());
             if (NofService.getThreatClass() != null && !"".equalsIgnoreCase(NofService.getThreatClass())) {
-                SdkLog.debug(CFABase.TAG, "Check" + " Threat!");
+                Logger.debug(CFABase.TAG, "Check" + " Threat!");
                 if (cfaBase.needToQuitSDKLoop(NofService.getThreatClassNameInfo())) {
                     new Handler(Looper.getMainLooper()).post(new ThreatQuitRunnable(this));
                     return;

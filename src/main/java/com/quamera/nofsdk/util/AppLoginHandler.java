@@ -85,7 +85,7 @@ public class AppLoginHandler {
                 Logger.logException(logPrefix + "h0", ex);
             }
         }
-        ar.setEncryptedDEK(KeyEncryptor.encrypt(netspayService.getMapPublicKey().getId(), SharedPrefs.toHexString(dek)));
+        ar.setEncryptedDEK(KeyEncryptor.rsaEncrypt(netspayService.getMapPublicKey().getId(), SharedPrefs.toHexString(dek)));
 
         try {
             ar.setKcv(netspayService.getSecureServiceProvider().getKcvOfDek(dekKey));
@@ -116,7 +116,7 @@ public class AppLoginHandler {
             String skbHMac = netspayService.getSecureServiceProvider().hmacSha256(appSecretKey, msg.getBytes("UTF-8"));
             Logger.debug(logPrefix + "h0", "skb hmac : " + skbHMac);
             Logger.debug(logPrefix + "h0", "kcv app secret : " + netspayService.getSecureServiceProvider().encrypt(SharedPrefs.toHexString(new byte[64]), "AES/CBC/NoPadding", appSecretKey, new byte[16]));
-            Logger.debug(logPrefix + "h0", "old hmac : " + KeyEncryptor.legacyHmac(msg, netspayService.getSecureServiceProvider().getAppSecret()));
+            Logger.debug(logPrefix + "h0", "old hmac : " + KeyEncryptor.hmacSha256(msg, netspayService.getSecureServiceProvider().getAppSecret()));
             ar.setMac(skbHMac);
         } catch (GeneralSecurityException e) {
             Log.e(logPrefix + "h0", e.getMessage());
@@ -204,10 +204,10 @@ public class AppLoginHandler {
                 NetspayService.getInstance().store("SESSION_MAC_KEY", CryptoUtil.encryptWithWbk(macKey));
 
                 NetspayService.getInstance().store("AXWAY_API_ID",
-                        cryptoUtil.encryptStringWithWBK(PaddingUtils.pad(response.getAxwayAPIID(), ' ', 16), new byte[16], "CTR", "NoPadding"));
+                        cryptoUtil.encryptStringWithWBK(PaddingUtils.padRight(response.getAxwayAPIID(), ' ', 16), new byte[16], "CTR", "NoPadding"));
 
                 NetspayService.getInstance().store("AXWAY_SECRET",
-                        cryptoUtil.encryptStringWithWBK(PaddingUtils.pad(response.getAxwaySecret(), ' ', 16), new byte[16], "CTR", "NoPadding"));
+                        cryptoUtil.encryptStringWithWBK(PaddingUtils.padRight(response.getAxwaySecret(), ' ', 16), new byte[16], "CTR", "NoPadding"));
 
                 NetspayService.getInstance().store("QR_CVM_LIMIT", response.getQrCVMLimit());
 

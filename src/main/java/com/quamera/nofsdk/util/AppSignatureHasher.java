@@ -36,7 +36,7 @@ public class AppSignatureHasher {
                 MessageDigest digest = MessageDigest.getInstance(algorithm);
                 digest.update(signature.toByteArray());
                 byte[] d = digest.digest();
-                return SdkUtils.toHex(d);
+                return SharedPrefs.toHex(d);
             } catch (NoSuchAlgorithmException e) {
             }
         }

@@ -17,7 +17,7 @@ public class CachedKey {
       try {
          this.kcv = crypto.getKcvOfDek(k);
       } catch (Exception e) {
-         SdkLog.logException("com.quamera.nofsdk.o.v", e);
+         Logger.logException("com.quamera.nofsdk.o.v", e);
       }
    }
 

@@ -282,10 +282,10 @@ public class CardCache {
 					success[0]=true;
 				}
 			};
-			JobScheduler.addJob(ValueWrapper.class.getName(),new ValueWrapper(card,callback));
-			JobScheduler.runJobs(new JobScheduler.JobCallback() {
+			Housekeeping.registerHousekeeper(KeyReplenishTask.class.getName(),new KeyReplenishTask(card,callback));
+			Housekeeping.runHousekeeping(new Housekeeping.HousekeepingCallback() {
 				@Override
-				public void onComplete() {
+				public void onHousekeepingDone() {
 					Logger.debug(LOG_TAG, "ReplenishTokenJob completed!");
 				}
 			});

@@ -90,7 +90,7 @@ public class CardLifecycleTask extends SecureMessageAsyncTask {
         };
 
         LifecycleManagementProcessor processor = new LifecycleManagementProcessor();
-        processor.process(request, new LifecycleCallback(requestState, request, callback));
+        processor.handle(request, new LifecycleCallback(requestState, request, callback));
 
         return null;
     }

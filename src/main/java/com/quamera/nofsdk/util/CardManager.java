@@ -405,10 +405,10 @@ public class CardManager {
 		// With no keys left a replenish job is queued with no callback, and the caller is told
 		// through NoMoreTokenException; the default card stays unchanged.
 		if (keys <= 0) { 
-			JobScheduler.addJob(ValueWrapper.class.getName(),new ValueWrapper(card,null));
-			JobScheduler.runJobs(new JobScheduler.JobCallback() {
+			Housekeeping.registerHousekeeper(KeyReplenishTask.class.getName(),new KeyReplenishTask(card,null));
+			Housekeeping.runHousekeeping(new Housekeeping.HousekeepingCallback() {
 				@Override
-				public void onComplete() {
+				public void onHousekeepingDone() {
 				}
 			});
 			throw new NoMoreTokenException();
@@ -490,7 +490,7 @@ public class CardManager {
 					request.addParameter("cardID", cardID);
 					request.addParameter("loginID", loginId);
 					request.addParameter("cardState", cardAction.toString());
-					HceManager.instance.notificationCallback.process(request, new StatusCallback() {
+					HceManager.instance.notificationCallback.handle(request, new StatusCallback() {
 						public void success(Object object) {
 							NotificationResponse response = (NotificationResponse) object;
 							Logger.debug(LOGTAG, "Successul notification of card update");

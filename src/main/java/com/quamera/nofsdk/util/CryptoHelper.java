@@ -74,7 +74,7 @@ public abstract class CryptoHelper {
      * @throws Exception
      */
     public String decrypt(String ciphertext, String mode, Key key, byte[] iv) throws Exception{
-        SdkLog.reset();
+        Logger.reset();
 
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
         // The IV is always required here; a null iv makes IvParameterSpec throw, unlike encrypt.
@@ -82,7 +82,7 @@ public abstract class CryptoHelper {
         cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
         // Input and output are hex strings; the ciphertext is converted with hexToBytesPadded
         // before decryption.
-        return SdkUtils.toHexString(cipher.doFinal(SdkUtils.hexToBytesPadded(ciphertext)));
+        return SharedPrefs.toHexString(cipher.doFinal(SharedPrefs.hexToBytesPadded(ciphertext)));
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class CryptoHelper {
         Key keys = retrieve(ALIAS_WBK);
         String resultOfString = decrypt(ciphertext, "AES/" + algo + "/" + padding, keys, iv);
         // The decrypted bytes are turned into a String using the platform default charset.
-        return new String(SdkUtils.hexToBytesPadded(resultOfString));
+        return new String(SharedPrefs.hexToBytesPadded(resultOfString));
     }
 
     /**
@@ -107,9 +107,9 @@ public abstract class CryptoHelper {
      * @throws Exception
      */
     public String decryptWithWBKWithPadding(String ciphertext, byte[] iv, String algo, String padding) throws Exception{
-        SdkLog.debug(LOGTAG, "going to retrieve WBK " + algo + "/" + padding);
+        Logger.debug(LOGTAG, "going to retrieve WBK " + algo + "/" + padding);
         Key key = retrieve(ALIAS_WBK);
-        SdkLog.debug(LOGTAG, "found wbk = " + (key ==
+        Logger.debug(LOGTAG, "found wbk = " + (key ==
                 null ? false : true));
         // If retrieve returns null, Cipher.init fails with an exception instead of returning a
         // result.
@@ -135,7 +135,7 @@ public abstract class CryptoHelper {
 
     public String encrypt(String plaintext, String mode, Key key, byte[] iv) throws Exception{
 
-        SdkLog.debug(LOGTAG, "provider is " + provider);
+        Logger.debug(LOGTAG, "provider is " + provider);
         Cipher cipher = Cipher.getInstance(mode, provider);
 
         // Without an IV the cipher is initialised with the key alone, which ECB transformations
@@ -145,7 +145,7 @@ public abstract class CryptoHelper {
         else
             cipher.init(Cipher.ENCRYPT_MODE, key);
 
-        return SdkUtils.toHexString(cipher.doFinal(SdkUtils.hexToBytesPadded(plaintext)));
+        return SharedPrefs.toHexString(cipher.doFinal(SharedPrefs.hexToBytesPadded(plaintext)));
     }
 
     /**
@@ -161,7 +161,7 @@ public abstract class CryptoHelper {
         Key key = retrieve(ALIAS_WBK);
         // The string is encoded to bytes with the platform default charset and then to hex,
         // because encrypt expects hex input.
-        return encrypt(SdkUtils.toHexString(plaintext.getBytes()), "AES/" + algomode + "/" + padding, key, iv);
+        return encrypt(SharedPrefs.toHexString(plaintext.getBytes()), "AES/" + algomode + "/" + padding, key, iv);
     }
 
     /**
@@ -210,9 +210,9 @@ public abstract class CryptoHelper {
      */
     public String messageDigest(String algo, String data) throws Exception{
         MessageDigest mdigest = MessageDigest.getInstance(algo, provider);
-        mdigest.update(SdkUtils.hexToBytesPadded(data));
+        mdigest.update(SharedPrefs.hexToBytesPadded(data));
         byte[] digest = mdigest.digest();
-        return SdkUtils.toHexString(digest);
+        return SharedPrefs.toHexString(digest);
     }
 
     /**
@@ -235,7 +235,7 @@ public abstract class CryptoHelper {
         }
 
         byte[] digest = mdigest.digest();
-        return SdkUtils.toHexString(digest);
+        return SharedPrefs.toHexString(digest);
     }
 
     /**
@@ -248,7 +248,7 @@ public abstract class CryptoHelper {
      * @throws Exception
      */
     public String saltDigest(String algo, String message, byte[] salt) throws Exception{
-        String hexSalt = SdkUtils.toHexString(salt);
+        String hexSalt = SharedPrefs.toHexString(salt);
         // The digest covers message followed by salt, and the hex salt is appended to the result.
         // For example, a 32-byte SHA-256 digest plus a 4-byte salt gives 64 + 8 hex characters.
         return messageDigest(algo, message + hexSalt) + hexSalt;
@@ -289,7 +289,7 @@ public abstract class CryptoHelper {
         // wrapped by one cannot be unwrapped by the other.
         Cipher cipher = Cipher.getInstance("AES/CBC/ISO10126Padding", provider);
         cipher.init(Cipher.UNWRAP_MODE, key, ivSpec);
-        return (SecretKey)cipher.unwrap(SdkUtils.hexToBytesPadded(wrappedkey), algorithm, Cipher.SECRET_KEY);
+        return (SecretKey)cipher.unwrap(SharedPrefs.hexToBytesPadded(wrappedkey), algorithm, Cipher.SECRET_KEY);
     }
 
     /**
@@ -308,7 +308,7 @@ public abstract class CryptoHelper {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
         Cipher cipher = Cipher.getInstance("AES/CBC/ISO10126Padding", provider);
         cipher.init(Cipher.WRAP_MODE, wbkkey, ivSpec);
-        return SdkUtils.toHexString(cipher.wrap(key));
+        return SharedPrefs.toHexString(cipher.wrap(key));
     }
 
     /**
@@ -346,7 +346,7 @@ public abstract class CryptoHelper {
      * used as given. Other lengths are zero-filled or overflow the copy.
      */
     public SecretKey getSKBProtectedDESede(byte[] key) throws Exception{
-        SdkLog.reset();
+        Logger.reset();
         byte[]dblKey = new byte[24];
         // a 16-byte double-length key gets its first 8 bytes repeated as the third key part
         if(16 == key.length){
@@ -376,14 +376,14 @@ public abstract class CryptoHelper {
     public String sha256(byte[] data) throws Exception{
         MessageDigest sha256 = MessageDigest.getInstance("SHA-256", provider);
         byte[] digest = sha256.digest(data);
-        return SdkUtils.toHexString(digest);
+        return SharedPrefs.toHexString(digest);
     }
 
     public String hmacSha256(Key key, byte[] data) throws Exception{
         Mac sha256 = Mac.getInstance("HmacSHA256", provider);
         sha256.init(key);
         byte[] digest = sha256.doFinal(data);
-        return SdkUtils.toHexString(digest);
+        return SharedPrefs.toHexString(digest);
     }
 
     public String getAppSecret() throws Exception{
@@ -399,14 +399,14 @@ public abstract class CryptoHelper {
         if(wrappedAppSecret == null)
             throw new Exception("App Secret not found");
 
-        SdkLog.debug(LOGTAG, "Going to unwrap tk from " + tk);
+        Logger.debug(LOGTAG, "Going to unwrap tk from " + tk);
         // The transport key is decrypted with AES/CBC/NoPadding and a 16-byte zero IV, then used
         // as a triple-DES key with an 8-byte zero IV.
         tk = decryptWithWKB(tk, new byte[16]);
-        SdkLog.debug(LOGTAG, "gotten tk");
+        Logger.debug(LOGTAG, "gotten tk");
 
-        SecretKey tkk = getSKBProtectedDESede(SdkUtils.parseHex(tk));
-        SdkLog.debug(LOGTAG, "tk key ok");
+        SecretKey tkk = getSKBProtectedDESede(SharedPrefs.parseHex(tk));
+        Logger.debug(LOGTAG, "tk key ok");
         return decrypt(wrappedAppSecret, "DESEDE/CBC/NoPadding", tkk, new byte[8]);
     }
 
@@ -430,21 +430,21 @@ public abstract class CryptoHelper {
         byte[] r = new byte[16]; //Means 16*8 = 128 bits
         secureRandom.nextBytes(r); //Fills rand bytes array
         // Produces 16 random bytes adjusted to odd parity, as DES key bytes conventionally use.
-        return SdkUtils.setOddParity(r);
+        return SharedPrefs.setOddParity(r);
     }
 
     public String getKcvOfDek(SecretKey key)throws Exception{
         byte[] kcv = new byte[8];
         // The key check value is the first 6 hex characters (3 bytes) of one zero block encrypted
         // in ECB mode.
-        String enc = encrypt(SdkUtils.toHexString(kcv), "DESede/ECB/NoPadding", key, null);
+        String enc = encrypt(SharedPrefs.toHexString(kcv), "DESede/ECB/NoPadding", key, null);
         try {
             // The CBC result is only logged; any failure from it is logged and does not affect the
             // returned check value.
-            String enc2 = encrypt(SdkUtils.toHexString(kcv), "DESede/CBC/NoPadding", key, null);
-            SdkLog.debug(LOGTAG, "KCV2 : " + enc2);
+            String enc2 = encrypt(SharedPrefs.toHexString(kcv), "DESede/CBC/NoPadding", key, null);
+            Logger.debug(LOGTAG, "KCV2 : " + enc2);
         } catch(Exception e){
-            SdkLog.logException(LOGTAG,e);
+            Logger.logException(LOGTAG,e);
         }
         return enc.substring(0, 6);
 

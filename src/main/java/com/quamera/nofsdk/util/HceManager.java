@@ -53,6 +53,8 @@ public class HceManager {
      */
     public IntentService intentService;
 
+    public TokenConfig tokenConfig;
+
     public static final String TAG = "com.quamera.nofsdk.o.f";
 
     /**
@@ -78,6 +80,8 @@ public class HceManager {
         this.keyManager = DeviceIdManager.getInstance(context);
         this.tokenManager = TokenManager.getInstance(context);
         this.intentService = IntentService.getInstance(context);
+        this.tokenConfig = new TokenConfig(context);
+        NofSdk.instance = new NofSdk(tokenConfig);
 
         this.context = context;
     }
@@ -138,9 +142,9 @@ public class HceManager {
         }
 
         // These tasks are registered again on every housekeeping run.
-        ProcessorRegistry.register(KeyReplenishTask.class.getName(), new KeyReplenishTask());
-        ProcessorRegistry.register(LocationCallback.class.getName(), new LocationCallback());
-        ProcessorRegistry.register(SessionKeyProcessor.class.getName(), new SessionKeyProcessor());
+        Housekeeping.registerHousekeeper(KeyReplenishTask.class.getName(), new KeyReplenishTask());
+        Housekeeping.registerHousekeeper(TransactionHousekeeper.class.getName(), new TransactionHousekeeper());
+        Housekeeping.registerHousekeeper(SecureServiceHousekeeper.class.getName(), new SecureServiceHousekeeper());
 
         boolean update = false;
 
@@ -163,15 +167,15 @@ public class HceManager {
 
             // WBK init is queued only when the preference flag exists. Its value is not checked.
             if (isWbkInitialized != null) {
-                ProcessorRegistry.register(WbkInitProcessor.class.getName(), new WbkInitProcessor());
+                Housekeeping.registerHousekeeper(AppLoginHousekeeper.class.getName(), new AppLoginHousekeeper());
             }
         }
 
         // The listener is called only through this completion callback, once the registry
         // finishes.
-        ProcessorRegistry.housekeep(new ProcessorRegistry.Callback() {
+        Housekeeping.runHousekeeping(new Housekeeping.HousekeepingCallback() {
             @Override
-            public void onComplete() {
+            public void onHousekeepingDone() {
                 Logger.debug(TAG, "performHousekeep completed");
                 if (listener != null) {
                     listener.onHousekeepComplete();

@@ -42,7 +42,7 @@ public class KeyCache {
                                 Arrays.fill(dek.getEncoded(), (byte) 0);
                             } catch(Exception e) {
                                 if( null != e.getMessage() )
-                                    SdkLog.debug("com.quamera.nofsdk.o.v", e.getMessage());
+                                    Logger.debug("com.quamera.nofsdk.o.v", e.getMessage());
                             }
                             cachedKey.key = null;
                             cachedKey.kcv = null;

@@ -53,10 +53,10 @@ public class KeyEncryptor {
 	    Logger.debug(KeyEncryptor.class.getName(),"data: " +data);
 
 	    try {
-	        SecretKeySpec signingKey = new SecretKeySpec(SdkUtils.hexToBytesPadded(key), "HmacSHA256");
+	        SecretKeySpec signingKey = new SecretKeySpec(SharedPrefs.hexToBytesPadded(key), "HmacSHA256");
 	        Mac mac = Mac.getInstance("HmacSHA256");
 	        mac.init(signingKey);
-	        return SdkUtils.toHexString(mac.doFinal(data.getBytes("UTF-8")));
+	        return SharedPrefs.toHexString(mac.doFinal(data.getBytes("UTF-8")));
 	    } catch (UnsupportedEncodingException e) {
 	        throw new GeneralSecurityException(e);
 	    }
@@ -69,7 +69,7 @@ public class KeyEncryptor {
 	        PublicKey jwk = rsaKeys.get(jwkKID.toUpperCase());
 	        if(jwk!=null) {
 	                cipher.init(Cipher.ENCRYPT_MODE, jwk);
-	                encrypted = SdkUtils.toHexString((cipher.doFinal(SdkUtils.hexToBytesPadded(data))));
+	                encrypted = SharedPrefs.toHexString((cipher.doFinal(SharedPrefs.hexToBytesPadded(data))));
 	        }
 	    } catch(NoSuchAlgorithmException exception) {
 	    } catch(NoSuchPaddingException exception) {
@@ -90,7 +90,7 @@ public class KeyEncryptor {
 		String encrypted = null;
 
 		try {
-			DESedeKeySpec myKeySpec = new DESedeKeySpec(SdkUtils.parseHex(key));
+			DESedeKeySpec myKeySpec = new DESedeKeySpec(SharedPrefs.parseHex(key));
 			SecretKeyFactory mySecretKeyFactory = SecretKeyFactory.getInstance("DESede");
 
 			SecretKey desKey = mySecretKeyFactory.generateSecret(myKeySpec);
@@ -100,12 +100,12 @@ public class KeyEncryptor {
 			cipher.init(Cipher.ENCRYPT_MODE, desKey,iv);
 			byte[] dataBytes;
 			if (hexData)
-				dataBytes = SdkUtils.hexToBytesPadded(data);
+				dataBytes = SharedPrefs.hexToBytesPadded(data);
 			else
 				dataBytes = data.getBytes();
 			byte[] encResult = cipher.doFinal(dataBytes);
 
-			encrypted = SdkUtils.toHexString(encResult);
+			encrypted = SharedPrefs.toHexString(encResult);
 		} catch (Exception ee) {
 			Log.e(KeyEncryptor.class.getName(), ee.getMessage(), ee);
 		}

@@ -35,7 +35,7 @@ public class KeyReplenishTask implements KeyReplenisher
     }
 
     @Override
-    public void replenish()
+    public void housekeep()
     {
         // A null card means "all cards"; the per-card results are only logged, and the supplied
         // callback is never called on this path.
@@ -69,13 +69,13 @@ public class KeyReplenishTask implements KeyReplenisher
                         @Override
                         public void success(Object response)
                         {
-                            SdkLog.debug(TAG, "replenish key success");
+                            Logger.debug(TAG, "replenish key success");
                         }
 
                         @Override
                         public void failure(Object error)
                         {
-                            SdkLog.debug(TAG, "replenish key failed!!!");
+                            Logger.debug(TAG, "replenish key failed!!!");
                         }
                     });
                 }
@@ -123,7 +123,7 @@ public class KeyReplenishTask implements KeyReplenisher
             {
             }
 
-            SdkLog.debug(TAG, "Number of keys to download " + numberOfKeysToDownload);
+            Logger.debug(TAG, "Number of keys to download " + numberOfKeysToDownload);
 
             if (numberOfKeysToDownload == 0)
             {

@@ -12,14 +12,14 @@ import androidx.core.content.ContextCompat;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class LastLocationTask implements Callable{
+public class LastLocationTask implements Callable<Location>{
     public Context context;
     public LastLocationTask(Context context){
         this.context = context;
     }
 
     @Override
-    public Object call() throws Exception {
+    public Location call() throws Exception {
 
         String TAG="com.quamera.nofsdk.o.k1";
         Logger.reset();

@@ -28,6 +28,14 @@ public class Logger {
 
     public static void release(){
     }
+
+	/**
+	 * Starts a new logging period: the duplicates cache is cleared.
+	 */
+	public static void reset(){
+		duplicatesCache.clear();
+		lastClearTime = System.currentTimeMillis();
+	}
 	
 	public static void error(String pSource, String pMessage) {
 

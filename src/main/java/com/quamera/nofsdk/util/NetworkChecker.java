@@ -34,14 +34,14 @@ public class NetworkChecker {
 	private final static String OKHTTP_TLS = "OkHttpTLSCompat";
 	private static final String TAG = "com.quamera.nofsdk.o.l1";
 
-	public static boolean isNetworkConnected(Context ctx) {
+	public static boolean isNetworkAvailable(Context ctx) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null
 				&& connectivityManager.getActiveNetworkInfo().isConnected();
 	}
 
-	public OkHttpClient createHttpClient() {
+	public OkHttpClient createClient() {
 		try {
 			// platform default trust store, so server certificates are validated
 			TrustManagerFactory trustManagerFactory = TrustManagerFactory

@@ -41,8 +41,8 @@ public class NofRegistrationState {
         dek3Key = ns.getSecureServiceProvider().getSKBProtectedDESede(dek3);
         dek4Key = ns.getSecureServiceProvider().getSKBProtectedDESede(dek4);
 
-        regNofRequest.setEncryptedDEK3(KeyEncryptor.encrypt(ns.getMapPublicKey().getId(), SharedPrefs.toHexString(dek3)));
-        regNofRequest.setEncryptedDEK4(KeyEncryptor.encrypt(ns.getMapPublicKey().getId(), SharedPrefs.toHexString(dek4)));
+        regNofRequest.setEncryptedDEK3(KeyEncryptor.rsaEncrypt(ns.getMapPublicKey().getId(), SharedPrefs.toHexString(dek3)));
+        regNofRequest.setEncryptedDEK4(KeyEncryptor.rsaEncrypt(ns.getMapPublicKey().getId(), SharedPrefs.toHexString(dek4)));
         kcv3 = ns.getSecureServiceProvider().getKcvOfDek(dek3Key);
         kcv4 = ns.getSecureServiceProvider().getKcvOfDek(dek4Key);
         regNofRequest.setKcv3(kcv3);
@@ -53,8 +53,8 @@ public class NofRegistrationState {
 
     public final void fillRegistrationPinRequest(NetspayService ns, MAPNofRegistrationPinRequest regNofRequest) throws Exception {
         byte[] dek3 = SharedPrefs.hexToBytesPadded(dek3Hex), dek4 = SharedPrefs.hexToBytesPadded(dek4Hex);
-        regNofRequest.setEncryptedDEK3(KeyEncryptor.encrypt(ns.getMapPublicKey().getId(), SharedPrefs.toHexString(dek3)));
-        regNofRequest.setEncryptedDEK4(KeyEncryptor.encrypt(ns.getMapPublicKey().getId(), SharedPrefs.toHexString(dek4)));
+        regNofRequest.setEncryptedDEK3(KeyEncryptor.rsaEncrypt(ns.getMapPublicKey().getId(), SharedPrefs.toHexString(dek3)));
+        regNofRequest.setEncryptedDEK4(KeyEncryptor.rsaEncrypt(ns.getMapPublicKey().getId(), SharedPrefs.toHexString(dek4)));
         regNofRequest.setKcv3(storedKcv3 = kcv3);
         regNofRequest.setKcv4(storedKcv4 = kcv4);
         storedDek3Hex = dek3Hex;

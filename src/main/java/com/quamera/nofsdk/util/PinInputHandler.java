@@ -81,10 +81,9 @@ public class PinInputHandler {
             SessionStore.sessionValue = modulus;
             SessionStore.sessionKey = exponent;
 
-            // The session store's value and key are assigned to the applet's exponent and modulus
-            // in that crossed order; the two pairs must be kept aligned.
-            SdkApplet.publicKeyExponent = SessionStore.sessionValue;
-            SdkApplet.publicKeyModulus = SessionStore.sessionKey;
+            // The session store's value is the modulus and its key the exponent.
+            SdkApplet.publicKeyExponent = SessionStore.sessionKey;
+            SdkApplet.publicKeyModulus = SessionStore.sessionValue;
 
             if(!applet.initialised) {
 

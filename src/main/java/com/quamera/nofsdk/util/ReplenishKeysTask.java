@@ -75,7 +75,7 @@ public class ReplenishKeysTask extends SecureMessageAsyncTask {
             } catch (Exception ex) {
                 Logger.logException(LOGTAG, ex);
             }
-            String encryptedDek = KeyEncryptor.encryptDek(service.getMapPublicKey().getId(), SharedPrefs.toHexString(dekBytes));
+            String encryptedDek = KeyEncryptor.rsaEncrypt(service.getMapPublicKey().getId(), SharedPrefs.toHexString(dekBytes));
             request.setEncryptedDEK(encryptedDek);
             request.setKcv(service.getSecureServiceProvider().getKcvOfDek(dekKey));
 

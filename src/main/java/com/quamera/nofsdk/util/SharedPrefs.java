@@ -427,4 +427,33 @@ public class SharedPrefs {
 		return sb.toString();
 	}
 
+
+	/**
+	 * Pads str on the right with padChar up to size characters.
+	 */
+	public static String padWithChar(String str, int size, char padChar) {
+		return padRight(str, size, padChar);
+	}
+
+	public static String repeatString(String str, int repeat) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < repeat; i++) {
+			sb.append(str);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Device description sent with the registration requests, e.g. "Google Pixel 7 Android 14".
+	 */
+	public static String getDeviceInfo() {
+		return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+	}
+
+	/**
+	 * An AES key from its hex form.
+	 */
+	public static javax.crypto.SecretKey toKey(String hexKey) {
+		return new javax.crypto.spec.SecretKeySpec(hexToBytes(hexKey), "AES");
+	}
 }

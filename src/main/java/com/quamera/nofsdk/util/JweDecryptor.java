@@ -18,6 +18,7 @@ import com.nimbusds.jwt.SignedJWT;
 import java.security.Security;
 import java.util.Date;
 
+import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.spongycastle.jce.provider.BouncyCastleProvider;
@@ -81,4 +82,56 @@ public class JweDecryptor {
         return decryptedCVV;
     }
     
+
+    /**
+     * The secure-message format of the MAP host: the JSON message signed (JWS, HS256 under the
+     * session MAC key) and encrypted (JWE, dir with A128CBC-HS256 under the session encryption
+     * key). Both headers carry the session id as kid; the JWE header carries the context label
+     * ("msg") as "aad", which decrypt checks.
+     */
+    public static String encrypt(byte[] encKey, byte[] macKey, String sessionId, String aad, String message) throws Exception {
+        SignedJWT signedJWT = new SignedJWT(
+                new JWSHeader.Builder(JWSAlgorithm.HS256).keyID(sessionId).build(),
+                new JWTClaimsSet.Builder().claim(aad, message).build());
+        signedJWT.sign(new MACSigner(macKey));
+
+        JWEObject jweObject = new JWEObject(
+                new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256)
+                        .contentType("JWT")
+                        .keyID(sessionId)
+                        .customParam("aad", aad)
+                        .build(),
+                new Payload(signedJWT));
+        jweObject.encrypt(new DirectEncrypter(encKey));
+        return jweObject.serialize();
+    }
+
+    public static String encrypt(String encKeyHex, String macKeyHex, String sessionId, String aad, String message) throws Exception {
+        return encrypt(SharedPrefs.hexToBytes(encKeyHex), SharedPrefs.hexToBytes(macKeyHex), sessionId, aad, message);
+    }
+
+    public static String createMessage(String encKeyHex, String macKeyHex, String sessionId, String aad, String message) throws Exception {
+        return encrypt(encKeyHex, macKeyHex, sessionId, aad, message);
+    }
+
+    public static String decrypt(byte[] encKey, byte[] macKey, String jwe, String aad) throws Exception {
+        JWEObject jweObject = JWEObject.parse(jwe);
+        if (!aad.equals(jweObject.getHeader().getCustomParam("aad"))) {
+            throw new Exception("unexpected message context");
+        }
+        jweObject.decrypt(new DirectDecrypter(encKey));
+        SignedJWT signedJWT = jweObject.getPayload().toSignedJWT();
+        if (!signedJWT.verify(new MACVerifier(macKey))) {
+            throw new Exception("verify signature fail");
+        }
+        return (String) signedJWT.getJWTClaimsSet().getClaim(aad);
+    }
+
+    public static String decrypt(SecretKey encKey, SecretKey macKey, String jwe, String aad) throws Exception {
+        return decrypt(encKey.getEncoded(), macKey.getEncoded(), jwe, aad);
+    }
+
+    public static String decrypt(String encKeyHex, String macKeyHex, String jwe, String aad) throws Exception {
+        return decrypt(SharedPrefs.hexToBytes(encKeyHex), SharedPrefs.hexToBytes(macKeyHex), jwe, aad);
+    }
 }

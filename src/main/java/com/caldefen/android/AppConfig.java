@@ -98,6 +98,38 @@ public final class AppConfig {
 
     public static boolean secureMode;
 
+    // Secure keypad and clipboard policy (VKSecureEditText); the keypad replaces the system IME.
+    public static boolean keypadEnabled = true;
+    public static String clipboardMode;
+    public static byte[] clipboardKey;
+
+    // Key of SecurePreferences, and the pins of SecureHttpUrlConnection: host to hex digests.
+    public static byte[] encryptionKey;
+    public static boolean rejectCertificates;
+    public static Hashtable<String, java.util.List<String>> pinnedCertificates = new Hashtable<>();
+
+    // Tags of the DatabaseHandler log.
+    public static String tag, logTag, tableName, recordKey, cacheName, databaseKey;
+
+    public static String apiRoot, firmwareServerUrl;
+    public static String appIdentifier;
+    public static byte[] secretKey;
+    public static JSONObject threatDefinitions;
+    public static String installerCheckMode;
+    public static String vguardVersion;
+
+    // Alert texts of the access-hours, expiry and geofence policies.
+    public static String expiredTemplate, expiredAlertType, accessHoursTemplate, accessHoursAlertType;
+    public static String alertSource, alertDevice, alertDetails;
+
+    // Set from the remote config (RemoteConfig.parseConfig).
+    public static Hashtable hostMap;
+    public static String baseUrl, secret, clientId, region, environment, fallbackUrl, token, salt, channel, version;
+    public static String endpointA, endpointB, endpointC, endpointD, endpointE, endpointF, endpointG, endpointH,
+            endpointI, endpointJ, endpointK;
+    public static String optionalA, optionalB, optionalC, backupUrl;
+    public static boolean enabledFlag, debugMode, loggingEnabled;
+
     public static int keyOffset = 122;
     public static final byte[] encodedTable = new byte[]{106, -94, -17, -48, -6, 10, -10, 11, -11, 3, 0,
             -9, 16, 41, -41, 42, -1, -48, 52, -60, 41, -41, 42,

@@ -62,6 +62,6 @@ public final class CrashReporter2 implements Thread.UncaughtExceptionHandler {
         int doneSeed = encodedTable[90] - 1;
         decodeString(27, doneSeed, doneSeed).intern();
         // getMessage may be null, and it is passed to addLog unchanged.
-        GlobalConfig.databaseHandler.addLog(GlobalConfig.logKey, e.getMessage(), true);
+        AppConfig.databaseHandler.addLog(AppConfig.logTag, e.getMessage(), true);
     }
 }

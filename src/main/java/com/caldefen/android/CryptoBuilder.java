@@ -56,7 +56,7 @@ public class CryptoBuilder {
     }
 
     public synchronized static byte[] randomIv() {
-        SecurityCheck.check();
+        SecurityCheck.installSecureRandomProvider();
 
         SecureRandom random = new SecureRandom();
         byte[] iv = new byte[16];

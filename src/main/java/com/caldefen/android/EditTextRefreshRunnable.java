@@ -25,7 +25,7 @@ public final class EditTextRefreshRunnable implements Runnable
 
         // The caps-lock value is passed as the translation argument, as
         // VKSecureEditText.setRootTranslation accepts it.
-        VKSecureEditText.setRootTranslation(editText, VKSecureEditText.getCapsLockState(editText));
+        VKSecureEditText.updateCapsLockState(editText, VKSecureEditText.getCapsLockState(editText));
     }
 
     // Decodes an obfuscated string from decodeTable.

@@ -21,12 +21,12 @@ public final class EditTextStateRunnable implements Runnable
         {
             // Pending flag is cleared first, so a later run without the keyboard shown does
             // nothing.
-            VKSecureEditText.resetConnectionPending(editText, false);
+            VKSecureEditText.clearConnectionPending(editText, false);
             String ac = decoder(decodeTable[95], decodeTable[86], decodeTable[86]);
             ac = ac.intern();
             ac = decoder(decodeTable[86], decodeTable[95], decodeTable[95]);
             ac = ac.intern();
-            VKSecureEditText.setRootTranslation(editText, VKSecureEditText.getCapsLockState(editText));
+            VKSecureEditText.updateCapsLockState(editText, VKSecureEditText.getCapsLockState(editText));
         }
     }
 

@@ -54,6 +54,6 @@ public final class ExceptionReporter implements Thread.UncaughtExceptionHandler 
         decodeString(encodedTable[55], encodedTable[90] + 1, -encodedTable[62]).intern();
         decodeString(27, decodeSeed & 0x7f, encodedTable[90]).intern();
         // e.getMessage() may be null and is logged as it is.
-        GlobalConfig.databaseHandler.addLog(GlobalConfig.logKey, e.getMessage(), true);
+        AppConfig.databaseHandler.addLog(AppConfig.logTag, e.getMessage(), true);
     }
 }

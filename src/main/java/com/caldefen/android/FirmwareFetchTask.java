@@ -72,7 +72,7 @@ public final class FirmwareFetchTask implements Runnable {
                 // Form parameters are encoded with a decoded charset name, then appended to a
                 // decoded path prefix.
                 String query = URLEncodedUtils.format(params, decodeString(charsetSeed, charsetSeed | 0x28, -table[51]));
-                Response webServiceResponse = SecureHttpUrlConnection.get_urlconnection(GlobalConfig.firmwareServerUrl,
+                Response webServiceResponse = SecureHttpUrlConnection.get_urlconnection(AppConfig.firmwareServerUrl,
                         decodeString(15, -table[78], table[58]) + query, context, null);
                 // The status code is matched by its leading digits as text, so a whole class of
                 // codes such as 2xx can pass with one prefix test.
@@ -87,7 +87,7 @@ public final class FirmwareFetchTask implements Runnable {
                     firmwareUrl = body;
                 }
             } else {
-                Response webServiceResponse = SecureHttpUrlConnection.get_urlconnection(GlobalConfig.firmwareServerUrl,
+                Response webServiceResponse = SecureHttpUrlConnection.get_urlconnection(AppConfig.firmwareServerUrl,
                         decodeString(15, -table[54], table[6]), context, null);
                 if (("" + webServiceResponse.responseCode).startsWith(decodeString(67, table[2] - 1, 27))) {
                     body = new String(webServiceResponse.response, StandardCharsets.UTF_8);
@@ -103,7 +103,7 @@ public final class FirmwareFetchTask implements Runnable {
             byte[] table = encodedTable;
             decodeString(31, 44, table[58]);
             decodeString(table[6] + 1, table[0] - 1, -table[40]);
-            GlobalConfig.databaseHandler.addLog(GlobalConfig.logKey, e.getMessage(), true);
+            AppConfig.databaseHandler.addLog(AppConfig.logTag, e.getMessage(), true);
         }
     }
 }

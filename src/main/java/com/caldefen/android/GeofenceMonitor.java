@@ -115,7 +115,7 @@ public final class GeofenceMonitor {
                 callback.onResultsReady(list, null);
                 // The alert type 5 is passed as it stands, and the alert is logged after the
                 // callback runs.
-                AlertInfo alert = new AlertInfo(monitor.context, 5, GlobalConfig.alertSource, GlobalConfig.alertDevice, GlobalConfig.alertDetails);
+                AlertInfo alert = new AlertInfo(monitor.context, 5, AppConfig.alertSource, AppConfig.alertDevice, AppConfig.alertDetails);
                 EventLogger.getInstance();
                 EventLogger.logAlert(alert);
             }
@@ -130,7 +130,7 @@ public final class GeofenceMonitor {
                 ArrayList list = new ArrayList<>();
                 list.add(ThreatInfo.fromJson(decodeString(table[164] + 1, table[186], decodeSeed & 0x3a8)));
                 callback.onResultsReady(list, null);
-                AlertInfo alert = new AlertInfo(monitor.context, 5, GlobalConfig.alertSource, GlobalConfig.alertDevice, GlobalConfig.alertDetails);
+                AlertInfo alert = new AlertInfo(monitor.context, 5, AppConfig.alertSource, AppConfig.alertDevice, AppConfig.alertDetails);
                 EventLogger.getInstance();
                 EventLogger.logAlert(alert);
             }

@@ -33,7 +33,7 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
 
     public javax.net.ssl.X509ExtendedTrustManager defaultTrustManager;
     /**
-     * Holds hostname keys mapped to Lists of digest strings. It is taken from AppConstants when
+     * Holds hostname keys mapped to Lists of digest strings. It is taken from AppConfig when
      * the object is built, so later changes there only reach instances created afterwards.
      */
     public Hashtable pinnedCertificates;
@@ -71,7 +71,7 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
 
         }
 
-        pinnedCertificates = AppConstants.pinnedCertificates;
+        pinnedCertificates = AppConfig.pinnedCertificates;
     }
 
     /**
@@ -243,7 +243,7 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
 
     /**
      * Rejects a null or empty chain with IllegalArgumentException, not CertificateException. When
-     * `AppConstants.rejectCertificates` is set, every chain fails, whatever its contents. Logging
+     * `AppConfig.rejectCertificates` is set, every chain fails, whatever its contents. Logging
      * happens only in debug builds.
      */
     private void checkChain(X509Certificate[] chain)
@@ -255,7 +255,7 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
             throw new IllegalArgumentException(decodeString(433, encodedStrings[53], encodedStrings[212]));
         }
         String tag = decodeString(524, encodedStrings[11], -encodedStrings[242]);
-        String message = decodeString(179, -encodedStrings[160], -encodedStrings[160] | 66) + AppConstants.rejectCertificates;
+        String message = decodeString(179, -encodedStrings[160], -encodedStrings[160] | 66) + AppConfig.rejectCertificates;
         if (VGuardFactory.debug && tag != null && message != null) {
             Log.i(tag, message);
         }
@@ -265,7 +265,7 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
             Log.i(hostTag, hostMessage);
         }
 
-        if (AppConstants.rejectCertificates) {
+        if (AppConfig.rejectCertificates) {
             // This rejection is thrown before any default or pinning check runs.
             throw new CertificateException(decodeString(217, -encodedStrings[14], encodedStrings[378] + 1));
         }
@@ -369,7 +369,7 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
      * task is handed to the VosWrapper singleton.
      */
     public static void postVosTask(boolean moduleSign) {
-        Context context = AppConstants.getContext();
+        Context context = AppConfig.getContext();
         if (context != null) {
             VosWrapper vosWrapper = VosWrapper.getInstance(context);
             vosWrapper.execute(new VosSettingTask(moduleSign));

@@ -59,7 +59,7 @@ public final class PinningX509TrustManager implements X509TrustManager {
 
         }
 
-        pinnedCertificates = AppConstants.pinnedCertificates;
+        pinnedCertificates = AppConfig.pinnedCertificates;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class PinningX509TrustManager implements X509TrustManager {
 
         {
             String tag = decodeString(encodedStrings[0], encodedStrings[16], -encodedStrings[238]);
-            String message = decodeString(375, -encodedStrings[134], -encodedStrings[134] | 66) + AppConstants.rejectCertificates;
+            String message = decodeString(375, -encodedStrings[134], -encodedStrings[134] | 66) + AppConfig.rejectCertificates;
             if (VGuardFactory.debug && tag != null && message != null) {
                 Log.i(tag, message);
             }
@@ -109,7 +109,7 @@ public final class PinningX509TrustManager implements X509TrustManager {
             }
         }
 
-        if (AppConstants.rejectCertificates) {
+        if (AppConfig.rejectCertificates) {
             // When set, every server chain is refused before any other check.
             throw new CertificateException(decodeString(279, -encodedStrings[105], encodedStrings[162] + 1));
         }
@@ -265,7 +265,7 @@ public final class PinningX509TrustManager implements X509TrustManager {
      * VosWrapper singleton.
      */
     public static void postVosTask(boolean moduleSign) {
-        Context context = AppConstants.getContext();
+        Context context = AppConfig.getContext();
         if (context != null) {
             VosWrapper vosWrapper = VosWrapper.getInstance(context);
             vosWrapper.execute(new VosSettingTaskCompat(moduleSign));

@@ -47,7 +47,7 @@ public final class PopupLayoutListener implements View.OnLayoutChangeListener
             ac = ac.intern();
 
             ac +=  dy;
-            final int dx = VKSecureEditText.getXOffset(editText, anchorView);
+            final int dx = VKSecureEditText.xOffsetOf(editText, anchorView);
 
             ac = decoder(decodeTable[157], decodeTable[75], decodeTable[81]);
             ac = ac.intern();
@@ -57,7 +57,7 @@ public final class PopupLayoutListener implements View.OnLayoutChangeListener
 
             ac +=  dx;
 
-            final int dwidth = VKSecureEditText.getWidthOf(editText, anchorView);
+            final int dwidth = VKSecureEditText.visibleWidthOf(editText, anchorView);
 
             ac = decoder(decodeTable[157], decodeTable[75], decodeTable[81]);
             ac = ac.intern();

@@ -75,7 +75,7 @@ public final class ServerPostTask implements Runnable {
 			// is logged.
 			if (!TextUtils.isEmpty(this.payload)) {
 				byte key = table[30];
-				Response response = SecureHttpUrlConnection.post_urlconnection(GlobalConfig.serverUrl, this.logTag,
+				Response response = SecureHttpUrlConnection.post_urlconnection(AppConfig.serverUrl, this.logTag,
 						decodeString(key, key, table[24]), this.payload, this.context, null);
 				// A null response is logged but the callback is never invoked, so callers must not
 				// rely on getting exactly one callback.
@@ -83,7 +83,7 @@ public final class ServerPostTask implements Runnable {
 					int responseCode = response.responseCode;
 					decodeString(133, table[139], table[24]);
 					new StringBuilder().append(this.logTag).append(decodeString(table[16], table[4], table[12])).append(responseCode);
-					GlobalConfig.databaseHandler.addLog(GlobalConfig.logKey,
+					AppConfig.databaseHandler.addLog(AppConfig.logTag,
 							this.logTag + decodeString(table[16], table[4], table[12]) + responseCode, true);
 					// Only 200 counts as success; any other code, including other 2xx values, goes
 					// to onError with the code appended.
@@ -99,7 +99,7 @@ public final class ServerPostTask implements Runnable {
 					byte noResponseKey = table[4];
 					new StringBuilder().append(this.logTag).append(decodeString(offset, noResponseKey, noResponseKey & 0x38));
 					byte logKey = table[4];
-					GlobalConfig.databaseHandler.addLog(GlobalConfig.logKey,
+					AppConfig.databaseHandler.addLog(AppConfig.logTag,
 							this.logTag + decodeString(offset, logKey, logKey & 0x38), true);
 				}
 			}
@@ -107,7 +107,7 @@ public final class ServerPostTask implements Runnable {
 			byte errorKey = table[2];
 			this.callback.onError(decodeString(91, errorKey, errorKey | 0x2a) + e.getMessage());
 			decodeString(133, table[139], table[24]);
-			GlobalConfig.databaseHandler.addLog(GlobalConfig.logKey,
+			AppConfig.databaseHandler.addLog(AppConfig.logTag,
 					this.logTag + decodeString(table[30], table[4], table[2]) + e.getMessage(), true);
 		}
 	}

@@ -36,7 +36,7 @@ import android.widget.Toast;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.caldefen.android.AppConstants;
+import com.caldefen.android.AppConfig;
 import com.caldefen.android.CryptoBuilder;
 import com.caldefen.android.EditTextOffsetRunnable;
 import com.caldefen.android.EditTextRefreshRunnable;
@@ -55,7 +55,7 @@ import java.util.HashSet;
 
 /**
  * An EditText that suppresses the system IME and shows its own keypad in a PopupWindow at the
- * bottom of the root view. Every keypad path is gated on AppConstants.keypadEnabled.
+ * bottom of the root view. Every keypad path is gated on AppConfig.keypadEnabled.
  */
 public class VKSecureEditText extends EditText implements SpecialKeyListener {
     public static int stringSeed = 251;
@@ -485,7 +485,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (!AppConstants.keypadEnabled) {
+        if (!AppConfig.keypadEnabled) {
             return;
         }
         // Rotation is recorded so that onLayout does not treat the post-change layout as a new
@@ -510,7 +510,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
             connectionPending = true;
         }
         inputConnection = super.onCreateInputConnection(editorInfo);
-        if (AppConstants.keypadEnabled) {
+        if (AppConfig.keypadEnabled) {
             // The low 4 bits hold the input class, and 1 is TYPE_CLASS_TEXT. The class is zeroed
             // (x ^ x is 0) and only TYPE_TEXT_FLAG_NO_SUGGESTIONS (524288) is kept, which stops
             // the system IME from treating the field as text.
@@ -530,7 +530,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     public void onFocusChanged(final boolean b, final int n, final Rect rect) {
         super.onFocusChanged(b, n, rect);
         // With the keypad disabled, any open popup is still closed.
-        if (!AppConstants.keypadEnabled) {
+        if (!AppConfig.keypadEnabled) {
             this.dismissPopup();
             return;
         }
@@ -556,7 +556,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK. It closes the keypad and consumes the event instead of
         // leaving the screen.
-        if (n == 4 && AppConstants.keypadEnabled && this.popupWindow != null && this.popupWindow.isShowing()) {
+        if (n == 4 && AppConfig.keypadEnabled && this.popupWindow != null && this.popupWindow.isShowing()) {
             this.dismissPopup();
             return true;
         }
@@ -566,7 +566,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     @Override
     public void onLayout(final boolean b, final int i, final int j, final int k, final int n) {
         super.onLayout(b, i, j, k, n);
-        if (!AppConstants.keypadEnabled) {
+        if (!AppConfig.keypadEnabled) {
             return;
         }
         decodeString(552, stringTable[1295], stringTable[304]);
@@ -628,29 +628,29 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     @Override
     public void onSpecialKeyClicked(final int n) {
         // Only code 10 closes the keypad. Other special keys leave it open.
-        if (n == 10 && AppConstants.keypadEnabled) {
+        if (n == 10 && AppConfig.keypadEnabled) {
             this.dismissPopup();
         }
     }
 
     @Override
     public boolean onTextContextMenuItem(final int n) {
-        if (AppConstants.keypadEnabled) {
-            // The clipboard policy is chosen by matching AppConstants.clipboardMode. The first
+        if (AppConfig.keypadEnabled) {
+            // The clipboard policy is chosen by matching AppConfig.clipboardMode. The first
             // mode uses the default handling, the second blocks clipboard actions with a toast,
             // and the third uses the custom handling below.
-            if (decodeString(stringSeed & 0x16e, stringTable[82], stringTable[35]).equals(AppConstants.clipboardMode)) {
+            if (decodeString(stringSeed & 0x16e, stringTable[82], stringTable[35]).equals(AppConfig.clipboardMode)) {
                 decodeString(552, stringTable[1295], stringTable[304]);
                 decodeString(2456, stringTable[75], stringTable[2039]);
                 return super.onTextContextMenuItem(n);
             }
-            if (decodeString(1484, stringTable[75], stringTable[150]).equals(AppConstants.clipboardMode)) {
+            if (decodeString(1484, stringTable[75], stringTable[150]).equals(AppConfig.clipboardMode)) {
                 decodeString(552, stringTable[1295], stringTable[304]);
                 decodeString(439, stringTable[75], stringTable[243]);
                 Toast.makeText(this.getContext(), decodeString(748, stringTable[1487], stringTable[1295]), Toast.LENGTH_LONG).show();
                 return false;
             }
-            if (decodeString(741, stringTable[150], stringTable[11]).equals(AppConstants.clipboardMode)) {
+            if (decodeString(741, stringTable[150], stringTable[11]).equals(AppConfig.clipboardMode)) {
                 decodeString(552, stringTable[1295], stringTable[304]);
                 decodeString(471, stringTable[75], stringTable[250]);
                 try {
@@ -702,8 +702,8 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
                                             + Character.digit(string.charAt(index + 1), 16));
                                 }
                                 // Without a clipboard key, the raw clip text is pasted as it is.
-                                if (AppConstants.clipboardKey != null) {
-                                    text = new String(CryptoBuilder.decrypt(bytes, AppConstants.clipboardKey));
+                                if (AppConfig.clipboardKey != null) {
+                                    text = new String(CryptoBuilder.decrypt(bytes, AppConfig.clipboardKey));
                                 }
                             } catch (Exception exception) {
                                 final String error = decodeString(1846, stringTable[41], stringTable[9]);
@@ -734,7 +734,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
 
     @Override
     public boolean onTouchEvent(final MotionEvent motionEvent) {
-        if (AppConstants.keypadEnabled) {
+        if (AppConfig.keypadEnabled) {
             // Every touch counts as a click, so accessibility click handling sees keypad taps.
             this.performClick();
             // Action 1 is ACTION_UP. The system IME is hidden immediately, and the keypad is shown
@@ -759,7 +759,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         final boolean focused = this.isFocused();
         decodeString(552, stringTable[1295], stringTable[304]);
         new StringBuilder().append(decodeString(301, stringTable[150], stringTable[337])).append(focused);
-        if (!AppConstants.keypadEnabled) {
+        if (!AppConfig.keypadEnabled) {
             this.dismissPopup();
             return;
         }
@@ -842,8 +842,8 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         } else if (n == android.R.id.copy) {
             this.setSelection(selectionEnd);
         }
-        if (AppConstants.clipboardKey != null) {
-            final char[] encoded = Utility.toHexChars(CryptoBuilder.encrypt(subSequence.toString().getBytes(), AppConstants.clipboardKey));
+        if (AppConfig.clipboardKey != null) {
+            final char[] encoded = Utility.toHexChars(CryptoBuilder.encrypt(subSequence.toString().getBytes(), AppConfig.clipboardKey));
             this.copyToClipboard(new String(encoded));
             return;
         }
@@ -1064,7 +1064,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
             }
         }
         try {
-            if (AppConstants.keypadEnabled) {
+            if (AppConfig.keypadEnabled) {
                 final Editable.Factory instance = Editable.Factory.getInstance();
                 mirrorEditable = instance.newEditable("");
                 inputEditable = instance.newEditable("");
@@ -1141,7 +1141,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     }
 
     private void notifyDialogKeyboardChanged(final Boolean b) {
-        if (!AppConstants.keypadEnabled) {
+        if (!AppConfig.keypadEnabled) {
             return;
         }
         // Dialog listeners receive the keyboard height only when shown. A hide always reports 0.
@@ -1261,7 +1261,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     }
 
     private void notifyKeyboardChanged(final Boolean b) {
-        if (!AppConstants.keypadEnabled) {
+        if (!AppConfig.keypadEnabled) {
             return;
         }
         // Without a keyboard or view, no notification is sent at all.
@@ -1280,7 +1280,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
      * translation.
      */
     private void translateRootView(final int offset) {
-        if (!AppConstants.keypadEnabled) {
+        if (!AppConfig.keypadEnabled) {
             return;
         }
         if (this.adjustMode) {

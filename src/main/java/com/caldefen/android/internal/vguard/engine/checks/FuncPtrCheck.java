@@ -1,6 +1,6 @@
 package com.caldefen.android.internal.vguard.engine.checks;
 
-import com.caldefen.android.AppConstants;
+import com.caldefen.android.AppConfig;
 import com.caldefen.android.ThreatChecker;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public final class FuncPtrCheck implements ThreatChecker {
     public final List check() {
         // The store call runs before the native check, so the flag is recorded even if the native
         // call fails.
-        AppConstants.databaseHandler.store(AppConstants.dbName, decode(encodedBytes[26], encodedBytes[5], -encodedBytes[5]).intern(), true);
+        AppConfig.databaseHandler.store(AppConfig.logTag, decode(encodedBytes[26], encodedBytes[5], -encodedBytes[5]).intern(), true);
         // Pass to native
         validateFunctionPointer();
 

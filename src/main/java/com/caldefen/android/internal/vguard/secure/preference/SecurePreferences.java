@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import com.caldefen.android.AppConstants;
+import com.caldefen.android.AppConfig;
 import com.caldefen.android.CryptoBuilder;
 
 public class SecurePreferences {
@@ -87,7 +87,7 @@ public class SecurePreferences {
         final String newHex = Integer.toHexString(prefs.getAll().hashCode());
         byte[] TEST_VECTOR = new byte[0];
         // Without an encryption key an empty array is stored, which encodes to an empty string.
-        byte[] encrypted = (AppConstants.encryptionKey != null) ? CryptoBuilder.encrypt(newHex.getBytes(), AppConstants.encryptionKey) : TEST_VECTOR;
+        byte[] encrypted = (AppConfig.encryptionKey != null) ? CryptoBuilder.encrypt(newHex.getBytes(), AppConfig.encryptionKey) : TEST_VECTOR;
         final String hash = Base64.encodeToString(encrypted, Base64.NO_WRAP);
         prefs.edit().putString(hashKey, hash).commit();
     }
@@ -117,7 +117,7 @@ public class SecurePreferences {
             String securedEncodedValue = prefs.getString(key, "");
             byte[] decoded = Base64.decode(securedEncodedValue, Base64.NO_WRAP);
             // Without an encryption key any present value reads back as an empty string.
-            byte[] decryptionResult = (AppConstants.encryptionKey != null) ? CryptoBuilder.decrypt(decoded, AppConstants.encryptionKey) : new byte[0];
+            byte[] decryptionResult = (AppConfig.encryptionKey != null) ? CryptoBuilder.decrypt(decoded, AppConfig.encryptionKey) : new byte[0];
             return new String(decryptionResult);
         }
         return null;
@@ -128,7 +128,7 @@ public class SecurePreferences {
         if (value == null) {
             prefs.edit().remove(key).commit();
         } else {
-            byte[] encryptResult = (AppConstants.encryptionKey != null) ? CryptoBuilder.encrypt(value.getBytes(), AppConstants.encryptionKey) : new byte[0];
+            byte[] encryptResult = (AppConfig.encryptionKey != null) ? CryptoBuilder.encrypt(value.getBytes(), AppConfig.encryptionKey) : new byte[0];
             String securedEncodedValue = Base64.encodeToString(encryptResult, Base64.NO_WRAP);
 
             prefs.edit().putString(key, securedEncodedValue).commit();

@@ -1,10 +1,9 @@
 package com.fennofen.hiaccount.commons.config
 
 object Constants {
+
     /**
-     * Full URLs that the main WebView hands to the system browser instead of opening in-app.
+     * Full URLs that the main WebView opens in the system browser instead of the in-app one.
      */
-    val EXTERNAL_BROWSER_OPEN_URLS = listOf(
-        "https://play.google.com/store/apps/details?id=com.example.wallet"
-    )
+    val EXTERNAL_BROWSER_OPEN_URLS: List<String> = listOf()
 }

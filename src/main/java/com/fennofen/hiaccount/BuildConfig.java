@@ -1,6 +1,3 @@
-/**
- * Automatically generated file. DO NOT MODIFY
- */
 package com.fennofen.hiaccount;
 
 public final class BuildConfig {
@@ -10,6 +7,4 @@ public final class BuildConfig {
   public static final String FLAVOR = "PROD";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";
-  // Field from default config.
-  public static final String BASE_URL = "http://127.0.0.1:8080/";
 }

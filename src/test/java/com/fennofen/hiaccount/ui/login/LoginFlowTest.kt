@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.otp.OtpServer
+import stubserver.OtpServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {

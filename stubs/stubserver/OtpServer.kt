@@ -2,7 +2,7 @@
 // POST otp/request (msisdn) makes a one-time code and "sends" it: the code goes to an outbox that stands in for
 // the SMS. POST otp/submit (msisdn, otp) checks it. Start it on 127.0.0.1 and point the app at baseUrl
 // with the system property hiapp.baseUrl.
-package stubs.otp
+package stubserver
 
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange

@@ -28,11 +28,11 @@ class GeoFencePluginExecutor(
 
         GeoFenceModel()
         GeoFenceConfig(
-            activity = activity,
-            geoFenceData = null,
-            notificationWorker = NotificationWorker::class.java,
-            locationTrackerWorker = LocationTrackerWorker::class.java,
-            setupGeoFenceCallback = object : SetUpGeoFenceCallback {
+            context = activity,
+            geoFence = null,
+            notificationClazz = NotificationWorker::class.java,
+            trackerClazz = LocationTrackerWorker::class.java,
+            callback = object : SetUpGeoFenceCallback {
                 override fun onSuccess() {
 
                 }

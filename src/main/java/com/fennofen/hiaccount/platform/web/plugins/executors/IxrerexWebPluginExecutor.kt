@@ -195,7 +195,7 @@ class IxrerexWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecu
 
     private fun getDecKey(): String  {
         // The production key needs both a release build type and the PROD flavor.
-        if(BuildConfig.BUILD_TYPE.toLowerCase(Locale.ROOT) == "release" && BuildConfig.FLAVOR == "PROD") {
+        if(BuildConfig.BUILD_TYPE.lowercase(Locale.ROOT) == "release" && BuildConfig.FLAVOR == "PROD") {
             return getProdKey()
         }
         return getUATKey()

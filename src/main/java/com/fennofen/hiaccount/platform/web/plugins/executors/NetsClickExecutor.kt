@@ -58,7 +58,7 @@ class NetsClickExecutor(activity: Activity, webView: WebView) : BaseExecutor(act
 
     private fun getDecKey() : String {
         // Unlike the Ixrerex check, any release build gets the production key, whatever the flavor.
-        if(BuildConfig.BUILD_TYPE.toLowerCase(Locale.ROOT) == "release") {
+        if(BuildConfig.BUILD_TYPE.lowercase(Locale.ROOT) == "release") {
             return getProdKey()
         }
 

@@ -43,7 +43,7 @@ class RemittanceWebPluginExecutor(activity: Activity, webView: WebView) : BaseEx
                 var gatrackerID: String
 
                 // Pick the vault key names for the current environment
-                when ("prod".toLowerCase(Locale.ROOT)) {
+                when ("prod".lowercase(Locale.ROOT)) {
                     "prod" -> {
                         apiKey = apiKey_prod_const
                         clientSecret = clientSecret_prod_const

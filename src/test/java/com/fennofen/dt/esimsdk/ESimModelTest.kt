@@ -1,0 +1,91 @@
+package com.fennofen.dt.esimsdk
+
+import android.app.PendingIntent
+import android.content.Context
+import android.telephony.euicc.DownloadableSubscription
+import android.os.Looper
+import android.telephony.euicc.EuiccManager
+import androidx.activity.ComponentActivity
+import com.fennofen.dt.esimsdk.data.ESimSDKError
+import com.fennofen.dt.esimsdk.euicc.ESimApi26Model
+import com.fennofen.dt.esimsdk.euicc.ESimInstallationCallback
+import com.fennofen.dt.esimsdk.euicc.ESimModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowEuiccManager
+import java.time.Duration
+
+/** The device's eUICC controller: takes the download (no SM-DP+ is contacted), its answer comes from the test. */
+@Implements(EuiccManager::class)
+class DeviceEuiccManager : ShadowEuiccManager() {
+    @Implementation
+    protected fun downloadSubscription(
+        subscription: DownloadableSubscription, switchAfterDownload: Boolean, callbackIntent: PendingIntent
+    ) {
+        downloads += subscription.encodedActivationCode!!
+    }
+
+    companion object { val downloads = mutableListOf<String>() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceEuiccManager::class])
+class ESimModelTest {
+
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private val outcomes = mutableListOf<String>()
+    private val callback = object : ESimInstallationCallback {
+        override fun onESimInstallationSuccess(data: String) { outcomes += "success" }
+        override fun onESimInstallationFailed(data: ESimSDKError) { outcomes += "${data.code}" }
+        override fun onESimInstallationTerminated(message: String) { outcomes += "terminated" }
+    }
+
+    private fun euicc(enabled: Boolean) = shadowOf(
+        activity.getSystemService(Context.EUICC_SERVICE) as EuiccManager
+    ).setIsEnabled(enabled)
+
+    /** Plays the platform's answer to the download's PendingIntent. */
+    private fun platformResult(code: Int) {
+        activity.sendOrderedBroadcast(
+            android.content.Intent(ESimApi26Model.ACTION_DOWNLOAD_SUBSCRIPTION).setPackage(activity.packageName),
+            null, null, null, code, null, null
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun addESIM_reportsEachOutcomeWithItsCode() {
+        val host = "sin.prod.ondemandconnectivity.com"
+        euicc(false)
+        ESimModel(activity).addESIM(host, "ID", true, callback)
+        euicc(true)
+        val model = ESimModel(activity)
+        model.addESIM("smdp.other.example", "ID", true, callback)
+        model.addESIM(host, " ", true, callback)
+        model.addESIM(host, "ID", true, callback)
+        platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK)
+        model.addESIM(host, "ID", null, callback)
+        platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_ERROR)
+        model.addESIM(host, "ID", false, callback)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals(listOf("-1001", "-1002", "-1003", "success", "-1005", "-1004"), outcomes)
+        assertEquals("LPA:1\$$host\$ID", DeviceEuiccManager.downloads.first())
+    }
+
+    @Test
+    fun parseEsimBarcodeData_splitsTheActivationCode() {
+        val model = ESimModel(activity)
+        val profile = model.parseEsimBarcodeData("LPA:1\$sin.prod.ondemandconnectivity.com\$MATCH-1")!!
+        assertEquals("sin.prod.ondemandconnectivity.com", profile.smdpAddress)
+        assertEquals("MATCH-1", profile.matchingId)
+        assertNull(model.parseEsimBarcodeData("LPA:1\$host\$id\$extra"))
+    }
+}

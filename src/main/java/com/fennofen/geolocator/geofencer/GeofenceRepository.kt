@@ -53,6 +53,7 @@ class GeofenceRepository(private val context: Context) {
     fun reAddAll() {
         val fences = getAll()
         if (fences.isEmpty()) return
+        DebugExtensions.log(this, "reAddAll: ${fences.map { it.id }}")
         register(fences, onSuccess = {
             DebugExtensions.log(this, "reAddAll: ${fences.size} fences added")
         }, onFailure = {

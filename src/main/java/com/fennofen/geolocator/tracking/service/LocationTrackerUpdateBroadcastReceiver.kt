@@ -25,7 +25,7 @@ class LocationTrackerUpdateBroadcastReceiver : BroadcastReceiver() {
      * The intent is nullable here, so a missing one is logged and dropped rather than throwing.
      */
     override fun onReceive(context: Context, intent: Intent?) {
-        log(this, "LTUW: onReceive ${intent?.let { gson.toJson(it) }}")
+        log(this, "LTUW: onReceive $intent")
         if (intent == null) {
             loge(this, "LTUW: intent is null")
             return

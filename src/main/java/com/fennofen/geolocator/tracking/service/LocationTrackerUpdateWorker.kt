@@ -20,7 +20,7 @@ class LocationTrackerUpdateWorker(
 ) : Worker(ctx, params) {
 
     private fun startWorker(locationResult: LocationResult, clazzNameString: String) {
-        log(this, "LTUW: startWorker  locationResult :${gson.toJson(locationResult)}")
+        log(this, "LTUW: startWorker  locationResult :$locationResult")
         // Throws if no class has this name; doWork catches that and returns failure.
         val componentName = Class.forName(clazzNameString)
 

@@ -1,11 +1,15 @@
 package com.fennofen.dt.esimsdk
 
+import android.Manifest
 import android.app.PendingIntent
 import android.content.Context
 import android.telephony.euicc.DownloadableSubscription
 import android.os.Looper
 import android.telephony.euicc.EuiccManager
+import android.widget.Button
 import androidx.activity.ComponentActivity
+import com.fennofen.barcodescanner.LiveBarcodeScanningActivity
+import com.fennofen.dt.esimsdk.ui.ESimActivity
 import com.fennofen.dt.esimsdk.data.ESimSDKError
 import com.fennofen.dt.esimsdk.euicc.ESimApi26Model
 import com.fennofen.dt.esimsdk.euicc.ESimInstallationCallback
@@ -21,6 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEuiccManager
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The device's eUICC controller: takes the download (no SM-DP+ is contacted), its answer comes from the test. */
@@ -78,6 +83,21 @@ class ESimModelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
         assertEquals(listOf("-1001", "-1002", "-1003", "success", "-1005", "-1004"), outcomes)
         assertEquals("LPA:1\$$host\$ID", DeviceEuiccManager.downloads.first())
+    }
+
+    @Test
+    fun eSimScreen_scannedQrCodeInstallsTheProfile() {
+        euicc(true)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(ESimActivity::class.java).setup().get()
+        screen.findViewById<Button>(R.id.scanQrBtn).performClick()
+        Robolectric.buildActivity(LiveBarcodeScanningActivity::class.java, shadowOf(screen).nextStartedActivity)
+            .setup().get().onBarcodeDetected("LPA:1\$sin.prod.ondemandconnectivity.com\$QR-7")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("LPA:1\$sin.prod.ondemandconnectivity.com\$QR-7", DeviceEuiccManager.downloads.last())
+
+        platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK)
+        assertEquals("eSim installation success !", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

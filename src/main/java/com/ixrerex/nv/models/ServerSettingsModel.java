@@ -1,17 +1,19 @@
 package com.ixrerex.nv.models;
 
 import com.ixrerex.commons.PersistWith;
+import com.ixrerex.sdk.provider.ZoomProvider;
 
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The settings that the backend gives a scan: which face liveness provider runs the face step, and
  * that provider's licence key, token, public key and attempts.
  */
 @PersistWith("ServerSettingsModel")
-public class ServerSettingsModel implements Serializable {
+public class ServerSettingsModel implements Serializable, ZoomProvider {
 
     public static final String PROVIDER_ZOOM = "ZOOM";
     public static final String PROVIDER_JALLELOR = "JALLELOR";
@@ -21,6 +23,8 @@ public class ServerSettingsModel implements Serializable {
     private String zoomToken;
     private String zoomPublicKey;
     private int maxAttempts;
+    private boolean consentRequired;
+    private String consentUrl;
 
     public void parseResponse(JSONObject settings) {
         faceProvider = settings.optString("faceProvider", "");
@@ -28,6 +32,8 @@ public class ServerSettingsModel implements Serializable {
         zoomToken = settings.optString("zoomToken", "");
         zoomPublicKey = settings.optString("zoomPublicKey", "");
         maxAttempts = settings.optInt("maxAttempts", 3);
+        consentRequired = settings.optBoolean("consentRequired", false);
+        consentUrl = settings.optString("consentUrl", null);
     }
 
     public String getFaceProvider() {
@@ -36,5 +42,40 @@ public class ServerSettingsModel implements Serializable {
 
     public boolean hasFaceStep() {
         return PROVIDER_ZOOM.equals(faceProvider) || PROVIDER_JALLELOR.equals(faceProvider);
+    }
+
+    @Override
+    public boolean hasZoomConfig() {
+        return PROVIDER_ZOOM.equals(faceProvider) && !zoomKey.isEmpty() && !zoomToken.isEmpty();
+    }
+
+    @Override
+    public String getZoomKey() {
+        return zoomKey;
+    }
+
+    @Override
+    public String getZoomToken() {
+        return zoomToken;
+    }
+
+    @Override
+    public byte[] getZoomPublicKey() {
+        return zoomPublicKey.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public int getZoomMaxAttempts() {
+        return maxAttempts;
+    }
+
+    @Override
+    public boolean isConsentRequired() {
+        return consentRequired;
+    }
+
+    @Override
+    public String getConsentUrl() {
+        return consentUrl;
     }
 }

@@ -6,6 +6,7 @@ import com.ixrerex.core.enums.IxrerexDataCenter;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 
 /**
  * The credentials and data center that the SDK's backend calls are made with.
@@ -15,6 +16,7 @@ public class CredentialsModel implements Serializable {
     private String apiToken;
     private String apiSecret;
     private IxrerexDataCenter dataCenter;
+    private byte[] sessionKey;
 
     public void setApiTokenSecret(String apiToken, String apiSecret) {
         this.apiToken = apiToken;
@@ -35,5 +37,16 @@ public class CredentialsModel implements Serializable {
     public String getAuthorization() {
         String pair = apiToken + ":" + apiSecret;
         return "Basic " + Base64.encodeToString(pair.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /**
+     * The AES key that the files of this scan session are encrypted with, made on first use.
+     */
+    public synchronized byte[] getSessionKey() {
+        if (sessionKey == null) {
+            sessionKey = new byte[16];
+            new SecureRandom().nextBytes(sessionKey);
+        }
+        return sessionKey;
     }
 }

@@ -10,7 +10,9 @@ import com.ixrerex.commons.remote.exception.UnexpectedResponseException;
 import com.ixrerex.core.data.document.ScanSide;
 import com.ixrerex.core.mvp.model.Subscriber;
 import com.ixrerex.nv.enums.NVErrorCase;
+import com.ixrerex.nv.liveness.extraction.LivenessDataModel;
 import com.ixrerex.nv.models.InitiateModel;
+import com.ixrerex.nv.models.NVScanPartModel;
 import com.ixrerex.nv.models.NVSettingsModel;
 import com.ixrerex.persistence.DataAccess;
 import com.ixrerex.sdk.exception.IxrerexError;
@@ -27,6 +29,7 @@ import java.util.concurrent.Future;
 import ixrerex.nv.core.AddPartCall;
 import ixrerex.nv.core.FinalizeCall;
 import ixrerex.nv.core.InitiateCall;
+import ixrerex.nv.core.LivenessCall;
 import ixrerex.nv.core.NVCall;
 
 /**
@@ -72,6 +75,15 @@ public final class NVBackend {
     public static void addPartSync(Context context, CredentialsModel credentialsModel, ScanSide side, Subscriber<String> subscriber, byte[] data) {
         InitiateModel initiateModel = DataAccess.load(context, InitiateModel.class);
         addPartFuture = execute(context, new AddPartCall(context, credentialsModel, initiateModel.getScanReference(), side, data), subscriber);
+    }
+
+    public static void addPartSync(Context context, CredentialsModel credentialsModel, NVScanPartModel scanPartModel, Subscriber<String> subscriber, byte[] data) {
+        addPartSync(context, credentialsModel, scanPartModel.getSideToScan(), subscriber, data);
+    }
+
+    public static void uploadLiveness(Context context, CredentialsModel credentialsModel, LivenessDataModel livenessDataModel, Subscriber<String> subscriber) {
+        InitiateModel initiateModel = DataAccess.load(context, InitiateModel.class);
+        execute(context, new LivenessCall(context, credentialsModel, initiateModel.getScanReference(), livenessDataModel), subscriber);
     }
 
     public static void cancelAddPartSync() {
@@ -162,6 +174,8 @@ public final class NVBackend {
             callName = 2;
         } else if (caller == FinalizeCall.class) {
             callName = 3;
+        } else if (caller == LivenessCall.class) {
+            callName = 4;
         }
 
         NetworkInfo activeNetworkInfo = null;

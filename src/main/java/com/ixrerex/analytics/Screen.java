@@ -1,0 +1,9 @@
+package com.ixrerex.analytics;
+
+public enum Screen {
+    ERROR,
+    HELP,
+    SCAN,
+    SUBMISSION,
+    ANALYZE
+}

@@ -1,0 +1,6 @@
+package com.ixrerex.commons.enums;
+
+public enum ScreenAngle {
+    PORTRAIT,
+    LANDSCAPE
+}

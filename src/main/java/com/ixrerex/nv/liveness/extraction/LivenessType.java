@@ -1,0 +1,6 @@
+package com.ixrerex.nv.liveness.extraction;
+
+public enum LivenessType {
+    ZOOM,
+    JALLELOR
+}

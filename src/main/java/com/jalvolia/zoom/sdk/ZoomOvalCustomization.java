@@ -1,0 +1,8 @@
+package com.jalvolia.zoom.sdk;
+
+public final class ZoomOvalCustomization {
+    public int strokeColor;
+    public int progressColor1;
+    public int progressColor2;
+    public int strokeWidth = -1;
+}

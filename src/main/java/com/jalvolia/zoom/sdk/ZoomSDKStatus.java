@@ -1,0 +1,19 @@
+package com.jalvolia.zoom.sdk;
+
+/**
+ * The state of the ZoOm SDK after its licence initialization.
+ */
+public enum ZoomSDKStatus {
+    NEVER_INITIALIZED,
+    INITIALIZED,
+    NETWORK_ISSUES,
+    INVALID_DEVICE_LICENSE_KEY_IDENTIFIER,
+    VERSION_DEPRECATED,
+    DEVICE_NOT_SUPPORTED,
+    DEVICE_IN_LANDSCAPE_MODE,
+    DEVICE_IN_REVERSE_PORTRAIT_MODE,
+    DEVICE_LOCKED_OUT,
+    LICENSE_EXPIRED_OR_INVALID,
+    GRACE_PERIOD_EXCEEDED,
+    ENCRYPTION_KEY_INVALID
+}

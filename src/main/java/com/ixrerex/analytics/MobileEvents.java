@@ -28,4 +28,10 @@ public final class MobileEvents {
         info.put("action", action);
         return new AnalyticsEvent(sessionId, "userAction", info);
     }
+
+    public static AnalyticsEvent userAction(UUID sessionId, Screen screen, UserAction action, String additionalData) {
+        AnalyticsEvent event = userAction(sessionId, screen, action);
+        event.metaInfo.put("additionalData", additionalData);
+        return event;
+    }
 }

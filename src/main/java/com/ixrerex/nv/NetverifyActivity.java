@@ -1,22 +1,38 @@
 package com.ixrerex.nv;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.ixrerex.commons.camera.CameraUtils;
+import com.ixrerex.commons.utils.DeviceRotationManager;
 import com.ixrerex.core.data.document.ScanSide;
+import com.ixrerex.core.environment.Environment;
 import com.ixrerex.core.mvp.model.Subscriber;
 import com.ixrerex.nv.api.calls.NVBackend;
 import com.ixrerex.nv.data.document.NVDocumentType;
 import com.ixrerex.nv.enums.NVErrorCase;
+import com.ixrerex.nv.jallelor.view.fragment.NVJallelorFragment;
 import com.ixrerex.nv.models.InitiateModel;
+import com.ixrerex.nv.models.JallelorTokenModel;
+import com.ixrerex.nv.models.NVScanPartModel;
 import com.ixrerex.nv.models.NVSettingsModel;
+import com.ixrerex.nv.models.ReportingModel;
+import com.ixrerex.nv.models.SelectionModel;
+import com.ixrerex.nv.models.ServerSettingsModel;
+import com.ixrerex.nv.view.fragment.INetverifyActivityCallback;
+import com.ixrerex.nv.view.fragment.INetverifyFragmentCallback;
+import com.ixrerex.nv.view.fragment.LoadingView;
 import com.ixrerex.persistence.DataAccess;
 import com.ixrerex.sdk.exception.IxrerexError;
 import com.ixrerex.sdk.models.CredentialsModel;
@@ -24,32 +40,32 @@ import com.ixrerex.sdk.models.CredentialsModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayDeque;
-import java.util.Arrays;
+import java.io.File;
+import java.util.Locale;
 
 import ixrerex.nv.core.AddPartCall;
 import ixrerex.nv.core.CallbackError;
 import ixrerex.nv.core.FinalizeCall;
 import ixrerex.nv.core.InitiateCall;
+import ixrerex.nv.core.JallelorTokenCall;
 
 /**
  * The Netverify scan: creates the scan at the backend, lets the user choose the document type when
- * more than one is offered, photographs each side of the document with the camera, uploads the
- * parts and finalizes the scan. Ends with the scan reference, or with a {@link CallbackError}.
+ * more than one is offered, photographs each side of the document with the camera and uploads it,
+ * runs the face step that the backend's settings ask for, and finalizes the scan. Ends with the
+ * scan reference, or with a {@link CallbackError}. Hosts the fragments of the face step.
  */
-public class NetverifyActivity extends AppCompatActivity {
+public class NetverifyActivity extends AppCompatActivity implements INetverifyFragmentCallback {
 
     private static final int REQUEST_DOCUMENT = 101;
-    private static final String STATE_SIDES = "sides";
 
     private CredentialsModel credentialsModel;
     private NVSettingsModel settingsModel;
-    private ArrayDeque<ScanSide> sidesToScan;
-    private ScanSide scanningSide;
+    private FrameLayout container;
+    private DeviceRotationManager rotationManager;
+    private INetverifyActivityCallback activityCallback;
+    private NVScanPartModel scanningPart;
 
-    private final InitiateSubscriber initiateSubscriber = new InitiateSubscriber();
-    private final AddPartSubscriber addPartSubscriber = new AddPartSubscriber();
     private final FinalizeSubscriber finalizeSubscriber = new FinalizeSubscriber();
 
     @Override
@@ -60,46 +76,48 @@ public class NetverifyActivity extends AppCompatActivity {
             setTheme(settingsModel.customTheme);
         }
         super.onCreate(savedInstanceState);
+        container = new FrameLayout(this);
+        container.setId(R.id.netverify_fragment_container);
+        setContentView(container);
+        rotationManager = new DeviceRotationManager(this);
 
         if (credentialsModel == null || settingsModel == null) {
-            shutdown(new CallbackError(new IxrerexError(NVErrorCase.OCR_LOADING_FAILED).getErrorCode(), getString(NVErrorCase.OCR_LOADING_FAILED.getMessage()), null));
+            cancel(new IxrerexError(NVErrorCase.OCR_LOADING_FAILED));
             return;
         }
         DataAccess.update(this, CredentialsModel.class, credentialsModel);
         DataAccess.update(this, NVSettingsModel.class, settingsModel);
+        if (DataAccess.load(this, ReportingModel.class) == null) {
+            DataAccess.update(this, ReportingModel.class, new ReportingModel());
+        }
 
-        NVBackend.registerForUpdates(this, InitiateCall.class, initiateSubscriber);
-        NVBackend.registerForUpdates(this, AddPartCall.class, addPartSubscriber);
         NVBackend.registerForUpdates(this, FinalizeCall.class, finalizeSubscriber);
         if (savedInstanceState == null) {
-            NVBackend.initiate(this, credentialsModel, settingsModel, null);
-        } else if (savedInstanceState.getSerializable(STATE_SIDES) != null) {
-            sidesToScan = new ArrayDeque<>(Arrays.asList((ScanSide[]) savedInstanceState.getSerializable(STATE_SIDES)));
-        }
-    }
+            NVBackend.initiate(this, credentialsModel, settingsModel, new Subscriber<String>() {
+                @Override
+                public void onResult(String scanReference) {
+                    selectDocumentType();
+                }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (sidesToScan != null) {
-            ArrayDeque<ScanSide> sides = new ArrayDeque<>(sidesToScan);
-            if (scanningSide != null) {
-                sides.addFirst(scanningSide);
-            }
-            outState.putSerializable(STATE_SIDES, sides.toArray(new ScanSide[0]));
+                @Override
+                public void onError(Throwable t) {
+                    onCallError(t, InitiateCall.class);
+                }
+            });
         }
     }
 
     @Override
     protected void onDestroy() {
-        NVBackend.unregisterFromUpdates(InitiateCall.class, initiateSubscriber);
-        NVBackend.unregisterFromUpdates(AddPartCall.class, addPartSubscriber);
         NVBackend.unregisterFromUpdates(FinalizeCall.class, finalizeSubscriber);
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
+        if (activityCallback != null && activityCallback.onBackButtonPressed()) {
+            return;
+        }
         cancel(new IxrerexError(NVErrorCase.CANCEL_TYPE_USER));
     }
 
@@ -135,18 +153,57 @@ public class NetverifyActivity extends AppCompatActivity {
                 .show();
     }
 
+    /**
+     * The parts of the scan: the document's sides, then the face when the backend runs a face step.
+     */
     private void startDocumentScan(NVDocumentType documentType) {
-        sidesToScan = new ArrayDeque<>(Arrays.asList(documentType.getSides()));
+        SelectionModel selectionModel = new SelectionModel(documentType, settingsModel.enableVerification);
+        for (ScanSide side : documentType.getSides()) {
+            selectionModel.getUploadModel().addPart(side);
+        }
+        ServerSettingsModel serverSettingsModel = DataAccess.load(this, ServerSettingsModel.class);
+        if (serverSettingsModel != null && serverSettingsModel.hasFaceStep()) {
+            selectionModel.getUploadModel().addPart(ScanSide.FACE);
+        }
+        DataAccess.update(this, SelectionModel.class, selectionModel);
         scanNextPart();
     }
 
     private void scanNextPart() {
-        scanningSide = sidesToScan.poll();
-        if (scanningSide != null) {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_DOCUMENT);
-        } else {
+        SelectionModel selectionModel = DataAccess.load(this, SelectionModel.class);
+        scanningPart = selectionModel.getUploadModel().getActivePart();
+        if (scanningPart == null) {
             NVBackend.finalizeCall(this, credentialsModel, null);
+        } else if (scanningPart.getSideToScan() == ScanSide.FACE) {
+            startFaceStep(scanningPart);
+        } else {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_DOCUMENT);
         }
+    }
+
+    /**
+     * The face step of the backend's liveness provider. The JalleLor step gets its session token
+     * first; the ZoOm step's screen is not in this build, so the scan is finalized without the face
+     * and the backend decides.
+     */
+    private void startFaceStep(NVScanPartModel part) {
+        DataAccess.update(this, NVScanPartModel.class, part);
+        ServerSettingsModel serverSettingsModel = DataAccess.load(this, ServerSettingsModel.class);
+        if (!ServerSettingsModel.PROVIDER_JALLELOR.equals(serverSettingsModel.getFaceProvider())) {
+            NVBackend.finalizeCall(this, credentialsModel, null);
+            return;
+        }
+        NVBackend.requestJallelorTokenSync(this, credentialsModel, new Subscriber<JallelorTokenModel>() {
+            @Override
+            public void onResult(JallelorTokenModel tokenModel) {
+                startFragment(NVJallelorFragment.Companion.newInstance(null), false, 0, 0);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                onCallError(t, JallelorTokenCall.class);
+            }
+        });
     }
 
     @Override
@@ -156,13 +213,29 @@ public class NetverifyActivity extends AppCompatActivity {
             return;
         }
         Bitmap image = resultCode == Activity.RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
-        if (image == null) {
+        if (image == null || scanningPart == null) {
             cancel(new IxrerexError(NVErrorCase.CANCEL_TYPE_USER));
             return;
         }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        NVBackend.addPartSync(this, credentialsModel, scanningSide, null, jpeg.toByteArray());
+        final NVScanPartModel part = scanningPart;
+        File imageFile = new File(Environment.getDataDirectory(this), String.format(Locale.ENGLISH, "tmp_%d", System.currentTimeMillis()));
+        CameraUtils.saveBitmap(image, imageFile, Bitmap.CompressFormat.JPEG, 90, credentialsModel.getSessionKey());
+        part.getScannedImage().setImagePath(imageFile.getAbsolutePath());
+        NVBackend.addPartSync(this, credentialsModel, part, new Subscriber<String>() {
+            @Override
+            public void onResult(String response) {
+                part.setUploaded(true);
+                SelectionModel selectionModel = DataAccess.load(NetverifyActivity.this, SelectionModel.class);
+                selectionModel.getUploadModel().replace(part.getSideToScan(), part);
+                DataAccess.update(NetverifyActivity.this, SelectionModel.class, selectionModel);
+                scanNextPart();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                onCallError(t, AddPartCall.class);
+            }
+        }, part.getScannedImage().getImageData(credentialsModel.getSessionKey()));
     }
 
     private void cancel(IxrerexError error) {
@@ -170,41 +243,102 @@ public class NetverifyActivity extends AppCompatActivity {
         shutdown(new CallbackError(error.getErrorCode(), error.getLocalizedError(this), initiateModel));
     }
 
-    /**
-     * Ends the scan with the given result intent: a {@link CallbackError} cancels, any other
-     * succeeds.
-     */
-    public void shutdown(Intent result) {
-        setResult(result instanceof CallbackError ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
-        finish();
-    }
-
     private void onCallError(Throwable t, Class<?> caller) {
         cancel(NVBackend.errorFromThrowable(this, t, caller));
     }
 
-    public class InitiateSubscriber implements Subscriber<String> {
-        @Override
-        public void onResult(String scanReference) {
-            selectDocumentType();
+    /**
+     * Ends the scan with the given result intent: a {@link CallbackError} cancels, any other
+     * succeeds.
+     */
+    @Override
+    public void shutdown(Intent result) {
+        if (isFinishing()) {
+            return;
         }
+        setResult(result instanceof CallbackError ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        finish();
+    }
 
-        @Override
-        public void onError(Throwable t) {
-            onCallError(t, InitiateCall.class);
+    @Override
+    public void startFragment(Fragment fragment, boolean addToBackStack, int enterAnimation, int exitAnimation) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (enterAnimation != 0 || exitAnimation != 0) {
+            transaction.setCustomAnimations(enterAnimation, exitAnimation);
+        }
+        transaction.replace(R.id.netverify_fragment_container, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void closeFragment(int enterAnimation, int exitAnimation) {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void setUiAutomationString(String automationString) {
+        container.setContentDescription(automationString);
+    }
+
+    @Override
+    public void setUiAutomationId(int automationId) {
+        container.setContentDescription(getString(automationId));
+    }
+
+    @Override
+    public CredentialsModel getCredentials() {
+        return credentialsModel;
+    }
+
+    @Override
+    public void registerActivityCallback(INetverifyActivityCallback activityCallback) {
+        this.activityCallback = activityCallback;
+    }
+
+    @Override
+    public void announceAccessibilityFragmentTitle() {
+        container.announceForAccessibility(getTitle());
+    }
+
+    @Override
+    public void setBackgroundColor(int color) {
+        container.setBackgroundColor(color);
+    }
+
+    /**
+     * The Netverify theme has no action bar, so only the actions run.
+     */
+    @Override
+    public void hideActionbar(boolean hide, Runnable startAction, Runnable endAction) {
+        if (startAction != null) {
+            startAction.run();
+        }
+        if (endAction != null) {
+            endAction.run();
         }
     }
 
-    public class AddPartSubscriber implements Subscriber<String> {
-        @Override
-        public void onResult(String response) {
-            scanNextPart();
-        }
+    @Override
+    public void animateActionbar(boolean show, boolean animate, Runnable startAction, Runnable endAction, Runnable cancelAction) {
+        hideActionbar(!show, startAction, endAction);
+    }
 
-        @Override
-        public void onError(Throwable t) {
-            onCallError(t, AddPartCall.class);
-        }
+    @Override
+    public DeviceRotationManager getRotationManager() {
+        return rotationManager;
+    }
+
+    @Override
+    public LoadingView getLoadingView(LoadingView.LoadingCallback loadingCallback, LoadingView.ViewState viewState) {
+        return new LoadingView(container, loadingCallback, viewState);
+    }
+
+    @Override
+    public boolean isRunningTest() {
+        return ActivityManager.isRunningInTestHarness();
     }
 
     public class FinalizeSubscriber implements Subscriber<String> {

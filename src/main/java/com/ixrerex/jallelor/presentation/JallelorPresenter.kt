@@ -61,7 +61,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
     /**
      * Called to handle the cancellation.
      */
-    abstract fun cancel(error: IxrerexError)
+    abstract fun cancel(error: IxrerexError?)
 
     abstract val ocrLoadingFailed: IxrerexErrorCase
 
@@ -81,7 +81,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
                 metaInfo.put("additionalData", "F0" + a_2.f.a(e).b())
                 IxrerexAnalytics.add(
                     MobileEvents.customAlert(
-                        IxrerexAnalytics.sessionId,
+                        IxrerexAnalytics.getSessionId(),
                         "jallelorError",
                         metaInfo
                     )
@@ -202,7 +202,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
             PluginRegistry.PluginMode.FACE_JALLELOR.toString()
         )
         metaInfo.put("additionalData", if (isGpa) "GPA" else "LA")
-        IxrerexAnalytics.add(MobileEvents.pageView(IxrerexAnalytics.sessionId, Screen.SCAN, metaInfo))
+        IxrerexAnalytics.add(MobileEvents.pageView(IxrerexAnalytics.getSessionId(), Screen.SCAN, metaInfo))
         // Paired with unregisterListener in onDestroy; skipping either leaves callbacks reaching a
         // destroyed presenter.
         registerListener()
@@ -361,7 +361,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
                 metaInfo.put("additionalData", token)
                 IxrerexAnalytics.add(
                     MobileEvents.customAlert(
-                        IxrerexAnalytics.sessionId,
+                        IxrerexAnalytics.getSessionId(),
                         "jallelorCancelled",
                         metaInfo
                     )
@@ -400,7 +400,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
                 metaInfo.put("additionalData", result.token)
                 IxrerexAnalytics.add(
                     MobileEvents.customAlert(
-                        IxrerexAnalytics.sessionId,
+                        IxrerexAnalytics.getSessionId(),
                         "jallelorSuccess",
                         metaInfo
                     )
@@ -432,7 +432,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
                 metaInfo.put("additionalData", "F0" + failure.b())
                 IxrerexAnalytics.add(
                     MobileEvents.customAlert(
-                        IxrerexAnalytics.sessionId,
+                        IxrerexAnalytics.getSessionId(),
                         "jallelorFailure",
                         metaInfo
                     )
@@ -458,7 +458,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
             metaInfo.put("additionalData", "F0" + failure.b())
             IxrerexAnalytics.add(
                 MobileEvents.customAlert(
-                    IxrerexAnalytics.sessionId,
+                    IxrerexAnalytics.getSessionId(),
                     "jallelorError",
                     metaInfo
                 )

@@ -1,6 +1,7 @@
 package com.ixrerex.nv.models;
 
 import com.ixrerex.commons.PersistWith;
+import com.ixrerex.sdk.provider.JallelorProvider;
 import com.ixrerex.sdk.provider.ZoomProvider;
 
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * that provider's licence key, token, public key and attempts.
  */
 @PersistWith("ServerSettingsModel")
-public class ServerSettingsModel implements Serializable, ZoomProvider {
+public class ServerSettingsModel implements Serializable, ZoomProvider, JallelorProvider {
 
     public static final String PROVIDER_ZOOM = "ZOOM";
     public static final String PROVIDER_JALLELOR = "JALLELOR";
@@ -77,5 +78,10 @@ public class ServerSettingsModel implements Serializable, ZoomProvider {
     @Override
     public String getConsentUrl() {
         return consentUrl;
+    }
+
+    @Override
+    public int getJallelorMaxAttempts() {
+        return maxAttempts;
     }
 }

@@ -3,6 +3,9 @@ package com.ixrerex.sdk.consent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+
+import androidx.core.text.HtmlCompat;
 
 import com.ixrerex.sdk.provider.ConsentProvider;
 
@@ -26,6 +29,14 @@ public final class UserConsent {
             return null;
         }
         return "<a href=\"" + provider.getConsentUrl() + "\">Privacy Policy</a>";
+    }
+
+    /**
+     * The consent text as a clickable text, or null when no consent is asked for.
+     */
+    public static Spanned getSpannedText(Context context, ConsentProvider provider) {
+        String html = getHtmlText(context, provider);
+        return html == null ? null : HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     public static void openConsentUrl(Context context, ConsentProvider provider) {

@@ -70,8 +70,7 @@ abstract class JallelorFragment<P: JallelorPresenter, C: IBaseFragmentCallback<*
 
     // This requires an attached callback. Reading it before attach or after detach throws
     // NullPointerException.
-    override val credentialsModel: CredentialsModel
-        get() = callback!!.credentials
+    override fun getCredentialsModel(): CredentialsModel = callback!!.credentials
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -86,14 +85,14 @@ abstract class JallelorFragment<P: JallelorPresenter, C: IBaseFragmentCallback<*
             ViewGroup.LayoutParams.MATCH_PARENT)
 
         baseLayout = inflater.inflate(R.layout.fragment_jallelor, container, false) as ConstraintLayout
-        jallelorAnimationLayout = baseLayout.findViewById(R.id.jallelor_help_animation)
-        startButton = baseLayout.findViewById(R.id.btn_start)
-        progressCircular = baseLayout.findViewById(R.id.progress_circular)
-        tvUserConsent = baseLayout.findViewById(R.id.tv_consent)
+        jallelorAnimationLayout = baseLayout.findViewById<MotionLayout>(R.id.jallelor_help_animation)!!
+        startButton = baseLayout.findViewById<Button>(R.id.btn_start)!!
+        progressCircular = baseLayout.findViewById<ProgressBar>(R.id.progress_circular)!!
+        tvUserConsent = baseLayout.findViewById<AppCompatTextView>(R.id.tv_consent)!!
         // The presenter is read at click time, so a click after it is released does nothing.
         tvUserConsent.setOnClickListener { presenter?.consentClicked() }
-        tvDescription = baseLayout.findViewById(R.id.tv_description)
-        tvTitle = baseLayout.findViewById(R.id.tv_title)
+        tvDescription = baseLayout.findViewById<AppCompatTextView>(R.id.tv_description)!!
+        tvTitle = baseLayout.findViewById<AppCompatTextView>(R.id.tv_title)!!
         tvDescription.visibility = View.VISIBLE
         tvDescription.gravity = Gravity.CENTER
         tvTitle.visibility = View.INVISIBLE
@@ -252,11 +251,11 @@ abstract class JallelorFragment<P: JallelorPresenter, C: IBaseFragmentCallback<*
             // This requires the throwable to be a IxrerexError. Any other type throws
             // ClassCastException on the UI thread.
             val theError: IxrerexError = error as IxrerexError
-            IxrerexErrorDialog.getAlertDialogBuilder(
+            alertDialog = IxrerexErrorDialog.getAlertDialogBuilder(
                 context,
                 theError,
                 RetryErrorAction(theError),
-                CancelErrorAction(theError))
+                CancelErrorAction(theError)).show()
         }
     }
 
@@ -329,12 +328,10 @@ abstract class JallelorFragment<P: JallelorPresenter, C: IBaseFragmentCallback<*
     private inner class RetryErrorAction constructor(
         private val error: IxrerexError) : IxrerexErrorDialog.ErrorInterface {
         /**
-         * The action runs its side effects every time the property is read. Each read retries,
-         * shows the spinner and logs a RETRY event with the error code, or null when there is
-         * none.
+         * Each call retries, shows the spinner and logs a RETRY event with the error code, or null
+         * when there is none.
          */
-        override val action: Unit
-            get() {
+        override fun getAction() {
                 presenter?.retry()
                 showProgress()
                 IxrerexAnalytics.add(
@@ -345,25 +342,22 @@ abstract class JallelorFragment<P: JallelorPresenter, C: IBaseFragmentCallback<*
                 )
             }
 
-        override val caption: Int
-            get() = R.string.ixrerex_button_retry
+        override fun getCaption(): Int = R.string.ixrerex_button_retry
     }
 
     private inner class CancelErrorAction constructor(
         private val error: IxrerexError
     ) : IxrerexErrorDialog.ErrorInterface {
         /**
-         * Each read cancels the flow with this error and logs a CANCEL event carrying the error
+         * Each call cancels the flow with this error and logs a CANCEL event carrying the error
          * code.
          */
-        override val action: Unit
-            get() {
+        override fun getAction() {
                 presenter?.cancel(error)
                 IxrerexAnalytics.add(MobileEvents.userAction(IxrerexAnalytics.getSessionId(), Screen.ERROR,
                                 UserAction.CANCEL, error.errorCode?.toString()))
             }
 
-        override val caption: Int
-            get() = R.string.ixrerex_button_cancel
+        override fun getCaption(): Int = R.string.ixrerex_button_cancel
     }
 }

@@ -12,6 +12,8 @@ import com.ixrerex.core.mvp.model.Subscriber;
 import com.ixrerex.nv.enums.NVErrorCase;
 import com.ixrerex.nv.liveness.extraction.LivenessDataModel;
 import com.ixrerex.nv.models.InitiateModel;
+import com.ixrerex.nv.models.JallelorTokenModel;
+import com.ixrerex.nv.models.JallelorValidateModel;
 import com.ixrerex.nv.models.NVScanPartModel;
 import com.ixrerex.nv.models.NVSettingsModel;
 import com.ixrerex.persistence.DataAccess;
@@ -29,12 +31,15 @@ import java.util.concurrent.Future;
 import ixrerex.nv.core.AddPartCall;
 import ixrerex.nv.core.FinalizeCall;
 import ixrerex.nv.core.InitiateCall;
+import ixrerex.nv.core.JallelorTokenCall;
+import ixrerex.nv.core.JallelorValidateCall;
 import ixrerex.nv.core.LivenessCall;
 import ixrerex.nv.core.NVCall;
 
 /**
  * Runs the Netverify backend calls one after another on a worker thread and hands each result or
- * error on the main thread to the subscribers registered for that call's class.
+ * error on the main thread to the subscriber given with the call and to the subscribers
+ * registered for that call's class.
  */
 public final class NVBackend {
 
@@ -86,6 +91,16 @@ public final class NVBackend {
         execute(context, new LivenessCall(context, credentialsModel, initiateModel.getScanReference(), livenessDataModel), subscriber);
     }
 
+    public static void requestJallelorTokenSync(Context context, CredentialsModel credentialsModel, Subscriber<JallelorTokenModel> subscriber) {
+        InitiateModel initiateModel = DataAccess.load(context, InitiateModel.class);
+        execute(context, new JallelorTokenCall(context, credentialsModel, initiateModel.getScanReference()), subscriber);
+    }
+
+    public static void validateJallelorToken(Context context, CredentialsModel credentialsModel, Subscriber<JallelorValidateModel> subscriber) {
+        InitiateModel initiateModel = DataAccess.load(context, InitiateModel.class);
+        execute(context, new JallelorValidateCall(context, credentialsModel, initiateModel.getScanReference()), subscriber);
+    }
+
     public static void cancelAddPartSync() {
         if (addPartFuture != null) {
             addPartFuture.cancel(true);
@@ -120,26 +135,25 @@ public final class NVBackend {
         addPartFuture = null;
     }
 
-    private static synchronized Future<?> execute(final Context context, final NVCall<?> call, Subscriber subscriber) {
-        registerForUpdates(context, call.getClass(), subscriber);
+    private static synchronized Future<?> execute(final Context context, final NVCall<?> call, final Subscriber subscriber) {
         return executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
                     final Object result = call.execute();
-                    deliver(call.getClass(), result, null);
+                    deliver(call.getClass(), subscriber, result, null);
                 } catch (Throwable t) {
                     if (Thread.currentThread().isInterrupted()) {
                         return;
                     }
                     lastFailedCall = call;
-                    deliver(call.getClass(), null, t);
+                    deliver(call.getClass(), subscriber, null, t);
                 }
             }
         });
     }
 
-    private static void deliver(final Class<?> callClass, final Object result, final Throwable error) {
+    private static void deliver(final Class<?> callClass, final Subscriber subscriber, final Object result, final Throwable error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -147,6 +161,9 @@ public final class NVBackend {
                 synchronized (NVBackend.class) {
                     List<Subscriber> list = subscribers.get(callClass);
                     targets = list == null ? new ArrayList<Subscriber>() : new ArrayList<>(list);
+                }
+                if (subscriber != null && !targets.contains(subscriber)) {
+                    targets.add(subscriber);
                 }
                 for (Subscriber subscriber : targets) {
                     if (error == null) {
@@ -176,6 +193,10 @@ public final class NVBackend {
             callName = 3;
         } else if (caller == LivenessCall.class) {
             callName = 4;
+        } else if (caller == JallelorTokenCall.class) {
+            callName = 5;
+        } else if (caller == JallelorValidateCall.class) {
+            callName = 6;
         }
 
         NetworkInfo activeNetworkInfo = null;

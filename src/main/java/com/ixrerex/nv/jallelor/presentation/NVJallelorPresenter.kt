@@ -37,7 +37,7 @@ import java.io.File
 import java.util.Locale
 
 import ixrerex.nv.core.AddPartCall
-import ixrerex.nv.core.ErrorResult
+import ixrerex.nv.core.CallbackError
 import ixrerex.nv.core.JallelorTokenCall
 import ixrerex.nv.core.JallelorValidateCall
 
@@ -48,9 +48,8 @@ class NVJallelorPresenter : JallelorPresenter() {
     private var ixrerexScanRef: String? = null
     private var serverSettingsModel: ServerSettingsModel? = null
 
-    override fun getOcrLoadingFailed(): IxrerexErrorCase {
-        return NVErrorCase.OCR_LOADING_FAILED
-    }
+    override val ocrLoadingFailed: IxrerexErrorCase
+        get() = NVErrorCase.OCR_LOADING_FAILED
 
     override fun onCreate() {
         val context = view?.context
@@ -67,13 +66,13 @@ class NVJallelorPresenter : JallelorPresenter() {
         if (serverSettingsModel != null && jallelorTokenModel != null &&
             jallelorTokenModel.token.isNotEmpty() && jallelorTokenModel.url.isNotEmpty()
         ) {
-            super.setJallelorProvider(serverSettingsModel)
+            jallelorProvider = serverSettingsModel
 
-            super.setToken(jallelorTokenModel.token)
-            super.setUrl(jallelorTokenModel.url)
+            token = jallelorTokenModel.token
+            url = jallelorTokenModel.url
             // Premium mode is on only when the product type matches JALLELOR_PREMIUM_PRODUCT_TYPE,
             // ignoring case.
-            super.setGpa(JALLELOR_PREMIUM_PRODUCT_TYPE
+            isGpa = (JALLELOR_PREMIUM_PRODUCT_TYPE
                 .equals(jallelorTokenModel.productType, ignoreCase = true)
             )
             super.onCreate()
@@ -317,7 +316,7 @@ class NVJallelorPresenter : JallelorPresenter() {
                     InitiateModel::class.java
                 )
                 view?.shutdown(
-                    ErrorResult(
+                    CallbackError(
                         error.errorCode,
                         error.getLocalizedError(view!!.context), initModel
                     )

@@ -9,7 +9,10 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
 import org.robolectric.RuntimeEnvironment
+import android.widget.Button
+import android.widget.TextView
 import com.ixrerex.nv.NetverifyActivity
+import com.ixrerex.nv.jallelor.view.fragment.NVJallelorFragment
 import ixrerex.backend.NetverifyBackendServer
 import ixrerex.nv.core.NVCall
 import org.junit.After
@@ -63,7 +66,7 @@ class IxrerexVerificationActivityTest {
     }
 
     /** Runs the verification activity through the SDK's scan, photographing the passport. */
-    private fun verify(intent: Intent): Activity {
+    private fun verify(intent: Intent, faceStep: (NetverifyActivity) -> Unit = {}): Activity {
         val activity = Robolectric.buildActivity(IxrerexVerificationActivity::class.java, intent).setup().get()
         val sdkIntent = shadowOf(activity).nextStartedActivityForResult
         assertEquals(NetverifyActivity::class.java.name, sdkIntent.intent.component!!.className)
@@ -74,6 +77,7 @@ class IxrerexVerificationActivityTest {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
             val photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)
             shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+            faceStep(scan)
             await { scan.isFinishing }
         }
         shadowOf(activity).receiveResult(sdkIntent.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
@@ -102,6 +106,25 @@ class IxrerexVerificationActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).resultCode)
         assertEquals("N210401", shadowOf(refused).resultIntent.getStringExtra("errorCode"))
         assertEquals("The verification credentials were refused.", shadowOf(refused).resultIntent.getStringExtra("errorMessage"))
+    }
+
+    @Test
+    fun jallelorFaceStepEndsWithTheEnginesErrorThenTheUsersCancel() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        server.setFaceProvider("JALLELOR", "", "", "", 3)
+        val activity = verify(extras("api-token|api-secret", false)) { scan ->
+            await { scan.supportFragmentManager.findFragmentById(com.ixrerex.nv.R.id.netverify_fragment_container) is NVJallelorFragment }
+            val face = scan.supportFragmentManager.findFragmentById(com.ixrerex.nv.R.id.netverify_fragment_container)!!.requireView()
+            face.findViewById<Button>(com.ixrerex.jallelor.R.id.btn_start)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            // The liveness engine is not on this device: the retry screen says so.
+            assertEquals("Face verification is not supported on this device.",
+                face.findViewById<TextView>(com.ixrerex.jallelor.R.id.tv_description)!!.text.toString())
+            scan.onBackPressed()
+        }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertEquals("N500000", shadowOf(activity).resultIntent.getStringExtra("errorCode"))
+        assertTrue(server.finalizedScans.isEmpty())
     }
 
     @Test

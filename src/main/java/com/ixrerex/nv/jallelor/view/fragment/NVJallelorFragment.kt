@@ -25,7 +25,7 @@ import com.ixrerex.persistence.DataAccess
 import com.ixrerex.sdk.exception.IxrerexError
 
 @RequiresPresenter(NVJallelorPresenter::class)
-class NVJallelorFragment : JallelorFragment<NVJallelorPresenter?, INetverifyFragmentCallback?>(),
+class NVJallelorFragment : JallelorFragment<NVJallelorPresenter, INetverifyFragmentCallback>(),
     LoadingView.LoadingCallback, INetverifyActivityCallback {
 
     private var error: IxrerexError? = null
@@ -100,10 +100,6 @@ class NVJallelorFragment : JallelorFragment<NVJallelorPresenter?, INetverifyFrag
         super.onSaveInstanceState(outState)
         // Keeps the current error across recreation; onCreate restores it from the same key.
         outState.putSerializable("IxrerexError", error)
-    }
-
-    override fun getActivity(): Activity? {
-        return super.getActivity()
     }
 
     override fun isRunningTest(): Boolean {

@@ -34,6 +34,12 @@ public final class Log {
         }
     }
 
+    public static void d(String tag, String message) {
+        if (isLogEnabledForLevel(LogLevel.DEBUG)) {
+            android.util.Log.d(tag, message);
+        }
+    }
+
     public static void i(String tag, String message) {
         if (isLogEnabledForLevel(LogLevel.INFO)) {
             android.util.Log.i(tag, message);

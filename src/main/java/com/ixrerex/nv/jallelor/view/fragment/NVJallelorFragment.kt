@@ -122,6 +122,7 @@ class NVJallelorFragment : JallelorFragment<NVJallelorPresenter, INetverifyFragm
 
     override fun onProgress(percentage: Int, message: String) {
         super.onProgress(percentage, message)
+        currentProgressMessage = message
         // Progress arrives repeatedly; while a loading view is already showing, it is reused
         // rather than built and shown again.
         if (loadingView != null && loadingView!!.isShowing) {

@@ -25,7 +25,7 @@ import com.ixrerex.persistence.DataAccess
 import com.ixrerex.sdk.exception.IxrerexError
 
 @RequiresPresenter(NVJallelorPresenter::class)
-class NVJallelorFragment : JallelorFragment<NVJallelorPresenter?, INetverifyFragmentCallback?>(),
+class NVJallelorFragment : JallelorFragment<NVJallelorPresenter, INetverifyFragmentCallback>(),
     LoadingView.LoadingCallback, INetverifyActivityCallback {
 
     private var error: IxrerexError? = null
@@ -102,10 +102,6 @@ class NVJallelorFragment : JallelorFragment<NVJallelorPresenter?, INetverifyFrag
         outState.putSerializable("IxrerexError", error)
     }
 
-    override fun getActivity(): Activity? {
-        return super.getActivity()
-    }
-
     override fun isRunningTest(): Boolean {
         return callback?.isRunningTest ?: false
     }
@@ -126,6 +122,7 @@ class NVJallelorFragment : JallelorFragment<NVJallelorPresenter?, INetverifyFrag
 
     override fun onProgress(percentage: Int, message: String) {
         super.onProgress(percentage, message)
+        currentProgressMessage = message
         // Progress arrives repeatedly; while a loading view is already showing, it is reused
         // rather than built and shown again.
         if (loadingView != null && loadingView!!.isShowing) {

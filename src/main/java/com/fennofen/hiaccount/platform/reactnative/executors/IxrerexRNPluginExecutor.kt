@@ -135,7 +135,7 @@ class IxrerexRNPluginExecutor constructor(private var reactContext: ReactApplica
 
     private fun getDecKey(): String {
         // Both values are fixed, so this always selects getProdKey.
-        val buildType: String = "release".toLowerCase(Locale.ROOT)
+        val buildType: String = "release".lowercase(Locale.ROOT)
         val envType: String = "PROD"
 
         return if (buildType == "release" && envType == "PROD") getProdKey() else getUATKey()

@@ -1,0 +1,80 @@
+package com.fennofen.hiaccount.platform.reactnative
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.util.Base64
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
+import java.security.KeyPairGenerator
+import java.security.spec.MGF1ParameterSpec
+import javax.crypto.Cipher
+import javax.crypto.spec.OAEPParameterSpec
+import javax.crypto.spec.PSource
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    application = Application::class,
+    shadows = [ShadowArguments::class, ShadowReactInstanceManagerBuilder::class, ShadowReactRootView::class],
+    instrumentedPackages = ["com.facebook.react"]
+)
+class RemittanceModuleTest {
+
+    private fun call(module: com.facebook.react.bridge.NativeModule, method: String, vararg args: Any?): Any? =
+        TestPromise().also { module.callReactMethod(method, *args, it) }.await()
+
+    @Test
+    fun remittanceMethodsAnswerFromTheirInput() {
+        val container = Robolectric.buildActivity(
+            activityClass("com.fennofen.hiaccount.platform.reactnative.RemittanceContainerActivity"),
+            Intent().putExtra("hiAppBundle", Bundle())).create().start().resume().get()
+        val context = ReactApplicationContext(RuntimeEnvironment.getApplication()).apply { onHostResume(container) }
+        val remittance = appPackage("com.fennofen.hiaccount.platform.reactnative.ReactNativePackage")
+            .module(context, "RemittanceModule")
+        val answers = ArrayList<Any?>()
+        val callback = Callback { args -> answers.add(args[0]) }
+
+        assertEquals("success", call(remittance, "setUserData", "msisdn", "91234567"))
+        assertEquals("91234567", call(remittance, "getUserData", "msisdn"))
+        remittance.callReactMethod("getMobileNumber", callback)
+        assertEquals("65 91234567", answers.removeAt(0))
+
+        // Asked through the container: a refusal resolves false, a held permission true at once.
+        val pending = TestPromise()
+        remittance.callReactMethod("getPermission", "CALL_PHONE", pending)
+        assertEquals(1361, shadowOf(container).lastRequestedPermission.requestCode)
+        container.onRequestPermissionsResult(1361, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(false, pending.await())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        assertEquals(true, call(remittance, "getPermission", "CAMERA"))
+        remittance.callReactMethod("checkContactAccess", callback)
+        assertEquals(false, answers.removeAt(0))
+
+        // The PIN goes out under the telepin key (PKCS#1), then under the midlayer key (OAEP SHA-256).
+        val telepin = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+        val midlayer = KeyPairGenerator.getInstance("RSA").apply { initialize(4096) }.generateKeyPair()
+        remittance.callReactMethod("encryptPin", "1357",
+            Base64.encodeToString(telepin.public.encoded, Base64.NO_WRAP),
+            Base64.encodeToString(midlayer.public.encoded, Base64.NO_WRAP), callback)
+        val outer = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding").apply {
+            init(Cipher.DECRYPT_MODE, midlayer.private,
+                OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT))
+        }.doFinal(Base64.decode(answers.removeAt(0) as String, Base64.DEFAULT))
+        val pin = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, telepin.private) }
+            .doFinal(Base64.decode(String(outer), Base64.DEFAULT))
+        assertEquals("1357", String(pin))
+
+        assertEquals("Android", (call(remittance, "getDeviceInfo") as ReadableMap).getString("platform"))
+    }
+}

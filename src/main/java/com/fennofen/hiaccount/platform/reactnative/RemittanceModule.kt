@@ -111,9 +111,9 @@ class RemittanceModule (private val reactContext: ReactApplicationContext) : Rea
     @ReactMethod
     fun openApp(packageName: String) {
         try {
-            getCurrentActivity()!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.wallet")))
+            getCurrentActivity()!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
         } catch (anfe: ActivityNotFoundException) {
-            getCurrentActivity()!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.wallet")))
+            getCurrentActivity()!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
 
@@ -160,7 +160,7 @@ class RemittanceModule (private val reactContext: ReactApplicationContext) : Rea
         val formatString = options.getString("format")
         val format = when (formatString) {
             "jpg" -> ScreenShotUtil.Formats.JPEG
-            "webm" -> ScreenShotUtil.Formats.WEBP
+            "webp" -> ScreenShotUtil.Formats.WEBP
             "raw" -> ScreenShotUtil.Formats.RAW
             else -> ScreenShotUtil.Formats.PNG
         }

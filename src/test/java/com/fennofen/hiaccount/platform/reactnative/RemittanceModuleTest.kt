@@ -76,5 +76,7 @@ class RemittanceModuleTest {
         assertEquals("1357", String(pin))
 
         assertEquals("Android", (call(remittance, "getDeviceInfo") as ReadableMap).getString("platform"))
+        remittance.callReactMethod("openApp", "com.example.partner")
+        assertEquals("market://details?id=com.example.partner", shadowOf(container).nextStartedActivity.dataString)
     }
 }

@@ -9,7 +9,7 @@ import com.quamera.nofsdk.util.CachedKey;
 import com.quamera.nofsdk.util.DeviceIdManager;
 import com.quamera.nofsdk.util.KeyEncryptor;
 import com.quamera.nofsdk.util.Logger;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,8 +137,8 @@ public class MAPService
 		// returned on every call.
 		if(issuerDek == null){
 			// Generate issuer dek and store it
-			byte[] issuerDekBytes = SdkUtils.setOddParity(KeyEncryptor.generateKey(16));
-			issuerDek = SdkUtils.toHexString(issuerDekBytes);
+			byte[] issuerDekBytes = SharedPrefs.setOddParity(KeyEncryptor.randomBytes(16));
+			issuerDek = SharedPrefs.toHexString(issuerDekBytes);
 
 			// Store issuer dek
 			netspayService.store("KEY_ISSUER_DEK", issuerDek);
@@ -155,7 +155,7 @@ public class MAPService
 	 */
 	public static String getIssuerDEKKCV(){
 		CachedKey issuerKey = new CachedKey();
-		byte[] keyBytes = SdkUtils.parseHex(getIssuerDEK());
+		byte[] keyBytes = SharedPrefs.parseHex(getIssuerDEK());
 
 		if (keyBytes == null) {
 			// A null key is only logged, and the method then returns a null KCV.
@@ -200,7 +200,7 @@ public class MAPService
 				// shown as 6 hex characters, form the KCV.
 				byte[] clearData = new byte[8];
 				byte[] encryptedData = cipher.doFinal(clearData);
-				issuerKey.kcv = SdkUtils.toHexString(encryptedData).substring(0,
+				issuerKey.kcv = SharedPrefs.toHexString(encryptedData).substring(0,
 						6);
 			}
 		} catch (Exception exc) {

@@ -26,7 +26,7 @@ import com.quamera.nofsdk.util.ReplenishKeyProcessor;
 import com.quamera.nofsdk.util.HceManager;
 import com.quamera.nofsdk.util.NotificationReplenishProcessor;
 import com.quamera.nofsdk.util.TransUploadTask;
-import com.quamera.nofsdk.util.PackageSignatureHasher;
+import com.quamera.nofsdk.util.AppSignatureHasher;
 import com.quamera.nofsdk.util.KeyEncryptor;
 import com.quamera.nofsdk.util.PaddingUtils;
 import com.quamera.nofsdk.util.CryptoHelper;
@@ -104,7 +104,7 @@ public class NetspayService
         try
         {
              // When the package cannot be found, the hash stays null and null is what gets stored.
-             appSignature = PackageSignatureHasher.getSignatureHash(context, "SHA-256");
+             appSignature = AppSignatureHasher.getSigningCertificateHash(context, "SHA-256");
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -133,7 +133,7 @@ public class NetspayService
         Logger.debug(LOGTAG, "Storing pub key set as json " + send);
         store(KEY_PUB_KEY_SET, send);
 
-        KeyEncryptor.initialize(publicKeySet.getMapPubKey().getId(), publicKeySet.getMapPubKey().getModulus(), publicKeySet.getMapPubKey().getExponent());
+        KeyEncryptor.registerRsaKey(publicKeySet.getMapPubKey().getId(), publicKeySet.getMapPubKey().getModulus(), publicKeySet.getMapPubKey().getExponent());
         CryptoUtil.setPublicKeySet(publicKeySet);
         this.cardService = hceApiService.getCardManager();
         HostAdaptor.setHostURL(hostUrl);

@@ -1,10 +1,10 @@
 package com.zalnovex.netspay.exception;
 
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 public class InitializeException extends Exception {
 	public InitializeException(String detailMessage) {
 		super(detailMessage);
-		SdkLog.logException("Initialization", this);
+		Logger.logException("Initialization", this);
 	}
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.zalnovex.netspay.api.NetspayService;
 import com.jakewharton.retrofit.Ok3Client;
 import com.quamera.nofsdk.util.HceManager;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -110,10 +110,10 @@ public class HostAdaptor {
 	public static HostService getService(Context context) {
 		if (getHostURL().startsWith("https")) {
 			Pattern p = Pattern.compile(HTTPS_IP_REGEX);
-			SdkLog.debug(LOGTAG, "trying to match " + getHostURL());
+			Logger.debug(LOGTAG, "trying to match " + getHostURL());
 			Matcher m = p.matcher(getHostURL());
 			if (m.matches()) {
-				SdkLog.debug(LOGTAG, "Match!");
+				Logger.debug(LOGTAG, "Match!");
 				return getServiceSecured(context);
 			}
 			return getServiceSecured(context);
@@ -131,10 +131,10 @@ public class HostAdaptor {
 	public static HostService getService() {
 		if (getHostURL().startsWith("https")) {
 			Pattern p = Pattern.compile(HTTPS_IP_REGEX);
-			SdkLog.debug(LOGTAG, "trying to match " + getHostURL());
+			Logger.debug(LOGTAG, "trying to match " + getHostURL());
 			Matcher m = p.matcher(getHostURL());
 			if (m.matches()) {
-				SdkLog.debug(LOGTAG, "Match!");
+				Logger.debug(LOGTAG, "Match!");
 				return getServiceSecured(context);
 			}
 			return getServiceSecured(context);
@@ -177,7 +177,7 @@ public class HostAdaptor {
 					List<String> subjectNames = new LinkedList<String>();
 					try {
 						for (int i = 0; i < sslSession.getPeerCertificates().length; i++) {
-							SdkLog.debug(LOGTAG, "****************** " + i);
+							Logger.debug(LOGTAG, "****************** " + i);
 							X509Certificate x509Cert = (X509Certificate) sslSession.getPeerCertificates()[i];
 							Collection<List<?>> subjectAltNames = x509Cert.getSubjectAlternativeNames();
 							if (subjectAltNames != null) {
@@ -192,21 +192,21 @@ public class HostAdaptor {
 						return false;
 					}
 
-					SdkLog.debug(LOGTAG, "SubjectAlternativeNames: " + subjectNames.toString());
-					SdkLog.debug(LOGTAG, "Verifying hostname: " + hostName);
+					Logger.debug(LOGTAG, "SubjectAlternativeNames: " + subjectNames.toString());
+					Logger.debug(LOGTAG, "Verifying hostname: " + hostName);
 					if (subjectNames.size() > 0 && subjectNames.contains(hostName)) {
-						SdkLog.debug(LOGTAG, "Verified OK!");
+						Logger.debug(LOGTAG, "Verified OK!");
 						return true;
 					}
-					SdkLog.debug(LOGTAG, "Verified KO!");
+					Logger.debug(LOGTAG, "Verified KO!");
 					return false;
 				}
 			});
 
 			httpsClient = builder.build();
 		} catch (Exception e) {
-			SdkLog.error(LOGTAG, "Error while setting TLS 1.2");
-			SdkLog.logException(LOGTAG, e);
+			Logger.error(LOGTAG, "Error while setting TLS 1.2");
+			Logger.logException(LOGTAG, e);
 		}
 		if (service == null && restAdapter == null) {
 			restAdapter = new RestAdapter.Builder()
@@ -272,7 +272,7 @@ public class HostAdaptor {
 					.setLog(new RestAdapter.Log() {
 						@Override
 						public void log(String message) {
-							SdkLog.debug(LOGTAG, message);
+							Logger.debug(LOGTAG, message);
 						}
 					})
 					.build();

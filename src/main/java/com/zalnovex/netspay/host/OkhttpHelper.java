@@ -1,7 +1,7 @@
 package com.zalnovex.netspay.host;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -147,7 +147,7 @@ public class OkhttpHelper {
     }
 
     public void sendGetRequestAsync(String url, Map<String, String> params, Callback callback) {
-        SdkLog.debug(TAG, "Sending async get request to: " + url);
+        Logger.debug(TAG, "Sending async get request to: " + url);
         Request request = generateGetRequest(url, params);
         if (request == null) {
             callback.onFailure(null, new IOException("Unable to parse URL"));
@@ -157,7 +157,7 @@ public class OkhttpHelper {
     }
 
     public Response sendGetRequestSynchronous(String url, Map<String, String> params) throws IOException {
-        SdkLog.debug(TAG, "Sending synchronous post request to: " + url);
+        Logger.debug(TAG, "Sending synchronous post request to: " + url);
         Request request = generateGetRequest(url, params);
         if (request == null) {
             throw new IOException("Unable to parse URL");
@@ -167,17 +167,17 @@ public class OkhttpHelper {
 
     public void sendPostRequestAsync(String url, Map<String, String> queryParams, Map<String, String> headers, Map<String, String> postParams, Callback callback) {
         Request request = generatePostRequest(url, queryParams, headers, postParams);
-        SdkLog.debug(TAG, "Sending async post request to: " + url);
+        Logger.debug(TAG, "Sending async post request to: " + url);
         if (request == null) {
             callback.onFailure(null, new IOException("Unable to parse URL"));
             return;
         }
-        SdkLog.debug(TAG, "Request: : " + request.toString());
+        Logger.debug(TAG, "Request: : " + request.toString());
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), callback);
     }
 
     public Response sendPostRequestSynchronous(String url, Map<String, String> queryParams, Map<String, String> headers, Map<String, String> postParams) throws IOException {
-        SdkLog.debug(TAG, "Sending synchronous post request to: " + url);
+        Logger.debug(TAG, "Sending synchronous post request to: " + url);
         Request request = generatePostRequest(url, queryParams, headers, postParams);
         if (request == null) {
             throw new IOException("Unable to parse URL");
@@ -186,7 +186,7 @@ public class OkhttpHelper {
     }
 
     public Response sendPostRequestSynchronous(String url, Map<String, String> queryParams, Map<String, String> headers, String json) throws IOException {
-        SdkLog.debug(TAG, "Sending synchronous post request to: " + url);
+        Logger.debug(TAG, "Sending synchronous post request to: " + url);
         Request request = generatePostRequest(url, queryParams, headers, json);
         if (request == null) {
             throw new IOException("Unable to parse URL");
@@ -197,12 +197,12 @@ public class OkhttpHelper {
 
     public void sendPostRequestAsync(String url, Map<String, String> queryParams, Map<String, String> headers, String json, Callback callback) {
         Request request = generatePostRequest(url, queryParams, headers, json);
-        SdkLog.debug(TAG, "Sending async post request to: " + url);
+        Logger.debug(TAG, "Sending async post request to: " + url);
         if (request == null) {
             callback.onFailure(null, new IOException("Unable to parse URL"));
             return;
         }
-        SdkLog.debug(TAG, "Request: : " + request.toString());
+        Logger.debug(TAG, "Request: : " + request.toString());
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), callback);
     }
 }

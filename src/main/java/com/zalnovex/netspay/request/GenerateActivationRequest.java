@@ -7,7 +7,7 @@ import com.zalnovex.netspay.exception.ForceUpdateException;
 import com.zalnovex.netspay.model.GenerateActivationResponse;
 import com.quamera.nofsdk.util.CryptoHelper;
 import com.quamera.nofsdk.util.KeyEncryptor;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.SharedPrefs;
 
 /**
  * Builds the activation payload on the client; nothing is sent over the network in this method.
@@ -45,9 +45,9 @@ public class GenerateActivationRequest implements RequestInterface<GenerateActiv
             generateActivationResponse.setMapPubKeyId(netspayService.getMapPublicKey().getId());
             // getMapPublicKey() is called twice; both calls must return the same key so that the
             // id stored and the id used for encryption match.
-            generateActivationResponse.setEncryptedDEK(KeyEncryptor.encryptDek(netspayService.getMapPublicKey().getId(), SdkUtils.toHexString(dek)));
+            generateActivationResponse.setEncryptedDEK(KeyEncryptor.rsaEncrypt(netspayService.getMapPublicKey().getId(), SharedPrefs.toHexString(dek)));
             // The activation code binds the DEK to the OTP, so the server needs both to check it.
-            generateActivationResponse.setActCode(KeyEncryptor.generateActCode(SdkUtils.toHexString(dek), otp , false));
+            generateActivationResponse.setActCode(KeyEncryptor.tripleDesEncrypt(SharedPrefs.toHexString(dek), otp , false));
             generateActivationResponse.setPushNotifyId(pushNotifyId);
             generateActivationResponse.setInstanceID(netspayService.get("KEY_INSTANCE_ID"));
 

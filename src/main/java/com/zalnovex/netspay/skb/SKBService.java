@@ -11,7 +11,7 @@ import com.quamera.nofsdk.util.CryptoHelper;
 import com.quamera.nofsdk.util.CryptoUtil;
 import com.quamera.nofsdk.util.KeyCache;
 import com.quamera.nofsdk.util.Logger;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.SharedPrefs;
 import com.selrifen.skb.Engine;
 import com.selrifen.skb.provider.SkbEcParameterSpec;
 import com.selrifen.skb.provider.SkbExportedKeySpec;
@@ -133,7 +133,7 @@ public class SKBService extends CryptoHelper {
 	public SecretKey unwrap(String wrapped, String algo) throws Exception {
 		SecretKeyFactory skf = SecretKeyFactory.getInstance(algo, provider);
 		SecretKey unwrappedKey = skf.generateSecret(new SkbExportedKeySpec(algo,
-				SdkUtils.hexToBytesPadded(wrapped)));
+				SharedPrefs.hexToBytesPadded(wrapped)));
 		if (algo.contains("DES")) {
 			Logger.debug(LOGTAG, "unwrap kcv :" + getKcvOfDek(unwrappedKey));
 		}
@@ -151,7 +151,7 @@ public class SKBService extends CryptoHelper {
 		if (algo.contains("DES")) {
 			Logger.debug(LOGTAG, "wrap kcv :" + getKcvOfDek(ssk));
 		}
-		return SdkUtils.toHexString(spec.getEncoded());
+		return SharedPrefs.toHexString(spec.getEncoded());
 	}
 
 	public LoadingCache<String, Key> cache;
@@ -162,17 +162,17 @@ public class SKBService extends CryptoHelper {
 	 */
 	public Key loadToCache(String alias) throws Exception {
 
-		String algo = SdkUtils.getPrefString(context,
+		String algo = SharedPrefs.getPrefString(context,
 				"CONFIG_SKB_SERVICE", alias + "_ALGO", null);
 		if (algo == null)
 			throw new SKBException("algo not found");
 
-		String exported = SdkUtils.getPrefString(context,
+		String exported = SharedPrefs.getPrefString(context,
 				"CONFIG_SKB_SERVICE", alias + "_EXPORTED", null);
 		if (exported == null)
 			throw new SKBException("exported value not found");
 
-		return importKeyBytes(algo, SdkUtils.hexToBytesPadded(exported));
+		return importKeyBytes(algo, SharedPrefs.hexToBytesPadded(exported));
 	}
 
 	/**
@@ -182,14 +182,14 @@ public class SKBService extends CryptoHelper {
 	public void resetWBK() {
 		try {
 			cache.asMap().remove("ALIAS_WBK");
-			SdkUtils.removePref(context,
+			SharedPrefs.removePref(context,
 					"CONFIG_SECURITY_MANAGER",
 					"KEY_WRAPPED_KEK");
-			SdkUtils.removePref(context, "CONFIG_SKB_SERVICE",
+			SharedPrefs.removePref(context, "CONFIG_SKB_SERVICE",
 					"ALIAS_WBK_ALGO");
-			SdkUtils.removePref(context, "CONFIG_SKB_SERVICE",
+			SharedPrefs.removePref(context, "CONFIG_SKB_SERVICE",
 					"ALIAS_WBK_EXPORTED");
-			SdkUtils.removePref(context, "CONFIG_SKB_SERVICE",
+			SharedPrefs.removePref(context, "CONFIG_SKB_SERVICE",
 					"KEY_WBK_INITIALIZED");
 			// reset KeyCache
 			KeyCache.keyCache.invalidate("KEK");
@@ -234,11 +234,11 @@ public class SKBService extends CryptoHelper {
 		Logger.debug(LOGTAG, "wbk algo " + algo);
 		// The algorithm is written before exporting, so a failing export leaves an "_ALGO" entry
 		// with no matching "_EXPORTED" value.
-		SdkUtils.putPrefString(context, "CONFIG_SKB_SERVICE", alias
+		SharedPrefs.putPrefString(context, "CONFIG_SKB_SERVICE", alias
 				+ "_ALGO", algo);
-		String exported = SdkUtils.toHexString(export(algo, key));
+		String exported = SharedPrefs.toHexString(export(algo, key));
 		Logger.debug(LOGTAG, "wbk exported");
-		SdkUtils.putPrefString(context, "CONFIG_SKB_SERVICE", alias
+		SharedPrefs.putPrefString(context, "CONFIG_SKB_SERVICE", alias
 				+ "_EXPORTED", exported);
 		Logger.debug(LOGTAG, algo);
 		Logger.debug(LOGTAG, "WBK Exported");
@@ -269,7 +269,7 @@ public class SKBService extends CryptoHelper {
 	@Override
 	public void initializeWBK(byte[] bKpuB, String kcv) throws Exception {
 		// Initialization happens once; only resetWBK removes this flag.
-		if (SdkUtils.getPrefString(context, "CONFIG_SKB_SERVICE",
+		if (SharedPrefs.getPrefString(context, "CONFIG_SKB_SERVICE",
 				"KEY_WBK_INITIALIZED", null) != null)
 			throw new WBKAlreadyInitializedException("Already initialized");
 		// getA must run first so that a private key exists for the agreement.
@@ -284,7 +284,7 @@ public class SKBService extends CryptoHelper {
 		// pt validation
 		byte[] pt = new byte[64];
 		byte[] iv = new byte[16];
-		String ptHex = SdkUtils.toHexString(pt);
+		String ptHex = SharedPrefs.toHexString(pt);
 		String ciphertext = encrypt(ptHex, "AES/CBC/NoPadding",
 				skbWbkSecretKey, iv);
 
@@ -298,7 +298,7 @@ public class SKBService extends CryptoHelper {
 		Logger.debug(LOGTAG, "KCV OK");
 		// The flag is set only after the key is stored, so a failed store allows a retry.
 		store("ALIAS_WBK", skbWbkSecretKey);
-		SdkUtils.putPrefString(context, "CONFIG_SKB_SERVICE",
+		SharedPrefs.putPrefString(context, "CONFIG_SKB_SERVICE",
 				"KEY_WBK_INITIALIZED", "TRUE");
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalnovex.nets.hcesdk.exception.ServiceNotInitializedException;
 import com.quamera.nofsdk.util.CryptoHelper;
 import com.quamera.nofsdk.util.KeyCache2;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.SharedPrefs;
 import com.quamera.nofsdk.util.Logger;
 
 import java.io.FileInputStream;
@@ -76,14 +76,14 @@ public class SpongyCastleService extends CryptoHelper {
 		store(kcv, key);
 		
 		// convert to bytes
-		byte[] output = SdkUtils.hexToBytesPadded(kcv);
+		byte[] output = SharedPrefs.hexToBytesPadded(kcv);
 		
 		return output;
 	}
 
 	@Override
 	public SecretKey importKeyBytes(String algo, byte[] exported) throws Exception {
-		return (SecretKey) retrieve(SdkUtils.toHexString(exported));
+		return (SecretKey) retrieve(SharedPrefs.toHexString(exported));
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ public class SpongyCastleService extends CryptoHelper {
 
 	@Override
 	public void initializeWBK(byte[] bKpuB, String kcv) throws Exception {
-		if (SdkUtils.getPrefString(context, "CONFIG_SKB_SERVICE", "KEY_WBK_INITIALIZED", null) != null)
+		if (SharedPrefs.getPrefString(context, "CONFIG_SKB_SERVICE", "KEY_WBK_INITIALIZED", null) != null)
 			throw new WBKAlreadyInitializedException("Already initialized");
 		if (myKeyPair == null)
 			throw new SKBException("Invalid State.");
@@ -128,7 +128,7 @@ public class SpongyCastleService extends CryptoHelper {
 		// pt validation
 		byte[] pt = new byte[64];
 		byte[] iv = new byte[16];
-		String ptHex = SdkUtils.toHexString(pt);
+		String ptHex = SharedPrefs.toHexString(pt);
 		// Same 3-byte check over 64 zero bytes under a zero IV as in SKBService.
 		String ciphertext = this.encrypt(ptHex, "AES/CBC/NoPadding", skbWbkSecretKey, iv);
 
@@ -142,7 +142,7 @@ public class SpongyCastleService extends CryptoHelper {
 		Logger.debug(LOGTAG, "KCV OK");
 		store("ALIAS_WBK", skbWbkSecretKey);
 		
-		SdkUtils.putPrefString(context, "CONFIG_SKB_SERVICE",
+		SharedPrefs.putPrefString(context, "CONFIG_SKB_SERVICE",
 				"KEY_WBK_INITIALIZED", "TRUE");
 	}
 
@@ -166,26 +166,26 @@ public class SpongyCastleService extends CryptoHelper {
 		}
 		
 		// retrieve password
-		String passwordString = SdkUtils.getPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_PWD", null);
+		String passwordString = SharedPrefs.getPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_PWD", null);
 		if (passwordString == null) {
 			//generating new password
 			byte[] b = new byte[16];
 			secureRandom.nextBytes(b);
-			passwordString = SdkUtils.toHexString(b);
+			passwordString = SharedPrefs.toHexString(b);
 			//store password
-			SdkUtils.putPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_PWD", passwordString);
+			SharedPrefs.putPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_PWD", passwordString);
 		}
 		char[] password = passwordString.toCharArray();
 
 		// retrieve ks filename
-		String ksFileName = SdkUtils.getPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_FILE", null);
+		String ksFileName = SharedPrefs.getPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_FILE", null);
 		if (ksFileName == null) {
 			//generating new filename
 			byte[] b = new byte[16];
 			secureRandom.nextBytes(b);
-			ksFileName = SdkUtils.toHexString(b);
+			ksFileName = SharedPrefs.toHexString(b);
 			//store filename
-			SdkUtils.putPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_FILE", ksFileName);
+			SharedPrefs.putPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_FILE", ksFileName);
 			//Create new file (load with no input stream)
 			this.keyStore.load(null, null);
 			Logger.debug(LOGTAG, "create new KS");
@@ -225,7 +225,7 @@ public class SpongyCastleService extends CryptoHelper {
 		Key key = KeyCache2.getKey(alias);
 		if (key == null) {
 			//retrieve password
-			String passwordString = SdkUtils.getPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_PWD", null);
+			String passwordString = SharedPrefs.getPrefString(context, "CONFIG_SKB_SERVICE", "KEY_KS_PWD", null);
 			if (passwordString == null) {
 				throw new SKBException("ks pwd null");
 			}
@@ -239,7 +239,7 @@ public class SpongyCastleService extends CryptoHelper {
 				//resume key store
 				this.keyStore = KeyStore.getInstance(KEYSTORE_TYPE);
 				//resume ks filename
-				String ksFileName = SdkUtils.getPrefString(context,	"CONFIG_SKB_SERVICE", "KEY_KS_FILE", null);
+				String ksFileName = SharedPrefs.getPrefString(context,	"CONFIG_SKB_SERVICE", "KEY_KS_FILE", null);
 				if (ksFileName == null) {
 					throw new SKBException("ksf null");
 				} else {
@@ -281,7 +281,7 @@ public class SpongyCastleService extends CryptoHelper {
 			iv = new byte[16];
 		}
 		
-		String ptHex = SdkUtils.toHexString(pt);
+		String ptHex = SharedPrefs.toHexString(pt);
 		return this.encrypt(ptHex, algo + "/CBC/NoPadding", key, iv);
 	}
 	

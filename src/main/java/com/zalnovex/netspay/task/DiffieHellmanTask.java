@@ -12,8 +12,8 @@ import com.zalnovex.netspay.host.message.DHRequest;
 import com.zalnovex.netspay.host.message.DHResponse;
 import com.quamera.nofsdk.util.CryptoHelper;
 import com.quamera.nofsdk.util.DeviceIdManager;
-import com.quamera.nofsdk.util.SdkLog;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.Logger;
+import com.quamera.nofsdk.util.SharedPrefs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +28,7 @@ public class DiffieHellmanTask extends AsyncTask<Void, Void, DHResponse> {
 
     public DiffieHellmanTask(StatusCallback<String, String> statusCallback) {
         super();
-        SdkLog.debug(LOGTAG, "new DiffieHellmanTask");
+        Logger.debug(LOGTAG, "new DiffieHellmanTask");
         this.statusCallback = statusCallback;
     }
 
@@ -39,9 +39,9 @@ public class DiffieHellmanTask extends AsyncTask<Void, Void, DHResponse> {
     private void processCallback(boolean respCode, String respMessage) {
         if (statusCallback != null) {
             if (respCode) {
-                SdkLog.debug(LOGTAG, "DH Success: " + respMessage);
+                Logger.debug(LOGTAG, "DH Success: " + respMessage);
             } else {
-                SdkLog.debug(LOGTAG, "DH Failed: " + respMessage);
+                Logger.debug(LOGTAG, "DH Failed: " + respMessage);
                 statusCallback.failure(respMessage);
             }
         }
@@ -55,7 +55,7 @@ public class DiffieHellmanTask extends AsyncTask<Void, Void, DHResponse> {
         try {
             SharedPreferences.Editor editor;
             Context context = NetspayService.getInstance().getContext();
-            editor = SdkUtils.getPrefsEditor(context, "NETSPAY_CONFIG");
+            editor = SharedPrefs.getPrefsEditor(context, "NETSPAY_CONFIG");
             editor.remove("needUpdate");
             editor.remove("needUpdate_AppID");
             editor.commit();
@@ -91,7 +91,7 @@ public class DiffieHellmanTask extends AsyncTask<Void, Void, DHResponse> {
             final NetspayService netspayService = NetspayService.getInstance();
             final CryptoHelper cryptoHelper = netspayService.getSecureServiceProvider();
 
-            dhRequest.setPubKey(SdkUtils.toHex(cryptoHelper.getA()));
+            dhRequest.setPubKey(SharedPrefs.toHex(cryptoHelper.getA()));
             dhRequest.setDeviceId(dmc.getDeviceId());
             dhRequest.setDeviceOs("ANDROID");
             dhRequest.setApplicationId(netspayService.get("KEY_APP_ID"));
@@ -110,7 +110,7 @@ public class DiffieHellmanTask extends AsyncTask<Void, Void, DHResponse> {
             dhRequest.setAuthData(apkHash);
             return HostAdaptor.getService().requestDH(dhRequest);
         } catch (Exception e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
             // An exception message containing "not verified" is reported as "SDK_ERROR 9981";
             // every other failure, including a null message, becomes plain "SDK_ERROR".
             if (e.getMessage() != null && e.getMessage().contains("not verified")) {
@@ -130,12 +130,12 @@ public class DiffieHellmanTask extends AsyncTask<Void, Void, DHResponse> {
             // A missing or empty public key is the host's failure signal; its response code is
             // checked for "96" before failing.
             if (response.getPubKey() == null || response.getPubKey().isEmpty()) {
-                SdkLog.error(LOGTAG, "DH no pub key - respCode: " + response.getRespCode());
+                Logger.error(LOGTAG, "DH no pub key - respCode: " + response.getRespCode());
                 updateRespCode96(response.getRespCode());
                 processCallback(false, "SDK_ERROR");
             } else {
                 try {
-                    byte[] pub = SdkUtils.parseHex(response.getPubKey());
+                    byte[] pub = SharedPrefs.parseHex(response.getPubKey());
                     final NetspayService netspayService = NetspayService.getInstance();
                     final CryptoHelper cryptoHelper = netspayService.getSecureServiceProvider();
                     // The wrapping key is set up from the host key and KCV before anything is
@@ -151,7 +151,7 @@ public class DiffieHellmanTask extends AsyncTask<Void, Void, DHResponse> {
                     // the new instance ID and keys.
                     TaskManager.getInstance().applicationLogin(statusCallback);
                 } catch (Exception e) {
-                    SdkLog.logException(LOGTAG, e);
+                    Logger.logException(LOGTAG, e);
                     processCallback(false, "SDK_ERROR");
                 }
             }

@@ -8,7 +8,7 @@ import com.zalnovex.nets.hcesdk.orm.database.CardData;
 import com.zalnovex.netspay.host.message.MAPNOFDeRegistrationRequest;
 import com.zalnovex.netspay.host.message.MAPNOFDeRegistrationResponse;
 import com.zalnovex.netspay.model.MerchantInfo;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.util.Locale;
 
@@ -47,7 +47,7 @@ public class NofDeRegistrationTask extends SecureMessageAsyncTask {
 
         } catch (Exception e) {
             // Exceptions become a null result, which onPostExecute reports as "9979".
-            SdkLog.logException("NOFDRT0001", e);
+            Logger.logException("NOFDRT0001", e);
         }
 
         return null;
@@ -72,7 +72,7 @@ public class NofDeRegistrationTask extends SecureMessageAsyncTask {
                     // Local cleanup is optional. A card already missing locally still counts as
                     // success, since the host accepted the request.
                     if (cardData != null) {
-                        SdkLog.debug(TAG, "Clean Card and Token! CardID::" + cardData.getCardID());
+                        Logger.debug(TAG, "Clean Card and Token! CardID::" + cardData.getCardID());
                         // Tokens are deleted before the card record, both keyed by the issuer and
                         // card ID.
                         DB.getInstance().deleteAllTokens(cardData.getIssuerID(), cardData.getCardID());

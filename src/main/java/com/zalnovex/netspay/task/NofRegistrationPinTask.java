@@ -13,8 +13,8 @@ import com.google.gson.GsonBuilder;
 import com.quamera.nofsdk.util.AppLoginHandler;
 import com.quamera.nofsdk.util.CryptoUtil;
 import com.quamera.nofsdk.util.JweDecryptor;
-import com.quamera.nofsdk.util.SdkLog;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.Logger;
+import com.quamera.nofsdk.util.SharedPrefs;
 
 import okhttp3.Response;
 
@@ -68,7 +68,7 @@ public class NofRegistrationPinTask extends AsyncTask<Object, Void, String> {
             mapSecureRequest.setPayload(applicationMessagePayload);
             return mapSecureRequest;
         } catch (ServiceNotInitializedException e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
         return null;
     }
@@ -84,7 +84,7 @@ public class NofRegistrationPinTask extends AsyncTask<Object, Void, String> {
         // This pretty-printing Gson is used only for the debug log. The payload and envelope use
         // the compact field gson.
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        SdkLog.debug(LOGTAG, "Nof Registration PIN Request in JSON: " + gson.toJson(msgRequest));
+        Logger.debug(LOGTAG, "Nof Registration PIN Request in JSON: " + gson.toJson(msgRequest));
 
         try {
             NetspayService netspayService = NetspayService.getInstance();
@@ -104,8 +104,8 @@ public class NofRegistrationPinTask extends AsyncTask<Object, Void, String> {
 
             // Stored keys are encoded. They are decoded and then hex-parsed into raw bytes before
             // JWE encryption.
-            byte[] encKeyByte = SdkUtils.parseHex(decodedEncKey);
-            byte[] macKeyByte = SdkUtils.parseHex(decodedmacKey);
+            byte[] encKeyByte = SharedPrefs.parseHex(decodedEncKey);
+            byte[] macKeyByte = SharedPrefs.parseHex(decodedmacKey);
 
             // The session ID and the fixed "msg" AAD are bound into the JWE, so the host must use
             // the same values to decrypt.
@@ -115,8 +115,8 @@ public class NofRegistrationPinTask extends AsyncTask<Object, Void, String> {
 
             MAPSecureRequest msgsRequest = constructSecureRequestMessage(payload);
             if (msgsRequest == null) {
-                Throwable ee = new Exception("secureRequest is null");
-                SdkLog.logException(LOGTAG, ee);
+                Exception ee = new Exception("secureRequest is null");
+                Logger.logException(LOGTAG, ee);
                 return null;
             }
 
@@ -131,8 +131,8 @@ public class NofRegistrationPinTask extends AsyncTask<Object, Void, String> {
                 // to the callback.
                 secureResponse = resp.body().string();
             } else {
-                Throwable ee = new Exception("secureResponse is null");
-                SdkLog.logException(LOGTAG, ee);
+                Exception ee = new Exception("secureResponse is null");
+                Logger.logException(LOGTAG, ee);
                 return null;
             }
             return secureResponse;
@@ -152,7 +152,7 @@ public class NofRegistrationPinTask extends AsyncTask<Object, Void, String> {
 
         // Only params[0] is sent; extra arguments are ignored.
         if (params == null || params.length == 0) {
-            SdkLog.debug(LOGTAG, "The payload Request Message was not present!");
+            Logger.debug(LOGTAG, "The payload Request Message was not present!");
             return null;
         }
 
@@ -169,7 +169,7 @@ public class NofRegistrationPinTask extends AsyncTask<Object, Void, String> {
 
         // Login failed even after retries
         if (!isLoginSuccesful) {
-            SdkLog.debug(LOGTAG, "Could not do registration, Login failed after [" + i
+            Logger.debug(LOGTAG, "Could not do registration, Login failed after [" + i
                     + "] attempts");
             return null;
         }

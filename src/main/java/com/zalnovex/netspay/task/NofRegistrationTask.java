@@ -9,6 +9,7 @@ import com.zalnovex.nets.hcesdk.exception.ServiceNotInitializedException;
 import com.zalnovex.netspay.api.HCEConfiguration;
 import com.zalnovex.netspay.api.NetspayService;
 import com.zalnovex.netspay.host.HostAdaptor;
+import com.zalnovex.netspay.host.HostService;
 import com.zalnovex.netspay.host.OkhttpHelper;
 import com.zalnovex.netspay.host.message.MAPApplicationLoginRequest;
 import com.zalnovex.netspay.host.message.MAPApplicationLoginResponse;
@@ -22,8 +23,8 @@ import com.quamera.nofsdk.util.KeyEncryptor;
 import com.quamera.nofsdk.util.PaddingUtils;
 import com.quamera.nofsdk.util.CryptoHelper;
 import com.quamera.nofsdk.util.CryptoUtil;
-import com.quamera.nofsdk.util.SdkUtils;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.SharedPrefs;
+import com.quamera.nofsdk.util.Logger;
 
 import java.net.SocketException;
 import java.security.GeneralSecurityException;
@@ -59,7 +60,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
      *
      */
     private boolean appLoginRequest() {
-        SdkLog.debug(LOGTAG, "app session id expired... caling app login again");
+        Logger.debug(LOGTAG, "app session id expired... caling app login again");
         MAPApplicationLoginResponse map_response = null;
         NetspayService mService = null;
 
@@ -67,7 +68,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
             mService = NetspayService.getInstance();
         }
         catch (ServiceNotInitializedException e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
             return false;
         }
 
@@ -75,7 +76,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
         request.setApplicationID(mService.get("KEY_APP_ID"));
         request.setInstanceId(mService.get("KEY_INSTANCE_ID"));
 
-        String datetime = SdkUtils.formatDate(new Date(), "yyyyMMddHHmmss");
+        String datetime = SharedPrefs.formatDate(new Date(), "yyyyMMddHHmmss");
         request.setDatetime(datetime);
 
         request.setMapPubKeyId(mService.getMapPublicKey().getId());
@@ -83,7 +84,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
         byte[] deviceNonceArray = new byte[16];
         SecureRandom deviceNonceRandom = new SecureRandom();
         deviceNonceRandom.nextBytes(deviceNonceArray);
-        String deviceNonce = SdkUtils.toHex(deviceNonceArray);
+        String deviceNonce = SharedPrefs.toHex(deviceNonceArray);
 
         String authData = ApplicationLoginTask
                 .buildLoginPayload(mService.get("KEY_APP_SIGNATURE_HASH"), deviceNonceArray);
@@ -91,17 +92,17 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
         authData += deviceNonce;
         request.setAuthData(authData);
 
-        SdkLog.debug(LOGTAG, "DEK null, generating");
+        Logger.debug(LOGTAG, "DEK null, generating");
         byte[] dekArray = mService.getSecureServiceProvider().getDek();
         SecretKey skbProtectedDekKey = null;
         try {
             skbProtectedDekKey = mService.getSecureServiceProvider().getSKBProtectedDESede(dekArray);
         }
         catch (Exception e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
         String encryptedDEK = KeyEncryptor
-                .encryptDek(mService.getMapPublicKey().getId(), SdkUtils.toHexString(dekArray));
+                .rsaEncrypt(mService.getMapPublicKey().getId(), SharedPrefs.toHexString(dekArray));
 
         request.setEncryptedDEK(encryptedDEK);
 
@@ -110,7 +111,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
             request.setKcv(mService.getSecureServiceProvider().getKcvOfDek(skbProtectedDekKey));
         }
         catch (Exception e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
 
         // Computing Mac
@@ -125,40 +126,40 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
         stringBuilder.append(request.getKcv());
         stringBuilder.append(request.getAuthData());
 
-        SdkLog.debug(LOGTAG, "application login string before macing: " + stringBuilder.toString());
+        Logger.debug(LOGTAG, "application login string before macing: " + stringBuilder.toString());
         String hex_mac = null;
 
         try {
             String originalstring = stringBuilder.toString();
-            byte[] bAppSecret = SdkUtils.parseHex(mService.getSecureServiceProvider().getAppSecret());
+            byte[] bAppSecret = SharedPrefs.parseHex(mService.getSecureServiceProvider().getAppSecret());
             SecretKey skbProtectedAesKey = mService.getSecureServiceProvider().getSKBProtectedAES(bAppSecret);
             hex_mac = mService.getSecureServiceProvider().hmacSha256(skbProtectedAesKey, originalstring.getBytes("UTF-8"));
-            SdkLog.debug(LOGTAG, "skb hmac : " + hex_mac);
-            String kcv = mService.getSecureServiceProvider().encrypt(SdkUtils.toHexString(new byte[64]), "AES/CBC/NoPadding",
+            Logger.debug(LOGTAG, "skb hmac : " + hex_mac);
+            String kcv = mService.getSecureServiceProvider().encrypt(SharedPrefs.toHexString(new byte[64]), "AES/CBC/NoPadding",
                     skbProtectedAesKey, new byte[16]);
-            SdkLog.debug(LOGTAG, "kcv app secret : " + kcv);
+            Logger.debug(LOGTAG, "kcv app secret : " + kcv);
 
             String oldmac = KeyEncryptor
-                    .computeMac(originalstring, mService.getSecureServiceProvider().getAppSecret());
-            SdkLog.debug(LOGTAG, "old hmac : "+oldmac);
+                    .hmacSha256(originalstring, mService.getSecureServiceProvider().getAppSecret());
+            Logger.debug(LOGTAG, "old hmac : "+oldmac);
             request.setMac(hex_mac);
 
         }
         catch (GeneralSecurityException e) {
             Log.e(LOGTAG, e.getMessage());
         } catch (Exception e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
 
         // send application login request
 
         try {
-            HostAdaptor re2LService = HostAdaptor.getService();
+            HostService re2LService = HostAdaptor.getService();
             map_response = re2LService.requestApplicationLogin(request);
 
         }
         catch (Exception exc) {
-            SdkLog.logException(LOGTAG, exc.getMessage(), exc);
+            Logger.logException(LOGTAG, exc.getMessage(), exc);
         }
 
         if (map_response == null) {
@@ -166,7 +167,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
             return false;
         }
 
-        SdkLog.debug(LOGTAG, map_response.toDebugString());
+        Logger.debug(LOGTAG, map_response.toDebugString());
 
         if (map_response.isSuccessful()) // successful login
 
@@ -191,21 +192,21 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
                                 PaddingUtils.padRight(map_response.getAxwaySecret(), ' ', 16), new byte[16], "CTR", "NoPadding"));
 
                 NetspayService.getInstance().store("QR_CVM_LIMIT", map_response.getQrCVMLimit());
-                SdkLog.debug(LOGTAG, "Re-encrypt db interval " + map_response.getDbReEncryptInterval());
+                Logger.debug(LOGTAG, "Re-encrypt db interval " + map_response.getDbReEncryptInterval());
 
                 HCEConfiguration.putDBReencryptInterval(map_response.getDbReEncryptInterval());
                 // Store CDCVM Screen Timeout
-                SdkLog.debug(LOGTAG, "CDCVM Screen Timeout " + map_response.getCdcvmScreenTimeout());
+                Logger.debug(LOGTAG, "CDCVM Screen Timeout " + map_response.getCdcvmScreenTimeout());
                 HCEConfiguration.putCdcvmScreenTimeout(map_response.getCdcvmScreenTimeout());
                 // Store CDCVM Valid Interval
-                SdkLog.debug(LOGTAG, "CDCVM Valid Interval " + map_response.getCdcvmValidInterval());
+                Logger.debug(LOGTAG, "CDCVM Valid Interval " + map_response.getCdcvmValidInterval());
                 HCEConfiguration.putCdcvmValidInterval(map_response.getCdcvmValidInterval());
                 // Store CDCVM Unlock Listener Interval
-                SdkLog.debug(LOGTAG, "CDCVM Unlock Listener Interval "
+                Logger.debug(LOGTAG, "CDCVM Unlock Listener Interval "
                         + map_response.getCdcvmUnlockEffectiveInterval());
                 HCEConfiguration.putCdcvmUnlockEffectiveInterval(map_response.getCdcvmUnlockEffectiveInterval());
                 // Store Housekeeping interval
-                SdkLog.debug(LOGTAG, "Housekeeping interval " + map_response.getHousekeepingInterval());
+                Logger.debug(LOGTAG, "Housekeeping interval " + map_response.getHousekeepingInterval());
                 if (map_response.getHousekeepingInterval() != null) {
                     int cacheInterval = HCEConfiguration.getHousekeepingInterval(0);
                     if ((cacheInterval == 0)
@@ -214,34 +215,34 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
                     }
                     mService.setupAlarm(100);
                 }
-                SdkLog.debug(LOGTAG, "Max transactions before invalidating keys : "
+                Logger.debug(LOGTAG, "Max transactions before invalidating keys : "
                         + map_response.getMaxTransForKeys());
                 HCEConfiguration.putMaxTransBeforeInvalidateKeys(map_response.getMaxTransForKeys());
-                SdkLog.debug(LOGTAG, "Max time to live before invalidating keys : "
+                Logger.debug(LOGTAG, "Max time to live before invalidating keys : "
                         + map_response.getMaxTTLForKeys());
                 HCEConfiguration.putMaxTTLBeforeInvalidateKeys(map_response.getMaxTTLForKeys());
-                SdkLog.debug(LOGTAG, "Cummulative amount before invalidating keys : "
+                Logger.debug(LOGTAG, "Cummulative amount before invalidating keys : "
                         + map_response.getCummulativeAmtForKeys());
                 HCEConfiguration.putCummulativeAmtBeforeInvalidateKeys(map_response.getCummulativeAmtForKeys());
 
-                SdkLog.debug(LOGTAG, "Min tokens " + map_response.getMinTokens());
+                Logger.debug(LOGTAG, "Min tokens " + map_response.getMinTokens());
                 HCEConfiguration.putMinTokens(map_response.getMinTokens());
 
                 // Store Retry Interval
-                SdkLog.debug(LOGTAG, "Retry interval " + map_response.getRetryInterval());
+                Logger.debug(LOGTAG, "Retry interval " + map_response.getRetryInterval());
                 HCEConfiguration.putRetryInterval(map_response.getRetryInterval());
                 // Store Retry Duration
-                SdkLog.debug(LOGTAG, "Retry duration " + map_response.getRetryDuration());
+                Logger.debug(LOGTAG, "Retry duration " + map_response.getRetryDuration());
                 HCEConfiguration.putRetryDuration(map_response.getRetryDuration());
 
                 // Store Pin Try Limit
-                SdkLog.debug(LOGTAG, "Pin try limit " + map_response.getPinTryLimit());
+                Logger.debug(LOGTAG, "Pin try limit " + map_response.getPinTryLimit());
                 HCEConfiguration.putPinTryLimit(map_response.getPinTryLimit());
                 removeRespCode96();
 
             }
             catch (Exception e) {
-                SdkLog.logException(LOGTAG, e.getMessage(), e);
+                Logger.logException(LOGTAG, e.getMessage(), e);
             }
 
             updateRespCode96(map_response.getRespCode());
@@ -268,7 +269,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
         }
 
         if (skbProtectedDekKey != null) {
-            SdkLog.debug(LOGTAG, "Free up DEK");
+            Logger.debug(LOGTAG, "Free up DEK");
         }
 
         return false;
@@ -288,7 +289,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
             return secureRequest;
         }
         catch (ServiceNotInitializedException snie) {
-            SdkLog.logException(LOGTAG, snie);
+            Logger.logException(LOGTAG, snie);
             return null;
         }
     }
@@ -296,7 +297,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
     private void removeRespCode96() {
 
         try {
-            SharedPreferences.Editor prefsEditor = SdkUtils.getPrefsEditor(NetspayService
+            SharedPreferences.Editor prefsEditor = SharedPrefs.getPrefsEditor(NetspayService
                     .getInstance().getContext(), "NETSPAY_CONFIG");
 
             prefsEditor.remove("needUpdate");
@@ -320,7 +321,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
 
         String secureRequest = gson.toJson(payload);
 
-        SdkLog.debug(LOGTAG, "Nof Registration Request in JSON: " + secureRequest);
+        Logger.debug(LOGTAG, "Nof Registration Request in JSON: " + secureRequest);
         try {
             NetspayService mService = NetspayService.getInstance();
             String SESSION_ENC_KEY = mService.get("SESSION_ENC_KEY");
@@ -332,12 +333,12 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
                 return null;
             }
         String jweString = JweDecryptor.createMessage(
-                SdkUtils.toHexString(CryptoUtil.hexToBytes(SESSION_ENC_KEY)),
-                SdkUtils.toHexString(CryptoUtil.hexToBytes(SESSION_MAC_KEY)),
+                SharedPrefs.toHexString(CryptoUtil.hexToBytes(SESSION_ENC_KEY)),
+                SharedPrefs.toHexString(CryptoUtil.hexToBytes(SESSION_MAC_KEY)),
                 mSessionID, "msg", this.gson.toJson(payload));
             MAPSecureRequest secureRequestObj = constructSecureRequestMessage(jweString);
             if (secureRequestObj == null) {
-                SdkLog.logException(LOGTAG, new Exception("secureRequest is null"));
+                Logger.logException(LOGTAG, new Exception("secureRequest is null"));
                 callback.failure("9977");
                 return null;
             }
@@ -347,10 +348,10 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
                 Response response = okhttpHelper.sendPostRequestSynchronous(URL,null,null, secureRequestJson);
                 if (response != null && response.body() != null) {
                     String secureResponse = response.body().string();
-                    SdkLog.debug(LOGTAG,secureResponse);
+                    Logger.debug(LOGTAG,secureResponse);
                 return secureResponse;
                 } else {
-                    SdkLog.logException(LOGTAG, new Exception("secureResponse is null"));
+                    Logger.logException(LOGTAG, new Exception("secureResponse is null"));
                     callback.failure("9978");
                     return null;
                 }
@@ -394,7 +395,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
     public String doInBackground(Object... payload) {
 
         if (payload == null || payload.length == 0) {
-            SdkLog.debug(LOGTAG, "The payload Request Message was not present!");
+            Logger.debug(LOGTAG, "The payload Request Message was not present!");
             callback.failure("9977");
             return null;
         }
@@ -410,7 +411,7 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
         }
         else {
             callback.failure("9979");
-            SdkLog.debug(LOGTAG, "Could not do registration, Login failed after ["+numOfTries+"] attempts");
+            Logger.debug(LOGTAG, "Could not do registration, Login failed after ["+numOfTries+"] attempts");
             return null;
         }
     }

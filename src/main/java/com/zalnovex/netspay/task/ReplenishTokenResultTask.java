@@ -9,7 +9,7 @@ import com.zalnovex.nets.hcesdk.model.NotificationResponse;
 import com.zalnovex.netspay.api.NetspayService;
 import com.zalnovex.netspay.host.message.MAPReplenishKeyResultRequest;
 import com.zalnovex.netspay.host.message.MAPReplenishKeyResultResponse;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 /**
  * Sends the result of a replenish key notification to the host.
@@ -89,7 +89,7 @@ public class ReplenishTokenResultTask extends SecureMessageAsyncTask {
                 request.setLoginID(NetspayService.getInstance().get("LOGIN_ID"));
                 request.setSessionID(NetspayService.getInstance().get("LOGIN_SESSION_ID"));
             } catch (ServiceNotInitializedException e) {
-                SdkLog.logException(LOGTAG,e.getMessage(),e);
+                Logger.logException(LOGTAG,e.getMessage(),e);
             }
             return sendSecureMessaging(request, MAPReplenishKeyResultResponse.class);
         } catch (ServiceNotInitializedException e) {

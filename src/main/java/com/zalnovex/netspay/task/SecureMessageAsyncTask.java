@@ -19,8 +19,8 @@ import com.quamera.nofsdk.util.KeyEncryptor;
 import com.quamera.nofsdk.util.PaddingUtils;
 import com.quamera.nofsdk.util.CryptoHelper;
 import com.quamera.nofsdk.util.CryptoUtil;
-import com.quamera.nofsdk.util.SdkUtils;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.SharedPrefs;
+import com.quamera.nofsdk.util.Logger;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -33,12 +33,12 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
     public static final String LOGTAG = SecureMessageAsyncTask.class.getName();
 
     private boolean appLoginRequest() {
-        SdkLog.debug(LOGTAG, "app session id expired... caling app login again");
+        Logger.debug(LOGTAG, "app session id expired... caling app login again");
         NetspayService netsPayService = null;
         try {
             netsPayService = NetspayService.getInstance();
         } catch (ServiceNotInitializedException e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
             return false;
         }
 
@@ -47,7 +47,7 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
         appLoginRequest.setInstanceId(netsPayService.get("KEY_INSTANCE_ID"));
 
         Date d = new Date();
-        String formattedDate = SdkUtils.formatDate(d, "yyyyMMddHHmmss");
+        String formattedDate = SharedPrefs.formatDate(d, "yyyyMMddHHmmss");
         appLoginRequest.setDatetime(formattedDate);
 
         appLoginRequest.setMapPubKeyId(netsPayService.getMapPublicKey().getId());
@@ -55,29 +55,29 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
         byte[] nonce = new byte[16];
         SecureRandom secureRandom = new SecureRandom();
         secureRandom.nextBytes(nonce);
-        String nonceS = SdkUtils.toHex(nonce);
+        String nonceS = SharedPrefs.toHex(nonce);
         appLoginRequest.setAuthData(ApplicationLoginTask.buildLoginPayload(
                 netsPayService.get("KEY_APP_SIGNATURE_HASH"), nonce) + nonceS);
 
         byte[] dek = null;
-        SdkLog.debug(LOGTAG, "DEK null, generating");
+        Logger.debug(LOGTAG, "DEK null, generating");
         dek = netsPayService.getSecureServiceProvider().getDek();
 
         SecretKey ks = null;
         try {
             ks = netsPayService.getSecureServiceProvider().getSKBProtectedDESede(dek);
         } catch (Exception e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
 
-        appLoginRequest.setEncryptedDEK(KeyEncryptor.encryptKey(netsPayService.getMapPublicKey().getId(),
-                SdkUtils.toHexString(dek)));
+        appLoginRequest.setEncryptedDEK(KeyEncryptor.rsaEncrypt(netsPayService.getMapPublicKey().getId(),
+                SharedPrefs.toHexString(dek)));
         
 
         try {
             appLoginRequest.setKcv(netsPayService.getSecureServiceProvider().getKcvOfDek(ks));
         } catch (Exception e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -90,37 +90,37 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
         sb.append(appLoginRequest.getEncryptedDEK());
         sb.append(appLoginRequest.getKcv());
         sb.append(appLoginRequest.getAuthData());
-        SdkLog.debug(LOGTAG, "application login string before macing: " + sb.toString());
+        Logger.debug(LOGTAG, "application login string before macing: " + sb.toString());
 
         try {
             String stringToHmac = sb.toString();
-            byte[] rawAppSecret = SdkUtils.parseHex(netsPayService.getSecureServiceProvider().getAppSecret());
+            byte[] rawAppSecret = SharedPrefs.parseHex(netsPayService.getSecureServiceProvider().getAppSecret());
             SecretKey appKey = netsPayService.getSecureServiceProvider().getSKBProtectedAES(rawAppSecret);
             String skbHmac = netsPayService.getSecureServiceProvider().hmacSha256(appKey, stringToHmac.getBytes("UTF-8"));
-            SdkLog.debug(LOGTAG, "skb hmac : " + skbHmac);
+            Logger.debug(LOGTAG, "skb hmac : " + skbHmac);
             byte[] zeros = new byte[64];
-            SdkLog.debug(
+            Logger.debug(
                     LOGTAG,
                     "kcv app secret : "
                             + netsPayService
                                     .getSecureServiceProvider()
-                                    .encrypt(SdkUtils.toHexString(zeros), "AES/CBC/NoPadding", appKey,
+                                    .encrypt(SharedPrefs.toHexString(zeros), "AES/CBC/NoPadding", appKey,
                                             new byte[16]));
-            SdkLog.debug(LOGTAG, "old hmac : " + KeyEncryptor.legacyHmac(stringToHmac, netsPayService
+            Logger.debug(LOGTAG, "old hmac : " + KeyEncryptor.hmacSha256(stringToHmac, netsPayService
                     .getSecureServiceProvider().getAppSecret()));
 
             appLoginRequest.setMac(skbHmac);
         } catch (GeneralSecurityException e1) {
             Log.e(LOGTAG, e1.getMessage());
         } catch (Exception e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
 
         MAPApplicationLoginResponse appLoginResponse = null;
         try {
             appLoginResponse = HostAdaptor.getService().requestApplicationLogin(appLoginRequest);
         } catch (Exception e) {
-            SdkLog.logException(LOGTAG, e.getMessage(), e);
+            Logger.logException(LOGTAG, e.getMessage(), e);
         }
 
         if (appLoginResponse == null) {
@@ -144,21 +144,21 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
                 
                 NetspayService.getInstance().store(
                         "AXWAY_API_ID",
-                        cryptoHelper.encryptStringWithWBK(PaddingUtils.pad(appLoginResponse.getAxwayAPIID(), ' ' , 16), new byte[16], "CTR", "NoPadding"));
+                        cryptoHelper.encryptStringWithWBK(PaddingUtils.padRight(appLoginResponse.getAxwayAPIID(), ' ' , 16), new byte[16], "CTR", "NoPadding"));
                 NetspayService.getInstance().store(
                         "AXWAY_SECRET",
-                        cryptoHelper.encryptStringWithWBK(PaddingUtils.pad(appLoginResponse.getAxwaySecret(), ' ' , 16), new byte[16], "CTR", "NoPadding"));
+                        cryptoHelper.encryptStringWithWBK(PaddingUtils.padRight(appLoginResponse.getAxwaySecret(), ' ' , 16), new byte[16], "CTR", "NoPadding"));
                 NetspayService.getInstance().store("QR_CVM_LIMIT",
                         appLoginResponse.getQrCVMLimit());
-                SdkLog.debug(LOGTAG, "Re-encrypt db interval " + appLoginResponse.getDbReEncryptInterval());
+                Logger.debug(LOGTAG, "Re-encrypt db interval " + appLoginResponse.getDbReEncryptInterval());
                 HCEConfiguration.putDBReencryptInterval(appLoginResponse.getDbReEncryptInterval());
-                SdkLog.debug(LOGTAG, "CDCVM Screen Timeout " + appLoginResponse.getCdcvmScreenTimeout());
+                Logger.debug(LOGTAG, "CDCVM Screen Timeout " + appLoginResponse.getCdcvmScreenTimeout());
                 HCEConfiguration.putCdcvmScreenTimeout(appLoginResponse.getCdcvmScreenTimeout());
-                SdkLog.debug(LOGTAG, "CDCVM Valid Interval " + appLoginResponse.getCdcvmValidInterval());
+                Logger.debug(LOGTAG, "CDCVM Valid Interval " + appLoginResponse.getCdcvmValidInterval());
                 HCEConfiguration.putCdcvmValidInterval(appLoginResponse.getCdcvmValidInterval());
-                SdkLog.debug(LOGTAG, "CDCVM Unlock Listener Interval " + appLoginResponse.getCdcvmUnlockEffectiveInterval());
+                Logger.debug(LOGTAG, "CDCVM Unlock Listener Interval " + appLoginResponse.getCdcvmUnlockEffectiveInterval());
                 HCEConfiguration.putCdcvmUnlockEffectiveInterval(appLoginResponse.getCdcvmUnlockEffectiveInterval());
-                SdkLog.debug(LOGTAG, "Housekeeping interval " + appLoginResponse.getHousekeepingInterval());
+                Logger.debug(LOGTAG, "Housekeeping interval " + appLoginResponse.getHousekeepingInterval());
                 if (appLoginResponse.getHousekeepingInterval() != null) {
                     int current = HCEConfiguration.getHousekeepingInterval(0);
                     if (current == 0 || appLoginResponse.getHousekeepingInterval() != current) {
@@ -167,25 +167,25 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
                     netsPayService.setupAlarm(100);
                 }
                 
-                SdkLog.debug(LOGTAG, "Max transactions before invalidating keys : " + appLoginResponse.getMaxTransForKeys());
+                Logger.debug(LOGTAG, "Max transactions before invalidating keys : " + appLoginResponse.getMaxTransForKeys());
                 HCEConfiguration.putMaxTransBeforeInvalidateKeys(appLoginResponse.getMaxTransForKeys());
-                SdkLog.debug(LOGTAG, "Max time to live before invalidating keys : " + appLoginResponse.getMaxTTLForKeys());
+                Logger.debug(LOGTAG, "Max time to live before invalidating keys : " + appLoginResponse.getMaxTTLForKeys());
                 HCEConfiguration.putMaxTTLBeforeInvalidateKeys(appLoginResponse.getMaxTTLForKeys());
-                SdkLog.debug(LOGTAG, "Cummulative amount before invalidating keys : " + appLoginResponse.getCummulativeAmtForKeys());
+                Logger.debug(LOGTAG, "Cummulative amount before invalidating keys : " + appLoginResponse.getCummulativeAmtForKeys());
                 HCEConfiguration.putCummulativeAmtBeforeInvalidateKeys(appLoginResponse.getCummulativeAmtForKeys());
-                SdkLog.debug(LOGTAG, "Min tokens " + appLoginResponse.getMinTokens());
+                Logger.debug(LOGTAG, "Min tokens " + appLoginResponse.getMinTokens());
                 HCEConfiguration.putMinTokens(appLoginResponse.getMinTokens());
-                SdkLog.debug(LOGTAG, "Retry interval " + appLoginResponse.getRetryInterval());
+                Logger.debug(LOGTAG, "Retry interval " + appLoginResponse.getRetryInterval());
                 HCEConfiguration.putRetryInterval(appLoginResponse.getRetryInterval());
-                SdkLog.debug(LOGTAG, "Retry duration " + appLoginResponse.getRetryDuration());
+                Logger.debug(LOGTAG, "Retry duration " + appLoginResponse.getRetryDuration());
                 HCEConfiguration.putRetryDuration(appLoginResponse.getRetryDuration());
-                SdkLog.debug(LOGTAG, "Pin try limit " + appLoginResponse.getPinTryLimit());
+                Logger.debug(LOGTAG, "Pin try limit " + appLoginResponse.getPinTryLimit());
                 HCEConfiguration.putPinTryLimit(appLoginResponse.getPinTryLimit());
 
                 removeRespCode96();
 
             } catch (Exception e) {
-                SdkLog.logException(LOGTAG, e.getMessage(), e);
+                Logger.logException(LOGTAG, e.getMessage(), e);
             }
             updateRespCode96(appLoginResponse.getRespCode());
             return true;
@@ -208,7 +208,7 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
         }
 
         if (ks != null) {
-            SdkLog.debug(LOGTAG, "Free up DEK");
+            Logger.debug(LOGTAG, "Free up DEK");
         }
 
         return false;
@@ -226,7 +226,7 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
             appLoginRequest.setInstanceId(netspayService.get("KEY_INSTANCE_ID"));
             appLoginRequest.setPayload(encryptedPayload);
         } catch (ServiceNotInitializedException e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
             return null;
         }
 
@@ -239,7 +239,7 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
 
         RequestInString = gson.toJson(requestObject);
 
-        SdkLog.debug(LOGTAG, "Request in JSON format: " + RequestInString);
+        Logger.debug(LOGTAG, "Request in JSON format: " + RequestInString);
 
         try {
             NetspayService netspayService = NetspayService.getInstance();
@@ -260,12 +260,12 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
 
                 retryCount--;
 
-                String encrypted = JweDecryptor.encrypt(SdkUtils.toHexString(CryptoUtil.decodeKey(encKey)),
-                        SdkUtils.toHexString(CryptoUtil.decodeKey(macKey)), sessionID, "msg", RequestInString);
+                String encrypted = JweDecryptor.encrypt(CryptoUtil.decodeKey(encKey),
+                        CryptoUtil.decodeKey(macKey), sessionID, "msg", RequestInString);
 
                 MAPSecureRequest secureMessage = constructSecureRequestMessage(encrypted);
                 if (secureMessage == null) {
-                    SdkLog.logException(LOGTAG, new Exception("secureRequest is null"));
+                    Logger.logException(LOGTAG, new Exception("secureRequest is null"));
                     return null;
                 }
 
@@ -273,7 +273,7 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
                         .requestSecureMessage(secureMessage);
 
                 if (mapSecureResponse == null) {
-                    SdkLog.logException(LOGTAG, new Exception("secureResponse is null"));
+                    Logger.logException(LOGTAG, new Exception("secureResponse is null"));
                     return null;
                 } else if (mapSecureResponse.isAppLoginExpired() || mapSecureResponse.isAppLoginInvalid()
                         || mapSecureResponse.isMACError()) {
@@ -292,12 +292,12 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
             }
             gson = new Gson();
             if (mapSecureResponse.getPayload() != null) {
-                SdkLog.debug(LOGTAG, " secure message: " + mapSecureResponse.toString());
-                String decrypted = JweDecryptor.decrypt(SdkUtils.toHexString(CryptoUtil.decodeKey(encKey)),
-                        SdkUtils.toHexString(CryptoUtil.decodeKey(macKey)), mapSecureResponse.getPayload(), "msg");
-                SdkLog.debug(LOGTAG, "decrypted JWE: " + decrypted);
+                Logger.debug(LOGTAG, " secure message: " + mapSecureResponse.toString());
+                String decrypted = JweDecryptor.decrypt(CryptoUtil.decodeKey(encKey),
+                        CryptoUtil.decodeKey(macKey), mapSecureResponse.getPayload(), "msg");
+                Logger.debug(LOGTAG, "decrypted JWE: " + decrypted);
                 Object obj = gson.fromJson(decrypted, clazz);
-                SdkLog.debug(LOGTAG, "Response Class: " + clazz.getName());
+                Logger.debug(LOGTAG, "Response Class: " + clazz.getName());
                 return obj;
             } else {
                 Log.e(LOGTAG, "No secure payload");
@@ -324,7 +324,7 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
 
     private void removeRespCode96() {
         try {
-            SharedPreferences.Editor ed = SdkUtils.getPrefsEditor(NetspayService.getInstance().getContext(),
+            SharedPreferences.Editor ed = SharedPrefs.getPrefsEditor(NetspayService.getInstance().getContext(),
                     "NETSPAY_CONFIG");
             ed.remove("needUpdate");
             ed.remove("needUpdate_AppID");

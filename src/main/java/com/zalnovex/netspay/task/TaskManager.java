@@ -16,10 +16,10 @@ import com.quamera.nofsdk.util.HceManager;
 import com.quamera.nofsdk.util.ApplicationLoginTask;
 import com.quamera.nofsdk.util.CardLifecycleTask;
 import com.quamera.nofsdk.util.ReplenishKeysTask;
-import com.quamera.nofsdk.util.RegistrationTask;
+import com.quamera.nofsdk.util.RegisterTask;
 import com.quamera.nofsdk.util.CryptoUtil;
-import com.quamera.nofsdk.util.SdkUtils;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.SharedPrefs;
+import com.quamera.nofsdk.util.Logger;
 
 import java.sql.SQLException;
 
@@ -30,7 +30,7 @@ public class TaskManager {
     public static TaskManager SINGLETON; // Refers to our 1 and only
 
     public static TaskManager getInstance() {
-        SdkLog.debug(LOGTAG, "TaskManager getInstance()");
+        Logger.debug(LOGTAG, "TaskManager getInstance()");
         if (SINGLETON == null) {
             SINGLETON = new TaskManager();
         }
@@ -40,16 +40,16 @@ public class TaskManager {
 
     public TaskManager() {
 
-        SdkLog.debug(LOGTAG, "init TaskManager");
+        Logger.debug(LOGTAG, "init TaskManager");
     }
 
     public void register(String RecipientId, String clientId, StatusCallback<String, String> serviceCallback) {
-        RegistrationTask registrationTask = new RegistrationTask(clientId, RecipientId, serviceCallback);
+        RegisterTask registrationTask = new RegisterTask(clientId, RecipientId, serviceCallback);
         registrationTask.execute();
     }
 
     public void applicationLogin(StatusCallback<String, String> appCallback) {
-        SdkLog.debug(LOGTAG, "going to do applicationLogin");
+        Logger.debug(LOGTAG, "going to do applicationLogin");
 
         ApplicationLoginTask appLoginTask = new ApplicationLoginTask(appCallback);
         appLoginTask.execute();
@@ -94,8 +94,8 @@ public class TaskManager {
     public void consumerInitiatedLifecycleManagement(String clientTokenID, String cardNumber, String issuer,
             CardState cardState, ServiceCallback callBack) {
 
-        SdkLog.debug(LOGTAG, "in consumerInitiatedLifecycleManagement");
-        SdkLog.debug(LOGTAG, "Going to do cardVerifyStatus ID " + clientTokenID + " state: " + cardState.toString());
+        Logger.debug(LOGTAG, "in consumerInitiatedLifecycleManagement");
+        Logger.debug(LOGTAG, "Going to do cardVerifyStatus ID " + clientTokenID + " state: " + cardState.toString());
 
         CardLifecycleTask cardLifeCycleTask = new CardLifecycleTask(clientTokenID, cardNumber, issuer, cardState,
                 callBack);
@@ -110,20 +110,20 @@ public class TaskManager {
                 numberOfTokenRequested, callBack);
         nofReplenishKeysTask.execute();
         } else {
-            SdkLog.debug(LOGTAG,"no need to replenish, required token is " + numberOfTokenRequested);
+            Logger.debug(LOGTAG,"no need to replenish, required token is " + numberOfTokenRequested);
         }
     }
 
     public void doDH(Context context, StatusCallback<String, String> callBack) {
 
-        String wbkState = SdkUtils.getPrefString(context, "CONFIG_SKB_SERVICE",
+        String wbkState = SharedPrefs.getPrefString(context, "CONFIG_SKB_SERVICE",
                 "KEY_WBK_INITIALIZED", null);
         if (wbkState != null && CryptoUtil.wbkStore.isWBKExists()) {
-            SdkLog.debug(LOGTAG, "WBK state " + wbkState);
+            Logger.debug(LOGTAG, "WBK state " + wbkState);
             callBack.success("00");
         } else {
 
-            SdkLog.debug(LOGTAG, "Do DH");
+            Logger.debug(LOGTAG, "Do DH");
             DiffieHellmanTask dhTask = new DiffieHellmanTask(callBack);
             dhTask.execute();
         }

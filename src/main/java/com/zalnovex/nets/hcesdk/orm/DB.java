@@ -26,7 +26,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.quamera.nofsdk.util.KeyCache;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -78,7 +78,7 @@ public class DB{
      */
     public static void purgeAllData(Context context) throws SQLException, DBNotInitialisedException {
         
-        SdkLog.debug(LOGTAG, "Clearing all data in the DB");
+        Logger.debug(LOGTAG, "Clearing all data in the DB");
         
         //Delete all tokens
         DB.getInstance().getDbHelper().getTokenDao().deleteBuilder().delete();
@@ -110,22 +110,22 @@ public class DB{
                 // is kept.
                 if(files[i].getName().endsWith(".a")) {
                     try {
-                        SdkLog.error(LOGTAG, "Deleting : " + files[i].getName());
+                        Logger.error(LOGTAG, "Deleting : " + files[i].getName());
                         files[i].delete();
                     } catch (Exception e) {
-                        SdkLog.error(LOGTAG, "Exception in deleting : " + files[i].getName());
+                        Logger.error(LOGTAG, "Exception in deleting : " + files[i].getName());
                     }
                 } else {
-                    SdkLog.debug(LOGTAG, "Keeping : " + files[i].getName());
+                    Logger.debug(LOGTAG, "Keeping : " + files[i].getName());
                 }
             }
         } else {
-            SdkLog.error(LOGTAG, "Null file names");
+            Logger.error(LOGTAG, "Null file names");
         }
         
         // The key cache is invalidated after the tables and files are gone, so later lookups have
         // to reload from the now empty store.
-        KeyCache.cache.invalidateAll();
+        KeyCache.keyCache.invalidateAll();
     }
     
     // TOKENS
@@ -152,7 +152,7 @@ public class DB{
      */
     public void deleteAllTokens(String issuerID, String cardId) throws SQLException {
 
-        SdkLog.error(LOGTAG, "Deleting all tokens for issuer " + issuerID + " card Id " + cardId);
+        Logger.error(LOGTAG, "Deleting all tokens for issuer " + issuerID + " card Id " + cardId);
         
         DeleteBuilder<TokenData, Long> deleteBuilder = getDbHelper().getTokenDao().deleteBuilder();
         deleteBuilder.where().eq("cardOID", cardId).and().eq("issuerID", issuerID);
@@ -212,7 +212,7 @@ public class DB{
     
     public void purgeExpiredToken(String issuerId, String cardId, String tokenId, int ttlMins) throws SQLException {
         
-        SdkLog.debug(LOGTAG, "Purging tokens more than  " + ttlMins + " min");
+        Logger.debug(LOGTAG, "Purging tokens more than  " + ttlMins + " min");
         
         // The cutoff is now minus the TTL. For example, 30 minutes gives 30 × 60 × 1000 =
         // 1,800,000 ms back, and tokens created before that instant are deleted.
@@ -228,7 +228,7 @@ public class DB{
         where.eq("cardOID", cardId).and().eq("issuerID", issuerId).and().lt("createDt", date);
         
         int itemsDeleted = deleteBuilder.delete();
-        SdkLog.debug(LOGTAG, "Number of tokens deleted : " + itemsDeleted);
+        Logger.debug(LOGTAG, "Number of tokens deleted : " + itemsDeleted);
         
     }
     
@@ -273,11 +273,11 @@ public class DB{
     // CARDS
     
     public void createCard(CardData cardData) throws SQLException {
-        SdkLog.debug(LOGTAG, "In createCard : " + cardData.getIssuerID() + " - " + cardData.getCardID() + " - " + cardData.getTokenID());
+        Logger.debug(LOGTAG, "In createCard : " + cardData.getIssuerID() + " - " + cardData.getCardID() + " - " + cardData.getTokenID());
         try {
             getDbHelper().getCardDao().create(cardData);
         } catch (SQLException e) {
-            SdkLog.error(LOGTAG, "Create card exception + " + e.getMessage());
+            Logger.error(LOGTAG, "Create card exception + " + e.getMessage());
             throw e;
         }
     }
@@ -645,7 +645,7 @@ public class DB{
             return true;
     
         } catch (SQLException e) {
-            SdkLog.error(LOGTAG, "SQL error " + e.getMessage());
+            Logger.error(LOGTAG, "SQL error " + e.getMessage());
         }
         
         // The method returns true on both paths. A SQL failure only shows up in the log.
@@ -661,7 +661,7 @@ public class DB{
                     getDbHelper().getPublicKeyDao().queryBuilder().where().
                     eq("issuer_id", issuerID).prepare());
         } catch (SQLException e) {
-            SdkLog.error(LOGTAG, "Exception in getting public key data for " + issuerID);
+            Logger.error(LOGTAG, "Exception in getting public key data for " + issuerID);
         }
         return null;
     }
@@ -802,18 +802,18 @@ public class DB{
         // cardID is overwritten with the NOF card ID before insert. That lets the cardID-based
         // lookups and status updates find NOF cards by their NOF ID.
         cardData.setCardID(cardData.getNofCardID());
-        SdkLog.debug(LOGTAG, "In createCard : " + cardData.getIssuerID() + " - " + cardData.getNofCardID() + " - " + cardData.getTokenID());
+        Logger.debug(LOGTAG, "In createCard : " + cardData.getIssuerID() + " - " + cardData.getNofCardID() + " - " + cardData.getTokenID());
         try {
             getDbHelper().getNOFCardDao().create(cardData);
         } catch (SQLException e) {
-            SdkLog.error(LOGTAG, "Create card exception + " + e.getMessage());
+            Logger.error(LOGTAG, "Create card exception + " + e.getMessage());
             throw e;
         }
     }
     
     public void deleteAllNOFTokens(String issuerID, String cardId) throws SQLException {
 
-        SdkLog.error(LOGTAG, "Deleting all tokens for issuer " + issuerID + " card Id " + cardId);
+        Logger.error(LOGTAG, "Deleting all tokens for issuer " + issuerID + " card Id " + cardId);
         
         DeleteBuilder<NOFTokenData, Long> deleteBuilder = getDbHelper().getNOFTokenDao().deleteBuilder();
         deleteBuilder.where().eq("cardOID", cardId).and().eq("issuerID", issuerID);
@@ -1197,12 +1197,12 @@ public class DB{
         String tokenId = updateData.getTokenID();
         String atc = updateData.getATC();
         
-        SdkLog.debug(LOGTAG, "updating sales notification for " + issuerId + ", " + tokenId + ", " + atc);
+        Logger.debug(LOGTAG, "updating sales notification for " + issuerId + ", " + tokenId + ", " + atc);
         
         // All three match keys must be present. Updating with a null or empty key would match the
         // wrong rows or none, so the method returns false before building any update.
         if(issuerId == null || issuerId.isEmpty() || tokenId == null || tokenId.isEmpty() || atc == null || atc.isEmpty()) {
-            SdkLog.debug(LOGTAG, "Unable to get required data, check input...");
+            Logger.debug(LOGTAG, "Unable to get required data, check input...");
             return false;
         }
         
@@ -1219,9 +1219,9 @@ public class DB{
             // years before and 20 years after the current time. If parsing fails, txnDateTime
             // stays null and the stored dateTime is left as it was.
             txnDateTime = sdf2.format(sdf1.parse(updateData.getTransDate()+updateData.getTransTime()));
-            SdkLog.debug(LOGTAG, "final txn date time : " + txnDateTime);
+            Logger.debug(LOGTAG, "final txn date time : " + txnDateTime);
         } catch (ParseException e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
         
         UpdateBuilder<NofTransactionData, Long> updateBuilder = getDbHelper().getNOFTransactionDao().updateBuilder();
@@ -1271,7 +1271,7 @@ public class DB{
         // took precedence.
         int updatedRows = updateBuilder.update();
         
-        SdkLog.debug(LOGTAG, "updated rows : " + updatedRows);
+        Logger.debug(LOGTAG, "updated rows : " + updatedRows);
         
         if (updatedRows > 0) {
             isNOFTxnUpdated = true;
@@ -1293,12 +1293,12 @@ public class DB{
         String tokenId = updateData.getTokenID();
         String atc = updateData.getATC();
         
-        SdkLog.debug(LOGTAG, "updating sales notification for " + issuerId + ", " + tokenId + ", " + atc);
+        Logger.debug(LOGTAG, "updating sales notification for " + issuerId + ", " + tokenId + ", " + atc);
         
         // Issuer ID, token ID and ATC together identify the transaction to update. If any of them
         // is missing, nothing is touched and the result is false.
         if(issuerId == null || issuerId.isEmpty() || tokenId == null || tokenId.isEmpty() || atc == null || atc.isEmpty()) {
-            SdkLog.debug(LOGTAG, "Unable to get required data, check input...");
+            Logger.debug(LOGTAG, "Unable to get required data, check input...");
             return false;
         }
         
@@ -1312,9 +1312,9 @@ public class DB{
             // The six-digit date plus six-digit time is widened to a 14-digit stamp with a
             // four-digit year. If it cannot be parsed, the dateTime column is not updated at all.
             txnDateTime = sdf2.format(sdf1.parse(updateData.getTransDate()+updateData.getTransTime()));
-            SdkLog.debug(LOGTAG, "final txn date time : " + txnDateTime);
+            Logger.debug(LOGTAG, "final txn date time : " + txnDateTime);
         } catch (ParseException e) {
-            SdkLog.logException(LOGTAG, e);
+            Logger.logException(LOGTAG, e);
         }
         
         UpdateBuilder<TransactionData, Long> updateBuilder = getDbHelper().getTransactionDao().updateBuilder();
@@ -1357,7 +1357,7 @@ public class DB{
         }
         int updatedRows = updateBuilder.update();
         
-        SdkLog.debug(LOGTAG, "updated rows : " + updatedRows);
+        Logger.debug(LOGTAG, "updated rows : " + updatedRows);
         
         if (updatedRows > 0) {
             isTxnUpdated = true;
@@ -1483,8 +1483,8 @@ public class DB{
 
         int maxAllowedKeysToDownload = cardData.getNumberOfTokenPerDownload();
 
-        SdkLog.error(LOGTAG, "Number of keys left : " + noOfKeysLeftInDb);
-        SdkLog.error(LOGTAG, "Max keys to download : " + maxAllowedKeysToDownload);
+        Logger.error(LOGTAG, "Number of keys left : " + noOfKeysLeftInDb);
+        Logger.error(LOGTAG, "Max keys to download : " + maxAllowedKeysToDownload);
 
         // Worked example: the card allows 10 keys per download and 3 are stored, so 7 are
         // requested. With 12 stored the difference is negative and is clamped to 0.
@@ -1583,7 +1583,7 @@ public class DB{
             return true;
     
         } catch (SQLException e) {
-            SdkLog.error(LOGTAG, "SQL error " + e.getMessage());
+            Logger.error(LOGTAG, "SQL error " + e.getMessage());
         }
         
         return true; 

@@ -3,7 +3,7 @@ package com.zalnovex.nets.hcesdk.orm.dbUpdate;
 import com.zalnovex.nets.hcesdk.exception.DBNotInitialisedException;
 import com.zalnovex.nets.hcesdk.orm.SystemParam;
 import com.zalnovex.netspay.api.NetspayService;
-import com.quamera.nofsdk.util.SdkLog;
+import com.quamera.nofsdk.util.Logger;
 
 import java.sql.SQLException;
 
@@ -27,7 +27,7 @@ public final class UpdateDB {
                 }
             }
         } catch (Exception ex){
-            SdkLog.logException(LOGTAG+"0001", ex);
+            Logger.logException(LOGTAG+"0001", ex);
         }
         return isNeedUpdate;
     }

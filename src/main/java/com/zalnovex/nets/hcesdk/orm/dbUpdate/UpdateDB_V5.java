@@ -6,8 +6,8 @@ import com.zalnovex.nets.hcesdk.orm.SystemParam;
 import com.zalnovex.nets.hcesdk.orm.database.TokenData;
 import com.zalnovex.netspay.api.NetspayService;
 import com.quamera.nofsdk.util.KeyCache;
-import com.quamera.nofsdk.util.SdkLog;
-import com.quamera.nofsdk.util.SdkUtils;
+import com.quamera.nofsdk.util.Logger;
+import com.quamera.nofsdk.util.SharedPrefs;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -28,9 +28,9 @@ public final class UpdateDB_V5 {
     public static void checkKEKInPreference(NetspayService mService) throws DBNotInitialisedException, SQLException{
         if (mService == null) return;
         if (SystemParam.getKEK() == null) return;
-        String kek = SdkUtils.getPrefString(mService.getContext(), "CONFIG_SECURITY_MANAGER", "KEY_WRAPPED_KEK", null);
+        String kek = SharedPrefs.getPrefString(mService.getContext(), "CONFIG_SECURITY_MANAGER", "KEY_WRAPPED_KEK", null);
         if (kek!=null) {
-            SdkUtils.removePref(mService.getContext(), "CONFIG_SECURITY_MANAGER", "KEY_WRAPPED_KEK");
+            SharedPrefs.removePref(mService.getContext(), "CONFIG_SECURITY_MANAGER", "KEY_WRAPPED_KEK");
         }
     }
 
@@ -48,7 +48,7 @@ public final class UpdateDB_V5 {
                     DB.getInstance().deleteToken(tokenData);
                 }
             } catch (Exception e) {
-                SdkLog.logException(LOGTAG + "0004", e);
+                Logger.logException(LOGTAG + "0004", e);
             }
         }
     }
@@ -70,7 +70,7 @@ public final class UpdateDB_V5 {
 
     public static void updateSessionKeys(NetspayService mService) {
         if (mService == null) {
-            SdkLog.logException(LOGTAG + "0002A", new Exception(LOGTAG + "0002A"));
+            Logger.logException(LOGTAG + "0002A", new Exception(LOGTAG + "0002A"));
         } else {
             // Clears the stored session keys so new ones must be obtained; keys already absent are
             // not rewritten.
@@ -85,7 +85,7 @@ public final class UpdateDB_V5 {
 
     public static void updateKEK(NetspayService mService) throws DBNotInitialisedException, SQLException{
         if (mService == null) return;
-        String kek = SdkUtils.getPrefString(mService.getContext(),
+        String kek = SharedPrefs.getPrefString(mService.getContext(),
                 "CONFIG_SECURITY_MANAGER", "KEY_WRAPPED_KEK", null);
         if (kek == null) return;
         // An existing KEK in SystemParam is never overwritten by the preference value.
@@ -101,7 +101,7 @@ public final class UpdateDB_V5 {
             KeyCache.keyCache.invalidate("DEK1_BACKUP");
             KeyCache.keyCache.invalidate("DEK2_BACKUP");
             // remove preference
-            SdkUtils.removePref(mService.getContext(),
+            SharedPrefs.removePref(mService.getContext(),
                     "CONFIG_SECURITY_MANAGER", "KEY_WRAPPED_KEK");
         }
     }

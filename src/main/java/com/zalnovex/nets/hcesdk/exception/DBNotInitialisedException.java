@@ -1,0 +1,8 @@
+package com.zalnovex.nets.hcesdk.exception;
+
+public class DBNotInitialisedException extends Exception {
+
+    public DBNotInitialisedException() {
+        super();
+    }
+}

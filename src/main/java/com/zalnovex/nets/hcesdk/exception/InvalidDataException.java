@@ -1,0 +1,8 @@
+package com.zalnovex.nets.hcesdk.exception;
+
+public class InvalidDataException extends Exception {
+
+    public InvalidDataException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalnovex.nets.hcesdk.exception;
+
+public class InvalidTokenException extends Exception {
+
+    public InvalidTokenException() {
+        super();
+    }
+}

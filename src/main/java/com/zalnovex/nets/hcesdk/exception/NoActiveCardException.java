@@ -1,0 +1,8 @@
+package com.zalnovex.nets.hcesdk.exception;
+
+public class NoActiveCardException extends Exception {
+
+    public NoActiveCardException() {
+        super();
+    }
+}

@@ -1,0 +1,26 @@
+package com.zalnovex.nets.hcesdk.model;
+
+/**
+ * Answer to a push notification handled by the SDK.
+ */
+public class NotificationResponse {
+
+    public String respCode;
+    public String error;
+
+    public String getRespCode() {
+        return respCode;
+    }
+
+    public void setRespCode(String respCode) {
+        this.respCode = respCode;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+}

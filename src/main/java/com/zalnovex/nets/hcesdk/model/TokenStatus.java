@@ -1,0 +1,7 @@
+package com.zalnovex.nets.hcesdk.model;
+
+public enum TokenStatus {
+    ACTIVE,
+    SUSPENDED,
+    ERROR
+}

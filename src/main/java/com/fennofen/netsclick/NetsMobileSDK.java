@@ -216,9 +216,9 @@ public class NetsMobileSDK {
                         public void failure(String s) {
                             isInitializing.set(false);
                             Log.d("+_", "Init Failure: " + s);
-                            // For "20051", SHOW_SETTINGS_PROMPT may be sent first, and error is
+                            // For "200051", SHOW_SETTINGS_PROMPT may be sent first, and error is
                             // then called a second time with the raw code.
-                            if (s.equals("20051")) {
+                            if (s.equals("200051")) {
                                 String[] permissions = {
                                         Manifest.permission.READ_PHONE_STATE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE

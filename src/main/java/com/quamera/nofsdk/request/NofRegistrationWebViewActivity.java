@@ -500,6 +500,7 @@ public class NofRegistrationWebViewActivity extends AppCompatActivity implements
 
   @Override
   public void pinBlockFailure(String errorMessage) {
+    onRegistrationError(errorMessage);
   }
 
   @Override

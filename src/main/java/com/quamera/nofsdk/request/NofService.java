@@ -89,6 +89,7 @@ public class NofService {
         VKeySecureKeypad.VKSecureEditTextAttrs = R.styleable.VKSecureEditText;
         VKeySecureKeypad.VKSecureEditTextInDialogIdx = R.styleable.VKSecureEditText_inDialog;
         VKeySecureKeypad.VKSecureEditTextRandomizedIdx = R.styleable.VKSecureEditText_randomized;
+        VKeySecureKeypad.VKSecureEditTextAdjustModeIdx = R.styleable.VKSecureEditText_adjustMode;
         VKeySecureKeypad.qwertyLayout = R.xml.vk_keyboard_qwerty;
         VKeySecureKeypad.qwertyCapsLayout = R.xml.vk_keyboard_qwerty_caps;
         VKeySecureKeypad.numbersSymbolsLayout = R.xml.vk_keyboard_numbers_symbols;
@@ -218,16 +219,18 @@ public class NofService {
                             getHceStatusCallback(statusCallback),
                             getCaResource());
 
-            // A null service only resets the progress flags and logs. Execution continues to
-            // MAPService.initialize with null, and the caller's callback is not invoked.
+            // A null service only resets the progress flags and logs; NetspayService has already
+            // reported the failure to the callback.
             if (netspayService == null) {
                 initializingNofService.set(false);
                 netspayInitializing.set(false);
                 Logger.debug(NofService.class.getName(), "Failed to initialize: netspayService null");
+                return;
             }
             MAPService.initialize(netspayService);
         } catch (InitializeException e) {
             Logger.debug(NofService.class.getName(), "Failed to initialize: " + e.getMessage());
+            statusCallback.failure(e.getMessage());
         }
     }
 

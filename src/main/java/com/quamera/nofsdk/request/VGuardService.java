@@ -17,7 +17,6 @@ import com.caldefen.android.vguard.SingleActivityLifecycleHook;
 import com.caldefen.android.vguard.VGExceptionHandler;
 import com.caldefen.android.vguard.VGuard;
 import com.caldefen.android.vguard.VGuardBroadcastReceiver;
-import com.caldefen.android.vguard.VGuardFactory;
 import com.caldefen.android.vguard.VGuardLifecycleHook;
 import com.quamera.nofsdk.util.Logger;
 
@@ -50,18 +49,25 @@ public class VGuardService {
         }
     };
 
+    /**
+     * An engine failure before the first scan ends the wait with error "9980"; a later one (the
+     * secure OS failing after the scan) is only logged.
+     */
     public static final VGExceptionHandler exceptionHandler = new VGExceptionHandler() {
         @Override
         public void handleException(Exception e) {
             Logger.logException(TAG, e);
-            NofService.setVkeyInitialized(false);
-            NofService.setErrorDetected(new ArrayList(Arrays.asList("9980")));
-            SyncBase.STAT = -1;
+            if (SyncBase.STAT == 0 && !NofService.isVkeyInitialized()) {
+                NofService.setErrorDetected(new ArrayList(Arrays.asList("9980")));
+                SyncBase.STAT = -1;
+            }
         }
     };
 
     /**
-     * Starts VGuard. Missing permissions are recorded as error "200051" and end the scan at once.
+     * Starts VGuard as its host activity does (VGuardManager.getInstance(context)); the engine
+     * scans and reports through its local broadcast. Missing permissions are recorded as error
+     * "200051" and end the scan at once.
      */
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext();
@@ -74,10 +80,9 @@ public class VGuardService {
         LocalBroadcastManager.getInstance(context).registerReceiver(scanReceiver,
                 new IntentFilter(VGuardBroadcastReceiver.ACTION_SCAN_COMPLETE));
         try {
-            VGuardFactory.Builder builder = new VGuardFactory.Builder()
-                    .setDebugable(false)
-                    .setVGExceptionHandler(exceptionHandler);
-            new VGuardFactory().getVGuard(context, builder);
+            VGuardManager.setExceptionHandler(exceptionHandler);
+            vGuard = VGuardManager.getInstance(context);
+            lifecycleHook = new SingleActivityLifecycleHook(vGuard);
         } catch (Exception e) {
             exceptionHandler.handleException(e);
         }
@@ -88,10 +93,6 @@ public class VGuardService {
      * classes of all threats; an empty list clears them.
      */
     public static void onScanComplete(List<Parcelable> threats) {
-        if (vGuard == null) {
-            vGuard = VGuardManager.getInstance();
-            lifecycleHook = new SingleActivityLifecycleHook(vGuard);
-        }
         NofService.setVkeyInitialized(true);
         NofService.setTroubleshootingId(VGuardManager.getInstance().getTroubleshootingId());
         String threatClass = "", threatName = "", threatInfo = "";

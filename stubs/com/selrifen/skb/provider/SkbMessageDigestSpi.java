@@ -1,0 +1,36 @@
+// Stand-in for the selriFen JCA provider classes of the white-box crypto SDK (SKB) that are not
+// in the tree; they run on the engine stand-in (com.selrifen.skb) with plain JCE operations.
+package com.selrifen.skb.provider;
+
+import java.security.MessageDigest;
+import java.security.MessageDigestSpi;
+import java.security.NoSuchAlgorithmException;
+
+/** Message digests of the provider (plain data, no key). */
+public final class SkbMessageDigestSpi extends MessageDigestSpi {
+    public final MessageDigest digest;
+
+    public SkbMessageDigestSpi(String algorithm) throws NoSuchAlgorithmException {
+        digest = MessageDigest.getInstance(algorithm);
+    }
+
+    @Override
+    protected void engineUpdate(byte input) {
+        digest.update(input);
+    }
+
+    @Override
+    protected void engineUpdate(byte[] input, int offset, int len) {
+        digest.update(input, offset, len);
+    }
+
+    @Override
+    protected byte[] engineDigest() {
+        return digest.digest();
+    }
+
+    @Override
+    protected void engineReset() {
+        digest.reset();
+    }
+}

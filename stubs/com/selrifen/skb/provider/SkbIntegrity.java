@@ -4,18 +4,14 @@ package com.selrifen.skb.provider;
 
 import com.selrifen.skb.Engine;
 
-import java.security.CodeSource;
-
 /**
  * Self-integrity check run by every SPI: the provider must run on the engine it was shipped with,
- * that is, both must be loaded from the same code source.
+ * that is, both must be loaded by the same class loader.
  */
 public final class SkbIntegrity {
 
     public static void selfIntegrityChecking() {
-        CodeSource provider = SkbIntegrity.class.getProtectionDomain().getCodeSource();
-        CodeSource engine = Engine.class.getProtectionDomain().getCodeSource();
-        if (provider != null && engine != null && !provider.getLocation().equals(engine.getLocation())) {
+        if (SkbIntegrity.class.getClassLoader() != Engine.class.getClassLoader()) {
             throw new SecurityException("SKB integrity check failed");
         }
     }

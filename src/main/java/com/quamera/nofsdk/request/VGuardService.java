@@ -50,17 +50,12 @@ public class VGuardService {
     };
 
     /**
-     * An engine failure before the first scan ends the wait with error "9980"; a later one (the
-     * secure OS failing after the scan) is only logged.
+     * Engine failures are logged; a scan that never reports ends in the requests' own time-out.
      */
     public static final VGExceptionHandler exceptionHandler = new VGExceptionHandler() {
         @Override
         public void handleException(Exception e) {
             Logger.logException(TAG, e);
-            if (SyncBase.STAT == 0 && !NofService.isVkeyInitialized()) {
-                NofService.setErrorDetected(new ArrayList(Arrays.asList("9980")));
-                SyncBase.STAT = -1;
-            }
         }
     };
 
@@ -80,8 +75,9 @@ public class VGuardService {
         LocalBroadcastManager.getInstance(context).registerReceiver(scanReceiver,
                 new IntentFilter(VGuardBroadcastReceiver.ACTION_SCAN_COMPLETE));
         try {
-            VGuardManager.setExceptionHandler(exceptionHandler);
-            vGuard = VGuardManager.getInstance(context);
+            VGuardManager manager = VGuardManager.getInstance(context);
+            manager.setExceptionHandler(exceptionHandler);
+            vGuard = manager;
             lifecycleHook = new SingleActivityLifecycleHook(vGuard);
         } catch (Exception e) {
             exceptionHandler.handleException(e);

@@ -28,7 +28,7 @@ public class AccountProvisionResultProcessor extends SecureMessageAsyncTask impl
 	}
 	
 	@Override
-	public void process (Object object, StatusCallback callback) {
+	public void handle (Object object, StatusCallback callback) {
 		// The cast happens before the null check, so a null object reaches the failure branch, but
 		// an object of the wrong type throws ClassCastException.
 		NotificationRequest notification=(NotificationRequest)object;

@@ -25,8 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Data-key manager. The KEK is kept wrapped by the white-box key (WBK); the data keys DEK1 (card
  * TLVs) and DEK2 (token rows) are kept encrypted by the KEK in SystemParam, all as Base64, and
  * are cached clear in KeyCache. Session keys and DEK3/DEK4 are kept as WBK-encrypted hex and
- * decoded back to hex. Data under a DEK is triple-DES CBC with a zero IV, padded ISO 9797-1
- * method 2 ("80 00 ..").
+ * decoded back to hex (AES-CBC under the WBK, zero IV, padded ISO 9797-1 method 2 to 16 bytes).
+ * Data under a DEK is triple-DES CBC with a zero IV, padded ISO 9797-1 method 2 ("80 00 ..").
  */
 public class CryptoUtil {
     public static final String LOGTAG = "com.quamera.nofsdk.o.u";
@@ -144,11 +144,18 @@ public class CryptoUtil {
         String parameter = keyName + "_ENCRYPT_BY_KEK";
         String stored = SystemParam.getStringParameter(parameter);
         byte[] dek;
-        if (stored == null) {
-            dek = wbkStore.getDek();
-            SystemParam.setStringParameter(parameter, hexToBase64(desede(Cipher.ENCRYPT_MODE, "DESede/ECB/NoPadding", kek, SharedPrefs.toHexString(dek))));
-        } else {
-            dek = SharedPrefs.hexToBytes(desede(Cipher.DECRYPT_MODE, "DESede/ECB/NoPadding", kek, base64ToHex(stored)));
+        try {
+            if (stored == null) {
+                dek = wbkStore.getDek();
+                SystemParam.setStringParameter(parameter, hexToBase64(wbkStore.encrypt(SharedPrefs.toHexString(dek), "DESede/CBC/NoPadding", kek, new byte[8])));
+            } else {
+                dek = SharedPrefs.hexToBytes(wbkStore.decrypt(base64ToHex(stored), "DESede/CBC/NoPadding", kek, new byte[8]));
+            }
+        } catch (SQLException | DBNotInitialisedException e) {
+            throw e;
+        } catch (Exception e) {
+            Logger.logException(LOGTAG, e);
+            throw new SecureServiceProviderNotInitializedException();
         }
         SecretKey key = toDesedeKey(SharedPrefs.toHexString(dek));
         cacheKey(keyName, key);
@@ -184,10 +191,12 @@ public class CryptoUtil {
     /**
      * Decrypts hex data under the named data key; unpad removes the padding.
      */
-    public static String decrypt(String keyName, String hexData, boolean unpad) {
+    public static String decrypt(String keyName, String hexData, boolean unpad) throws SecureServiceProviderNotInitializedException {
         try {
             String data = desede(Cipher.DECRYPT_MODE, "DESede/CBC/NoPadding", getKey(keyName), hexData);
             return unpad ? removePadding(data) : data;
+        } catch (SecureServiceProviderNotInitializedException e) {
+            throw e;
         } catch (Exception e) {
             Logger.logException(LOGTAG, e);
             return null;
@@ -197,24 +206,24 @@ public class CryptoUtil {
     /**
      * The clear TLVs of data stored under DEK1.
      */
-    public static String decryptTlv(String encryptedTlv) {
+    public static String decryptTlv(String encryptedTlv) throws SecureServiceProviderNotInitializedException {
         return decryptTlv(encryptedTlv, "DEK1");
     }
 
-    public static String decryptTlv(String encryptedTlv, String keyName) {
+    public static String decryptTlv(String encryptedTlv, String keyName) throws SecureServiceProviderNotInitializedException {
         String clear = decrypt(keyName, encryptedTlv, true);
         return clear == null ? null : normalizeHex(clear);
     }
 
-    public static String decryptCardData(NOFCardData card) {
+    public static String decryptCardData(NOFCardData card) throws SecureServiceProviderNotInitializedException {
         return decryptTlv(card.getEncryptedTLVs(), "DEK1");
     }
 
-    public static String getCardTlv(NOFCardData card) {
+    public static String getCardTlv(NOFCardData card) throws SecureServiceProviderNotInitializedException {
         return decryptCardData(card);
     }
 
-    public static String decryptTokenData(TokenData tokenData) {
+    public static String decryptTokenData(TokenData tokenData) throws SecureServiceProviderNotInitializedException {
         return decryptTlv(tokenData.getEncryptedTLVs(), "DEK2");
     }
 
@@ -222,7 +231,7 @@ public class CryptoUtil {
      * Salts and hashes the token's clear TLVs (SHA-256 over salt and TLVs). A token whose TLVs
      * do not decrypt under DEK2 loses them, so it is not stored.
      */
-    public static void prepareTokenData(TokenData tokenData) {
+    public static void prepareTokenData(TokenData tokenData) throws SecureServiceProviderNotInitializedException {
         String clear = decryptTokenData(tokenData);
         if (clear == null) {
             tokenData.setEncryptedTLVs(null);
@@ -247,7 +256,7 @@ public class CryptoUtil {
      */
     public static String reencrypt(CachedKey transportKey, String keyName, String hexData) {
         try {
-            String clear = desede(Cipher.DECRYPT_MODE, "DESede/CBC/NoPadding", transportKey.key, hexData);
+            String clear = wbkStore.decrypt(hexData, "DESede/CBC/NoPadding", transportKey.key, new byte[8]);
             return encrypt(keyName, clear, false);
         } catch (Exception e) {
             Logger.logException(LOGTAG, e);
@@ -258,11 +267,15 @@ public class CryptoUtil {
     // ---- keys kept under the WBK -------------------------------------------------------------
 
     /**
-     * Encrypts a hex key under the WBK (AES/CBC, zero IV, ISO 10126 padding).
+     * Encrypts a hex key under the WBK (AES/CBC, zero IV, padded to whole AES blocks).
      */
     public static String encryptWithWbk(String hexKey) {
         try {
-            return wbkStore.encryptWithWBK(hexKey, new byte[16], CryptoHelper.MODE_CBC, CryptoHelper.PADDING_ISO10126);
+            StringBuilder padded = new StringBuilder(hexKey).append("80");
+            while (padded.length() % 32 != 0) {
+                padded.append("00");
+            }
+            return wbkStore.encryptWithWBK(padded.toString(), new byte[16], CryptoHelper.MODE_CBC, CryptoHelper.PADDING_NO);
         } catch (Exception e) {
             Logger.logException(LOGTAG, e);
             return null;
@@ -285,7 +298,7 @@ public class CryptoUtil {
             return null;
         }
         try {
-            return wbkStore.decryptWithWBKWithPadding(encoded, new byte[16], CryptoHelper.MODE_CBC, CryptoHelper.PADDING_ISO10126);
+            return removePadding(wbkStore.decryptWithWBKWithPadding(encoded, new byte[16], CryptoHelper.MODE_CBC, CryptoHelper.PADDING_NO));
         } catch (Exception e) {
             Logger.logException(LOGTAG, e);
             return null;

@@ -45,7 +45,7 @@ public class KeyReplenishTask implements KeyReplenisher
             ArrayList<CardData> allCards = null;
             try
             {
-                allCards = DB.getInstance().getAllCards();
+                allCards = new ArrayList<CardData>(DB.getInstance().getAllNOFCards());
             }
             catch (DBNotInitialisedException e)
             {

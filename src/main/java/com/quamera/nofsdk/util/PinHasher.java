@@ -8,7 +8,10 @@ import java.security.MessageDigest;
 public final class PinHasher {
     public byte[] hash;
 
-    public PinHasher(PinBlock pinBlock, String serverRandom, String algorithm) throws CryptoException {
+    public PinHasher(PinBlock pinBlock, String serverRandom, String algorithm) throws CardDataException, CryptoException {
+        if (serverRandom == null || !serverRandom.matches("([0-9A-Fa-f]{2})+")) {
+            throw new CardDataException("Error no : 20 - Invalid server random");
+        }
         hash = PinHasher.digest(algorithm, pinBlock.buffer, SharedPrefs.hexToBytes(serverRandom));
     }
 

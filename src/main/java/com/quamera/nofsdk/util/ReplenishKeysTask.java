@@ -88,7 +88,7 @@ public class ReplenishKeysTask extends SecureMessageAsyncTask {
             // With a count of zero or less, the request is built but never sent, and null is
             // returned, which onPostExecute reports as "SDK_ERROR".
             if (tokenCount > 0) {
-                MAPNofReplenishKeyResponse response = sendSecureMessaging(request, MAPNofReplenishKeyResponse.class);
+                MAPNofReplenishKeyResponse response = (MAPNofReplenishKeyResponse) sendSecureMessaging(request, MAPNofReplenishKeyResponse.class);
                 return response;
             }
 

@@ -14,11 +14,16 @@ import javax.crypto.Cipher;
 public final class RsaCipher {
     public byte[] output;
 
-    public RsaCipher(PinBlockBuilder pinBlockBuilder) throws CryptoException {
+    public RsaCipher(PinBlockBuilder pinBlockBuilder) throws CardDataException, CryptoException {
+        PublicKey key;
         try {
             RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(SdkApplet.publicKeyModulus, 16),
                     new BigInteger(SdkApplet.publicKeyExponent, 16));
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(spec);
+            key = KeyFactory.getInstance("RSA").generatePublic(spec);
+        } catch (Exception e) {
+            throw new CardDataException("Error no : 30 - Invalid public key");
+        }
+        try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             output = cipher.doFinal(pinBlockBuilder.block);

@@ -10,6 +10,8 @@ import android.widget.Button
 import androidx.activity.ComponentActivity
 import com.fennofen.barcodescanner.LiveBarcodeScanningActivity
 import com.fennofen.dt.esimsdk.ui.ESimActivity
+import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.ReactApplicationContext
 import com.fennofen.dt.esimsdk.data.ESimSDKError
 import com.fennofen.dt.esimsdk.euicc.ESimApi26Model
 import com.fennofen.dt.esimsdk.euicc.ESimInstallationCallback
@@ -98,6 +100,20 @@ class ESimModelTest {
 
         platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK)
         assertEquals("eSim installation success !", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun rnModule_addESIMResolvesOnceTheProfileIsInstalled() {
+        euicc(true)
+        val reactContext = ReactApplicationContext(activity)
+        reactContext.onHostResume(activity)
+        val settled = mutableListOf<Any?>()
+        val module = eSIMSdkModule(reactContext)
+        module.isESIMSupported(PromiseImpl({ settled += it[0] }, { settled += it[0] }))
+        module.addESIM("sin.prod.ondemandconnectivity.com", "RN-1", true,
+            PromiseImpl({ settled += it[0] }, { settled += it[0] }))
+        platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK)
+        assertEquals(listOf<Any?>(true, true), settled)
     }
 
     @Test

@@ -45,7 +45,7 @@ class DeviceEuiccManager : ShadowEuiccManager() {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceEuiccManager::class])
-class ESimModelTest {
+class ESimSdkTest {
 
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     private val outcomes = mutableListOf<String>()

@@ -62,8 +62,8 @@ class RemittanceModuleTest {
         assertEquals(false, answers.removeAt(0))
 
         // The PIN goes out under the telepin key (PKCS#1), then under the midlayer key (OAEP SHA-256).
-        val telepin = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
-        val midlayer = KeyPairGenerator.getInstance("RSA").apply { initialize(4096) }.generateKeyPair()
+        val telepin = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
+        val midlayer = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
         remittance.callReactMethod("encryptPin", "1357",
             Base64.encodeToString(telepin.public.encoded, Base64.NO_WRAP),
             Base64.encodeToString(midlayer.public.encoded, Base64.NO_WRAP), callback)

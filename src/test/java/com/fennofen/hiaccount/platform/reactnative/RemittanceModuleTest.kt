@@ -1,12 +1,14 @@
 package com.fennofen.hiaccount.platform.reactnative
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Base64
 import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import java.security.KeyPairGenerator
@@ -58,6 +60,18 @@ class RemittanceModuleTest {
         assertEquals(false, pending.await())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         assertEquals(true, call(remittance, "getPermission", "CAMERA"))
+        // eKYC with the camera held: the verification screen gets the key that libkeys holds, and its
+        // result 1122 reaches the promise through the container.
+        val keys = java.io.File.createTempFile("keys", ".txt").apply { writeText("PROD_KEY=prod-key-6\n"); deleteOnExit() }
+        System.setProperty("keys.file", keys.path)
+        val ekyc = TestPromise()
+        remittance.callReactMethod("initEkyc", JavaOnlyMap.of("ixrerexAuthToken", "token", "documentType", "PASSPORT",
+            "country", "SGP", "region", "SG"), ekyc)
+        val verification = shadowOf(container).nextStartedActivityForResult
+        assertEquals("prod-key-6", verification.intent.getStringExtra("ixrerex_auth_key"))
+        shadowOf(container).receiveResult(verification.intent, Activity.RESULT_OK, Intent().putExtra("mrzData", "scan-6"))
+        assertEquals("scan-6", (ekyc.await() as ReadableMap).getMap("data")!!.getString("scanReference"))
+
         remittance.callReactMethod("checkContactAccess", callback)
         assertEquals(false, answers.removeAt(0))
 

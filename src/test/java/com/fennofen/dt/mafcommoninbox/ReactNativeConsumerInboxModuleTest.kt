@@ -38,7 +38,10 @@ class ReactNativeConsumerInboxModuleTest {
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        System.clearProperty("evdenor.server.url")
+    }
 
     private fun call(block: (TestPromise) -> Unit): Any? = TestPromise().also(block).await()
 

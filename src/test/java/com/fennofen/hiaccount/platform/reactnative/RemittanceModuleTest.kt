@@ -71,6 +71,7 @@ class RemittanceModuleTest {
         assertEquals("prod-key-6", verification.intent.getStringExtra("ixrerex_auth_key"))
         shadowOf(container).receiveResult(verification.intent, Activity.RESULT_OK, Intent().putExtra("mrzData", "scan-6"))
         assertEquals("scan-6", (ekyc.await() as ReadableMap).getMap("data")!!.getString("scanReference"))
+        System.clearProperty("keys.file")
 
         remittance.callReactMethod("checkContactAccess", callback)
         assertEquals(false, answers.removeAt(0))

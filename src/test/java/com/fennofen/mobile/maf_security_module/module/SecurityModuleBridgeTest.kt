@@ -42,7 +42,11 @@ class SecurityModuleBridgeTest {
     }
 
     @After
-    fun tearDown() = gateway.close()
+    fun tearDown() {
+        gateway.close()
+        System.clearProperty("maf.gateway.url")
+        System.clearProperty("mafvault.keys")
+    }
 
     private fun call(block: (TestPromise) -> Unit): Any? = TestPromise().also(block).await()
 

@@ -19,14 +19,14 @@ data class MAFCommonLogConfig(val logEnabled: Boolean, val logLevel: String) {
         }
 
         /**
-         * Keys are the logLevel strings this class accepts. "debug", "info" and "none" map to
-         * plain numbers, not Log constants.
+         * Keys are the logLevel strings this class accepts. "none" maps to 1, below every Log
+         * constant, which the SDK takes as logging off.
          */
         val logMap : Map<String, Int> = mapOf(
          "error" to Log.ERROR,
          "warn" to Log.WARN,
-         "debug" to 4,
-         "info" to 3,
+         "debug" to Log.DEBUG,
+         "info" to Log.INFO,
          "verbose" to Log.VERBOSE,
          "none" to 1,
         )

@@ -9,6 +9,8 @@ import android.net.VpnService;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.brirevio.vpn.tracking.EventTracker;
+
 import java.util.Locale;
 
 /**
@@ -145,15 +147,15 @@ public class DummyActivity extends Activity {
         // Request code 100 marks the VPN consent result; on approval the VPN service is started
         // with a "cmd" extra of 1.
         if (requestCode == 100) {
-            final EventTracker eventTracker = (EventTracker) StatsManager.getInstance(this).getModule(4);
+            final EventTracker eventTracker = (EventTracker) ModuleRegistry.get(this).getModule(4);
             if (resultCode == Activity.RESULT_OK) {
-                eventTracker.log(26);
+                eventTracker.track(26);
                 final Intent serviceIntent = new Intent(this, DataEyeVpnService.class);
                 serviceIntent.putExtra("cmd", 1);
                 startService(serviceIntent);
             } else {
-                eventTracker.log(25);
-                StatsManager.getInstance(this).getModule(3);
+                eventTracker.track(25);
+                ModuleRegistry.get(this).getModule(3);
                 VpnController.notifyVpnDeclined();
             }
         }

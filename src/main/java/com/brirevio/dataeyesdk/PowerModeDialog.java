@@ -15,6 +15,8 @@ class PowerModeDialog extends AlertDialog {
 
     PowerModeDialog(final Activity activity) {
         super(activity);
+        // opened from a notification, the process may not have the SDK yet
+        ModuleRegistry.get(activity);
         setTitle(activity.getResources().getIdentifier("dataeye_power_title", "string", activity.getPackageName()));
         setMessage(activity.getString(activity.getResources().getIdentifier("dataeye_power_message", "string", activity.getPackageName())));
         setButton(BUTTON_POSITIVE, activity.getString(activity.getResources().getIdentifier("dataeye_open_settings", "string", activity.getPackageName())),

@@ -13,6 +13,8 @@ class UpsellDialog extends AlertDialog {
 
     UpsellDialog(final Activity activity, final String oid, String on) {
         super(activity);
+        // opened from a notification, the process may not have the SDK yet
+        ModuleRegistry.get(activity);
         setTitle(on);
         setMessage(activity.getString(activity.getResources().getIdentifier("dataeye_upsell_message", "string", activity.getPackageName()), on));
         setButton(BUTTON_POSITIVE, activity.getString(activity.getResources().getIdentifier("dataeye_buy", "string", activity.getPackageName())),

@@ -152,7 +152,7 @@ public class DataEyePlugin extends CordovaPlugin {
             public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
                 Collection<DataEyeAPI.OfferInfo> list;
                 // With no arguments this lists all offers; otherwise the offers are filtered by
-                // the purchase id in args[0].
+                // the package name in args[0].
                 if (args.length() == 0) {
                     list = apiInstance.getOfferList();
                 } else {
@@ -324,7 +324,7 @@ public class DataEyePlugin extends CordovaPlugin {
             @Override
             public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
                 long seconds = args.getLong(0);
-                apiInstance.setTimeLimitThreshold(seconds);
+                apiInstance.setTimeLimitThreshold(seconds * 1000);
                 callbackContext.success();
                 return true;
             }
@@ -368,7 +368,7 @@ public class DataEyePlugin extends CordovaPlugin {
                 receiverCallbackContext = callbackContext;
                 if (receiver == null) {
                     receiver = new DataEyeBroadcastReceiver();
-                    cordova.getActivity().registerReceiver(receiver, getDataEyeIntentFilter());
+                    cordova.getActivity().registerReceiver(receiver, getDataEyeIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
                 }
                 PluginResult result = new PluginResult(PluginResult.Status.OK, new JSONObject());
                 result.setKeepCallback(true);

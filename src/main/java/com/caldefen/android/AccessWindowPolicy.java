@@ -88,10 +88,10 @@ public final class AccessWindowPolicy
                     final ArrayList list = new ArrayList<>();
                     list.add(new BasicNameValuePair(EngineConfig.decodeString(EngineConfig.encodedData[200] + 1, 162, EngineConfig.encodedData[124]), settings.name));
                     final String resolveTemplate = TemplateResolver.getInstance().resolveTemplate(AppConfig.expiredTemplate, list);
-                    final AlertInfo alertInfo = new AlertInfo(settings.context, 5, AppConfig.expiredAlertType, resolveTemplate, AppConfig.alertSource);
+                    final LocationEvent alertInfo = new LocationEvent(settings.context, 5, AppConfig.expiredAlertType, resolveTemplate, AppConfig.alertSource);
                     EventLogger.getInstance();
-                    EventLogger.addAlert(alertInfo);
-                    EventLogger.getInstance().logEvent(AppConfig.getContext(), EngineConfig.decodeString(EngineConfig.decodeSeed + 5, 136, EngineConfig.encodedData[182]), true);
+                    EventLogger.enqueue(alertInfo);
+                    EventLogger.getInstance().updateState(AppConfig.getContext(), EngineConfig.decodeString(EngineConfig.decodeSeed + 5, 136, EngineConfig.encodedData[182]), true);
                     expired = true;
                 }
                 else {
@@ -101,7 +101,7 @@ public final class AccessWindowPolicy
             else {
                 expired = false;
             }
-            EventLogger.getInstance().logEvent(settings.context, EngineConfig.decodeString(EngineConfig.encodedData[185], EngineConfig.decodeSeed | 0x24, EngineConfig.decodeSeed), true);
+            EventLogger.getInstance().updateState(settings.context, EngineConfig.decodeString(EngineConfig.encodedData[185], EngineConfig.decodeSeed | 0x24, EngineConfig.decodeSeed), true);
             return expired;
         }
         catch (ParseException ex) {
@@ -169,10 +169,10 @@ public final class AccessWindowPolicy
                 list.add(startPair);
                 list.add(endPair);
                 final String resolveTemplate = TemplateResolver.getInstance().resolveTemplate(AppConfig.accessHoursTemplate, list);
-                final AlertInfo alertInfo = new AlertInfo(settings.context, 5, AppConfig.accessHoursAlertType, resolveTemplate, AppConfig.alertSource);
+                final LocationEvent alertInfo = new LocationEvent(settings.context, 5, AppConfig.accessHoursAlertType, resolveTemplate, AppConfig.alertSource);
                 EventLogger.getInstance();
-                EventLogger.addAlert(alertInfo);
-                EventLogger.getInstance().logEvent(AppConfig.getContext(), EngineConfig.decodeString(EngineConfig.decodeSeed + 5, 136, EngineConfig.encodedData[182]), true);
+                EventLogger.enqueue(alertInfo);
+                EventLogger.getInstance().updateState(AppConfig.getContext(), EngineConfig.decodeString(EngineConfig.decodeSeed + 5, 136, EngineConfig.encodedData[182]), true);
                 EngineConfig.decodeString(EngineConfig.encodedData[33] + 1, EngineConfig.encodedData[40], EngineConfig.encodedData[124]);
                 final int messageSeed = -EngineConfig.encodedData[50];
                 EngineConfig.decodeString(messageSeed, messageSeed | 0xa3, EngineConfig.encodedData[40]);
@@ -189,7 +189,7 @@ public final class AccessWindowPolicy
             // still logged.
             allowed = true;
         }
-        EventLogger.getInstance().logEvent(settings.context, EngineConfig.decodeString(EngineConfig.encodedData[185], EngineConfig.decodeSeed | 0x44, EngineConfig.encodedData[100]), true);
+        EventLogger.getInstance().updateState(settings.context, EngineConfig.decodeString(EngineConfig.encodedData[185], EngineConfig.decodeSeed | 0x44, EngineConfig.encodedData[100]), true);
         return allowed;
     }
     

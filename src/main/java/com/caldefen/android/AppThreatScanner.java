@@ -245,12 +245,12 @@ public final class AppThreatScanner implements ThreatChecker {
 
     /**
      * Fills componentEntries, packageNames and packageEntries from one nested config object. On a
-     * JSONException the rest is skipped. packageNames then stays null when parsing fails before it
-     * is built, and check would throw on it.
+     * JSONException the rest is skipped, and the lists stay as far as they were filled.
      */
     private void loadConfig(JSONObject json) {
         componentEntries = new ArrayList();
         packageEntries = new ArrayList();
+        packageNames = new HashSet();
         JSONObject appInfo = null;
         try {
             appInfo = json.getJSONObject(decode(224, DATA[13], DATA[46])).getJSONObject(decode(DATA[14], DATA[4], DATA[383]));

@@ -65,7 +65,7 @@ public final class AssetCopyTask extends AsyncTask {
                 }
             }
             AssetCopyResult assetCopyResult = new AssetCopyResult(exception, assetFiles);
-            callback.onResponse(assetCopyResult);
+            callback.handleResponse(assetCopyResult);
 
         return assetCopyResult;
     }

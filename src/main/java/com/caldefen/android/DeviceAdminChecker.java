@@ -56,7 +56,7 @@ import java.util.List;
                     new StringBuilder().append(decodeString(32, encodedStrings[15], 106)).append(componentName.getPackageName());
                     decodeString(encodedStrings[17], encodedStrings[9], encodedStrings[17]);
                     decodeString(encodedStrings[17], encodedStrings[17] | 0x12, (encodedStrings[17] | 0x12) | 0xa5);
-                    arrayList.add(ThreatInfo.create(decodeString(encodedStrings[17], encodedStrings[9], encodedStrings[17])));
+                    arrayList.add(ThreatInfo.fromJson(decodeString(encodedStrings[17], encodedStrings[9], encodedStrings[17])));
                 }
             }
             decodeString(encodedStrings[31], encodedStrings[192] - 1, encodedStrings[217]);

@@ -110,7 +110,7 @@ import java.util.List;
                     } else {
                         decodeString(encodedStrings[71], encodedStrings[168], 103);
                         decodeString(encodedStrings[46], encodedStrings[49], encodedStrings[49] | 0xf4);
-                        list.add(ThreatInfo.create(decodeString(encodedStrings[71], encodedStrings[168], 103)));
+                        list.add(ThreatInfo.fromJson(decodeString(encodedStrings[71], encodedStrings[168], 103)));
                     }
                 } catch (Exception e) {
                     decodeString(encodedStrings[71], encodedStrings[168], 103);

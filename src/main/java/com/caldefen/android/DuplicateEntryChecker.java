@@ -59,7 +59,7 @@ import java.util.zip.ZipInputStream;
                     decodeString(encodedStrings[20] - 1, 181, -encodedStrings[113]);
                     new StringBuilder().append(decodeString(encodedStrings[20] - 1, encodedStrings[222], encodedStrings[222] | 0x28)).append(packageResourcePath);
                     File file = new File(packageResourcePath);
-                    ThreatInfo info = ThreatInfo.create(decodeString(encodedStrings[20] - 1, 181, -encodedStrings[113]));
+                    ThreatInfo info = ThreatInfo.fromJson(decodeString(encodedStrings[20] - 1, 181, -encodedStrings[113]));
                     info.hash += decodeString(encodedStrings[155], -encodedStrings[133], encodedStrings[222]) + file.getName();
                     arrayList.add(info);
                 }

@@ -19,12 +19,12 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Process-wide singleton that queues AlertInfo items and shows them one at a time through
+ * Process-wide singleton that queues LocationEvent items and shows them one at a time through
  * VGDialogActivity. Showing waits until the required state flags are set.
  */
 public class EventLogger {
     public QueueReceiver receiver;
-    public AlertInfo current;
+    public LocationEvent current;
     public Handler handler;
     public AlertDialog.Builder dialogBuilder;
     public String title;
@@ -38,7 +38,7 @@ public class EventLogger {
      * thread.
      */
     public static volatile boolean dialogShowing = false;
-    public static CopyOnWriteArrayList<AlertInfo> pendingQueue = new CopyOnWriteArrayList();
+    public static CopyOnWriteArrayList<LocationEvent> pendingQueue = new CopyOnWriteArrayList();
     public boolean ready = false;
 
     /**
@@ -216,7 +216,7 @@ public class EventLogger {
         }
     }
 
-    public static void enqueue(AlertInfo alertInfo) {
+    public static void enqueue(LocationEvent alertInfo) {
         // Null items and items equal to one already queued are ignored.
         if (alertInfo != null && pendingQueue != null && !pendingQueue.contains(alertInfo)) {
             pendingQueue.add(alertInfo);
@@ -228,10 +228,10 @@ public class EventLogger {
     }
 
     /**
-     * Sorts by AlertInfo's natural order and writes back index by index. Non-comparable elements
+     * Sorts by LocationEvent's natural order and writes back index by index. Non-comparable elements
      * throw, and the exception is only caught.
      */
-    private synchronized void sortQueue(CopyOnWriteArrayList<AlertInfo> copyOnWriteArrayList) {
+    private synchronized void sortQueue(CopyOnWriteArrayList<LocationEvent> copyOnWriteArrayList) {
         try {
             Object[] objArr = copyOnWriteArrayList.toArray();
             Arrays.sort(objArr);
@@ -239,7 +239,7 @@ public class EventLogger {
             while (true) {
                 if (i < objArr.length) {
                     if (objArr[i] != null) {
-                        copyOnWriteArrayList.set(i, (AlertInfo) objArr[i]);
+                        copyOnWriteArrayList.set(i, (LocationEvent) objArr[i]);
                     }
                     i++;
                 } else {
@@ -251,7 +251,7 @@ public class EventLogger {
         }
     }
 
-    private void show(Context context, CopyOnWriteArrayList<AlertInfo> copyOnWriteArrayList) {
+    private void show(Context context, CopyOnWriteArrayList<LocationEvent> copyOnWriteArrayList) {
         if (copyOnWriteArrayList != null && copyOnWriteArrayList.size() > 0) {
             boolean wasInBackground = AppInBackgroundFinder.getInstance().wasInBackground();
             new StringBuilder().append(decodeString(encodedData[69], 37, 152)).append(wasInBackground);
@@ -269,7 +269,7 @@ public class EventLogger {
             dialogBuilder = new AlertDialog.Builder(context);
             try {
                 // A clone, so forcing code to 1 below leaves the queued entry unchanged.
-                current = (AlertInfo) copyOnWriteArrayList.get(0).clone();
+                current = (LocationEvent) copyOnWriteArrayList.get(0).clone();
             } catch (Exception exception) {
                 current = null;
                 new StringBuilder().append(decodeString(encodedData[37], -encodedData[30], 104)).append(exception.getMessage());
@@ -277,7 +277,7 @@ public class EventLogger {
             if (current == null) {
                 return;
             }
-            AlertInfo alertInfo = current;
+            LocationEvent alertInfo = current;
             String string = alertInfo.title;
             String string2 = alertInfo.message;
             title = alertInfo.buttonText;
@@ -304,11 +304,11 @@ public class EventLogger {
         return quEventLoggerReceiver.receiver;
     }
 
-    public static AlertInfo getCurrent(EventLogger quEventLoggerReceiver) {
+    public static LocationEvent getCurrent(EventLogger quEventLoggerReceiver) {
         return quEventLoggerReceiver.current;
     }
 
-    public static void showPending(EventLogger quEventLoggerReceiver, Context context, CopyOnWriteArrayList<AlertInfo> copyOnWriteArrayList) {
+    public static void showPending(EventLogger quEventLoggerReceiver, Context context, CopyOnWriteArrayList<LocationEvent> copyOnWriteArrayList) {
         quEventLoggerReceiver.show(context, copyOnWriteArrayList);
     }
 

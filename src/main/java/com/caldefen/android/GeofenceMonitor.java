@@ -115,9 +115,9 @@ public final class GeofenceMonitor {
                 callback.onResultsReady(list, null);
                 // The alert type 5 is passed as it stands, and the alert is logged after the
                 // callback runs.
-                AlertInfo alert = new AlertInfo(monitor.context, 5, AppConfig.alertSource, AppConfig.alertDevice, AppConfig.alertDetails);
+                LocationEvent alert = new LocationEvent(monitor.context, 5, AppConfig.alertSource, AppConfig.alertDevice, AppConfig.alertDetails);
                 EventLogger.getInstance();
-                EventLogger.logAlert(alert);
+                EventLogger.enqueue(alert);
             }
             return;
         }
@@ -130,9 +130,9 @@ public final class GeofenceMonitor {
                 ArrayList list = new ArrayList<>();
                 list.add(ThreatInfo.fromJson(decodeString(table[164] + 1, table[186], decodeSeed & 0x3a8)));
                 callback.onResultsReady(list, null);
-                AlertInfo alert = new AlertInfo(monitor.context, 5, AppConfig.alertSource, AppConfig.alertDevice, AppConfig.alertDetails);
+                LocationEvent alert = new LocationEvent(monitor.context, 5, AppConfig.alertSource, AppConfig.alertDevice, AppConfig.alertDetails);
                 EventLogger.getInstance();
-                EventLogger.logAlert(alert);
+                EventLogger.enqueue(alert);
             }
         } catch (Settings.SettingNotFoundException e) {
             byte[] table = encodedTable;
@@ -231,7 +231,7 @@ public final class GeofenceMonitor {
             decodeString(table[128], table[62], 187);
         }
         // The outside handling is posted to the main looper after both listeners are removed.
-        new Handler(Looper.getMainLooper()).post(new OutsideGeofenceTask(monitor));
+        new Handler(Looper.getMainLooper()).post(new SubmitTask(monitor));
         return false;
     }
 

@@ -26,7 +26,7 @@ public final class LibraryLoadCallback extends VGuardFactory.Callback {
   public final void success() {
     // force() makes ReLinker reload even if the library was seen before. The outcome goes to the
     // stored callback.
-    ReLinker.log(VGuardFactory.getLogger(this.factory)).force().loadLibrary(this.context, decodeString(), this.callback);
+    ReLinker.log(VGuardFactory.getRelinkLogger(this.factory)).force().loadLibrary(this.context, decodeString(), this.callback);
   }
 
   /**

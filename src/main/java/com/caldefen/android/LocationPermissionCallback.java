@@ -31,7 +31,7 @@ public final class LocationPermissionCallback implements PermissionResultCallbac
                 if (!GeofenceMonitor.getLocationManager(manager).isProviderEnabled(decodeString(encodedData[10], 32, 125))) {
                     decodeString(63, encodedData[45], encodedData[117]);
                     decodeString(44, encodedData[117], -encodedData[51]);
-                    AlertInfo alertInfo = new AlertInfo(GeofenceMonitor.getContext(manager), 5, AppConfig.deviceModel, AppConfig.nonce, AppConfig.cacheDirectory);
+                    LocationEvent alertInfo = new LocationEvent(GeofenceMonitor.getContext(manager), 5, AppConfig.deviceModel, AppConfig.nonce, AppConfig.cacheDirectory);
                     EventLogger.getInstance();
                     EventLogger.enqueue(alertInfo);
                     GeofenceMonitor.setActive(manager, false);
@@ -59,7 +59,7 @@ public final class LocationPermissionCallback implements PermissionResultCallbac
                 }
             } else {
                 EventLogger.getInstance().ready = true;
-                AlertInfo alertInfo = new AlertInfo(GeofenceMonitor.getContext(manager), 5, AppConfig.deviceModel, AppConfig.nonce, AppConfig.cacheDirectory);
+                LocationEvent alertInfo = new LocationEvent(GeofenceMonitor.getContext(manager), 5, AppConfig.deviceModel, AppConfig.nonce, AppConfig.cacheDirectory);
                 EventLogger.getInstance();
                 EventLogger.enqueue(alertInfo);
                 GeofenceMonitor.setActive(manager, false);
@@ -69,7 +69,7 @@ public final class LocationPermissionCallback implements PermissionResultCallbac
         } else {
             // A null response is treated as a denial.
             EventLogger.getInstance().ready = true;
-            AlertInfo alertInfo = new AlertInfo(GeofenceMonitor.getContext(manager), 5, AppConfig.deviceModel, AppConfig.nonce, AppConfig.cacheDirectory);
+            LocationEvent alertInfo = new LocationEvent(GeofenceMonitor.getContext(manager), 5, AppConfig.deviceModel, AppConfig.nonce, AppConfig.cacheDirectory);
             EventLogger.getInstance();
             EventLogger.enqueue(alertInfo);
             GeofenceMonitor.setActive(manager, false);
@@ -82,7 +82,7 @@ public final class LocationPermissionCallback implements PermissionResultCallbac
     @Override
     public final void onError(String str) {
         EventLogger.getInstance().ready = true;
-        AlertInfo alertInfo = new AlertInfo(GeofenceMonitor.getContext(manager), 5, AppConfig.deviceModel, AppConfig.nonce, AppConfig.cacheDirectory);
+        LocationEvent alertInfo = new LocationEvent(GeofenceMonitor.getContext(manager), 5, AppConfig.deviceModel, AppConfig.nonce, AppConfig.cacheDirectory);
         EventLogger.getInstance();
         EventLogger.enqueue(alertInfo);
         GeofenceMonitor.setActive(manager, false);

@@ -14,25 +14,25 @@ public final class LockIntentTask implements Runnable {
 
     public SerialWorker completion;
 
-    public VGuardImpl manager;
+    public VGuardManager manager;
 
-    public LockIntentTask(VGuardImpl vGuardImpl, SerialWorker completion) {
+    public LockIntentTask(VGuardManager vGuardImpl, SerialWorker completion) {
         this.manager = vGuardImpl;
         this.completion = completion;
     }
 
     @Override
     public final void run() {
-        if (VGuardImpl.getConfig().isEnabled()) {
+        if (VGuardManager.getConfig().isEnabled()) {
             DatabaseHandler databaseHandler = AppConfig.databaseHandler;
-            String appId = VGuardImpl.getAppId();
+            String appId = VGuardManager.getAppId();
             byte[] bArr = encodedStrings;
             // The decode arguments here are the table byte plus 1. Line 138 uses its negation, so
             // the two calls produce different strings.
             int i = bArr[6] + 1;
             databaseHandler.addEntry(appId, decodeString(i, i, i).intern(), false);
             Intent intent = new Intent(decodeString(-bArr[6], -bArr[6], -bArr[6]).intern());
-            VGuardImpl.startIntentFor(this.manager, intent);
+            VGuardManager.startIntentFor(this.manager, intent);
             // signalReady runs only on the enabled path. A waiter on completion gets no signal
             // when the config is disabled.
             this.completion.signalReady();

@@ -19,7 +19,7 @@ public final class PermissionRequestTask implements Runnable {
     @Override
     public final void run() {
         AccessWindowPolicy monitor = VGuardManager.getSecureStore(this.manager);
-        // Captured into a local so the CheckResultHandler gets the same manager instance.
+        // Captured into a local so the LocationPermissionCallback gets the same manager instance.
         VGuardManager manager = this.manager;
 
         byte[] table = AccessWindowPolicy.dataTable;
@@ -27,25 +27,25 @@ public final class PermissionRequestTask implements Runnable {
         table = AccessWindowPolicy.dataTable;
         AccessWindowPolicy.decode(table[81] - 1, table[70], table[114]);
 
-        PermissionPolicy policy = monitor.policy;
-        if (policy.permissionRequired) {
-            byte[] data = PermissionPolicy.dataTable;
-            PermissionPolicy.decode(-data[175], data[186], PermissionPolicy.fallbackCode & 0x3f8);
-            PermissionPolicy.decode(PermissionPolicy.fallbackCode & 0x18, data[186], data[245]);
+        GeofenceMonitor policy = monitor.policy;
+        if (policy.enabled) {
+            byte[] data = GeofenceMonitor.encodedTable;
+            GeofenceMonitor.decodeString(-data[175], data[186], GeofenceMonitor.decodeSeed & 0x3f8);
+            GeofenceMonitor.decodeString(GeofenceMonitor.decodeSeed & 0x18, data[186], data[245]);
 
-            // Exactly one permission is requested. Its name is decoded from the PermissionPolicy
+            // Exactly one permission is requested. Its name is decoded from the GeofenceMonitor
             // table.
             String[] permissions = new String[1];
-            permissions[0] = PermissionPolicy.decode(data[61], data[45], PermissionPolicy.fallbackCode & 0x380);
-            VGuardPermissionManager.requestPermission(policy.context, permissions, new CheckResultHandler(policy, manager));
+            permissions[0] = GeofenceMonitor.decodeString(data[61], data[45], GeofenceMonitor.decodeSeed & 0x380);
+            VGuardPermissionManager.requestPermission(policy.context, permissions, new LocationPermissionCallback(policy, manager));
         } else {
             // No request needed: mark the policy as handled and show the presenter directly.
-            AlertPresenter.getInstance().active = true;
-            policy.handled = true;
-            AlertPresenter presenter = AlertPresenter.getInstance();
+            EventLogger.getInstance().ready = true;
+            policy.active = true;
+            EventLogger presenter = EventLogger.getInstance();
             Context context = policy.context;
-            byte[] data = PermissionPolicy.dataTable;
-            presenter.show(context, PermissionPolicy.decode(data[178], data[16], data[16] | 0x121), true);
+            byte[] data = GeofenceMonitor.encodedTable;
+            presenter.updateState(context, GeofenceMonitor.decodeString(data[178], data[16], data[16] | 0x121), true);
         }
     }
 }

@@ -1,12 +1,8 @@
 package com.caldefen.android;
 
 /**
- * Callback with three outcomes. Only failure carries a value: the response code.
+ * Told the outcome of an asset copy or load: the files, or the error.
  */
 public interface ResponseListener {
-    void onCancel();
-
-    void onFailure(int responseCode);
-
-    void onSuccess();
+    void handleResponse(AssetCopyResult result);
 }

@@ -60,8 +60,8 @@ public final class RootDetector implements ThreatChecker {
     this.settings = settings;
 
     if (this.settings != null) {
-      this.knownPaths = mergeArrays(this.settings.extraPaths, fallbackPaths);
-      this.knownPackages = mergeArrays(this.settings.extraPackages, suspiciousPaths);
+      this.knownPaths = mergeArrays(this.settings.firstEntries, fallbackPaths);
+      this.knownPackages = mergeArrays(this.settings.secondEntries, suspiciousPaths);
     } else {
       this.knownPaths = fallbackPaths;
       this.knownPackages = suspiciousPaths;

@@ -33,50 +33,50 @@ import org.json.JSONObject;
         public final void run() {
             try {
                 while (true) {
-                    if (!(ThreatScanner.isRunning(this.owner))) {
+                    if (!(ThreatScanner.isStarted(this.owner))) {
                         return;
                     }
                     List list1 = new ArrayList();
                     List list2 = new ArrayList();
-                    if ((ThreatScanner.getThreatCollector(this.owner)) == null) {
+                    if ((ThreatScanner.getScanCallback(this.owner)) == null) {
                         ThreatScanner owner1 = this.owner;
                         Context context = ThreatScanner.getContext(this.owner);
-                        NativeThreatsChecker nativeThreatsChecker = ThreatScanner.getNativeThreatsChecker(this.owner);
-                        JSONObject jSONObj = ThreatScanner.getConfig(this.owner);
-                        ThreatScanner.getListener(this.owner);
-                        ThreatScanner.setThreatCollector(owner1, new ThreatCheckCollector(context, nativeThreatsChecker, jSONObj));
-                        ThreatScanner.setThreatScanRunning(this.owner, true);
+                        NativeThreatsChecker nativeThreatsChecker = ThreatScanner.getNativeChecker(this.owner);
+                        JSONObject jSONObj = ThreatScanner.getPendingJson(this.owner);
+                        ThreatScanner.getResultCallback(this.owner);
+                        ThreatScanner.setScanCallback(owner1, new ThreatCheckCollector(context, nativeThreatsChecker, jSONObj));
+                        ThreatScanner.setFinished(this.owner, true);
                     }
-                    list1.addAll((ThreatScanner.getThreatCollector(this.owner)).check());
-                    ThreatScanner.setConfig(this.owner, null);
+                    list1.addAll((ThreatScanner.getScanCallback(this.owner)).check());
+                    ThreatScanner.clearPendingJson(this.owner, null);
                     if (Thread.currentThread().isInterrupted()) {
                         decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
                         decodeString(encodedStrings[149], encodedStrings[149] | 0x7d, encodedStrings[5]);
                         AppConfig.databaseHandler.addEntry(AppConfig.tableName, decodeString(encodedStrings[138], 160, encodedStrings[5]), true);
-                        ThreatScanner.setSystemScanRunning(this.owner, false);
-                        ThreatScanner.setThreatScanRunning(this.owner, false);
+                        ThreatScanner.resetStarted(this.owner, false);
+                        ThreatScanner.setFinished(this.owner, false);
                         return;
                     }
-                    ThreatScanner.getListener(this.owner).onResults(list1, decodeString(encodedStrings[23], -encodedStrings[8], encodedStrings[149]));
-                    ThreatScanner.setThreatScanRunning(this.owner, false);
-                    EventLogger.getInstance().log(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[57] + 1, seed & 0x3f8, encodedStrings[18]), true);
-                    if ((ThreatScanner.getSystemCollector(this.owner)) == null) {
+                    ThreatScanner.getResultCallback(this.owner).onResultsReady((ArrayList) list1, decodeString(encodedStrings[23], -encodedStrings[8], encodedStrings[149]));
+                    ThreatScanner.setFinished(this.owner, false);
+                    EventLogger.getInstance().updateState(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[57] + 1, seed & 0x3f8, encodedStrings[18]), true);
+                    if ((ThreatScanner.getState(this.owner)) == null) {
                         ThreatScanner owner2 = this.owner;
                         Context context2 = ThreatScanner.getContext(this.owner);
-                        NativeThreatsChecker nativeThreatsChecker2 = ThreatScanner.getNativeThreatsChecker(this.owner);
-                        ThreatScanner.setSystemCollector(owner2, new SystemCheckCollector(context2, nativeThreatsChecker2));
+                        NativeThreatsChecker nativeThreatsChecker2 = ThreatScanner.getNativeChecker(this.owner);
+                        ThreatScanner.setState(owner2, new SystemCheckCollector(context2, nativeThreatsChecker2));
                     }
-                    list2.addAll((ThreatScanner.getSystemCollector(this.owner)).check());
+                    list2.addAll((ThreatScanner.getState(this.owner)).check());
                     if (Thread.currentThread().isInterrupted()) {
                         decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
                         decodeString(encodedStrings[149], encodedStrings[149] | 0x48, encodedStrings[5]);
                         AppConfig.databaseHandler.addEntry(AppConfig.tableName, decodeString(encodedStrings[138], 96, encodedStrings[5]), true);
-                        ThreatScanner.setSystemScanRunning(this.owner, false);
+                        ThreatScanner.resetStarted(this.owner, false);
                         return;
                     }
-                    ThreatScanner.setSystemScanRunning(this.owner, false);
-                    ThreatScanner.getListener(this.owner).onResults(list2, decodeString(encodedStrings[18], encodedStrings[149], encodedStrings[149]));
-                    EventLogger.getInstance().log(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[11], encodedStrings[136] - 1, encodedStrings[18]), true);
+                    ThreatScanner.resetStarted(this.owner, false);
+                    ThreatScanner.getResultCallback(this.owner).onResultsReady((ArrayList) list2, decodeString(encodedStrings[18], encodedStrings[149], encodedStrings[149]));
+                    EventLogger.getInstance().updateState(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[11], encodedStrings[136] - 1, encodedStrings[18]), true);
                 }
             } catch (Exception e) {
                 decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);

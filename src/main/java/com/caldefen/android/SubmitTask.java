@@ -12,7 +12,7 @@ public final class SubmitTask implements Runnable {
     public final void run() {
         // AppConfig values are read when the task runs, not when it is built.
         LocationEvent request = new LocationEvent(GeofenceMonitor.getContext(this.client), 5, AppConfig.vguardVersion, AppConfig.cipherText, AppConfig.cacheDirectory);
-        AlertPresenter.getInstance();
-        AlertPresenter.enqueue(request);
+        EventLogger.getInstance();
+        EventLogger.enqueue(request);
     }
 }

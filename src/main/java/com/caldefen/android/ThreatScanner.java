@@ -49,7 +49,7 @@ public final class ThreatScanner {
         int i5 = encodedData[51];
         decodeString(i4, i, i5);
         // Writes this flag on every call, even if a scan is already running.
-        AppConfig.databaseHandler.putBoolean(AppConfig.context, decodeString(i4, i, i5), true);
+        AppConfig.databaseHandler.putBoolean(AppConfig.tag, decodeString(i4, i, i5), true);
         // Only the first call, or the first after resetStarted, makes a new executor and submits a
         // scan.
         if (!this.started) {

@@ -10,9 +10,9 @@ public final class VosShutdownTask implements Runnable {
 
     public static final byte[] encodedBytes = {111, 58, -4, -113, 30, 3, 0, -85, 85, -74, 65, 3, -58, -27, 82, -11, -3, 6, -14, 18, 0, -4, -14, -70, 67, 0, -3, 14, 6, -10, 3, -16, -2, -69, 64, 4, 13, -16, 12, -83, 82, -12, 12, -2, -17, 10, 7, -10, -79, 53, -8, 3, -52, 86, -15, 10, -13, -73, 67, 1, 9, -55};
 
-    public VGuardImpl manager;
+    public VGuardManager manager;
 
-    public VosShutdownTask(VGuardImpl manager) {
+    public VosShutdownTask(VGuardManager manager) {
         this.manager = manager;
     }
 
@@ -20,8 +20,8 @@ public final class VosShutdownTask implements Runnable {
     public final void run() {
         // getFeedback is read three times. A null result skips the whole task, so nothing is
         // stopped or logged.
-        if (VGuardImpl.getFeedback(this.manager) != null) {
-            VosWrapper wrapper = VGuardImpl.getFeedback(this.manager).vosWrapper;
+        if (VGuardManager.getFeedback(this.manager) != null) {
+            VosWrapper wrapper = VGuardManager.getFeedback(this.manager).vosWrapper;
             if (wrapper != null) {
                 wrapper.stopVOS();
             }
@@ -31,7 +31,7 @@ public final class VosShutdownTask implements Runnable {
             // This still reads vosWrapper after the null check above. A null wrapper therefore
             // throws here instead of being skipped. The entry is written only after stopVOS has
             // returned.
-            AppConfig.databaseHandler.addEntry(VGuardImpl.getAppId(), decodeString(i, i, i).intern() + VGuardImpl.getFeedback(this.manager).vosWrapper.getDeviceFingerprint(), true);
+            AppConfig.databaseHandler.addEntry(VGuardManager.getAppId(), decodeString(i, i, i).intern() + VGuardManager.getFeedback(this.manager).vosWrapper.getDeviceFingerprint(), true);
         }
     }
 

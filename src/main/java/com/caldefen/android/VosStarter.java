@@ -144,8 +144,8 @@ public final class VosStarter implements Runnable {
 
       // The periodic check also receives the raw result, negative or not.
       this.owner.runPeriodicCheck(result);
-    } catch (VGException e) {
-      VGuardManager.notifyError(this.owner, e);
+    } catch (Exception e) {
+      VGuardManager.notifyError(this.owner, new VGException(e));
     }
 
   }

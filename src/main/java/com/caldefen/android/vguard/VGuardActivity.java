@@ -27,7 +27,7 @@ public class VGuardActivity extends Activity {
                 // null and is then passed to onPause and onResume.
                 VGuardManager manager = (VGuardManager) (mVGuard = VGuardManager.getInstance(this));
 
-                lifecycleHook = new ActivityLifecycleHook(manager);
+                lifecycleHook = new SingleActivityLifecycleHook(manager);
                 broadcastReceiver = new VGuardBroadcastReceiver(this);
 
                 LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(decodeString(0, 0, 1).intern()));
@@ -73,7 +73,7 @@ public class VGuardActivity extends Activity {
     public void onVGuardException(Exception e) {
     }
 
-    public ActivityLifecycleHook lifecycleHook;
+    public SingleActivityLifecycleHook lifecycleHook;
     public VGuardBroadcastReceiver broadcastReceiver;
     public VGuard mVGuard;
 

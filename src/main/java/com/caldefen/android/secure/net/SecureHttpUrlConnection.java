@@ -8,7 +8,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.caldefen.android.AppConfig;
 import com.caldefen.android.ErrorReporter;
 import com.caldefen.android.SecureHostnameVerifier;
-import com.caldefen.android.StringCodec;
+import com.caldefen.android.ObfuscatedStrings;
 import com.caldefen.android.internal.vguard.secure.preference.SecurePreferences;
 import com.caldefen.android.internal.vguard.util.Utility;
 import com.caldefen.android.vguard.VGException;
@@ -1086,7 +1086,7 @@ public class SecureHttpUrlConnection {
             // The client nonce is a hash of the current time in milliseconds, so two retries in
             // the same millisecond produce the same value.
             String s = Long.toString(System.currentTimeMillis());
-            String cnonce = new String(Utility.toHex(cnonceDigest.digest(StringCodec.toBytes(s))));
+            String cnonce = new String(Utility.toHex(cnonceDigest.digest(ObfuscatedStrings.toBytes(s))));
 
             // md is reused here after its last digest reset it. The response hash chains a1,
             // challenge values, the cnonce and a2, in that fixed order.

@@ -3,7 +3,7 @@ package com.caldefen.android.support.permission;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.caldefen.android.support.os.ResultReceiver;
+import android.os.ResultReceiver;
 
 /**
  * Relays the activity's result Bundle to the callback as a PermissionResponse.

@@ -1,0 +1,81 @@
+package com.caldefen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.caldefen.android.internal.vguard.engine.BasicThreatInfo;
+import com.caldefen.android.vguard.LocalBroadcastManager;
+import com.caldefen.android.vguard.VGuardBroadcastReceiver;
+import com.caldefen.android.vguard.VGuardFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VGuardEngineTest {
+
+    private static void waitFor(List<?> list) throws InterruptedException {
+        for (int i = 0; i < 200 && list.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void factoryStartAsThePaymentSdkCallsItReportsTheMissingSecureOsLibrary() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Exception> errors = new CopyOnWriteArrayList<>();
+        new VGuardFactory().getVGuard(app, new VGuardFactory.Builder().setDebugable(false).setVGExceptionHandler(errors::add));
+        waitFor(errors);
+        assertFalse(errors.isEmpty());
+        assertTrue(errors.get(0) instanceof com.caldefen.android.vguard.VGException);
+    }
+
+    @Test
+    public void engineScanReportsTheRootToolInstalledOnTheDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The environment: a package of the detector's own root-tool list is installed.
+        PackageInfo rootTool = new PackageInfo();
+        rootTool.packageName = RootDetector.suspiciousPaths[0];
+        shadowOf(app.getPackageManager()).installPackage(rootTool);
+
+        List<ArrayList<BasicThreatInfo>> results = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getParcelableArrayListExtra(VGuardBroadcastReceiver.SCAN_COMPLETE_RESULT));
+            }
+        }, new IntentFilter(VGuardBroadcastReceiver.ACTION_SCAN_COMPLETE));
+
+        VGuardManager engine = VGuardManager.getInstance(app);
+        List<Exception> errors = new CopyOnWriteArrayList<>();
+        engine.setExceptionHandler(errors::add);
+        waitFor(results);
+
+        assertEquals(1, results.get(0).size());
+        assertNotNull(results.get(0).get(0).getThreatClass());
+        // The secure OS is the device's: without it the engine says so and is not started.
+        waitFor(errors);
+        assertFalse(errors.isEmpty());
+        assertFalse(engine.getIsVosStarted());
+    }
+}

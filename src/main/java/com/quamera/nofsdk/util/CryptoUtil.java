@@ -120,7 +120,7 @@ public class CryptoUtil {
         try {
             String wrapped = SystemParam.getKEK();
             if (wrapped == null) {
-                kek = new SecretKeySpec(wbkStore.getDek(), "DESede");
+                kek = wbkStore.getSKBProtectedDESede(wbkStore.getDek());
                 SystemParam.setKEK(hexToBase64(wbkStore.wrap(kek)));
             } else {
                 kek = wbkStore.unwrap(base64ToHex(wrapped), "DESede");

@@ -74,6 +74,7 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
     private final AppInBackgroundFinder backgroundFinder = AppInBackgroundFinder.getInstance();
     private final ArrayList<BasicThreatInfo> threats = new ArrayList<>();
     private final WebClient webClient = new WebClient();
+    private static VGExceptionHandler hostHandler;
     private VGExceptionHandler exceptionHandler;
     private Feedback feedback;
     private ThreatScanner scanner;
@@ -90,12 +91,15 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
     private boolean ready;
     private boolean vosStarted;
     private boolean arbitraryNetworking;
+    private boolean vosRequested;
     private long lastVosResult;
 
     private VGuardManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (context instanceof VGExceptionHandler) {
             exceptionHandler = (VGExceptionHandler) context;
+        } else if (hostHandler != null) {
+            exceptionHandler = hostHandler;
         } else if (factoryBuilder != null) {
             exceptionHandler = factoryBuilder.getVgExceptionHandler();
         }
@@ -114,13 +118,12 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
     }
 
     /**
-     * Starts the engine on first use: threat scan first, then the secure OS.
+     * Starts the engine on first use: the threat scan, and after its first report the secure OS.
      */
     public static synchronized VGuardManager getInstance(Context context) {
         if (instance == null) {
             instance = new VGuardManager(context);
             instance.requestScan();
-            instance.startVos();
         }
         return instance;
     }
@@ -133,8 +136,14 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
         return factoryBuilder;
     }
 
-    public void setExceptionHandler(VGExceptionHandler handler) {
-        this.exceptionHandler = handler;
+    /**
+     * The host's handler of engine errors, for the engine started next and the running one.
+     */
+    public static synchronized void setExceptionHandler(VGExceptionHandler handler) {
+        hostHandler = handler;
+        if (instance != null) {
+            instance.exceptionHandler = handler;
+        }
     }
 
     public static Context getContext() {
@@ -382,6 +391,12 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
         Intent scanComplete = new Intent(VGuardBroadcastReceiver.ACTION_SCAN_COMPLETE);
         scanComplete.putParcelableArrayListExtra(VGuardBroadcastReceiver.SCAN_COMPLETE_RESULT, all);
         LocalBroadcastManager.getInstance(context).sendBroadcast(scanComplete);
+        synchronized (this) {
+            if (!vosRequested) {
+                vosRequested = true;
+                startVos();
+            }
+        }
     }
 
     /**

@@ -66,9 +66,9 @@ public class VGuardEngineTest {
             }
         }, new IntentFilter(VGuardBroadcastReceiver.ACTION_SCAN_COMPLETE));
 
-        VGuardManager engine = VGuardManager.getInstance(app);
         List<Exception> errors = new CopyOnWriteArrayList<>();
-        engine.setExceptionHandler(errors::add);
+        VGuardManager.setExceptionHandler(errors::add);
+        VGuardManager engine = VGuardManager.getInstance(app);
         waitFor(results);
 
         assertEquals(1, results.get(0).size());

@@ -16,17 +16,15 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Data-key manager. The KEK is kept wrapped by the white-box key (WBK); the data keys DEK1 (card
  * TLVs) and DEK2 (token rows) are kept encrypted by the KEK in SystemParam, all as Base64, and
- * are cached clear in KeyCache. Session keys and DEK3/DEK4 are kept as WBK-encrypted hex and
+ * are cached in KeyCache as engine keys of the secure service provider. Session keys and DEK3/DEK4 are kept as WBK-encrypted hex and
  * decoded back to hex (AES-CBC under the WBK, zero IV, padded ISO 9797-1 method 2 to 16 bytes).
- * Data under a DEK is triple-DES CBC with a zero IV, padded ISO 9797-1 method 2 ("80 00 ..").
+ * Data under a DEK is triple-DES CBC with a zero IV, padded ISO 9797-1 method 2 ("80 00 ..");
+ * every operation runs in the provider.
  */
 public class CryptoUtil {
     public static final String LOGTAG = "com.quamera.nofsdk.o.u";
@@ -157,7 +155,13 @@ public class CryptoUtil {
             Logger.logException(LOGTAG, e);
             throw new SecureServiceProviderNotInitializedException();
         }
-        SecretKey key = toDesedeKey(SharedPrefs.toHexString(dek));
+        SecretKey key;
+        try {
+            key = wbkStore.getSKBProtectedDESede(dek);
+        } catch (Exception e) {
+            Logger.logException(LOGTAG, e);
+            throw new SecureServiceProviderNotInitializedException();
+        }
         cacheKey(keyName, key);
         return key;
     }
@@ -177,7 +181,7 @@ public class CryptoUtil {
     public static String encrypt(String keyName, String hexData, boolean pad) {
         try {
             String data = pad ? addPadding(hexData) : hexData;
-            return desede(Cipher.ENCRYPT_MODE, "DESede/CBC/NoPadding", getKey(keyName), data);
+            return wbkStore.encrypt(data, "DESede/CBC/NoPadding", getKey(keyName), new byte[8]);
         } catch (Exception e) {
             Logger.logException(LOGTAG, e);
             return null;
@@ -193,7 +197,7 @@ public class CryptoUtil {
      */
     public static String decrypt(String keyName, String hexData, boolean unpad) throws SecureServiceProviderNotInitializedException {
         try {
-            String data = desede(Cipher.DECRYPT_MODE, "DESede/CBC/NoPadding", getKey(keyName), hexData);
+            String data = wbkStore.decrypt(hexData, "DESede/CBC/NoPadding", getKey(keyName), new byte[8]);
             return unpad ? removePadding(data) : data;
         } catch (SecureServiceProviderNotInitializedException e) {
             throw e;
@@ -357,28 +361,6 @@ public class CryptoUtil {
 
     public static String normalizeHex(String hexData) {
         return hexData == null ? null : hexData.replace(" ", "").toUpperCase(Locale.US);
-    }
-
-    static SecretKey toDesedeKey(String hexKey) {
-        byte[] key = SharedPrefs.hexToBytes(hexKey);
-        byte[] key24 = new byte[24];
-        System.arraycopy(key, 0, key24, 0, 16);
-        System.arraycopy(key, 0, key24, 16, 8);
-        return new SecretKeySpec(key24, "DESede");
-    }
-
-    static String desede(int mode, String transformation, SecretKey key, String hexData) throws Exception {
-        SecretKey desKey = key;
-        if (key.getEncoded() != null && key.getEncoded().length == 16) {
-            desKey = toDesedeKey(SharedPrefs.toHexString(key.getEncoded()));
-        }
-        Cipher cipher = Cipher.getInstance(transformation);
-        if (transformation.contains("CBC")) {
-            cipher.init(mode, desKey, new IvParameterSpec(new byte[8]));
-        } else {
-            cipher.init(mode, desKey);
-        }
-        return SharedPrefs.toHexString(cipher.doFinal(SharedPrefs.hexToBytesPadded(hexData)));
     }
 
     static String hexToBase64(String hex) {

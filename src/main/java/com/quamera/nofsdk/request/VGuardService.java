@@ -75,9 +75,8 @@ public class VGuardService {
         LocalBroadcastManager.getInstance(context).registerReceiver(scanReceiver,
                 new IntentFilter(VGuardBroadcastReceiver.ACTION_SCAN_COMPLETE));
         try {
-            VGuardManager manager = VGuardManager.getInstance(context);
-            manager.setExceptionHandler(exceptionHandler);
-            vGuard = manager;
+            VGuardManager.setExceptionHandler(exceptionHandler);
+            vGuard = VGuardManager.getInstance(context);
             lifecycleHook = new SingleActivityLifecycleHook(vGuard);
         } catch (Exception e) {
             exceptionHandler.handleException(e);

@@ -211,7 +211,7 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
 
     @Override
     public final X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[1];
+        return new X509Certificate[0];
     }
 
     /**

@@ -144,7 +144,7 @@ public final class PinningX509TrustManager implements X509TrustManager {
 
     @Override
     public final X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[1];
+        return new X509Certificate[0];
     }
 
     /**

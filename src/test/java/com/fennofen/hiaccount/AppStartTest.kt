@@ -1,11 +1,12 @@
 package com.fennofen.hiaccount
 
-import android.app.Activity
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.webkit.WebView
 import com.fennofen.hiaccount.base.SuperAppApplication
+import com.fennofen.hiaccount.ui.HiAppActivity
+import com.fennofen.hiaccount.ui.splash.view.SplashActivity
 import com.fennofen.hiaccount.commons.util.SharedPreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,10 +21,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    // Named, not referenced: the two activities compile only once JSBridge joins the build, and the
-    // other tests must compile before that.
-    private val splashActivity = Class.forName("com.fennofen.hiaccount.ui.splash.view.SplashActivity").asSubclass(Activity::class.java)
-    private val hiAppActivity = Class.forName("com.fennofen.hiaccount.ui.HiAppActivity").asSubclass(Activity::class.java)
+    private val splashActivity = SplashActivity::class.java
+    private val hiAppActivity = HiAppActivity::class.java
 
     @Test
     fun splashHandsOnToHiAppActivityWhichMigratesTheOldLoginAndLoadsThePage() {

@@ -5,7 +5,6 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
-import org.junit.Assume.assumeTrue
 
 /**
  * What React Native does for a JS call: finds the module's @ReactMethod by name and invokes it.
@@ -18,16 +17,9 @@ fun NativeModule.callReactMethod(method: String, vararg args: Any?) {
 fun ReactPackage.module(context: ReactApplicationContext, name: String): NativeModule =
     createNativeModules(context).single { it.name == name }
 
-/**
- * The app class of that name. The containers and RemittanceModule compile once the web area's
- * ScreenShotUtil and Util join; until then their tests are skipped.
- */
+/** The app class of that name. */
 @Suppress("UNCHECKED_CAST")
-fun <T> appClass(name: String): Class<T> {
-    val found = runCatching { Class.forName(name) }.getOrNull()
-    assumeTrue("$name is not compiled yet", found != null)
-    return found as Class<T>
-}
+fun <T> appClass(name: String): Class<T> = Class.forName(name) as Class<T>
 
 fun appPackage(name: String): ReactPackage = appClass<ReactPackage>(name).getDeclaredConstructor().newInstance()
 

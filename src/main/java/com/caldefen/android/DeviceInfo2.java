@@ -70,6 +70,32 @@ public final class DeviceInfo2
     
     @SerializedName("frequencyOfAppUsage")
     public String frequencyOfAppUsage;
+
+    // The payload sent with the device id (device_info): filled by the caller, not read from the
+    // device here.
+    @SerializedName("os_ver")
+    public String osVer;
+
+    @SerializedName("os")
+    public String os;
+
+    @SerializedName("model")
+    public String model;
+
+    @SerializedName("type")
+    public String type;
+
+    @SerializedName("architecture")
+    public String architecture;
+
+    @SerializedName("device_location")
+    public String deviceLocation;
+
+    @SerializedName("device_id")
+    public String deviceId;
+
+    public DeviceInfo2() {
+    }
     
     public static DeviceInfo2 instance;
     public static int defaultDpi;

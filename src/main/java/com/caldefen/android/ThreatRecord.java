@@ -11,7 +11,7 @@ public final class ThreatRecord {
     public ThreatRecord(ThreatRecord2 source) {
         if (source != null) {
             remark = source.remark;
-            status = source.status;
+            status = source.active;
             threatPackage = source.threatPackage;
             threatInfo = source.threatInfo;
             threatName = source.threatName;

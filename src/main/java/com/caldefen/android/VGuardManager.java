@@ -336,12 +336,17 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
     }
 
     /**
-     * Runs a scan over the current configuration; the results arrive in onResultsReady.
+     * Runs a scan over the current configuration; the results arrive in onResultsReady. A scan
+     * whose task has ended without clearing its started flag (a check of the device's native side
+     * failed) no longer blocks the next one.
      */
     @Override
     public synchronized void requestScan() {
         if (scanner == null) {
             scanner = new ThreatScanner(context, this);
+        }
+        if (ThreatScanner.isStarted(scanner) && scanner.scanFuture != null && scanner.scanFuture.isDone()) {
+            ThreatScanner.resetStarted(scanner, false);
         }
         if (!ThreatScanner.isStarted(scanner)) {
             synchronized (threats) {

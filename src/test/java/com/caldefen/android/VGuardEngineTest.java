@@ -77,5 +77,11 @@ public class VGuardEngineTest {
         waitFor(errors);
         assertFalse(errors.isEmpty());
         assertFalse(engine.getIsVosStarted());
+
+        // A later scan, as the payment SDK asks before each PIN debit, reports again.
+        results.clear();
+        engine.requestScan();
+        waitFor(results);
+        assertEquals(1, results.get(0).size());
     }
 }

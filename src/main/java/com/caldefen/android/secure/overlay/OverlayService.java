@@ -89,7 +89,7 @@ public class OverlayService extends Service implements View.OnTouchListener {
                 : new WindowManager.LayoutParams(-1, 20, 2038, 8, -3);
         // 80 is Gravity.BOTTOM, which pins the strip to the bottom edge.
         bottomParams.gravity = 80;
-        WeakReference reference = AppConfig.activityReference;
+        WeakReference reference = AppConfig.activityRef;
         decryptString(653, data[78], data[23]);
         new StringBuilder().append(decryptString(data[23] + 1, data[20], data[50])).append(reference);
         decryptString(653, data[78], data[23]);

@@ -27,6 +27,8 @@ import com.quamera.nofsdk.request.NofService;
 import com.quamera.nofsdk.util.CardManager;
 import com.quamera.nofsdk.util.DeviceIdManager;
 import com.quamera.nofsdk.util.HceManager;
+import com.quamera.nofsdk.util.KeyCache;
+import com.quamera.nofsdk.util.KeyEncryptor;
 import com.zalnovex.nets.hcesdk.callback.StatusCallback;
 import com.zalnovex.nets.hcesdk.model.AccountProvisioningCard;
 import com.zalnovex.nets.hcesdk.model.PublicKeyComponent;
@@ -91,6 +93,8 @@ public class NetspayServiceTest {
         TaskManager.SINGLETON = null;
         HostAdaptor.service = null;
         HostAdaptor.restAdapter = null;
+        KeyEncryptor.rsaKeys.clear();
+        KeyCache.keyCache.invalidateAll();
 
         // the app as installed: signed, as the login's app attestation needs
         PackageInfo app = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -117,6 +121,7 @@ public class NetspayServiceTest {
     public void tearDown() {
         host.stop();
         OpenHelperManager.releaseHelper();
+        OpenHelperManager.setHelper(null);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -41,6 +41,7 @@ public class HceDatabaseTest {
     @After
     public void tearDown() {
         OpenHelperManager.releaseHelper();
+        OpenHelperManager.setHelper(null);
         DB.db = null;
     }
 

@@ -33,6 +33,7 @@ import com.zalnovex.nets.hcesdk.callback.StatusCallback;
 import com.zalnovex.nets.hcesdk.model.AccountProvisioningCard;
 import com.zalnovex.nets.hcesdk.model.PublicKeyComponent;
 import com.zalnovex.nets.hcesdk.model.PublicKeySet;
+import com.zalnovex.nets.hcesdk.model.Token;
 import com.zalnovex.nets.hcesdk.orm.DB;
 import com.zalnovex.nets.hcesdk.orm.DBHelper;
 import com.zalnovex.nets.hcesdk.orm.SystemParam;
@@ -47,6 +48,7 @@ import com.zalnovex.nets.hcesdk.orm.database.SystemParamData;
 import com.zalnovex.nets.hcesdk.orm.database.TokenData;
 import com.zalnovex.nets.hcesdk.orm.database.TransactionData;
 import com.zalnovex.netspay.host.HostAdaptor;
+import com.zalnovex.netspay.model.MerchantInfo;
 import com.zalnovex.netspay.skb.SKBService;
 import com.zalnovex.netspay.task.TaskManager;
 
@@ -161,7 +163,22 @@ public class NetspayServiceTest {
         assertTrue(host.log.contains("/mapserver/txn/applicationLogin"));
         assertNotNull(NetspayService.getInstance().getApplicationSessionId());
 
-        // a registered card-on-file card whose keys have all been used
+        registerCard();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(NofAlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        alarm.operation.send();
+        waitFor(() -> tokenCount() == 2);
+        assertEquals(2, tokenCount());
+        assertTrue(host.log.contains("/mapserver/txn/secureMessage"));
+    }
+
+    /** A registered card-on-file card whose keys have all been used, known to the host. */
+    void registerCard() throws Exception {
         AccountProvisioningCard provisioned = new AccountProvisioningCard();
         provisioned.setIssuerID("ISS1");
         provisioned.setTokenID("TOK-1");
@@ -176,17 +193,42 @@ public class NetspayServiceTest {
         card.setWbkEncryptedTlv(new ArrayList<>());
         DB.getInstance().createNOFCard(card);
         host.registeredCards.put("NOF-1", "MID0000001");
+    }
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(NofAlarmReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    static Token token() {
+        Token token = new Token();
+        token.setIssuerID("ISS1");
+        token.setCardID("NOF-1");
+        token.setTokenID("TOK-1");
+        token.setEncryptedTLV("AA01");
+        return token;
+    }
 
-        alarm.operation.send();
-        waitFor(() -> tokenCount() == 2);
-        assertEquals(2, tokenCount());
-        assertTrue(host.log.contains("/mapserver/txn/secureMessage"));
+    @Test
+    public void aSecureMessageOfAnExpiredSessionLogsInAgainAndDeregistersTheCard() throws Exception {
+        assertEquals("00", initialize());
+        registerCard();
+        DB.getInstance().createToken(new TokenData(token()));
+        host.sessions.clear();
+
+        List<String> answers = new CopyOnWriteArrayList<>();
+        TaskManager.getInstance().nofDeRegistration(new MerchantInfo("MID0000001", context.getPackageName(), "MUID-1", null),
+                "NOF-1", "device", new StatusCallback<String, String>() {
+                    @Override
+                    public void success(String s) {
+                        answers.add(s);
+                    }
+
+                    @Override
+                    public void failure(String f) {
+                        answers.add("failure " + f);
+                    }
+                });
+        waitFor(() -> !answers.isEmpty());
+        assertEquals("00", answers.get(0));
+        assertEquals(2, java.util.Collections.frequency(host.log, "/mapserver/txn/applicationLogin"));
+        assertNull(DB.getInstance().getNOFCard("NOF-1"));
+        assertEquals(0, tokenCount());
     }
 
     @Test

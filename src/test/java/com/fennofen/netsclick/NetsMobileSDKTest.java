@@ -1,0 +1,303 @@
+package com.fennofen.netsclick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+import com.quamera.crypto.NetsSecureEditText;
+import com.quamera.nofsdk.R;
+import com.quamera.nofsdk.request.CFAPinActivity;
+import com.quamera.nofsdk.request.NofService;
+import com.quamera.nofsdk.request.NofRegistrationWebViewActivity;
+import com.caldefen.android.secure.keyboard.VKSecureEditText;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.security.KeyPair;
+import java.time.Duration;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+
+import payhost.PaymentHost;
+
+/**
+ * The NetsMobileSDK page service, action by action, as NetsClickExecutor calls it, against the
+ * replacement payment host and API gateway on 127.0.0.1. The SDK keeps process-wide state (as in
+ * the app), so the actions run in their order of use: nothing initialised, init, register, debit,
+ * debit with PIN, deregister.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NetsMobileSDKTest {
+    static final String MID = "11100012345678";
+    static final String MUID = "customer-0042";
+    static PaymentHost host;
+    static KeyPair deliveryKey;
+
+    static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        new SecureRandom().nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02X", x & 0xff));
+        return sb.toString();
+    }
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(2048);
+        PaymentHost.Settings settings = new PaymentHost.Settings();
+        settings.applicationId = "APP" + hex(4);
+        settings.appSecretHex = hex(32);
+        settings.tkHex = hex(16);
+        settings.mapPublicKeyId = "MAPKEY1";
+        settings.mapKeyPair = rsa.generateKeyPair();
+        settings.apiKeyId = "KID" + hex(4);
+        settings.apiSecret = hex(16);
+        settings.cardPin = "246810";
+        settings.issuerId = "0006";
+        settings.fpanLast4Digits = "4321";
+        host = new PaymentHost(settings);
+        host.start();
+        // The key pair whose private half libkeys hands to the executor.
+        deliveryKey = rsa.generateKeyPair();
+    }
+
+    @AfterClass
+    public static void stopHost() {
+        host.stop();
+    }
+
+    /** What the executor's callback hands to the page: "ok:" or "error:" and the value. */
+    final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
+
+    final NetsClickCallback callback = new NetsClickCallback() {
+        @Override
+        public void success(String message) {
+            answers.add("ok:" + message);
+        }
+
+        @Override
+        public void error(String message) {
+            answers.add("error:" + message);
+        }
+    };
+
+    NetsMobileSDK sdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        // The app as installed: signed (the host learns the signing certificate's hash at login).
+        SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        shadowOf(signingInfo).setSignatures(new Signature[]{new Signature(hex(64))});
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signingInfo;
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // Each test has its own application: the SDK, whose state is process-wide, is pointed at it.
+        new NofService(activity);
+        return new NetsMobileSDK(activity);
+    }
+
+    String key() {
+        return Base64.getEncoder().encodeToString(deliveryKey.getPrivate().getEncoded());
+    }
+
+    String sealed(String value) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, deliveryKey.getPublic());
+        return Base64.getEncoder().encodeToString(cipher.doFinal(("v1|" + value).getBytes("UTF-8")));
+    }
+
+    /** The JSON that the app's login API gives the page for initNetsSDK. */
+    JSONArray initArgs() throws Exception {
+        JSONObject login = new JSONObject();
+        login.put("hostUrl", host.url());
+        login.put("apiGwUrl", host.url() + "/gw");
+        login.put("applicationId", sealed(host.settings.applicationId));
+        login.put("appSecret", sealed(host.wrappedAppSecret()));
+        login.put("serverName", "payment_host");
+        login.put("mapPublicKeyId", host.settings.mapPublicKeyId);
+        login.put("mapPublicKeyModulus", PaymentHost.rsaModulusHex(host.settings.mapKeyPair));
+        login.put("mapPublicKeyExponent", PaymentHost.rsaExponentHex(host.settings.mapKeyPair));
+        JSONObject hpp = new JSONObject();
+        hpp.put("hppIssuerId", host.settings.issuerId);
+        hpp.put("hppPublicKeyId", "HPP1");
+        hpp.put("hppPublicKeyModulus", PaymentHost.rsaModulusHex(host.settings.mapKeyPair));
+        hpp.put("hppPublicKeyExponent", PaymentHost.rsaExponentHex(host.settings.mapKeyPair));
+        login.put("hppDetails", new JSONArray().put(hpp));
+        return new JSONArray().put("UAT").put(login);
+    }
+
+    /** Runs the main looper until the SDK answers (its work runs on its own threads too). */
+    String answer() throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            String answer = answers.poll(50, TimeUnit.MILLISECONDS);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        throw new AssertionError("no answer");
+    }
+
+    void runUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The next screen that the SDK started from its context. */
+    Intent nextStarted() {
+        return shadowOf((Activity) NofService.getAppContext()).getNextStartedActivity();
+    }
+
+    /** Types the PIN on the secure keypad of the PIN pad and confirms it. */
+    void typePin(NetsSecureEditText pin) {
+        Keyboard pad = VKSecureEditText.getKeyboardView(pin).getKeyboard();
+        for (char digit : host.settings.cardPin.toCharArray()) {
+            for (Keyboard.Key key : pad.getKeys()) {
+                if (String.valueOf(digit).contentEquals(key.label == null ? "" : key.label)) {
+                    pin.keyboardLayoutHolder.onKey(key.codes[0], key.codes);
+                    break;
+                }
+            }
+        }
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The argument that the bank's page passes to its "webview" interface. */
+    static String pageArgument(String html, String function) {
+        Matcher m = Pattern.compile("webview\\." + function + "\\((\".*\")\\);").matcher(html);
+        assertTrue(html, m.find());
+        return new Gson().fromJson(m.group(1), String.class);
+    }
+
+    @Test
+    public void a_callBeforeInitAnswersServiceNotInitialized() throws Exception {
+        sdk().execute("debit", key(), new JSONArray().put("10.00"), callback);
+        assertEquals("error:ServiceNotInitializedException", answer());
+    }
+
+    @Test
+    public void b_initThenInitAgain() throws Exception {
+        NetsMobileSDK sdk = sdk();
+        sdk.execute("initNetsSDK", key(), initArgs(), callback);
+        assertEquals("ok:NETS_INITIALIZED", answer());
+
+        sdk.execute("initNetsSDK", key(), initArgs(), callback);
+        assertEquals("ok:NETS_ALREADY_INITIALIZED", answer());
+    }
+
+    @Test
+    public void c_registerCardWithPin() throws Exception {
+        sdk().execute("registerCard", key(), new JSONArray().put(MUID).put(MID), callback);
+
+        Intent started = nextStarted();
+        assertEquals(NofRegistrationWebViewActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<NofRegistrationWebViewActivity> page = Robolectric.buildActivity(NofRegistrationWebViewActivity.class, started).setup();
+        WebView webView = page.get().findViewById(R.id.wv_registration);
+        ShadowWebView shadowWebView = shadowOf(webView);
+        runUntil(() -> shadowWebView.getLastLoadDataWithBaseURL() != null);
+
+        // The bank's page hands its answer to the app; the app asks for the PIN.
+        NofRegistrationWebViewActivity.JsBridge bridge = (NofRegistrationWebViewActivity.JsBridge) shadowWebView.getJavascriptInterface("webview");
+        bridge.processSecureResponse(pageArgument(shadowWebView.getLastLoadDataWithBaseURL().data, "processSecureResponse"));
+        runUntil(() -> page.get().findViewById(R.id.et_pin_overlay_pin) != null);
+        typePin(page.get().findViewById(R.id.et_pin_overlay_pin));
+
+        // The page after the PIN provisions the card.
+        runUntil(() -> shadowWebView.getLastLoadDataWithBaseURL().data.contains("processRegistrationResponse"));
+        bridge.processRegistrationResponse(pageArgument(shadowWebView.getLastLoadDataWithBaseURL().data, "processRegistrationResponse"));
+
+        String answer = answer();
+        // S126 table 01 (registration, processing code 310000) then table 02.
+        assertTrue(answer, answer.startsWith("ok:01") && answer.contains("310000") && answer.contains("02"));
+        assertEquals(1, host.registeredCards.size());
+    }
+
+    @Test
+    public void d_debit() throws Exception {
+        sdk().execute("debit", key(), new JSONArray().put("12.50"), callback);
+        String answer = answer();
+        // S126 table 02 then table 05 (the cryptogram).
+        assertTrue(answer, answer.startsWith("ok:02") && answer.contains("05"));
+    }
+
+    @Test
+    public void e_debitWithPin() throws Exception {
+        sdk().execute("debitWithPIN", key(), new JSONArray().put("1250").put("00").put("0001" + hex(36)), callback);
+
+        Intent pinPad = null;
+        for (int i = 0; i < 600 && pinPad == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = nextStarted();
+            if (next != null && (NofService.getPackageName() + ".action.cfapin").equals(next.getAction())) {
+                pinPad = next;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(pinPad);
+        CFAPinActivity pinActivity = Robolectric.buildActivity(CFAPinActivity.class, pinPad).setup().get();
+        runUntil(() -> pinActivity.findViewById(R.id.et_pin_overlay_pin) != null);
+        typePin(pinActivity.findViewById(R.id.et_pin_overlay_pin));
+
+        String answer = answer();
+        assertTrue(answer, answer.startsWith("ok:02") && answer.contains("05"));
+        assertTrue(host.log.toString(), host.log.stream().anyMatch(p -> p.endsWith("/pinblocksubmission")));
+    }
+
+    @Test
+    public void f_deregisterCard() throws Exception {
+        sdk().execute("deregisterCard", key(), new JSONArray(), callback);
+        assertEquals("ok:00", answer());
+        assertEquals(0, host.registeredCards.size());
+    }
+
+    @Test
+    public void g_permissionsStatus() throws Exception {
+        NetsMobileSDK sdk = sdk();
+        sdk.execute("getPermissionsStatus", key(), new JSONArray(), callback);
+        assertEquals("error:PERMISSIONS_DENIED", answer());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sdk.execute("getPermissionsStatus", key(), new JSONArray(), callback);
+        assertEquals("ok:PERMISSIONS_GRANTED", answer());
+    }
+}

@@ -42,8 +42,9 @@ public final class VosBroadcastReceiver extends BroadcastReceiver {
         }
         // The constant string is compared first, so a null action just gives false and does not
         // throw.
+        int lockVOS = 0;
         if (decodeString(89, bArr[55], bArr[55] | 65).equals(intent.getAction()) && VGuardManager.getFeedback(this.manager) != null) {
-            int lockVOS = VGuardManager.getFeedback(this.manager).vosWrapper.lockVOS();
+            lockVOS = VGuardManager.getFeedback(this.manager).vosWrapper.lockVOS();
             // Setting ready right after the lock makes later broadcasts return at the isReady
             // check above.
             VGuardManager.setReady(this.manager, true);
@@ -55,9 +56,8 @@ public final class VosBroadcastReceiver extends BroadcastReceiver {
         }
         intent.setAction(intent.getAction());
         i = bArr[6];
-        // This calls lockVOS a second time, including on the matching path. getFeedback is not
-        // null-checked here, so a missing feedback throws before the intent is started.
-        intent.putExtra(decodeString(116, i, i | 77), decodeString(80, bArr[4], 39) + VGuardManager.getFeedback(this.manager).vosWrapper.lockVOS());
+        // The extra carries the result of the lock above (0 when this broadcast did not lock).
+        intent.putExtra(decodeString(116, i, i | 77), decodeString(80, bArr[4], 39) + lockVOS);
         VGuardManager.startIntentFor(this.manager, intent);
     }
 

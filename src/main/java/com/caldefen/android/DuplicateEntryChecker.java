@@ -60,7 +60,10 @@ import java.util.zip.ZipInputStream;
                     new StringBuilder().append(decodeString(encodedStrings[20] - 1, encodedStrings[222], encodedStrings[222] | 0x28)).append(packageResourcePath);
                     File file = new File(packageResourcePath);
                     ThreatInfo info = ThreatInfo.fromJson(decodeString(encodedStrings[20] - 1, 181, -encodedStrings[113]));
-                    info.hash += decodeString(encodedStrings[155], -encodedStrings[133], encodedStrings[222]) + file.getName();
+                    // Without a loaded definition the detection is still reported, as a null entry.
+                    if (info != null) {
+                        info.hash += decodeString(encodedStrings[155], -encodedStrings[133], encodedStrings[222]) + file.getName();
+                    }
                     arrayList.add(info);
                 }
             } catch (Exception e2) {

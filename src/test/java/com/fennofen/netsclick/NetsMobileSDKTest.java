@@ -24,6 +24,16 @@ import com.quamera.crypto.NetsSecureEditText;
 import com.quamera.nofsdk.R;
 import com.quamera.nofsdk.request.CFAPinActivity;
 import com.quamera.nofsdk.request.NofService;
+import com.quamera.nofsdk.util.CardManager;
+import com.quamera.nofsdk.util.DeviceIdManager;
+import com.quamera.nofsdk.util.HceManager;
+import com.quamera.nofsdk.util.KeyCache;
+import com.quamera.nofsdk.util.KeyEncryptor;
+import com.zalnovex.nets.hcesdk.orm.DB;
+import com.zalnovex.netspay.api.NetspayService;
+import com.zalnovex.netspay.host.HostAdaptor;
+import com.zalnovex.netspay.skb.SKBService;
+import com.zalnovex.netspay.task.TaskManager;
 import com.quamera.nofsdk.request.NofRegistrationWebViewActivity;
 import com.caldefen.android.secure.keyboard.VKSecureEditText;
 
@@ -96,6 +106,21 @@ public class NetsMobileSDKTest {
         settings.fpanLast4Digits = "4321";
         host = new PaymentHost(settings);
         host.start();
+        // A fresh process for the SDK: nothing kept from other tests in this JVM.
+        NofService.initialized.set(false);
+        NofService.vkeyInitialized.set(false);
+        NofService.errorDetected = new java.util.ArrayList();
+        NetspayService.SINGLETON = null;
+        DB.db = null;
+        SKBService.INSTANCE = null;
+        HceManager.instance = null;
+        CardManager.SINGLETON = null;
+        DeviceIdManager.instance = null;
+        TaskManager.SINGLETON = null;
+        HostAdaptor.service = null;
+        HostAdaptor.restAdapter = null;
+        KeyEncryptor.rsaKeys.clear();
+        KeyCache.keyCache.invalidateAll();
         // The key pair whose private half libkeys hands to the executor.
         deliveryKey = rsa.generateKeyPair();
     }

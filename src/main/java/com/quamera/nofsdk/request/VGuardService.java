@@ -77,6 +77,8 @@ public class VGuardService {
         try {
             VGuardManager.setExceptionHandler(exceptionHandler);
             vGuard = VGuardManager.getInstance(context);
+            // An engine that its host activity started earlier scans again for this start.
+            vGuard.requestScan();
             lifecycleHook = new SingleActivityLifecycleHook(vGuard);
         } catch (Exception e) {
             exceptionHandler.handleException(e);

@@ -62,7 +62,9 @@ public final class ApplicationTask implements Runnable {
 			byte[] data = encodedStrings;
 			decodeString(36, 26, data[66]);
 			decodeString(seed + 1, data[38], data[93]);
-			responseHandler.onApplicationResponse(decodeString(72, 32, data[97]));
+			// A failed post answers no handler, as a status that does not match: the offline
+			// queue keeps the request for a retry.
+			decodeString(72, 32, data[97]);
 			AppConfig.databaseHandler.put(AppConfig.logTag, exception.getMessage(), true);
 		}
 	}

@@ -19,6 +19,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             -25, 9, -8, -20, 13, 8, -1, -18, -11, -3 };
     public Context context;
     public VTrackWebService webService;
+    // The handler this one replaces, which ends the process as before.
+    public Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
     public CrashReporter(VTrackWebService webService, Context context) {
         this.webService = webService;
@@ -34,6 +36,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         // write error message to local storage
         AppConfig.databaseHandler.insertLog(AppConfig.tag, e.getMessage(), true);
+        if (previous != null) {
+            previous.uncaughtException(t, e);
+        }
     }
 
     /**

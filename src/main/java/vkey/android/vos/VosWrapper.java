@@ -324,12 +324,21 @@ public class VosWrapper extends VosWrapperBase {
         return cfoJwsVerifyNative(input);
     }
 
+    // Without the secure OS there is no client certificate, and requests go without one.
     public byte[] getMtlsCertificate() {
-        return getMtlsCertificateNative();
+        try {
+            return getMtlsCertificateNative();
+        } catch (UnsatisfiedLinkError noSecureOs) {
+            return null;
+        }
     }
 
     public String getMtlsPassword() {
-        return getMtlsPasswordNative();
+        try {
+            return getMtlsPasswordNative();
+        } catch (UnsatisfiedLinkError noSecureOs) {
+            return null;
+        }
     }
 
     public synchronized native byte[] getDeviceFingerprint();
@@ -354,7 +363,11 @@ public class VosWrapper extends VosWrapperBase {
     public static VosWrapper getInstance(final Context context){
         if(instance == null){
             instance = new VosWrapper();
-            instance.initVOSJNI(null);
+            try {
+                instance.initVOSJNI(null);
+            } catch (UnsatisfiedLinkError noSecureOs) {
+                // A device without the secure OS: its natives stay unlinked and answer nothing.
+            }
         }
         ctx = context;
         return instance;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.core.app.VKJobIntentService;
+import androidx.core.app.JobIntentService;
 
 import com.caldefen.android.AppConfig;
 import com.caldefen.android.ProcessResponseHandler;
@@ -18,7 +18,7 @@ import com.caldefen.android.vguard.VGException;
 import java.io.IOException;
 import java.util.List;
 
-public class ProcessHttpRequestIntentService extends VKJobIntentService {
+public class ProcessHttpRequestIntentService extends JobIntentService {
 
     public volatile int retryCount;
     public static volatile boolean shouldContinue = true;
@@ -218,6 +218,7 @@ public class ProcessHttpRequestIntentService extends VKJobIntentService {
                     AppConfig.databaseHandler.log(null, message, false);
 
                     databaseHandler.removeRequest(currentRequest);
+                    continue;
                 }
 
                 VTrackWebService VTrackWebService = new VTrackWebService();

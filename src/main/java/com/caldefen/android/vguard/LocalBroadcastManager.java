@@ -53,14 +53,14 @@ public class LocalBroadcastManager {
     }
 
     /**
-     * Lazy singleton. The context from the first call is kept, and contexts passed on later calls
-     * are ignored.
+     * Lazy singleton. It keeps the application context of the first caller, so an Activity passed
+     * in is not held.
      */
     public static LocalBroadcastManager getInstance(Context context) {
         LocalBroadcastManager localBroadcastManager;
         synchronized (instanceLock) {
             if (instance == null) {
-                instance = new LocalBroadcastManager(context);
+                instance = new LocalBroadcastManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
             }
             localBroadcastManager = instance;
         }

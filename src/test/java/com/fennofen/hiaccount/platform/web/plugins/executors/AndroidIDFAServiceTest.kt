@@ -27,8 +27,7 @@ class AndroidIDFAServiceTest : WebExecutorTest() {
 
     @Test
     fun getAdInfoSendsTheAdvertisingId() {
-        AndroidIDFAWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"ad1","service":"AndroidIDFA","action":"getAdInfo","args":[]}"""))
+        page("""{"callbackId":"ad1","service":"AndroidIDFA","action":"getAdInfo","args":[]}""")
         assertEquals(success("ad1", """[{"adId":"38400000-8cf0-11bd-b23e-10b96e40000d","limitAd":true}]"""), lastJs())
     }
 }

@@ -1,30 +1,24 @@
 package com.fennofen.hiaccount.platform.web.plugins.executors
 
 import android.Manifest
-import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.Contacts
 
-import com.fennofen.hiaccount.commons.event.RxBus
-import com.fennofen.hiaccount.commons.permissions.PermissionStatus
-import com.fennofen.hiaccount.commons.permissions.PermissionUserActionEvent
-import com.fennofen.hiaccount.commons.permissions.RequestPermissionEvent
-
-import io.reactivex.disposables.Disposable
-
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Contacts.search: a permission request on RxBus, then the address book or an error. */
+/**
+ * Contacts.search: a RequestPermissionEvent on RxBus, which HiAppActivity turns into the system permission
+ * request; the result comes back as a PermissionUserActionEvent, then the address book or an error.
+ */
 class ContactsServiceTest : WebExecutorTest() {
 
     /** The device's address book: one contact with a number, one without. */
@@ -52,43 +46,33 @@ class ContactsServiceTest : WebExecutorTest() {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
-    private var host: Disposable? = null
-
-    /** Plays the host activity's part: answers each contacts permission request with the user's choice. */
-    private fun userAnswers(status: PermissionStatus) {
-        host = RxBus.listen(RequestPermissionEvent::class.java).subscribe {
-            assertEquals(Manifest.permission.READ_CONTACTS, it.permissionName)
-            assertEquals(1360, it.requestCode)
-            RxBus.publish(PermissionUserActionEvent.Contact(status))
-        }
-    }
-
-    @After
-    fun stopHost() {
-        host?.dispose()
-    }
-
     private val search = """{"callbackId":"ct1","service":"Contacts","action":"search","args":[]}"""
 
-    @Test
-    fun grantedSearchSendsContactsWithNumbers() {
-        Robolectric.setupContentProvider(AddressBook::class.java, "com.android.contacts")
-        shadowOf(activity.application as Application).grantPermissions(Manifest.permission.READ_CONTACTS)
-        userAnswers(PermissionStatus.GRANTED())
-        ContactsWebPluginExecutor(activity, webView).execute(request(search))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (shadowOf(webView).lastLoadedUrl == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(success("ct1", """[[{"displayName":"Ann Tan","phoneNumbers":[{"type":"mobile","number":"+65 8123 4567"},""" +
-            """{"type":"work","number":"+65 6123 4567"}]}]]"""), lastJs())
+    /** The user's answer in the system dialog that the page's search opened: HiAppActivity gets the result. */
+    private fun userAnswers(result: Int) {
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), asked.requestedPermissions.toList())
+        assertEquals(1360, asked.requestCode)
+        val application = shadowOf(activity.application)
+        if (result == PackageManager.PERMISSION_GRANTED) application.grantPermissions(Manifest.permission.READ_CONTACTS)
+        else application.denyPermissions(Manifest.permission.READ_CONTACTS)
+        activity.onRequestPermissionsResult(1360, asked.requestedPermissions, intArrayOf(result))
     }
 
     @Test
-    fun deniedSearchSendsTheMissingPermissionError() {
-        userAnswers(PermissionStatus.DENIED())
-        ContactsWebPluginExecutor(activity, webView).execute(request(search))
+    fun deniedSearchSendsTheMissingPermissionErrorAndGrantedSearchSendsContactsWithNumbers() {
+        page(search)
+        userAnswers(PackageManager.PERMISSION_DENIED)
         assertEquals(error("ct1", """[{"message":"Missing contacts permission"}]"""), lastJs())
+
+        Robolectric.setupContentProvider(AddressBook::class.java, "com.android.contacts")
+        page(search.replace("ct1", "ct2"))
+        userAnswers(PackageManager.PERMISSION_GRANTED)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (lastJs()?.contains("'ct2'") != true && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        assertEquals(success("ct2", """[[{"displayName":"Ann Tan","phoneNumbers":[{"type":"mobile","number":"+65 8123 4567"},""" +
+            """{"type":"work","number":"+65 6123 4567"}]}]]"""), lastJs())
     }
 }

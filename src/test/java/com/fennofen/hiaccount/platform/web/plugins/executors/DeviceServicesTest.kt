@@ -23,23 +23,21 @@ class DeviceServicesTest : WebExecutorTest() {
 
     @Test
     fun nativeStorageKeepsStringsAndBooleans() {
-        val storage = { json: String -> SharedPreferencesWebPluginExecutor(activity, webView).execute(request(json)) }
-        storage("""{"callbackId":"s1","service":"NativeStorage","action":"putString","args":["user","\"ann\""]}""")
+        page("""{"callbackId":"s1","service":"NativeStorage","action":"putString","args":["user","\"ann\""]}""")
         assertEquals(success("s1", "[]"), lastJs())
-        storage("""{"callbackId":"s2","service":"NativeStorage","action":"getString","args":["user"]}""")
+        page("""{"callbackId":"s2","service":"NativeStorage","action":"getString","args":["user"]}""")
         assertEquals(success("s2", "[\"ann\"]"), lastJs())
-        storage("""{"callbackId":"s3","service":"NativeStorage","action":"setItem","args":["consent",true]}""")
-        storage("""{"callbackId":"s4","service":"NativeStorage","action":"getItem","args":["consent"]}""")
+        page("""{"callbackId":"s3","service":"NativeStorage","action":"setItem","args":["consent",true]}""")
+        page("""{"callbackId":"s4","service":"NativeStorage","action":"getItem","args":["consent"]}""")
         assertEquals(success("s4", "[true]"), lastJs())
-        storage("""{"callbackId":"s5","service":"NativeStorage","action":"getItem","args":["user"]}""")
+        page("""{"callbackId":"s5","service":"NativeStorage","action":"getItem","args":["user"]}""")
         assertEquals(success("s5", "[\"ann\"]"), lastJs())
     }
 
     @Test
     fun cookiesClearEmptiesTheWebViewCookieStore() {
         CookieManager.getInstance().setCookie("https://shop.example", "session=1")
-        CookiesWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"c1","service":"Cookies","action":"clear","args":[]}"""))
+        page("""{"callbackId":"c1","service":"Cookies","action":"clear","args":[]}""")
         assertNull(CookieManager.getInstance().getCookie("https://shop.example"))
         assertEquals(success("c1", "[]"), lastJs())
     }
@@ -47,8 +45,7 @@ class DeviceServicesTest : WebExecutorTest() {
     @Test
     fun deviceInfoDescribesThisDevice() {
         Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
-        DeviceWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"d1","service":"Device","action":"getDeviceInfo","args":[]}"""))
+        page("""{"callbackId":"d1","service":"Device","action":"getDeviceInfo","args":[]}""")
         val expected = """[{"uuid":"a1b2c3","version":"${Build.VERSION.RELEASE}","platform":"Android",""" +
             """"model":"${Build.MODEL}","manufacturer":"${Build.MANUFACTURER}"}]"""
         assertEquals(success("d1", expected), lastJs())
@@ -59,14 +56,12 @@ class DeviceServicesTest : WebExecutorTest() {
         val locale = Locale.getDefault()
         Locale.setDefault(Locale.FRENCH)
         try {
-            GlobalizationWebPluginExecutor(activity, webView)
-                .execute(request("""{"callbackId":"g1","service":"Globalization","action":"getPreferredLanguage","args":[]}"""))
+            page("""{"callbackId":"g1","service":"Globalization","action":"getPreferredLanguage","args":[]}""")
             assertEquals(success("g1", """[{"value":"fr"}]"""), lastJs())
         } finally {
             Locale.setDefault(locale)
         }
-        IRootWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"r1","service":"IRoot","action":"isRooted","args":[]}"""))
+        page("""{"callbackId":"r1","service":"IRoot","action":"isRooted","args":[]}""")
         assertEquals(success("r1", "[${RootBeer(activity).isRooted}]"), lastJs())
     }
 
@@ -77,11 +72,11 @@ class DeviceServicesTest : WebExecutorTest() {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
         val status = """{"callbackId":"n1","service":"NetworkStatus","action":"getConnectionInfo","args":[]}"""
-        NetworkStatusWebPluginExecutor(activity, webView).execute(request(status))
+        page(status)
         assertEquals(success("n1", "[\"wifi\"]"), lastJs())
 
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        NetworkStatusWebPluginExecutor(activity, webView).execute(request(status))
+        page(status)
         assertEquals(success("n1", "[\"none\"]"), lastJs())
     }
 
@@ -91,8 +86,7 @@ class DeviceServicesTest : WebExecutorTest() {
         telephony.setSimOperator("52501")
         telephony.setSimOperatorName("Example Tel")
         telephony.setSimCountryIso("sg")
-        SimWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"m1","service":"Sim","action":"getSimInfo","args":[]}"""))
+        page("""{"callbackId":"m1","service":"Sim","action":"getSimInfo","args":[]}""")
         val sim = JSONArray(lastData()).getJSONObject(0)
         assertEquals("Example Tel", sim.getString("carrierName"))
         assertEquals("sg", sim.getString("countryCode"))

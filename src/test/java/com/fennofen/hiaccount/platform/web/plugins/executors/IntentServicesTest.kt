@@ -27,12 +27,11 @@ class IntentServicesTest : WebExecutorTest() {
         shadowOf(activity.packageManager).addResolveInfoForIntent(launcherEntry, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.example.wallet"; name = "com.example.wallet.Main" }
         })
-        val launcher = { json: String -> ExternalAppLauncherExecutor(activity, webView).execute(request(json)) }
-        launcher("""{"callbackId":"l1","service":"Launcher","action":"canLaunch","args":[{"packageName":"com.example.wallet"}]}""")
+        page("""{"callbackId":"l1","service":"Launcher","action":"canLaunch","args":[{"packageName":"com.example.wallet"}]}""")
         assertEquals(success("l1", "[]"), lastJs())
-        launcher("""{"callbackId":"l2","service":"Launcher","action":"canLaunch","args":[{"packageName":"com.example.absent"}]}""")
+        page("""{"callbackId":"l2","service":"Launcher","action":"canLaunch","args":[{"packageName":"com.example.absent"}]}""")
         assertEquals(error("l2", "[]"), lastJs())
-        launcher("""{"callbackId":"l3","service":"Launcher","action":"launch","args":[{"packageName":"com.example.wallet","uri":"wallet://pay?to=42"}]}""")
+        page("""{"callbackId":"l3","service":"Launcher","action":"launch","args":[{"packageName":"com.example.wallet","uri":"wallet://pay?to=42"}]}""")
         val opened = nextStarted()
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("wallet://pay?to=42", opened.dataString)
@@ -41,8 +40,7 @@ class IntentServicesTest : WebExecutorTest() {
 
     @Test
     fun inAppBrowserOpensTheBrowserAndGameScreens() {
-        InAppBrowserWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"i1","service":"InAppBrowser","action":"open","args":["https://news.example/a","_blank","window.x=1"]}"""))
+        page("""{"callbackId":"i1","service":"InAppBrowser","action":"open","args":["https://news.example/a","_blank","window.x=1"]}""")
         assertEquals(success("i1", "[]"), lastJs())
         val browser = nextStarted()
         assertEquals(WebViewInAppBrowserActivity::class.java.name, browser.component!!.className)
@@ -50,16 +48,14 @@ class IntentServicesTest : WebExecutorTest() {
         assertEquals("https://news.example/a", shadowOf(browserScreen.findViewById<WebView>(R.id.webViewInAppBrowser)).lastLoadedUrl)
         assertEquals("window.x=1", browserScreen.otherObj)
 
-        InAppBrowserWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"i2","service":"InAppBrowser","action":"open","args":["https://games.example/fish","_game","window.player='ann'"]}"""))
+        page("""{"callbackId":"i2","service":"InAppBrowser","action":"open","args":["https://games.example/fish","_game","window.player='ann'"]}""")
         val game = nextStarted()
         assertEquals(WebViewGameActivity::class.java.name, game.component!!.className)
         val gameScreen = Robolectric.buildActivity(WebViewGameActivity::class.java, game).setup().get()
         assertEquals("https://games.example/fish", shadowOf(gameScreen.findViewById<WebView>(R.id.webViewGame)).lastLoadedUrl)
         assertEquals("window.player='ann'", gameScreen.gameObj)
 
-        InAppBrowserWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"i3","service":"InAppBrowser","action":"open","args":["https://bank.example","_system",""]}"""))
+        page("""{"callbackId":"i3","service":"InAppBrowser","action":"open","args":["https://bank.example","_system",""]}""")
         val system = nextStarted()
         assertEquals(Intent.ACTION_VIEW, system.action)
         assertEquals("https://bank.example", system.dataString)
@@ -67,9 +63,8 @@ class IntentServicesTest : WebExecutorTest() {
 
     @Test
     fun calendarOpensTheEventEditorWithTheTimes() {
-        CalendarWebPluginExecutor(activity, webView).execute(request(
-            """{"callbackId":"k1","service":"Calendar","action":"createEventInteractively","args":[{"title":"Dinner","location":"Home",""" +
-                """"notes":"Bring cake","startTime":1767261600000,"endTime":1767268800000,"options":{}}]}"""))
+        page("""{"callbackId":"k1","service":"Calendar","action":"createEventInteractively","args":[{"title":"Dinner","location":"Home",""" +
+            """"notes":"Bring cake","startTime":1767261600000,"endTime":1767268800000,"options":{}}]}""")
         val editor = nextStarted()
         assertEquals(Intent.ACTION_EDIT, editor.action)
         assertEquals("Dinner", editor.getStringExtra(CalendarContract.Events.TITLE))
@@ -80,15 +75,13 @@ class IntentServicesTest : WebExecutorTest() {
 
     @Test
     fun nativeSettingsAndSharingOpenTheirSystemScreens() {
-        NativeSettingsExecutor(activity, webView)
-            .execute(request("""{"callbackId":"ns1","service":"NativeSettings","action":"open","args":[]}"""))
+        page("""{"callbackId":"ns1","service":"NativeSettings","action":"open","args":[]}""")
         val settings = nextStarted()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:" + activity.packageName, settings.dataString)
 
-        SocialSharingWebPluginExecutor(activity, webView).execute(request(
-            """{"callbackId":"sh1","service":"SocialSharing","action":"shareWithOptions","args":[{"message":"Try this","subject":"Hi",""" +
-                """"url":"https://app.example","chooserTitle":"Share via"}]}"""))
+        page("""{"callbackId":"sh1","service":"SocialSharing","action":"shareWithOptions","args":[{"message":"Try this","subject":"Hi",""" +
+            """"url":"https://app.example","chooserTitle":"Share via"}]}""")
         val chooser = nextStarted()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("Share via", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))

@@ -18,65 +18,59 @@ class ScreenServicesTest : WebExecutorTest() {
 
     @Test
     fun splashScreenShowsAndHidesTheSplash() {
-        SplashScreenWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"sp1","service":"SplashScreen","action":"show","args":[]}"""))
-        assertEquals(true, activity.splashShown)
+        page("""{"callbackId":"sp1","service":"SplashScreen","action":"show","args":[]}""")
+        assertEquals(View.VISIBLE, activity.splashView.visibility)
+        assertEquals(View.GONE, webView.visibility)
         assertEquals(success("sp1", "[]"), lastJs())
-        SplashScreenWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"sp2","service":"SplashScreen","action":"hide","args":[]}"""))
-        assertEquals(false, activity.splashShown)
+        page("""{"callbackId":"sp2","service":"SplashScreen","action":"hide","args":[]}""")
+        assertEquals(View.GONE, activity.splashView.visibility)
+        assertEquals(View.VISIBLE, webView.visibility)
     }
 
     @Test
     fun brightnessAndStatusBarChangeTheWindow() {
-        BrightnessWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"b1","service":"Brightness","action":"setBrightness","args":[0.5]}"""))
+        page("""{"callbackId":"b1","service":"Brightness","action":"setBrightness","args":[0.5]}""")
         assertEquals(0.5f, activity.window.attributes.screenBrightness)
         assertEquals(success("b1", "[0.5]"), lastJs())
-        BrightnessWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"b2","service":"Brightness","action":"getBrightness","args":[]}"""))
+        page("""{"callbackId":"b2","service":"Brightness","action":"getBrightness","args":[]}""")
         assertEquals(success("b2", "[0.5]"), lastJs())
 
-        StatusbarWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"sb1","service":"StatusBar","action":"backgroundColorByHexString","args":["#336699"]}"""))
+        page("""{"callbackId":"sb1","service":"StatusBar","action":"backgroundColorByHexString","args":["#336699"]}""")
         assertEquals(Color.parseColor("#336699"), activity.window.statusBarColor)
         assertEquals(success("sb1", "[]"), lastJs())
-        StatusbarWebPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"sb2","service":"StatusBar","action":"overlaysWebView","args":[true]}"""))
+        page("""{"callbackId":"sb2","service":"StatusBar","action":"overlaysWebView","args":[true]}""")
         assertTrue(activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN != 0)
         assertEquals(success("sb2", "[]"), lastJs())
     }
 
     @Test
     fun coreAndroidExitAppFinishesTheApp() {
-        CoreAndroidPluginExecutor(activity, webView)
-            .execute(request("""{"callbackId":"x1","service":"CoreAndroid","action":"exitApp","args":[]}"""))
+        page("""{"callbackId":"x1","service":"CoreAndroid","action":"exitApp","args":[]}""")
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun notificationDialogsAnswerWithTheButtonPressed() {
-        val dialogs = { json: String -> DialogWebPluginExecutor(activity, webView).execute(request(json)) }
-        dialogs("""{"callbackId":"a1","service":"Notification","action":"alert","args":["Saved","Profile","OK"]}""")
+        page("""{"callbackId":"a1","service":"Notification","action":"alert","args":["Saved","Profile","OK"]}""")
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(success("a1", "[true]"), lastJs())
 
-        dialogs("""{"callbackId":"c1","service":"Notification","action":"confirm","args":["Leave?","Payment",["Stay","Later","Leave"]]}""")
+        page("""{"callbackId":"c1","service":"Notification","action":"confirm","args":["Leave?","Payment",["Stay","Later","Leave"]]}""")
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         assertEquals(success("c1", "[2]"), lastJs())
 
         val prompt = """{"callbackId":"p1","service":"Notification","action":"prompt","args":["Enter the code","Verify",["OK","Resend","Cancel"]]}"""
-        dialogs(prompt)
+        page(prompt)
         ShadowAlertDialog.getLatestAlertDialog().findViewById<EditText>(R.id.dialogPromptInputTextET).setText("4821")
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertEquals(success("p1", """[{"buttonIndex":1,"input1":"4821"}]"""), lastJs())
-        dialogs(prompt)
+        page(prompt)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         assertEquals(success("p1", """[{"buttonIndex":2,"input1":""}]"""), lastJs())
 
-        dialogs(prompt)
+        page(prompt)
         val shown = ShadowAlertDialog.getLatestAlertDialog()
-        dialogs("""{"callbackId":"d1","service":"Notification","action":"dismissAlertView","args":[]}""")
+        page("""{"callbackId":"d1","service":"Notification","action":"dismissAlertView","args":[]}""")
         assertFalse(shown.isShowing)
         assertEquals(success("d1", "[]"), lastJs())
     }

@@ -1,64 +1,61 @@
 package com.fennofen.hiaccount.platform.web.plugins.executors
 
-import android.app.Application
-import android.os.Bundle
+import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 
-import androidx.appcompat.app.AppCompatActivity
-
 import com.fennofen.hiaccount.R
-import com.fennofen.hiaccount.commons.util.SplashScreenCallback
-import com.fennofen.hiaccount.platform.web.WebRequest
-import com.google.gson.Gson
+import com.fennofen.hiaccount.platform.web.JSBridge
+import com.fennofen.hiaccount.ui.HiAppActivity
 
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 
 /**
- * Host of the executors under test: an activity with the app's WebView layout that, like the app's
- * main activity, shows and hides its splash for the SplashScreen service.
- */
-class WebHostActivity : AppCompatActivity(), SplashScreenCallback {
-    lateinit var webView: WebView
-    var splashShown: Boolean? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.webview_view)
-        webView = findViewById(R.id.mainWV)
-    }
-
-    override fun show() {
-        splashShown = true
-    }
-
-    override fun hide() {
-        splashShown = false
-    }
-}
-
-/**
- * Sends the page's request JSON to an executor and reads the JavaScript that JsExecutor loaded.
+ * Starts HiAppActivity through the real application, sends the page's request JSON to its HIAPPBRIDGE
+ * and reads the JavaScript that the bridge loaded into the WebView.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 abstract class WebExecutorTest {
-    lateinit var activity: WebHostActivity
-    val webView: WebView get() = activity.webView
+    lateinit var controller: ActivityController<HiAppActivity>
+    val activity: HiAppActivity get() = controller.get()
+    lateinit var webView: WebView
+    lateinit var bridge: JSBridge
 
     @Before
-    fun startHost() {
-        activity = Robolectric.buildActivity(WebHostActivity::class.java).setup().get()
+    fun startTheApp() {
+        start(Intent(RuntimeEnvironment.getApplication(), HiAppActivity::class.java))
     }
 
-    fun request(json: String): WebRequest = Gson().fromJson(json, WebRequest::class.java)
+    @After
+    fun stopTheApp() {
+        controller.pause().stop().destroy()
+    }
 
-    /** The last JavaScript loaded into the host's WebView, after the main thread has run. */
+    /** Starts HiAppActivity with this intent and waits until it has added HIAPPBRIDGE to its WebView. */
+    fun start(intent: Intent) {
+        // A device always has a native library folder; SoLoader.init in HiAppActivity reads it.
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = RuntimeEnvironment.getApplication().getDir("lib", 0).path
+        controller = Robolectric.buildActivity(HiAppActivity::class.java, intent).setup()
+        webView = activity.findViewById(R.id.mainWV)
+        val deadline = System.currentTimeMillis() + 5000
+        while (shadowOf(webView).getJavascriptInterface("HIAPPBRIDGE") == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        bridge = shadowOf(webView).getJavascriptInterface("HIAPPBRIDGE") as JSBridge
+    }
+
+    /** The page's call: the request JSON through JSBridge.invokeNativePlugin. */
+    fun page(json: String) = bridge.invokeNativePlugin(json)
+
+    /** The last JavaScript loaded into the app's WebView, after the main thread has run. */
     fun lastJs(): String? {
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(webView).lastLoadedUrl

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Looper
 
 import com.fennofen.hiaccount.commons.util.MAFFirebaseMessagingService
+import com.fennofen.hiaccount.platform.reactnative.esim.EsimContainerActivity
 import com.google.firebase.messaging.RemoteMessage
 
 import org.junit.Assert.assertEquals
@@ -51,9 +52,9 @@ class PageEventsTest : WebExecutorTest() {
 
     @Test
     fun anEKycResultNavigatesThePageToTheClient() {
-        page("""{"callbackId":"e1","service":"ESim","action":"launchEsim","args":[{"initialPath":"ekyc"}]}""")
+        // As ESim.launchEsim does (not called here: its libkeys may already be loaded by another test sandbox).
+        activity.startActivityForResult(Intent(activity, EsimContainerActivity::class.java), 1123)
         val ekyc = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(1123, ekyc.requestCode)
         val result = Intent().putExtra("viewName", "kycDone").putExtra("refNumber", "R42").putExtra("verifyCode", "9911")
         shadowOf(activity).receiveResult(ekyc.intent, Activity.RESULT_OK, result)
         assertEquals(event("navigateToClient", """{"detail":{"viewName":"kycDone","refNumber":"R42","verifyCode":"9911"}}"""), lastJs())

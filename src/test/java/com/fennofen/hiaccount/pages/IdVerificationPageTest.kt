@@ -1,0 +1,99 @@
+package com.fennofen.hiaccount.pages
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.os.Looper
+import android.provider.MediaStore
+import com.fennofen.mobile.poc.jumiomodule.IxrerexVerificationActivity
+import com.ixrerex.nv.NetverifyActivity
+import ixrerex.backend.NetverifyBackendServer
+import ixrerex.nv.core.NVCall
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.security.KeyPairGenerator
+import java.util.Base64
+import javax.crypto.Cipher
+
+/** Issue 10: the page service IxrerexMobileSDK in a started HiAppActivity, against the backend's replacement. */
+@RunWith(RobolectricTestRunner::class)
+class IdVerificationPageTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = NetverifyBackendServer("api-token", "api-secret")
+
+    @Before
+    fun setUp() {
+        System.setProperty(NVCall.SERVER_URL, server.start())
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(NVCall.SERVER_URL)
+    }
+
+    private fun init(page: StartedPage, token: String, encrypted: Boolean) = page.call("IxrerexMobileSDK", "initNetverify",
+        """["$token", "", "SG", {"documentTypes":["PASSPORT"],"preselectedCountry":"SGP"}, null, $encrypted]""")
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Runs the verification screen that the page started, photographing the passport, and hands its result back. */
+    private fun verify(page: StartedPage) {
+        val request = shadowOf(page.activity).nextStartedActivityForResult
+        assertEquals(1122, request.requestCode)
+        val activity = Robolectric.buildActivity(IxrerexVerificationActivity::class.java, request.intent).setup().get()
+        val sdkIntent = shadowOf(activity).nextStartedActivityForResult.intent
+        val scan = Robolectric.buildActivity(NetverifyActivity::class.java, sdkIntent).setup().get()
+        await { shadowOf(scan).peekNextStartedActivityForResult() != null }
+        val camera = shadowOf(scan).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)))
+        await { scan.isFinishing }
+        shadowOf(activity).receiveResult(sdkIntent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        shadowOf(page.activity).receiveResult(request.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+    }
+
+    @Test
+    fun plainAndEncryptedTokensAnswerTheBackendsScanReference() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
+        val cipher = Cipher.getInstance("RSA").apply { init(Cipher.ENCRYPT_MODE, keys.public) }
+        val encrypted = Base64.getEncoder().encodeToString(cipher.doFinal("merchant|api-token|api-secret".toByteArray()))
+        StartedPage.keyFile("keys.file", "PROD_KEY" to Base64.getEncoder().encodeToString(keys.private.encoded))
+        val page = StartedPage()
+
+        for ((id, token) in listOf("plain" to "api-token|api-secret", "encrypted" to encrypted)) {
+            init(page, token, token == encrypted)
+            page.call("IxrerexMobileSDK", "startNetverify", id = id)
+            verify(page)
+            assertEquals("""javascript:window.cordova.callbackFromNative('$id' , true , [{"scanReference":"${server.finalizedScans.last()}"}], false);""", page.lastJs())
+        }
+        assertEquals(2, server.finalizedScans.size)
+    }
+
+    @Test
+    fun aDeniedCameraAnswersMissingPermission() {
+        val page = StartedPage()
+        init(page, "api-token|api-secret", false)
+        page.call("IxrerexMobileSDK", "startNetverify", id = "n1")
+        page.answerPermission(1358, granted = false)
+        assertEquals("""javascript:window.cordova.callbackFromNative('n1' , false , [{"errorCode":"missing-permission","errorMessage":"You need to grant all required permissions to start the Ixrerex SDK"}], false);""", page.lastJs())
+    }
+}

@@ -2,10 +2,12 @@ package com.fennofen.hiaccount.platform.web.plugins.executors
 
 import android.app.Activity
 import android.webkit.WebView
+import com.google.gson.Gson
 
 import com.fennofen.geolocator.GeoFenceConfig
 import com.fennofen.geolocator.GeoFenceModel
 import com.fennofen.geolocator.SetUpGeoFenceCallback
+import com.fennofen.geolocator.geofencer.models.Geofence
 import com.fennofen.hiaccount.geofence.LocationTrackerWorker
 import com.fennofen.hiaccount.geofence.NotificationWorker
 import com.fennofen.hiaccount.platform.web.JsExecutor
@@ -26,10 +28,11 @@ class GeoFencePluginExecutor(
     private fun doLaunchGeoFence(webRequest: WebRequest) {
         JsExecutor().executeSuccess(activity, webView, webRequest.callbackId, arrayOf("").contentToString())
 
-        GeoFenceModel()
+        // The page's first argument lists the fences, each with the fields of Geofence.
+        for (fence in Gson().fromJson(Gson().toJson(webRequest.args[0]), Array<Geofence>::class.java)) GeoFenceModel().setUpGeoFence(
         GeoFenceConfig(
             context = activity,
-            geoFence = null,
+            geoFence = fence,
             notificationClazz = NotificationWorker::class.java,
             trackerClazz = LocationTrackerWorker::class.java,
             callback = object : SetUpGeoFenceCallback {
@@ -40,7 +43,7 @@ class GeoFencePluginExecutor(
                     error.localizedMessage
                 }
             }
-        )
+        ))
     }
 
     override fun getPluginName(): String {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.BasicThreatInfo;
 import com.caldefen.android.internal.vguard.util.Utility;
+import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.vguard.AppInBackgroundFinder;
 import com.caldefen.android.vguard.LocalBroadcastManager;
@@ -111,6 +112,8 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
         if (AppConfig.configJson == null) {
             AppConfig.configJson = new JSONObject();
         }
+        // Crashes are kept as reports for the VTrack server; the replaced handler still runs.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(new VTrackWebService(), this.context));
     }
 
     public static synchronized VGuardManager getInstance() {
@@ -359,8 +362,7 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
 
     @Override
     public void getSignatureFromWebService() {
-        // The app signature is checked by the server through VTrackWebService, once one is set.
-        AppConfig.databaseHandler.addLog(AppConfig.logTag, String.valueOf(AppConfig.serverUrl), false);
+        new VTrackWebService().getSignature(null, context, new TrackResponseLogger(this));
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.caldefen.android;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.BasicThreatInfo;
@@ -423,6 +425,10 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
             JSONObject json = new JSONObject(new String(data, 0, Math.max(read, 0), "UTF-8"));
             AppConfig.responseJson = json;
             AppConfig.configJson = json;
+            // With a policy in the config, its location permission and geofence check start.
+            if (getSecureStore(this) != null) {
+                new Handler(Looper.getMainLooper()).post(new PermissionRequestTask(this));
+            }
         } catch (Exception e) {
             notifyError(this, new VGException(e));
         }

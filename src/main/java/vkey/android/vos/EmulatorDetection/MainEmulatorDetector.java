@@ -5,11 +5,11 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import vkey.android.vos.EmulatorDetection.AdvancedEmulatorDetector.AccelerometerDetector;
-import vkey.android.vos.EmulatorDetection.AdvancedEmulatorDetector.Callback;
-import vkey.android.vos.EmulatorDetection.AdvancedEmulatorDetector.EmulatorDetector;
-import vkey.android.vos.EmulatorDetection.AdvancedEmulatorDetector.GyroscopeDetector;
-import vkey.android.vos.EmulatorDetection.AdvancedEmulatorDetector.MagnetometerDetector;
+import vkey.android.vos.sensor.AccelerometerSampler;
+import vkey.android.vos.sensor.GyroscopeSampler;
+import vkey.android.vos.sensor.MagneticSampler;
+import vkey.android.vos.sensor.SensorCallback;
+import vkey.android.vos.sensor.SensorGroup;
 
 /**
  * Combines a basic check, run at once, with a sensor based check posted to the main thread. The
@@ -42,22 +42,22 @@ public class MainEmulatorDetector {
 		    	// the basic result counts.
 		    	if(hasAccelerometer || hasGyroscope || hasCompass){
 		    		advancedNotAvailable = false;
-		    		AccelerometerDetector accelerometerDetector = new AccelerometerDetector(500, 10);
-			    	GyroscopeDetector gyroscopeDetector = new GyroscopeDetector(500, 10);
-			    	MagnetometerDetector magnetometerDetector = new MagnetometerDetector(500, 10);
-			    	EmulatorDetector emulatorDetector = new EmulatorDetector(accelerometerDetector, gyroscopeDetector, magnetometerDetector);
+		    		AccelerometerSampler accelerometerDetector = new AccelerometerSampler(500, 10);
+			    	GyroscopeSampler gyroscopeDetector = new GyroscopeSampler(500, 10);
+			    	MagneticSampler magnetometerDetector = new MagneticSampler(500, 10);
+			    	SensorGroup emulatorDetector = new SensorGroup(accelerometerDetector, gyroscopeDetector, magnetometerDetector);
 					
 					// This has to run before detect, because detect reads that configuration from
 					// ctx.
-					emulatorDetector.setValidCount(ctx);
+					emulatorDetector.checkAll(ctx);
 					
 					// The following line is for detection occurring in the UI thread.
-					emulatorDetector.detect(ctx, new Callback() {
+					emulatorDetector.startAll(ctx, new SensorCallback() {
 				
 						@Override
-						public void onDetect(boolean isDevice) {
-							// isDevice true sets isAdvancedEmulator to true, and false clears it.
-							if(isDevice)
+						public void onResult(boolean stablePosition) {
+							// A position that never changed is an emulator's.
+							if(stablePosition)
 								isAdvancedEmulator = true;
 							else
 								isAdvancedEmulator = false;

@@ -5,9 +5,6 @@ import android.text.TextUtils;
 
 import com.caldefen.android.AppConfig;
 import com.caldefen.android.ApplicationTask;
-import com.caldefen.android.FirmwareFetchTask;
-import com.caldefen.android.OtaUpdateTask;
-import com.caldefen.android.ProfileTask;
 import com.caldefen.android.ResponseCallback;
 import com.caldefen.android.ServerPostTask;
 import com.caldefen.android.SignatureTask;
@@ -22,8 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The VTrack web service at AppConfig.serverUrl. The GET tasks run on a background thread and
- * answer their handler. Reports (stack traces) are kept in the offline queue of the
+ * The VTrack web service at AppConfig.serverUrl. The signature request runs on a background
+ * thread and answers its handler. Reports (stack traces) are kept in the offline queue of the
  * DatabaseHandler and sent by ProcessHttpRequestIntentService, which posts each one through the
  * synchronous methods: a queued request carries its payload in its url field, as the service
  * hands it on. A synchronous post throws when the server did not take the report, so the service
@@ -57,20 +54,8 @@ public class VTrackWebService {
         handler.onFirmwareResponse(response);
     }
 
-    public void getProfile(List params, Context context, VTrackResponseHandler handler) {
-        executor.execute(new ProfileTask(this, params, context, handler));
-    }
-
     public void getSignature(List params, Context context, VTrackResponseHandler handler) {
         executor.execute(new SignatureTask(this, params, context, handler));
-    }
-
-    public void getFirmware(List params, Context context, VTrackResponseHandler handler) {
-        executor.execute(new FirmwareFetchTask(this, params, context, handler));
-    }
-
-    public void checkOtaUpdate(OTAUpdateCheck checkType, List params, Context context, VTrackResponseHandler handler) {
-        executor.execute(new OtaUpdateTask(this, checkType, params, context, handler));
     }
 
     /**

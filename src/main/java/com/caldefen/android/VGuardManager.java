@@ -3,10 +3,13 @@ package com.caldefen.android;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.BasicThreatInfo;
 import com.caldefen.android.internal.vguard.util.Utility;
+import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.vguard.AppInBackgroundFinder;
 import com.caldefen.android.vguard.LocalBroadcastManager;
@@ -111,6 +114,8 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
         if (AppConfig.configJson == null) {
             AppConfig.configJson = new JSONObject();
         }
+        // Crashes are kept as reports for the VTrack server; the replaced handler still runs.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(new VTrackWebService(), this.context));
     }
 
     public static synchronized VGuardManager getInstance() {
@@ -359,8 +364,7 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
 
     @Override
     public void getSignatureFromWebService() {
-        // The app signature is checked by the server through VTrackWebService, once one is set.
-        AppConfig.databaseHandler.addLog(AppConfig.logTag, String.valueOf(AppConfig.serverUrl), false);
+        new VTrackWebService().getSignature(null, context, new TrackResponseLogger(this));
     }
 
     @Override
@@ -421,6 +425,10 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
             JSONObject json = new JSONObject(new String(data, 0, Math.max(read, 0), "UTF-8"));
             AppConfig.responseJson = json;
             AppConfig.configJson = json;
+            // With a policy in the config, its location permission and geofence check start.
+            if (getSecureStore(this) != null) {
+                new Handler(Looper.getMainLooper()).post(new PermissionRequestTask(this));
+            }
         } catch (Exception e) {
             notifyError(this, new VGException(e));
         }

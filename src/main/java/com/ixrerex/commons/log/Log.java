@@ -58,6 +58,12 @@ public final class Log {
         }
     }
 
+    public static void w(String tag, Throwable t) {
+        if (isLogEnabledForLevel(LogLevel.WARN)) {
+            android.util.Log.w(tag, t);
+        }
+    }
+
     public static void printStackTrace(Throwable t) {
         if (isLogEnabledForLevel(LogLevel.WARN)) {
             android.util.Log.w(TAG, t);

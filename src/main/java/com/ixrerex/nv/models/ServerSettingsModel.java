@@ -24,8 +24,9 @@ public class ServerSettingsModel implements Serializable, ZoomProvider, Jallelor
     private String zoomToken;
     private String zoomPublicKey;
     private int maxAttempts;
-    private boolean consentRequired;
+    private String[] consentStates;
     private String consentUrl;
+    private String stateForIp;
 
     public void parseResponse(JSONObject settings) {
         faceProvider = settings.optString("faceProvider", "");
@@ -33,8 +34,10 @@ public class ServerSettingsModel implements Serializable, ZoomProvider, Jallelor
         zoomToken = settings.optString("zoomToken", "");
         zoomPublicKey = settings.optString("zoomPublicKey", "");
         maxAttempts = settings.optInt("maxAttempts", 3);
-        consentRequired = settings.optBoolean("consentRequired", false);
-        consentUrl = settings.optString("consentUrl", null);
+        String states = settings.optString("consentRequired", "");
+        consentStates = states.isEmpty() ? new String[0] : states.split(",");
+        consentUrl = settings.optString("consentURL", null);
+        stateForIp = settings.optString("stateForIp", "");
     }
 
     public String getFaceProvider() {
@@ -71,13 +74,23 @@ public class ServerSettingsModel implements Serializable, ZoomProvider, Jallelor
     }
 
     @Override
+    public String[] getConsentStates() {
+        return consentStates;
+    }
+
+    @Override
     public boolean isConsentRequired() {
-        return consentRequired;
+        return consentStates.length != 0;
     }
 
     @Override
     public String getConsentUrl() {
         return consentUrl;
+    }
+
+    @Override
+    public String getStateForIp() {
+        return stateForIp;
     }
 
     @Override

@@ -17,8 +17,21 @@ public final class UserConsent {
     private UserConsent() {
     }
 
+    /**
+     * Consent is asked for when the user's state is one of the provider's consent states and the
+     * terms have an address.
+     */
     public static boolean isRequired(Context context, ConsentProvider provider) {
-        return provider != null && provider.isConsentRequired() && provider.getConsentUrl() != null && !provider.getConsentUrl().isEmpty();
+        if (provider == null || !provider.isConsentRequired() || provider.getConsentUrl() == null || provider.getConsentUrl().isEmpty()) {
+            return false;
+        }
+        String state = provider.getStateForIp();
+        for (String consentState : provider.getConsentStates()) {
+            if (consentState.trim().equalsIgnoreCase(state)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

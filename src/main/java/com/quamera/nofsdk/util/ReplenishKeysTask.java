@@ -75,7 +75,7 @@ public class ReplenishKeysTask extends SecureMessageAsyncTask {
             } catch (Exception ex) {
                 Logger.logException(LOGTAG, ex);
             }
-            String encryptedDek = KeyEncryptor.encryptDek(service.getMapPublicKey().getId(), SharedPrefs.toHexString(dekBytes));
+            String encryptedDek = KeyEncryptor.rsaEncrypt(service.getMapPublicKey().getId(), SharedPrefs.toHexString(dekBytes));
             request.setEncryptedDEK(encryptedDek);
             request.setKcv(service.getSecureServiceProvider().getKcvOfDek(dekKey));
 
@@ -88,7 +88,7 @@ public class ReplenishKeysTask extends SecureMessageAsyncTask {
             // With a count of zero or less, the request is built but never sent, and null is
             // returned, which onPostExecute reports as "SDK_ERROR".
             if (tokenCount > 0) {
-                MAPNofReplenishKeyResponse response = sendSecureMessaging(request, MAPNofReplenishKeyResponse.class);
+                MAPNofReplenishKeyResponse response = (MAPNofReplenishKeyResponse) sendSecureMessaging(request, MAPNofReplenishKeyResponse.class);
                 return response;
             }
 

@@ -16,8 +16,7 @@ import java.util.Arrays
 import java.util.Locale
 
 class RemittanceWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecutor(activity, webView) {
-    override val pluginName: String
-        get() = "SplashScreen"
+    override fun getPluginName() = "SplashScreen"
 
     override fun execute(webRequest: WebRequest) {
         when(webRequest.action) {
@@ -44,7 +43,7 @@ class RemittanceWebPluginExecutor(activity: Activity, webView: WebView) : BaseEx
                 var gatrackerID: String
 
                 // Pick the vault key names for the current environment
-                when ("prod".toLowerCase(Locale.ROOT)) {
+                when ("prod".lowercase(Locale.ROOT)) {
                     "prod" -> {
                         apiKey = apiKey_prod_const
                         clientSecret = clientSecret_prod_const

@@ -45,7 +45,7 @@ class CaptureFrameView extends View {
                 // so they see the current customization; -1 selects the defaults of 12 and 2.
                 final int customCornerRadius = (ZoomSDK.currentCustomization.idScanCustomization.captureFrameCornerRadius == -1 ? 12 : ZoomSDK.currentCustomization.idScanCustomization.captureFrameCornerRadius);
                 float rawCornerRadius = customCornerRadius;
-                float screenRatio = ScreenUtils.getScreenHeight() / (1920 / 1080f);
+                float screenRatio = ScreenUtils.getScreenAspectRatio() / (1920 / 1080f);
                 // Scales by how much wider the display is than 340dp, times the screen height
                 // divided by 1920/1080 (about 1.78).
                 rawCornerRadius = rawCornerRadius * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * screenRatio);
@@ -56,7 +56,7 @@ class CaptureFrameView extends View {
                 // never rounds away; 0 stays 0 and draws no stroke.
                 final int strokeWidthBase = customStrokeWidth == 0 ? 0 : 1;
                 float rawStrokeWidth = customStrokeWidth;
-                float strokeScreenRatio = ScreenUtils.getScreenHeight() / (1920 / 1080f);
+                float strokeScreenRatio = ScreenUtils.getScreenAspectRatio() / (1920 / 1080f);
                 rawStrokeWidth = rawStrokeWidth * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * strokeScreenRatio);
                 strokeWidth = Math.round(DimensionUtils.dpToPx(Math.max(strokeWidthBase, Math.round(rawStrokeWidth))) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
 
@@ -147,7 +147,7 @@ class CaptureFrameView extends View {
         int w = getWidth();
         int h = getHeight();
         float inset = DimensionUtils.dpToPx(20);
-        float screenRatio = ScreenUtils.getScreenHeight() / (1920 / 1080f);
+        float screenRatio = ScreenUtils.getScreenAspectRatio() / (1920 / 1080f);
         // Same screen scaling as the corner radius, rounded to whole pixels.
         inset = Math.round(inset * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * screenRatio) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
         // Height is 0.632 of the inner width; with w 1080 and inset 60 that is 960 * 0.632, about

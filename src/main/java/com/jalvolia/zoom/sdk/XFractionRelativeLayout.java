@@ -10,7 +10,7 @@ class XFractionRelativeLayout extends RelativeLayout {
     public XFractionRelativeLayout(Context context) { super(context); }
     public XFractionRelativeLayout(Context context, AttributeSet attrs) { super(context, attrs); }
     public void setXFraction( float fraction ) {
-        final int parentWidth = (int) ( Resources.getSystem().getDisplayMetrics().widthPixels * ZoomSDK.currentCustomization.layoutCustomization.sizeRatio );
+        final int parentWidth = (int) ( Resources.getSystem().getDisplayMetrics().widthPixels * ZoomSDK.currentCustomization.frameCustomization.sizeRatio );
         setX(( parentWidth > 0 ) ? ( fraction * parentWidth ) : -9999);
     }
 }

@@ -295,7 +295,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
             backButton.setImageResource(StyleUtils.getCancelButtonImage());
         }
 
-        if (ZoomSDK.isAlternateCustomizationActive()) {
+        if (ZoomSDK.isLowLightModeActive()) {
             // Animate the button from the current customization's colors to the alternate ones.
             Handler h = new Handler(Looper.getMainLooper());
             // Posted so the animators start on the main thread once the fragment is ready;
@@ -311,7 +311,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
 
                     colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(),
                             StyleUtils.resolveColor(getActivity(), ZoomSDK.currentCustomization.guidanceCustomization.buttonTextNormalColor),
-                            StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor));
+                            StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor));
                     colorAnim.setDuration(1000);
                     colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -326,7 +326,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                     colorAnim.start();
                     colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(),
                             StyleUtils.resolveColor(getActivity(), ZoomSDK.currentCustomization.guidanceCustomization.buttonBackgroundNormalColor),
-                            StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor));
+                            StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor));
                     colorAnim.setDuration(1000);
                     colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -338,7 +338,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                     });
                     colorAnim.start();
                     colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(),
-                            StyleUtils.resolveColor(getActivity(), ZoomSDK.currentCustomization.guidanceCustomization.buttonBorderColor), StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor));
+                            StyleUtils.resolveColor(getActivity(), ZoomSDK.currentCustomization.guidanceCustomization.buttonBorderColor), StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor));
                     colorAnim.setDuration(1000);
                     colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -359,8 +359,8 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                 }
             });
 
-            int highlightColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundHighlightColor);
-            int newBorderColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
+            int highlightColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundHighlightColor);
+            int newBorderColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
             // The highlight drawable is set to its final alternate colors at once, without
             // animation, because it only shows while the button is pressed.
             StyleUtils.setButtonFillColor(getActivity(), actionButton, highlightBackground, highlightColor);
@@ -465,13 +465,13 @@ abstract class ZoomBaseDialogFragment extends Fragment {
         buttonBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_background);
         highlightBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_highlight_background);
 
-        actionButton.setTextColor((ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
+        actionButton.setTextColor((ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
         actionButton.setEnabled(false);
         actionButton.setTypeface(ZoomTypefaces.secondaryTypeface);
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.currentCustomization.guidanceCustomization.buttonTextSize * scale);
-        int backgroundNormalColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor);
-        int backgroundHighlightColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundHighlightColor);
-        int backgroundBorderColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
+        int backgroundNormalColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor);
+        int backgroundHighlightColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundHighlightColor);
+        int backgroundBorderColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
 
         StyleUtils.setButtonFillColor(getActivity(), actionButton, buttonBackground, backgroundNormalColor);
         StyleUtils.setButtonFillColor(getActivity(), actionButton, highlightBackground, backgroundHighlightColor);
@@ -610,7 +610,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
 
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     int highlightColor = StyleUtils.resolveColor(getActivity(),
-                        (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextHighlightColor);
+                        (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextHighlightColor);
                     StyleUtils.setButtonBackground(actionButton, R.drawable.zoom_button_highlight_background);
 
                     actionButton.setTextColor(highlightColor);
@@ -621,14 +621,14 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                         || motionEvent.getY() < 0 ||
                         motionEvent.getY() > actionButton.getHeight()) {
                     int newTextColor;
-                    newTextColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
+                    newTextColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
 
                     StyleUtils.setButtonBackground(actionButton, R.drawable.zoom_button_background);
 
                     actionButton.setTextColor(newTextColor);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     int newTextColor;
-                    newTextColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
+                    newTextColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
 
                     StyleUtils.setButtonBackground(actionButton, R.drawable.zoom_button_background);
 

@@ -18,6 +18,11 @@ public final class ZoomCustomization {
     public ZoomFeedbackCustomization feedbackCustomization = new ZoomFeedbackCustomization();
     public ZoomCancelButtonCustomization cancelButtonCustomization = new ZoomCancelButtonCustomization();
     public ZoomGuidanceCustomization guidanceCustomization = new ZoomGuidanceCustomization();
+    public ZoomIDScanCustomization idScanCustomization = new ZoomIDScanCustomization();
+    public ZoomImageCustomization imageCustomization = new ZoomImageCustomization();
+
+    public boolean forceOpaqueBackground;
+    public boolean forceOpaqueStroke;
 
     public ZoomExitAnimationStyle exitAnimationSuccessCustom = ZoomExitAnimationStyle.NONE;
     public ZoomExitAnimationStyle exitAnimationUnsuccessCustom = ZoomExitAnimationStyle.NONE;

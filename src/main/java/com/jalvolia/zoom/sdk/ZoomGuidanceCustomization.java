@@ -1,5 +1,7 @@
 package com.jalvolia.zoom.sdk;
 
+import android.graphics.Typeface;
+
 public final class ZoomGuidanceCustomization {
     public int backgroundColors;
     public int foregroundColor;
@@ -23,4 +25,30 @@ public final class ZoomGuidanceCustomization {
     public int retryScreenOvalStrokeColor;
     public int retryScreenSlideshowInterval = 1500;
     public boolean enableRetryScreenSlideshowShuffle;
+    public int readyScreenHeaderTextColor;
+    public int readyScreenSubtextTextColor;
+    public int retryScreenHeaderTextColor;
+    public int retryScreenSubtextTextColor;
+    public int retryScreenIdealZoomImage;
+    public int[] retryScreenSlideshowImages = new int[0];
+    public int cameraPermissionsScreenImage;
+    public float buttonRelativeWidth = -1;
+    public Typeface buttonFont;
+    public int buttonTextSize = -1;
+    public float buttonTextSpacing;
+    public Typeface headerFont;
+    public int headerTextSize = -1;
+    public float headerTextSpacing;
+    public Typeface subtextFont;
+    public int subtextTextSize = -1;
+    public float subtextTextSpacing;
+    public ImageOverrides imageOverrides = new ImageOverrides();
+
+    /**
+     * Images that take the place of the guidance images (0 keeps the other setting).
+     */
+    public static final class ImageOverrides {
+        public int idealZoomImage;
+        public int cameraPermissionsScreenImage;
+    }
 }

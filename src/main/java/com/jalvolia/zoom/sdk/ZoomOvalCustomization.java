@@ -5,4 +5,6 @@ public final class ZoomOvalCustomization {
     public int progressColor1;
     public int progressColor2;
     public int strokeWidth = -1;
+    public int progressStrokeWidth = -1;
+    public int progressRadialOffset = -1;
 }

@@ -30,6 +30,9 @@ public final class ZoomSDK {
     public static ZoomCustomization currentCustomization = new ZoomCustomization();
     public static ZoomCustomization lowLightCustomization;
     public static ZoomAuditTrailType auditTrailType = ZoomAuditTrailType.FULL_RESOLUTION;
+    // set by the session screen while it shows the low-light customization
+    static boolean lightingModeActive;
+    static boolean forceWhiteBackground;
 
     private static volatile ZoomSDKStatus status = ZoomSDKStatus.NEVER_INITIALIZED;
 
@@ -61,6 +64,10 @@ public final class ZoomSDK {
 
     public static void setLowLightCustomization(ZoomCustomization customization) {
         lowLightCustomization = customization;
+    }
+
+    static boolean isLowLightModeActive() {
+        return lightingModeActive && lowLightCustomization != null;
     }
 
     /**

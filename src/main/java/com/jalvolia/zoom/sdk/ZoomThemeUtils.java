@@ -23,7 +23,7 @@ import com.jalvolia.zoom.sdk.libs.SpinKitView;
 
 /**
  * Shared sizing, color and theme helpers for the SDK screens. Every value is read from
- * ZoomSDK.currentCustomization, or from ZoomSDK.alternateCustomization when that one is active and
+ * ZoomSDK.currentCustomization, or from ZoomSDK.lowLightCustomization when that one is active and
  * sets the field. Nothing is cached, so a change to the customization takes effect on the next
  * call.
  */
@@ -285,7 +285,7 @@ final class ZoomThemeUtils {
      * the current customization's value is returned, which may itself be 0.
      */
     static int getInactiveTorchButtonImage() {
-        return (ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.idScanCustomization.inactiveTorchButtonImage != 0 ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).idScanCustomization.inactiveTorchButtonImage;
+        return (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.idScanCustomization.inactiveTorchButtonImage != 0 ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.inactiveTorchButtonImage;
     }
 
     /**
@@ -293,7 +293,7 @@ final class ZoomThemeUtils {
      * image.
      */
     static int getSelectionBrandingImage() {
-        return (ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.idScanCustomization.selectionScreenBrandingImage != 0 ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).idScanCustomization.selectionScreenBrandingImage;
+        return (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.idScanCustomization.selectionScreenBrandingImage != 0 ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.selectionScreenBrandingImage;
     }
 
     /**
@@ -301,7 +301,7 @@ final class ZoomThemeUtils {
      */
     static int getCustomImage() {
 
-        return (ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.imageCustomization.customImage != 0 ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).imageCustomization.customImage;
+        return (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.imageCustomization.customImage != 0 ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).imageCustomization.customImage;
     }
 
 
@@ -310,7 +310,7 @@ final class ZoomThemeUtils {
      * customization's array is used instead.
      */
     static int[] getRetrySlideshowImages() {
-        return (ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenSlideshowImages.length != 0 ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenSlideshowImages;
+        return (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.guidanceCustomization.retryScreenSlideshowImages.length != 0 ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenSlideshowImages;
     }
 
     /**
@@ -322,12 +322,12 @@ final class ZoomThemeUtils {
         // The alternate customization is consulted only when the current customization also sets
         // this field. It cannot supply an image on its own.
         if(retval != 0) {
-            return (ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.imageOverrides.idealZoomImage != 0 ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.imageOverrides.idealZoomImage;
+            return (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.guidanceCustomization.imageOverrides.idealZoomImage != 0 ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.imageOverrides.idealZoomImage;
         }
 
         retval = ZoomSDK.currentCustomization.guidanceCustomization.retryScreenIdealZoomImage;
         if(retval != 0) {
-            return (ZoomSDK.isAlternateCustomizationActive() && ZoomSDK.alternateCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0 ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenIdealZoomImage;
+            return (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.guidanceCustomization.retryScreenIdealZoomImage != 0 ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenIdealZoomImage;
         }
 
         int idealZoomInt = R.drawable.zoom_internal_ideal;
@@ -363,7 +363,7 @@ final class ZoomThemeUtils {
     }
 
     static int getCaptureFrameStrokeColor(Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).idScanCustomization.captureFrameStrokeColor);
+        return resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.captureFrameStrokeColor);
     }
 
     /**
@@ -375,7 +375,7 @@ final class ZoomThemeUtils {
     }
 
     static int getBorderColor(Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).frameCustomization.borderColor);
+        return resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).frameCustomization.borderColor);
     }
 
     /**
@@ -401,12 +401,12 @@ final class ZoomThemeUtils {
      * color.
      */
     static void applyForegroundColorFilter(Context context, Drawable drawable) {
-        drawable.setColorFilter(resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor), PorterDuff.Mode.SRC_IN);
     }
 
     static void applyForegroundTextColor(TextView view) {
         final Context context = view.getContext();
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor;
         final ColorSourceType colorSourceType = resolveColorType(context, colorSourceInt);
 
         switch(colorSourceType) {
@@ -425,32 +425,32 @@ final class ZoomThemeUtils {
      * literal fully transparent black therefore cannot be chosen here.
      */
     static int getReadyHeaderTextColor(Context context) {
-        final int overrideColor = resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.readyScreenHeaderTextColor);
-        return overrideColor != 0 ? overrideColor : resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor);
+        final int overrideColor = resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.readyScreenHeaderTextColor);
+        return overrideColor != 0 ? overrideColor : resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor);
     }
 
     /**
      * Same fallback rule as getReadyHeaderTextColor, for the ready screen subtext.
      */
     static int getReadySubtextTextColor(Context context) {
-        final int overrideColor = resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.readyScreenSubtextTextColor);
-        return overrideColor != 0 ? overrideColor : resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor);
+        final int overrideColor = resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.readyScreenSubtextTextColor);
+        return overrideColor != 0 ? overrideColor : resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor);
     }
 
     /**
      * Same fallback rule as getReadyHeaderTextColor, for the retry screen header.
      */
     static int getRetryHeaderTextColor(Context context) {
-        final int overrideColor = resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenHeaderTextColor);
-        return overrideColor != 0 ? overrideColor : resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor);
+        final int overrideColor = resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenHeaderTextColor);
+        return overrideColor != 0 ? overrideColor : resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor);
     }
 
     /**
      * Same fallback rule as getReadyHeaderTextColor, for the retry screen subtext.
      */
     static int getRetrySubtextTextColor(Context context) {
-        final int overrideColor = resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenSubtextTextColor);
-        return overrideColor != 0 ? overrideColor : resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor);
+        final int overrideColor = resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenSubtextTextColor);
+        return overrideColor != 0 ? overrideColor : resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.foregroundColor);
     }
 
     /**
@@ -502,7 +502,7 @@ final class ZoomThemeUtils {
     static int getStrokeColor(Context context) {
         // The color comes from the alternate customization when one is active, but the opaque flag
         // is always read from the current customization.
-        final int overrideColor = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).ovalCustomization.strokeColor;
+        final int overrideColor = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).ovalCustomization.strokeColor;
         //
         // When the opaque stroke flag is on, the stroke color is made fully opaque.
         //
@@ -517,7 +517,7 @@ final class ZoomThemeUtils {
     }
 
     static int getReadyOvalFillColor(Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.readyScreenOvalFillColor);
+        return resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.readyScreenOvalFillColor);
     }
 
     /**
@@ -538,11 +538,11 @@ final class ZoomThemeUtils {
     }
 
     static int getRetryImageBorderColor(Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenImageBorderColor);
+        return resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenImageBorderColor);
     }
 
     static int getRetryOvalStrokeColor(Context context) {
-        return resolveColor(context, (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenOvalStrokeColor);
+        return resolveColor(context, (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.retryScreenOvalStrokeColor);
     }
 
     /**
@@ -773,7 +773,7 @@ final class ZoomThemeUtils {
     }
 
     static void applySecondaryTextColor(TextView view) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.foregroundColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.foregroundColor;
         final ColorSourceType colorSourceType = resolveColorType(view.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -790,7 +790,7 @@ final class ZoomThemeUtils {
      * Assumes the track drawable is a GradientDrawable; any other type throws ClassCastException.
      */
     static void applyProgressTrackColor(ProgressBar progressBar, Drawable progressBarTrackDrawable) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.uploadProgressTrackColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.uploadProgressTrackColor;
         final ColorSourceType colorSourceType = resolveColorType(progressBar.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -808,7 +808,7 @@ final class ZoomThemeUtils {
      * applyProgressTrackColor, this replaces the track color set there.
      */
     static void applyProgressFillColors(ProgressBar progressBar, Drawable progressBarFillDrawable, Drawable progressBarTrackDrawable) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.uploadProgressFillColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.uploadProgressFillColor;
         final ColorSourceType colorSourceType = resolveColorType(progressBar.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -828,7 +828,7 @@ final class ZoomThemeUtils {
     }
 
     static void applyActivityIndicatorColor(IndicatorSprite progressBarFillDrawable, SpinKitView activityIndicator) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.activityIndicatorColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.activityIndicatorColor;
         final ColorSourceType colorSourceType = resolveColorType(activityIndicator.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -843,7 +843,7 @@ final class ZoomThemeUtils {
 
 
     static void applyTextColor(TextView view) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).feedbackCustomization.textColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).feedbackCustomization.textColor;
         final ColorSourceType colorSourceType = resolveColorType(view.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -862,7 +862,7 @@ final class ZoomThemeUtils {
     }
 
     static void applySelectionForegroundText(TextView view) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).idScanCustomization.selectionScreenForegroundColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.selectionScreenForegroundColor;
         final ColorSourceType colorSourceType = resolveColorType(view.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -876,7 +876,7 @@ final class ZoomThemeUtils {
     }
 
     static void applyReviewForegroundText(TextView view) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).idScanCustomization.reviewScreenForegroundColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.reviewScreenForegroundColor;
         final ColorSourceType colorSourceType = resolveColorType(view.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -890,7 +890,7 @@ final class ZoomThemeUtils {
     }
 
     static void applyCaptureForegroundText(TextView view) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).idScanCustomization.captureScreenForegroundColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.captureScreenForegroundColor;
         final ColorSourceType colorSourceType = resolveColorType(view.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -904,7 +904,7 @@ final class ZoomThemeUtils {
     }
 
     static void applyCaptureFocusMessageText(TextView view) {
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).idScanCustomization.captureScreenFocusMessageTextColor;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.captureScreenFocusMessageTextColor;
         final ColorSourceType colorSourceType = resolveColorType(view.getContext(), colorSourceInt);
 
         switch(colorSourceType) {
@@ -1067,7 +1067,7 @@ final class ZoomThemeUtils {
     static GradientDrawable createBackgroundDrawable(final Context context) {
         GradientDrawable gradient = new GradientDrawable();
 
-        final int colorSourceInt = (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).feedbackCustomization.backgroundColors;
+        final int colorSourceInt = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).feedbackCustomization.backgroundColors;
         final ColorSourceType colorSourceType = resolveColorType(context, colorSourceInt);
 
         switch(colorSourceType) {

@@ -55,8 +55,8 @@ class ImageSlideshowView extends FrameLayout {
     addView( backView );
     if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ) {
       GradientDrawable gradientDrawable = new GradientDrawable();
-      gradientDrawable.setCornerRadius( DimensionUtils.scaleDimension( ( int )( ZoomThemeUtils.getRetryImageCornerRadius() * ZoomSDK.currentCustomization.layoutCustomization.sizeRatio ) ) );
-      int borderWidth = (int) DimensionUtils.scaleDimension(Math.max(ZoomThemeUtils.getRetryImageBorderWidth() == 0 ? 0 : 1, (int) (ZoomThemeUtils.getRetryImageBorderWidth() * ZoomSDK.currentCustomization.layoutCustomization.sizeRatio) ) );
+      gradientDrawable.setCornerRadius( DimensionUtils.dpToPx( ( int )( ZoomThemeUtils.getRetryImageCornerRadius() * ZoomSDK.currentCustomization.frameCustomization.sizeRatio ) ) );
+      int borderWidth = (int) DimensionUtils.dpToPx(Math.max(ZoomThemeUtils.getRetryImageBorderWidth() == 0 ? 0 : 1, (int) (ZoomThemeUtils.getRetryImageBorderWidth() * ZoomSDK.currentCustomization.frameCustomization.sizeRatio) ) );
       gradientDrawable.setStroke( borderWidth, ZoomThemeUtils.getRetryImageBorderColor(context) );
       gradientDrawable.setColor( Color.TRANSPARENT );
       // Use this on devices that support it
@@ -69,7 +69,7 @@ class ImageSlideshowView extends FrameLayout {
 
   private void loadDrawables() {
     // Optionally shuffle images
-    if( ZoomSDK.currentCustomization.retryScreenCustomization.enableRetryScreenSlideshowShuffle ) {
+    if( ZoomSDK.currentCustomization.guidanceCustomization.enableRetryScreenSlideshowShuffle ) {
       // Shuffle
       int[] resIdsToShuffle = ZoomThemeUtils.getRetrySlideshowImages();
       Random rng = new Random();
@@ -143,7 +143,7 @@ class ImageSlideshowView extends FrameLayout {
   // Crossfade to top image and then show next image in bottom image after fixed time interval
   private void scheduleNext() {
     if( !firstTick ) { crossFade(); }
-    int durationToWait = ZoomSDK.currentCustomization.retryScreenCustomization.retryScreenSlideshowInterval;
+    int durationToWait = ZoomSDK.currentCustomization.guidanceCustomization.retryScreenSlideshowInterval;
     if( firstTick ) { durationToWait /= 2; firstTick = false; }
     durationToWait = Math.max( 500, durationToWait );
     if( resIds.length > 1) { handler.postDelayed( new Runnable() { @Override public final void run() { scheduleNext(); } }, durationToWait ); }

@@ -6,6 +6,9 @@ package com.jalvolia.zoom.sdk;
 public interface ZoomFaceMapResultCallback {
     void succeed();
 
+    // the FaceMap is accepted and the session goes on to the given ID Scan step
+    void succeed(ZoomIDScanNextStep nextStep);
+
     void retry();
 
     void cancel();

@@ -13,6 +13,6 @@ public final class ZoomFeedbackCustomization {
     public int topMargin = -1;
     public boolean enablePulsatingText = true;
     public Typeface textFont;
-    public int textSize = -1;
+    public int textSize = 18;
     public float textSpacing;
 }

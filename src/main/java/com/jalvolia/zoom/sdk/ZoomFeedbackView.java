@@ -77,7 +77,7 @@ import android.widget.LinearLayout;
                 ZoomSDK.currentCustomization.feedbackCustomization.textSize *
                         (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340)
                                 *
-                                (ScreenUtils.getScreenHeight() / 1.777777778f)
+                                (ScreenUtils.getScreenAspectRatio() / 1.777777778f)
                         ) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
 
         GradientDrawable drawable = ZoomThemeUtils.createBackgroundDrawable(getContext());
@@ -90,7 +90,7 @@ import android.widget.LinearLayout;
             // the text.
             int padding = (int) ((DimensionUtils.dpToPx(20)) * (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340)
                     *
-                    (ScreenUtils.getScreenHeight() / 1.777777778f))
+                    (ScreenUtils.getScreenAspectRatio() / 1.777777778f))
                     * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
             // The bottom padding is 1.5 times the others, e.g. 20px gives 30px.
             setPadding(padding, padding, padding, (int) ((float) padding * 1.5));

@@ -34,13 +34,13 @@ public final class ZoomGuidanceCustomization {
     public int cameraPermissionsScreenImage;
     public float buttonRelativeWidth = -1;
     public Typeface buttonFont;
-    public int buttonTextSize = -1;
+    public int buttonTextSize = 18;
     public float buttonTextSpacing;
     public Typeface headerFont;
-    public int headerTextSize = -1;
+    public int headerTextSize = 24;
     public float headerTextSpacing;
     public Typeface subtextFont;
-    public int subtextTextSize = -1;
+    public int subtextTextSize = 16;
     public float subtextTextSpacing;
     public ImageOverrides imageOverrides = new ImageOverrides();
 

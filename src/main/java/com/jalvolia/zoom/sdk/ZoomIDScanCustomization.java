@@ -18,7 +18,7 @@ public final class ZoomIDScanCustomization {
     public int captureScreenTextBackgroundCornerRadius = -1;
     public int captureScreenFocusMessageTextColor;
     public Typeface captureScreenFocusMessageFont;
-    public int captureScreenFocusMessageTextSize = -1;
+    public int captureScreenFocusMessageTextSize = 18;
     public float captureScreenFocusMessageTextSpacing;
     public int captureFrameStrokeColor;
     public int captureFrameStrokeWidth = -1;
@@ -37,13 +37,13 @@ public final class ZoomIDScanCustomization {
     public int buttonCornerRadius = -1;
     public float buttonRelativeWidth = -1;
     public Typeface buttonFont;
-    public int buttonTextSize = -1;
+    public int buttonTextSize = 18;
     public float buttonTextSpacing;
     public Typeface headerFont;
-    public int headerTextSize = -1;
+    public int headerTextSize = 24;
     public float headerTextSpacing;
     public Typeface subtextFont;
-    public int subtextTextSize = -1;
+    public int subtextTextSize = 16;
     public float subtextTextSpacing;
     public int activeTorchButtonImage;
     public int inactiveTorchButtonImage;

@@ -1,0 +1,22 @@
+package com.jalvolia.zoom.sdk;
+
+/**
+ * The liveness engine's guidance for the face in the current frame, shown as feedback.
+ */
+enum FaceStatus {
+    FACE_NOT_FOUND,
+    HOLD_STEADY,
+    MOVE_FACE_CLOSER,
+    MOVE_FACE_EVEN_CLOSER,
+    MOVE_FACE_AWAY_A_LITTLE,
+    MOVE_FACE_FURTHER_AWAY,
+    FACE_CENTERED_TOO_FAR_LEFT,
+    FACE_CENTERED_TOO_FAR_RIGHT,
+    FACE_CENTERED_TOO_FAR_TOP,
+    FACE_CENTERED_TOO_FAR_BOTTOM,
+    FACE_ROTATED_TOO_FAR_LEFT,
+    FACE_ROTATED_TOO_FAR_RIGHT,
+    FACE_NOT_LOOKING_STRAIGHT_AHEAD,
+    MOVE_PHONE_TO_EYE_LEVEL,
+    USE_EVEN_LIGHTING
+}

@@ -58,25 +58,25 @@ class ThemedButton extends AppCompatButton {
         Drawable enabledDrawable = enabled ? normalBackground : disabledBackground;
 
         if (identityMode) {
-            textColor = ZoomThemeUtils.resolveColor(getContext(), (enabled ? (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityTheme.buttonTextNormalColor : (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityTheme.buttonTextDisabledColor));
-            backgroundColor = ZoomThemeUtils.resolveColor(getContext(), (enabled ? (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityTheme.buttonBackgroundNormalColor : (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityTheme.buttonBackgroundDisabledColor));
-            borderColor = ZoomThemeUtils.resolveColor(getContext(), (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityTheme.buttonBorderColor);
+            textColor = ZoomThemeUtils.resolveColor(getContext(), (enabled ? (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonTextNormalColor : (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonTextDisabledColor));
+            backgroundColor = ZoomThemeUtils.resolveColor(getContext(), (enabled ? (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonBackgroundNormalColor : (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonBackgroundDisabledColor));
+            borderColor = ZoomThemeUtils.resolveColor(getContext(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonBorderColor);
             // buttonWidth holds the border width and buttonHeight the corner radius, both in dp
             // before conversion.
             buttonWidth = ZoomThemeUtils.getSecondaryButtonBorderWidth();
             buttonHeight = ZoomThemeUtils.getSecondaryButtonCornerRadius();
         }
         else {
-            textColor = ZoomThemeUtils.resolveColor(getContext(), (enabled ? (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).standardTheme.buttonTextNormalColor : (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).standardTheme.buttonTextDisabledColor));
-            backgroundColor = ZoomThemeUtils.resolveColor(getContext(), (enabled ? (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).standardTheme.buttonBackgroundNormalColor : (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).standardTheme.buttonBackgroundDisabledColor));
-            borderColor = ZoomThemeUtils.resolveColor(getContext(), (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).standardTheme.buttonBorderColor);
+            textColor = ZoomThemeUtils.resolveColor(getContext(), (enabled ? (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor : (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextDisabledColor));
+            backgroundColor = ZoomThemeUtils.resolveColor(getContext(), (enabled ? (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor : (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundDisabledColor));
+            borderColor = ZoomThemeUtils.resolveColor(getContext(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
             buttonWidth = ZoomThemeUtils.getButtonBorderWidth();
             buttonHeight = ZoomThemeUtils.getButtonCornerRadius();
         }
 
         setTextColor(textColor);
         ZoomThemeUtils.applyButtonDrawableColor(getContext(), this, enabledDrawable, backgroundColor);
-        ZoomThemeUtils.applyButtonStroke(getContext(), this, enabledDrawable, borderColor, Math.round(DimensionUtils.toPixels(buttonWidth) * ZoomSDK.defaultTheme.layout.sizeRatio), DimensionUtils.toPixels(buttonHeight) * ZoomSDK.defaultTheme.layout.sizeRatio);
+        ZoomThemeUtils.applyButtonStroke(getContext(), this, enabledDrawable, borderColor, Math.round(DimensionUtils.dpToPx(buttonWidth) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DimensionUtils.dpToPx(buttonHeight) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
         setBackground(enabledDrawable);
 
         // Called last so the superclass sees the state only after the background is set.

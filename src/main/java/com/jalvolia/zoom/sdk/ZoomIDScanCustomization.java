@@ -32,6 +32,8 @@ public final class ZoomIDScanCustomization {
     public int buttonTextHighlightColor;
     public int buttonBackgroundNormalColor;
     public int buttonBackgroundHighlightColor;
+    public int buttonTextDisabledColor;
+    public int buttonBackgroundDisabledColor;
     public int buttonBorderColor;
     public int buttonBorderWidth = -1;
     public int buttonCornerRadius = -1;

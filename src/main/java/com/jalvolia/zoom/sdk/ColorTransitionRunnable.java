@@ -27,7 +27,7 @@ import android.app.Fragment;
             anim.start();
 
             color = retryScreen.previewFragment.messageText.getCurrentTextColor();
-            retryTextColor = ZoomThemeUtils.getRetryTextColor(retryScreen.getActivity());
+            retryTextColor = ZoomThemeUtils.getRetrySubtextTextColor(retryScreen.getActivity());
             anim = ValueAnimator.ofObject(new ArgbEvaluator(), color, retryTextColor);
             anim.setDuration(1000);
             anim.addUpdateListener(new AllTextColorListener(this));
@@ -52,14 +52,14 @@ import android.app.Fragment;
                 retryScreen.centerContentFragment.headerText == null ||
                 retryScreen.centerContentFragment.messageText == null)) {
             int color = retryScreen.centerContentFragment.headerText.getCurrentTextColor();
-            int retryTextColor = ZoomThemeUtils.getCenterHeaderTextColor(retryScreen.getActivity());
+            int retryTextColor = ZoomThemeUtils.getReadyHeaderTextColor(retryScreen.getActivity());
             ValueAnimator anim = ValueAnimator.ofObject(new ArgbEvaluator(), color, retryTextColor);
             anim.setDuration(1000);
             anim.addUpdateListener(new TitleColorListener(this));
             anim.start();
 
             color = retryScreen.centerContentFragment.messageText.getCurrentTextColor();
-            retryTextColor = ZoomThemeUtils.getCenterMessageTextColor(retryScreen.getActivity());
+            retryTextColor = ZoomThemeUtils.getReadySubtextTextColor(retryScreen.getActivity());
             anim = ValueAnimator.ofObject(new ArgbEvaluator(), color, retryTextColor);
             anim.setDuration(1000);
             anim.addUpdateListener(new SubtitleColorListener(this));

@@ -122,25 +122,25 @@ public final class ResultFragment extends Fragment {
         // otherwise the alpha comes from the configured background color, or from white when the
         // default background is used.
         if (!getArguments().getBoolean("isIdentityCheck")) {
-            resultBackground.getBackground().setAlpha(ZoomSDK.defaultCustomization.fullOpacityBackground ? 255 : ZoomThemeUtils.getColorAlpha(getActivity(), ZoomSDK.useDefaultBackground ? Color.WHITE : ZoomSDK.defaultCustomization.theme.backgroundColors));
+            resultBackground.getBackground().setAlpha(ZoomSDK.currentCustomization.fullOpacityBackground ? 255 : ZoomThemeUtils.getColorAlpha(getActivity(), ZoomSDK.useDefaultBackground ? Color.WHITE : ZoomSDK.currentCustomization.resultScreenCustomization.backgroundColors));
         }
 
         // Setup UI Styling
-        float guidanceTexSize = ScreenUtils.getScreenHeight() / 1.7777778f;
+        float guidanceTexSize = ScreenUtils.getScreenAspectRatio() / 1.7777778f;
         // Scale factor relative to a 340 dp reference width, multiplied by the 16:9 guidance value
         // above. Every dp size below is multiplied by this and by sizeRatio.
         float guidanceScale = Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340) * guidanceTexSize;
-        float sizeRatio = ZoomSDK.defaultCustomization.sizing.sizeRatio;
+        float sizeRatio = ZoomSDK.currentCustomization.frameCustomization.sizeRatio;
         // The configured relative scale is clamped to the range 0.5 to 2. For example, 3 becomes 2
         // and 0.1 becomes 0.5.
-        float relativeAnimationScaleDP = Math.min(Math.max(ZoomSDK.defaultCustomization.theme.animationRelativeScale, 0.5f), 2f);
+        float relativeAnimationScaleDP = Math.min(Math.max(ZoomSDK.currentCustomization.resultScreenCustomization.animationRelativeScale, 0.5f), 2f);
         // The result frame and both activity indicators share this size, so they line up on
         // screen.
         int animationSize = Math.round(DimensionUtils.dpToPx(80) * relativeAnimationScaleDP * guidanceScale * sizeRatio);
         resultFrame.getLayoutParams().height = animationSize;
         resultFrame.getLayoutParams().width = animationSize;
-        resultBackgroundImage.setColorFilter(ZoomThemeUtils.resolveColor(getActivity(), (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.defaultCustomization).theme.resultAnimationBackgroundColor), PorterDuff.Mode.SRC_IN);
-        resultForeground.setColorFilter(ZoomThemeUtils.resolveColor(getActivity(), (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.defaultCustomization).theme.resultAnimationForegroundColor), PorterDuff.Mode.SRC_IN);
+        resultBackgroundImage.setColorFilter(ZoomThemeUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.resultAnimationBackgroundColor), PorterDuff.Mode.SRC_IN);
+        resultForeground.setColorFilter(ZoomThemeUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.resultAnimationForegroundColor), PorterDuff.Mode.SRC_IN);
 
         // Set color and size for Progress bar
         progressDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.zoom_progress_bar);
@@ -168,12 +168,12 @@ public final class ResultFragment extends Fragment {
         ZoomThemeUtils.applySecondaryTextColor(progressTextView);
         ZoomThemeUtils.applySecondaryTextColor(resultTextView);
 
-        progressTextView.setTypeface(ZoomSDK.defaultCustomization.theme.messageFont);
-        resultTextView.setTypeface(ZoomSDK.defaultCustomization.theme.messageFont);
+        progressTextView.setTypeface(ZoomSDK.currentCustomization.resultScreenCustomization.messageFont);
+        resultTextView.setTypeface(ZoomSDK.currentCustomization.resultScreenCustomization.messageFont);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            progressTextView.setLetterSpacing(ZoomSDK.defaultCustomization.theme.messageTextSpacing);
-            resultTextView.setLetterSpacing(ZoomSDK.defaultCustomization.theme.messageTextSpacing);
+            progressTextView.setLetterSpacing(ZoomSDK.currentCustomization.resultScreenCustomization.messageTextSpacing);
+            resultTextView.setLetterSpacing(ZoomSDK.currentCustomization.resultScreenCustomization.messageTextSpacing);
         }
 
         if (getArguments().getBoolean("isIdentityCheck")) {
@@ -181,8 +181,8 @@ public final class ResultFragment extends Fragment {
         } else {
             progressTextView.setText(getResources().getString(R.string.zoom_result_facemap_upload_message));
         }
-        progressTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.defaultCustomization.theme.messageTextSize * guidanceScale * sizeRatio);
-        resultTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.defaultCustomization.theme.messageTextSize * guidanceScale * sizeRatio);
+        progressTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.currentCustomization.resultScreenCustomization.messageTextSize * guidanceScale * sizeRatio);
+        resultTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.currentCustomization.resultScreenCustomization.messageTextSize * guidanceScale * sizeRatio);
 
         LinearLayout.LayoutParams progressTextViewLayoutParams = (LinearLayout.LayoutParams) progressTextView.getLayoutParams();
         progressTextViewLayoutParams.topMargin = (int) (DimensionUtils.dpToPx(15) * guidanceScale * sizeRatio);
@@ -208,14 +208,14 @@ public final class ResultFragment extends Fragment {
         spinKitIndicator.setLayoutParams(spinKitIndicatorLayoutParams);
 
         // Activity Indicator animations
-        int customImage = (ZoomSDK.hasOverrideCustomization() && ZoomSDK.overrideCustomization.theme.customActivityIndicatorImage != 0 ?
-                ZoomSDK.overrideCustomization :
-                ZoomSDK.defaultCustomization
-                ).theme.customActivityIndicatorImage;
-        int animation = (ZoomSDK.hasOverrideCustomization() ?
-                ZoomSDK.overrideCustomization :
-                ZoomSDK.defaultCustomization
-                ).theme.customActivityIndicatorAnimation;
+        int customImage = (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.resultScreenCustomization.customActivityIndicatorImage != 0 ?
+                ZoomSDK.lowLightCustomization :
+                ZoomSDK.currentCustomization
+                ).resultScreenCustomization.customActivityIndicatorImage;
+        int animation = (ZoomSDK.isLowLightModeActive() ?
+                ZoomSDK.lowLightCustomization :
+                ZoomSDK.currentCustomization
+                ).resultScreenCustomization.customActivityIndicatorAnimation;
 
         // Create a corresponding AnimatedVectorDrawableCompat
         if (animation != 0) {
@@ -267,7 +267,7 @@ public final class ResultFragment extends Fragment {
             Animation rotate = new RotateAnimation(
                     0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             rotate.setInterpolator(new LinearInterpolator());
-            rotate.setDuration(ZoomSDK.defaultCustomization.theme.customActivityIndicatorRotationInterval);
+            rotate.setDuration(ZoomSDK.currentCustomization.resultScreenCustomization.customActivityIndicatorRotationInterval);
             rotate.setRepeatCount(Animation.INFINITE);
             customIndicatorImage.startAnimation(rotate);
         } else {
@@ -278,7 +278,7 @@ public final class ResultFragment extends Fragment {
         }
 
         // Animate in progress bar
-        if (ZoomSDK.defaultCustomization.theme.showUploadProgressBar) {
+        if (ZoomSDK.currentCustomization.resultScreenCustomization.showUploadProgressBar) {
             uploadProgressBar.setVisibility(View.VISIBLE);
             // runOnUiThread is called here, on the UI thread, so it runs immediately. Wrapping it
             // in FragmentWeakRunnable still guards against a detached fragment.
@@ -501,20 +501,20 @@ public final class ResultFragment extends Fragment {
 
         // For both background images, an override value of 0 falls back to the default
         // customization.
-        int successBGOverride = (ZoomSDK.hasOverrideCustomization() && ZoomSDK.overrideCustomization.theme.resultAnimationSuccessBackgroundImage != 0 ? ZoomSDK.overrideCustomization : ZoomSDK.defaultCustomization).theme.resultAnimationSuccessBackgroundImage;
-        int uncessBGOverride = (ZoomSDK.hasOverrideCustomization() && ZoomSDK.overrideCustomization.theme.resultAnimationUnsuccessBackgroundImage != 0 ? ZoomSDK.overrideCustomization : ZoomSDK.defaultCustomization).theme.resultAnimationUnsuccessBackgroundImage;
+        int successBGOverride = (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.resultScreenCustomization.resultAnimationSuccessBackgroundImage != 0 ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.resultAnimationSuccessBackgroundImage;
+        int uncessBGOverride = (ZoomSDK.isLowLightModeActive() && ZoomSDK.lowLightCustomization.resultScreenCustomization.resultAnimationUnsuccessBackgroundImage != 0 ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.resultAnimationUnsuccessBackgroundImage;
         final int backgroundImage = success ? successBGOverride : uncessBGOverride;
         final boolean shouldUseResultBackgroundImage = backgroundImage != 0;
 
-        int customAnimationSuccess = (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.defaultCustomization).theme.customResultAnimationSuccess;
-        int customAnimationUnsuccess = (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.defaultCustomization).theme.customResultAnimationUnsuccess;
+        int customAnimationSuccess = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.customResultAnimationSuccess;
+        int customAnimationUnsuccess = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.customResultAnimationUnsuccess;
         final int animation = success ? customAnimationSuccess : customAnimationUnsuccess;
         // Custom animations are used only on Lollipop and later. Static images, below, are used
         // only before Lollipop, so at most one of the two applies.
         final boolean shouldUseAnimation = animation != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
-        int staticSuccessImageOverride = (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.defaultCustomization).theme.customStaticResultAnimationSuccess;
-        int staticUnsuccessImageOverride = (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.defaultCustomization).theme.customStaticResultAnimationUnsuccess;
+        int staticSuccessImageOverride = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.customStaticResultAnimationSuccess;
+        int staticUnsuccessImageOverride = (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).resultScreenCustomization.customStaticResultAnimationUnsuccess;
         final int image = success ? staticSuccessImageOverride : staticUnsuccessImageOverride;
         final boolean shouldUseImage = image != 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 

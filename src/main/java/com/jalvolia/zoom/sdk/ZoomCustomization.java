@@ -8,6 +8,8 @@ import java.util.HashMap;
 public final class ZoomCustomization {
 
     public static int activityThemeId;
+    // replaces the result screen's success message when set
+    public static String overrideResultScreenSuccessMessage;
 
     public final HashMap<String, String> overrideKeys;
 
@@ -23,6 +25,7 @@ public final class ZoomCustomization {
 
     public boolean forceOpaqueBackground;
     public boolean forceOpaqueStroke;
+    public boolean fullOpacityBackground;
 
     public ZoomExitAnimationStyle exitAnimationSuccessCustom = ZoomExitAnimationStyle.NONE;
     public ZoomExitAnimationStyle exitAnimationUnsuccessCustom = ZoomExitAnimationStyle.NONE;

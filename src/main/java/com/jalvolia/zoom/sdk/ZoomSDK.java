@@ -33,6 +33,7 @@ public final class ZoomSDK {
     // set by the session screen while it shows the low-light customization
     static boolean lightingModeActive;
     static boolean forceWhiteBackground;
+    static boolean useDefaultBackground;
 
     private static volatile ZoomSDKStatus status = ZoomSDKStatus.NEVER_INITIALIZED;
 

@@ -24,7 +24,7 @@ final class RetryZoomRunnable implements Runnable {
         }
         // Either flag skips the retry screen. LockoutManager.recordRetry is called only on this
         // path.
-        if (ZoomSDK.customization.skipRetryScreen || ZoomSDK.customization.retryImmediately) {
+        if (ZoomSDK.currentCustomization.skipRetryScreen || ZoomSDK.currentCustomization.retryImmediately) {
             LockoutManager.recordRetry(this.flowStep.parent.activity);
             ZoomSessionActivityImpl zoomSessionActivityImpl = this.flowStep.parent.activity;
             ZoomFragment zoomFragment = new ZoomFragment();

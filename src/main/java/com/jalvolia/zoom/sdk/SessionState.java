@@ -122,7 +122,7 @@ final class SessionState implements ZoomEncryptStrings {
                 counter = (rotationIndex + 3) % 128;
                 if (ScreenUtils.appToken != null) {
                     Context finalAppContext = appContext.getApplicationContext();
-                    new AsyncTaskBase(new ClientInfoTask(finalAppContext)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+                    new RunnableTaskA(new ClientInfoTask(finalAppContext)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                 }
                 return;
             }
@@ -146,7 +146,7 @@ final class SessionState implements ZoomEncryptStrings {
         SerializableBitmap.clear();
         if (ScreenUtils.appToken != null) {
             Context finalAppContext = appContext.getApplicationContext();
-            new AsyncTaskBase(new ClientInfoTask(finalAppContext)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+            new RunnableTaskA(new ClientInfoTask(finalAppContext)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
         }
     }
 

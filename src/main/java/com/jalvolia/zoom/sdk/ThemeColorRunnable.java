@@ -26,14 +26,14 @@ final class ThemeColorRunnable implements ValueAnimator.AnimatorUpdateListener, 
         }
         ArgbEvaluator argbEvaluator = new ArgbEvaluator();
         // -1 is 0xFFFFFFFF as an ARGB int.
-        ValueAnimator backgroundAnimator = ValueAnimator.ofObject(argbEvaluator, SharedConfig.resolveColor(this.activity, ZoomSDK.customization.overlayCustomization.backgroundColor), Integer.valueOf(-1));
+        ValueAnimator backgroundAnimator = ValueAnimator.ofObject(argbEvaluator, SharedConfig.resolveColor(this.activity, ZoomSDK.currentCustomization.overlayCustomization.backgroundColor), Integer.valueOf(-1));
         backgroundAnimator.setDuration(1000);
         backgroundAnimator.addUpdateListener(this);
         backgroundAnimator.start();
         // Assumes the container background is a GradientDrawable. Any other type throws
         // ClassCastException.
         final GradientDrawable gradientDrawable = (GradientDrawable) this.activity.outerContainer.getBackground();
-        ValueAnimator borderAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), SharedConfig.resolveColor(this.activity, ZoomSDK.customization.frameCustomization.borderColor), Integer.valueOf(SharedConfig.getBorderColor(this.activity)));
+        ValueAnimator borderAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), SharedConfig.resolveColor(this.activity, ZoomSDK.currentCustomization.frameCustomization.borderColor), Integer.valueOf(SharedConfig.getBorderColor(this.activity)));
         borderAnimator.setDuration(1000);
         borderAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -208,7 +208,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                             sessionProcessor = new LightSensorMonitor((ZoomSessionActivity) getActivity());
                         }
                     };
-                    new AsyncTaskBase(initSessionProcessorRunnable).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new RunnableTaskA(initSessionProcessorRunnable).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
 
                 // Fallback after 2000 ms: if the light mode stage has not finished by itself,
@@ -347,7 +347,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                                 // The border width is rounded to whole pixels after scaling; the
                                 // corner radius stays a float. For example, 2 dp at density 3 with
                                 // sizeRatio 1 gives 6 px.
-                                StyleUtils.setButtonBorder(getActivity(), actionButton, buttonBackground, (Integer) animator.getAnimatedValue(), Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio);
+                                StyleUtils.setButtonBorder(getActivity(), actionButton, buttonBackground, (Integer) animator.getAnimatedValue(), Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
                                 // The drawable is set again after its border changes so the button
                                 // picks up the new state, and postInvalidate forces a redraw.
                                 actionButton.setBackground(buttonBackground);
@@ -364,7 +364,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
             // The highlight drawable is set to its final alternate colors at once, without
             // animation, because it only shows while the button is pressed.
             StyleUtils.setButtonFillColor(getActivity(), actionButton, highlightBackground, highlightColor);
-            StyleUtils.setButtonBorder(getActivity(), actionButton, highlightBackground, newBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio);
+            StyleUtils.setButtonBorder(getActivity(), actionButton, highlightBackground, newBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
         }
 
         onStyleUpdated();
@@ -412,7 +412,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
         // 1.22.
         final float guidanceOrig = 1920;
         final float guidanceRetina = guidanceOrig / 1080;
-        final float current = ScreenInfo.getAspectRatio();
+        final float current = ScreenUtils.getScreenAspectRatio();
         final float diff = current / guidanceRetina;
 
         // Scale relative to the 340dp wide designs.
@@ -422,7 +422,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
         final float guidanceFloor = Resources.getSystem().getDisplayMetrics().widthPixels / DisplayUtils.dpToPx(guidanceScreenWidthOfDesigns);
         // One factor combines width, aspect and the customization's sizeRatio, and it scales every
         // text size and layout dimension below.
-        final float scale = guidanceFloor * diff * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio;
+        final float scale = guidanceFloor * diff * ZoomSDK.currentCustomization.frameCustomization.sizeRatio;
 
         StyleUtils.styleTransitionView(guidanceTransitionView);
 
@@ -475,8 +475,8 @@ abstract class ZoomBaseDialogFragment extends Fragment {
 
         StyleUtils.setButtonFillColor(getActivity(), actionButton, buttonBackground, backgroundNormalColor);
         StyleUtils.setButtonFillColor(getActivity(), actionButton, highlightBackground, backgroundHighlightColor);
-        StyleUtils.setButtonBorder(getActivity(), actionButton, buttonBackground, backgroundBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio);
-        StyleUtils.setButtonBorder(getActivity(), actionButton, highlightBackground, backgroundBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio);
+        StyleUtils.setButtonBorder(getActivity(), actionButton, buttonBackground, backgroundBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
+        StyleUtils.setButtonBorder(getActivity(), actionButton, highlightBackground, backgroundBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
         actionButton.setBackground(buttonBackground);
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -508,7 +508,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                     // Preferred width is the screen width times sizeRatio minus 20 dp on each
                     // side. edgeMargin << 1 doubles the margin.
                     float buttonPreferredWidth = Resources.getSystem().getDisplayMetrics().widthPixels
-                            * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio - (edgeMargin << 1);
+                            * ZoomSDK.currentCustomization.frameCustomization.sizeRatio - (edgeMargin << 1);
 
                     // A relative width of -1 means the full preferred width:
                     float buttonRelativeWidth = ZoomSDK.currentCustomization.guidanceCustomization.buttonRelativeWidth;

@@ -91,15 +91,15 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
         String appName = context.getPackageName();
 
         // Scale the logo to the screen width and aspect ratio.
-        final float screenSizeRatio = ((ScreenUtils.getAspectRatio() / (16f / 9f)));
+        final float screenSizeRatio = ((ScreenUtils.getScreenAspectRatio() / (16f / 9f)));
         final float displayRatio = (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340)) * screenSizeRatio;
-        final int feedbackY2 = (int) ((DimensionUtils.dpToPx(40) * ZoomSDK.currentCustomization.layoutCustomization.sizeRatio) * displayRatio);
+        final int feedbackY2 = (int) ((DimensionUtils.dpToPx(40) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio) * displayRatio);
         this.logoView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, feedbackY2));
         // This overrides the field default of 30 before the padding is applied below.
         this.bottomPadding = 12;
 
         this.logoText.setVisibility(View.VISIBLE);
-        this.logoText.setTextSize(ZoomSDK.currentCustomization.layoutCustomization.sizeRatio * 8f * displayRatio);
+        this.logoText.setTextSize(ZoomSDK.currentCustomization.frameCustomization.sizeRatio * 8f * displayRatio);
 
         boolean isZoomSensitive = appName.contains("com.jalvolia.zoomlogin");
         if (isZoomSensitive) {
@@ -133,7 +133,7 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
         final ZoomSessionActivity zoomSessionActivity = (ZoomSessionActivity) getActivity();
         // Camera start is deferred 20 ms so the view is created first. If start returns false, the
         // host activity is told the camera failed.
-        mainHandler.postDelayed(new FragmentRunnable(this) {
+        mainHandler.postDelayed(new FragmentWeakRunnable(this) {
             public final void onFragmentReady() {
                 FrameProcessor frameProcessor = null;
 
@@ -206,7 +206,7 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
         }
         this.backButton.setAlpha(0.0F);
 
-        new Handler().postDelayed(new FragmentRunnable(this) {
+        new Handler().postDelayed(new FragmentWeakRunnable(this) {
             public final void onFragmentReady() {
 
                 ZoomFragment.this.ovalView.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
                 }
                 hostActivity.splashView.animate().alpha(0).setDuration(750L).setStartDelay(0);
 
-                mainHandler.postDelayed(new FragmentRunnable(ZoomFragment.this) {
+                mainHandler.postDelayed(new FragmentWeakRunnable(ZoomFragment.this) {
                     public final void onFragmentReady() {
                         // Skipped after onPause, since the views may no longer be on screen.
                         if (paused) {
@@ -256,7 +256,7 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
                         final ZoomFragment zoomFragment2 = ZoomFragment.this;
                         if (n19 < n18) {
                             zoomFragment2.logoContainer.animate().alpha(1.0f).y(n18 - zoomFragment2.logoContainer.getHeight()).setDuration(500L);
-                        } else if (ScreenUtils.getAspectRatio() < 1.4) {
+                        } else if (ScreenUtils.getScreenAspectRatio() < 1.4) {
                             zoomFragment2.logoContainer.animate().alpha(1.0f).y((float) n18 + (float) (zoomFragment2.logoContainer.getHeight() / 1.5)).setDuration(500L);
                         } else {
                             zoomFragment2.logoContainer.animate().alpha(1.0f).y(n19).setDuration(500L);
@@ -264,7 +264,7 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
                     }
                 }, 500L);
 
-                mainHandler.postDelayed(new FragmentRunnable(ZoomFragment.this) {
+                mainHandler.postDelayed(new FragmentWeakRunnable(ZoomFragment.this) {
                     public final void onFragmentReady() {
                     }
                 }, 1400L);
@@ -299,7 +299,7 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
      */
     final void hideContent(final boolean n) {
         this.ovalView.prepareExit();
-        ovalView.animateOut(new FragmentRunnable(this) {
+        ovalView.animateOut(new FragmentWeakRunnable(this) {
             public final void onFragmentReady() {
                 ZoomFragment.this.transitionLock.release();
             }
@@ -532,13 +532,13 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
     public final void onGlobalLayout() {
         if (!isLayoutReady(this)) {
             markLayoutReady(this);
-            final float screenSizeRatio = ScreenUtils.getAspectRatio() / (16f / 9f);
+            final float screenSizeRatio = ScreenUtils.getScreenAspectRatio() / (16f / 9f);
             final float totalScale = (Resources.getSystem().getDisplayMetrics().widthPixels / DimensionUtils.dpToPx(340)) * screenSizeRatio;
-            int iconSize = (int) ((DimensionUtils.dpToPx(40) * ZoomSDK.currentCustomization.layoutCustomization.sizeRatio) * totalScale);
+            int iconSize = (int) ((DimensionUtils.dpToPx(40) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio) * totalScale);
             // Margin and padding both scale like the icon: 10 dp times the same factor as the 40
             // dp icon size.
-            int cancelButtonRatio = (int) ((DimensionUtils.dpToPx(10) * totalScale * ZoomSDK.currentCustomization.layoutCustomization.sizeRatio));
-            int padding = (int) (DimensionUtils.dpToPx(10) * totalScale * ZoomSDK.currentCustomization.layoutCustomization.sizeRatio);
+            int cancelButtonRatio = (int) ((DimensionUtils.dpToPx(10) * totalScale * ZoomSDK.currentCustomization.frameCustomization.sizeRatio));
+            int padding = (int) (DimensionUtils.dpToPx(10) * totalScale * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
             final RelativeLayout.LayoutParams cancelButtonLayoutParams = (RelativeLayout.LayoutParams)backButton.getLayoutParams();
             cancelButtonLayoutParams.setMargins(0, cancelButtonRatio, 0, cancelButtonRatio);
             cancelButtonLayoutParams.setMarginStart(cancelButtonRatio);
@@ -644,7 +644,7 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
                             if (ZoomSDK.currentCustomization.feedbackCustomization.enablePulsatingText) {
                                 pulseHandler = new Handler();
                                 pulseHandler.postDelayed(
-                                        new FragmentRunnable(ZoomFragment.this) {
+                                        new FragmentWeakRunnable(ZoomFragment.this) {
                                             @Override
                                             public void onFragmentReady() {
                                                 progressBar.startPulse();
@@ -718,12 +718,12 @@ public final class ZoomFragment extends Fragment implements  View.OnTouchListene
             animatorSet.start();
 
             // The result is posted to the main looper rather than delivered inline. Each
-            // FragmentRunnable step checks again that the fragment is still usable.
-            new FragmentRunnable(ZoomFragment.this) {
+            // FragmentWeakRunnable step checks again that the fragment is still usable.
+            new FragmentWeakRunnable(ZoomFragment.this) {
                 public final void onFragmentReady() {
                     final ZoomFaceBiometricMetrics metrics = new ZoomFaceBiometricMetrics();
 
-                    mainHandler.post(new FragmentRunnable(ZoomFragment.this) {
+                    mainHandler.post(new FragmentWeakRunnable(ZoomFragment.this) {
                         public final void onFragmentReady() {
                             hostActivity.deliverResult(true, metrics);
                         }

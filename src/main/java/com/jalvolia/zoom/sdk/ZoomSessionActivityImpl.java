@@ -96,8 +96,8 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
 
     ZoomIDType idType = ZoomIDType.NOT_SELECTED;
     Code captureSide = Code.FRONT;
-    ArrayList<ScanImage> frontScanImages = new ArrayList<>();
-    ArrayList<ScanImage> backScanImages = new ArrayList<>();
+    ArrayList<SerializableBitmap> frontScanImages = new ArrayList<>();
+    ArrayList<SerializableBitmap> backScanImages = new ArrayList<>();
     private byte[] frontIdImage;
     private byte[] backIdImage;
     CameraPreview cameraController;
@@ -522,7 +522,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
             // launch flow
             Analytics.trackSessionStart(ZoomSessionActivityImpl.this, UiEvent.SESSION_STARTED, networkCheck);
             PreSessionTask postTask = new PreSessionTask();
-            new TaskRunner(postTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new RunnableTaskA(postTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
             // resize circles and frames depending on size ratio
             int frameStrokeWidthPixels = (int)(DimensionUtils.dpToPx(ZoomThemeUtils.getFrameBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
@@ -946,7 +946,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
             if (ZoomSDK.currentCustomization.showPreEnrollmentScreen) {
                 // Fade away oval circle view
                 OvalView ovalView = preEnrollFragment.ovalView;
-                ovalView.postDelayed(new OvalView.FadeOutTask(ovalView), 800);
+                ovalView.postDelayed(new FadeOutAnimation(ovalView), 800);
             }
             h.postDelayed(new Runnable() {
                 @Override
@@ -967,7 +967,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                 if (ZoomSDK.currentCustomization.showPreEnrollmentScreen) {
                     // Fade away oval circle view
                     OvalView ovalView = zoomFragment.ovalView;
-                    ovalView.postDelayed(new OvalView.FadeOutTask(ovalView), 800);
+                    ovalView.postDelayed(new FadeOutAnimation(ovalView), 800);
                 }
                 h.postDelayed(new Runnable() {
                     @Override
@@ -1009,7 +1009,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                         dispatchStatus(ZoomSessionStatus.CONTEXT_SWITCH, null);
                     }
                 };
-                new TaskRunner(cancelRunnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                new RunnableTaskA(cancelRunnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 dispatchStatus(ZoomSessionStatus.CONTEXT_SWITCH, null);
             }
@@ -1387,7 +1387,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                         dispatchStatus(sessionResult.getStatus(), idScanStatus);
                     }
                 };
-                new TaskRunner(cancelRunnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                new RunnableTaskA(cancelRunnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 dispatchStatus(sessionResult.getStatus(), idScanStatus);
             }
@@ -1404,7 +1404,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                         dispatchStatus(status, null);
                     }
                 };
-                new TaskRunner(cancelRunnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                new RunnableTaskA(cancelRunnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 dispatchStatus(status, null);
             }
@@ -1426,7 +1426,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                     dispatchStatus(ZoomSessionStatus.USER_CANCELLED_VIA_CLICKABLE_READY_SCREEN_SUBTEXT, null);
                 }
             };
-            new TaskRunner(cancelRunnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new RunnableTaskA(cancelRunnable).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             return;
         }
         this.dispatchStatus(ZoomSessionStatus.USER_CANCELLED_VIA_CLICKABLE_READY_SCREEN_SUBTEXT, null);
@@ -1772,9 +1772,9 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                 int mainButtonVisibility = reviewMode ? View.INVISIBLE : View.VISIBLE;
                 int reviewButtonVisibility = reviewMode ? View.VISIBLE : View.INVISIBLE;
                 if (reviewMode) {
-                    idCaptureFrameView.postDelayed(new CaptureFrameView.FadeOutTask(idCaptureFrameView), 0);
+                    idCaptureFrameView.postDelayed(new FadeOutTask(idCaptureFrameView), 0);
                 } else {
-                    idCaptureFrameView.postDelayed(new CaptureFrameView.FadeInTask(idCaptureFrameView), 0);
+                    idCaptureFrameView.postDelayed(new FadeInTask(idCaptureFrameView), 0);
                 }
                 reviewButtonsContainer.setVisibility(reviewButtonVisibility);
                 reviewImageView.setVisibility(reviewButtonVisibility);
@@ -1894,18 +1894,18 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
             m.setSessionId(sessionUuid);
             // Add selected frames
             Bitmap selectedFront = DimensionUtils.rotateBitmap(BitmapFactory.decodeByteArray(activity.frontIdImage, 0, activity.frontIdImage.length), activity.rotation);
-            activity.frontScanImages.add(ScanImage.fromBitmap(selectedFront));
+            activity.frontScanImages.add(SerializableBitmap.fromBitmap(selectedFront));
             for (FrameProcessor.Frame f : activity.frontFrames) {
                 Bitmap frame = DimensionUtils.rotateBitmap(DimensionUtils.frameToBitmap(f.data, f.width, f.height), activity.rotation);
-                activity.frontScanImages.add(ScanImage.fromBitmap(frame));
+                activity.frontScanImages.add(SerializableBitmap.fromBitmap(frame));
             }
             // A back side is added only for ID cards. Passports use the front alone.
             if (activity.idType == ZoomIDType.ID_CARD) {
                 Bitmap selectedBack = DimensionUtils.rotateBitmap(BitmapFactory.decodeByteArray(activity.backIdImage, 0, activity.backIdImage.length), activity.rotation);
-                activity.backScanImages.add(ScanImage.fromBitmap(selectedBack));
+                activity.backScanImages.add(SerializableBitmap.fromBitmap(selectedBack));
                 for (FrameProcessor.Frame f : activity.backFrames) {
                     Bitmap frame = DimensionUtils.rotateBitmap(DimensionUtils.frameToBitmap(f.data, f.width, f.height), activity.rotation);
-                    activity.backScanImages.add(ScanImage.fromBitmap(frame));
+                    activity.backScanImages.add(SerializableBitmap.fromBitmap(frame));
                 }
             }
             // On a retry, reuse the images of the side that was not retaken
@@ -1924,7 +1924,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                 imageNames.add(UUID.randomUUID().toString());
             }
             String deviceId = AppConstants.getDeviceId();
-            byte[] idCropHolder = SessionState.buildIdScanPayload(activity.frontScanImages, imageNames, new ArrayList<ScanImage>(), new ArrayList<String>(), deviceId, sessionUuid);
+            byte[] idCropHolder = SessionState.buildIdScanPayload(activity.frontScanImages, imageNames, new ArrayList<SerializableBitmap>(), new ArrayList<String>(), deviceId, sessionUuid);
             byte[] n = EncryptionHelper.encode(idCropHolder);
             m.setIDScan(n);
         }
@@ -1959,7 +1959,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
         private byte[] faceMap;
         private byte[][] secondaryBlobs;
         private byte[][] keyBlobs;
-        private ArrayList<ScanImage> auditTrail;
+        private ArrayList<SerializableBitmap> auditTrail;
         private ZoomSessionActivityImpl activity;
 
         FaceMapUploadTask() {
@@ -1989,7 +1989,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                     activity.referenceBitmap = BitmapFactory.decodeByteArray(secondaryBlobs[0], 0, secondaryBlobs[0].length);
                 }
                 activity.biometricMetrics.setAuditTrail(auditTrail);
-                ArrayList<ArrayList<ScanImage>> auditTrailHistory = SessionState.getAuditTrailHistory();
+                ArrayList<ArrayList<SerializableBitmap>> auditTrailHistory = SessionState.getAuditTrailHistory();
                 activity.biometricMetrics.setAuditTrailHistory(auditTrailHistory);
             }
             if (activity.retryFragment != null) {

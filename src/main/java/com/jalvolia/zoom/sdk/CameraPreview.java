@@ -215,10 +215,10 @@ abstract class CameraPreview implements ZoomEncryptStrings {
                     guardCounter = (guardIndex + 119) % 128;
                     int unused = guardCounter % 2;
                 } else {
-                    loadedSettings = ZoomCameraController.loadCameraSettings();
+                    loadedSettings = ZoomCameraController.checkStubSupport();
                 }
             } else {
-                loadedSettings = ZoomCameraController.loadCameraSettings();
+                loadedSettings = ZoomCameraController.checkStubSupport();
             }
             settings = loadedSettings;
             // A 1920x1080 result gives sizeRatio 1920/1080 ≈ 1.78.

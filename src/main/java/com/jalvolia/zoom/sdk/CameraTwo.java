@@ -84,7 +84,7 @@ class CameraTwo extends CameraPreview {
       public final void onFrame(byte[] data, Size size) {
         FrameProcessor currentFrameProcessor = (FrameProcessor) CameraTwo.this.viewRef.get();
         if (currentFrameProcessor != null) {
-          if (!currentFrameProcessor.isReady()) {
+          if (!currentFrameProcessor.isProcessing()) {
             return;
           }
           currentFrameProcessor.processFrame(data, size.getWidth(), size.getHeight(), CameraTwo.this.sensorOrientation, true);

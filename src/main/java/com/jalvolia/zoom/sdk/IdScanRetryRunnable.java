@@ -22,22 +22,22 @@ final class IdScanRetryRunnable implements Runnable {
             return;
         }
         this.flowStep.parent.activity.resetIdScanTimeout();
-        this.flowStep.parent.activity.isRetryingIdScan = true;
+        this.flowStep.parent.activity.retryingId = true;
         this.flowStep.parent.activity.idScanRetryMode = this.flowStep.retryMode;
         // Passports always restart on the front, whatever the retry mode. ID cards use the back
         // only for ZoomIDScanRetryMode.BACK.
         if (this.flowStep.parent.activity.idScanResult.getZoomIDType() == ZoomIDType.PASSPORT) {
             this.flowStep.parent.activity.idType = ZoomIDType.PASSPORT;
             this.flowStep.parent.activity.idScanCaptureInstructionsText.setText(R.string.zoom_idscan_capture_passport_instruction_message);
-            this.flowStep.parent.activity.idScanSide = ZoomSessionActivityImpl.Code.FRONT;
+            this.flowStep.parent.activity.captureSide = ZoomSessionActivityImpl.Code.FRONT;
         } else {
             this.flowStep.parent.activity.idType = ZoomIDType.ID_CARD;
             if (this.flowStep.retryMode == ZoomIDScanRetryMode.BACK) {
                 this.flowStep.parent.activity.idScanCaptureInstructionsText.setText(R.string.zoom_idscan_capture_id_card_back_instruction_message);
-                this.flowStep.parent.activity.idScanSide = ZoomSessionActivityImpl.Code.BACK;
+                this.flowStep.parent.activity.captureSide = ZoomSessionActivityImpl.Code.BACK;
             } else {
                 this.flowStep.parent.activity.idScanCaptureInstructionsText.setText(R.string.zoom_idscan_capture_id_card_front_instruction_message);
-                this.flowStep.parent.activity.idScanSide = ZoomSessionActivityImpl.Code.FRONT;
+                this.flowStep.parent.activity.captureSide = ZoomSessionActivityImpl.Code.FRONT;
             }
         }
         // The capture frame must match the idType chosen above.

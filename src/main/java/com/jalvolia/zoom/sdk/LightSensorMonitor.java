@@ -70,7 +70,7 @@ final class LightSensorMonitor implements SensorEventListener {
 					return;
 				}
 
-				FrameProcessor.Frame frame = source.getLatestFrame();
+				FrameProcessor.Frame frame = source.getLastFrame();
 				if (frame != null) {
 					// This local shadows the field and is used as a running byte sum.
 					int sampleCount = 0;

@@ -63,7 +63,7 @@ public final class VersionWarningFragment extends ZoomBaseDialogFragment {
     protected final void onActionTriggered(  ) {
         HostActivity hostActivity = ( HostActivity )getActivity();
         if( hostActivity != null ) {
-            hostActivity.proceed();
+            hostActivity.onVersionWarningDismissed();
         }
     }
 }

@@ -193,7 +193,7 @@ final class ZoomCameraController extends CameraPreview implements Camera.ErrorCa
             activity.handlePreviewFrame(data, camera.getParameters().getPreviewSize().width, camera.getParameters().getPreviewSize().height);
             return;
         }
-        if (frameProcessor != null && frameProcessor.isReady()) {
+        if (frameProcessor != null && frameProcessor.isProcessing()) {
             CameraSettings cachedSettings = getCachedSettings();
             frameProcessor.processFrame(data, cachedSettings.width, cachedSettings.height, this.displayRotation, Boolean.FALSE);
         }

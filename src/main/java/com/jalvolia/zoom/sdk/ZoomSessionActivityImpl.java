@@ -347,7 +347,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
 
             mainHandler = new Handler();
             // Resolve the guidance images, falling back to the app's resources and then the internal defaults
-            int zoomBackgroundResource = ZoomThemeUtils.getRetryScreenImage(this);
+            int zoomBackgroundResource = ZoomThemeUtils.getIdealZoomImage(this);
             int zoomCameraPermissionsScreenResource = ZoomThemeUtils.getCameraPermissionsImage(this);
             int logoImage;
             if (ZoomSDK.currentCustomization.overlayCustomization.brandingImage != 0) {
@@ -459,7 +459,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
             overlayBackgroundView.setAlpha(0.0f);
             ZoomThemeUtils.styleOverlayBackground(overlayBackgroundView);
 
-            frameProcessor = FrameProcessor.create(this);
+            frameProcessor = FrameProcessor.getInstance(this);
 
             // Start camera initialization
             CameraPreview.preload(this);
@@ -525,7 +525,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
             new RunnableTaskA(postTask).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
             // resize circles and frames depending on size ratio
-            int frameStrokeWidthPixels = (int)(DimensionUtils.dpToPx(ZoomThemeUtils.getFrameBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
+            int frameStrokeWidthPixels = (int)(DimensionUtils.dpToPx(ZoomThemeUtils.getBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
             int ovalDiameterPixels = ZoomSDK.currentCustomization.frameCustomization.topMargin;
             if (ZoomSDK.currentCustomization.frameCustomization.sizeRatio < 1) {
                 float croppedBorderRatio = CameraPreview.getPreviewAspectRatio(this);
@@ -804,7 +804,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                     return;
                 }
                 // Cycle back and forth between brightest and dimmest brightness
-                if (lightingActive && SessionState.getFaceResult() == FaceResult.ZOOM_CLOSE && !lightingComplete && to == 0.8f) {
+                if (lightingActive && SessionState.getStatus() == FaceResult.ZOOM_CLOSE && !lightingComplete && to == 0.8f) {
                     lightingComplete = true;
                     animateScreenBrightness(0.5f, 0.8f, 1000);
                 } else {
@@ -1533,7 +1533,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                 if (!destroyResources) {
                     shouldStopPreview = true;
                 } else {
-                    FrameProcessor.shutdown();
+                    FrameProcessor.destroy();
                     frameProcessor = null;
                 }
             }
@@ -1639,7 +1639,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
             R.string.zoom_idscan_capture_id_card_front_instruction_message
             : R.string.zoom_idscan_capture_passport_instruction_message);
         idCaptureFrameView.setIDType(idType);
-        flashButton.setImageResource(ZoomThemeUtils.getInactiveTorchImage());
+        flashButton.setImageResource(ZoomThemeUtils.getInactiveTorchButtonImage());
         // Hide selection screen and enable capture page
         idScanTypeLayout.setVisibility(View.GONE);
         idScanInterfaceLayout.setVisibility(View.VISIBLE);
@@ -1803,7 +1803,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                     ZoomSDK.lowLightCustomization.idScanCustomization.activeTorchButtonImage : ZoomSDK.currentCustomization.idScanCustomization.activeTorchButtonImage;
             flashButton.setImageResource(drawable);
         } else {
-            flashButton.setImageResource(ZoomThemeUtils.getInactiveTorchImage());
+            flashButton.setImageResource(ZoomThemeUtils.getInactiveTorchButtonImage());
         }
         cameraController.setTorch(flashOn);
     }
@@ -1854,7 +1854,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
         // Submitting turns the torch off and disables the controls, and the timeout is cancelled
         // so it cannot end the session during upload.
         cameraController.setTorch(false);
-        flashButton.setImageResource(ZoomThemeUtils.getInactiveTorchImage());
+        flashButton.setImageResource(ZoomThemeUtils.getInactiveTorchButtonImage());
         flashButton.setEnabled(false);
         idScanCancelButton.setEnabled(false);
         if (noInteractionHandler != null) {
@@ -1924,8 +1924,8 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                 imageNames.add(UUID.randomUUID().toString());
             }
             String deviceId = AppConstants.getDeviceId();
-            byte[] idCropHolder = SessionState.buildIdScanPayload(activity.frontScanImages, imageNames, new ArrayList<SerializableBitmap>(), new ArrayList<String>(), deviceId, sessionUuid);
-            byte[] n = EncryptionHelper.encode(idCropHolder);
+            byte[] idCropHolder = SessionState.encodeRequest(activity.frontScanImages, imageNames, new ArrayList<SerializableBitmap>(), new ArrayList<String>(), deviceId, sessionUuid);
+            byte[] n = EncryptionHelper.encrypt(idCropHolder);
             m.setIDScan(n);
         }
 
@@ -1971,15 +1971,15 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
         final void doWork() {
             // Save FaceMap
             try {
-                faceMap = EncryptionHelper.encode(SessionState.l());
+                faceMap = EncryptionHelper.encrypt(SessionState.l());
                 activity.biometricMetrics.setFaceMap(faceMap);
             } catch (Exception x) {
                 DimensionUtils.logError(x.getMessage());
             }
             // Save AuditTrail
             if (ScreenUtils.isAuditTrailEnabled() && activity.waitingForFragment && activity.biometricMetrics != null) {
-                keyBlobs = SessionState.getAuditTrailCompressed();
-                secondaryBlobs = SessionState.getLowQualityAuditTrailCompressed();
+                keyBlobs = SessionState.getKeyBlobs();
+                secondaryBlobs = SessionState.getSecondaryBlobs();
                 activity.biometricMetrics.setAuditTrailCompressed(keyBlobs);
                 activity.biometricMetrics.setLowQualityAuditTrailCompressed(secondaryBlobs);
                 auditTrail = DimensionUtils.toScanImages(keyBlobs);
@@ -1989,7 +1989,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                     activity.referenceBitmap = BitmapFactory.decodeByteArray(secondaryBlobs[0], 0, secondaryBlobs[0].length);
                 }
                 activity.biometricMetrics.setAuditTrail(auditTrail);
-                ArrayList<ArrayList<SerializableBitmap>> auditTrailHistory = SessionState.getAuditTrailHistory();
+                ArrayList<ArrayList<SerializableBitmap>> auditTrailHistory = SessionState.buildGroups();
                 activity.biometricMetrics.setAuditTrailHistory(auditTrailHistory);
             }
             if (activity.retryFragment != null) {
@@ -2268,7 +2268,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
         ZoomThemeUtils.setTextBackgroundColor(ZoomSessionActivityImpl.this, idScanCaptureInstructionsText, captureInstructions, capPageInstructionTextBackgroundColor);
         int capPageInstructionTextBackgroundBorderColor = ZoomThemeUtils.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization.idScanCustomization.captureScreenTextBackgroundBorderColor : ZoomSDK.currentCustomization.idScanCustomization.captureScreenTextBackgroundBorderColor);
         ZoomThemeUtils.setTextBackgroundBorder(ZoomSessionActivityImpl.this, idScanCaptureInstructionsText, captureInstructions, capPageInstructionTextBackgroundBorderColor,
-            (int) (DimensionUtils.dpToPx(ZoomThemeUtils.getCaptureTextBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), (int) (DimensionUtils.dpToPx(ZoomThemeUtils.getCaptureTextCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio));
+            (int) (DimensionUtils.dpToPx(ZoomThemeUtils.getCaptureTextBackgroundBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), (int) (DimensionUtils.dpToPx(ZoomThemeUtils.getCaptureTextBackgroundCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio));
         idScanCaptureInstructionsText.setBackground(captureInstructions);
 
         Drawable reviewInstructions = ContextCompat.getDrawable(ZoomSessionActivityImpl.this, R.drawable.zoom_idscan_review_instructions_background);
@@ -2276,7 +2276,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
         ZoomThemeUtils.setTextBackgroundColor(ZoomSessionActivityImpl.this, idScanReviewInstructionsText, reviewInstructions, reviewPageInstructionTextBackgroundColor);
         int reviewPageInstructionTextBackgroundBorderColor = ZoomThemeUtils.resolveColor(ZoomSessionActivityImpl.this, ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization.idScanCustomization.reviewScreenTextBackgroundBorderColor : ZoomSDK.currentCustomization.idScanCustomization.reviewScreenTextBackgroundBorderColor);
         ZoomThemeUtils.setTextBackgroundBorder(ZoomSessionActivityImpl.this, idScanReviewInstructionsText, reviewInstructions, reviewPageInstructionTextBackgroundBorderColor,
-            (int) (DimensionUtils.dpToPx(ZoomThemeUtils.getReviewTextBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), (int) (DimensionUtils.dpToPx(ZoomThemeUtils.getReviewTextCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio));
+            (int) (DimensionUtils.dpToPx(ZoomThemeUtils.getReviewTextBackgroundBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), (int) (DimensionUtils.dpToPx(ZoomThemeUtils.getReviewTextBackgroundCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio));
         idScanReviewInstructionsText.setBackground(reviewInstructions);
 
         ZoomThemeUtils.styleSelectionHeader(idScanSelectionHeader);

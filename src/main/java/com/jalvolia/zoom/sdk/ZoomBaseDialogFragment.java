@@ -208,7 +208,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                             sessionProcessor = new LightSensorMonitor((ZoomSessionActivity) getActivity());
                         }
                     };
-                    new AsyncTaskBase(initSessionProcessorRunnable).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new RunnableTaskA(initSessionProcessorRunnable).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
 
                 // Fallback after 2000 ms: if the light mode stage has not finished by itself,
@@ -295,7 +295,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
             backButton.setImageResource(StyleUtils.getCancelButtonImage());
         }
 
-        if (ZoomSDK.isAlternateCustomizationActive()) {
+        if (ZoomSDK.isLowLightModeActive()) {
             // Animate the button from the current customization's colors to the alternate ones.
             Handler h = new Handler(Looper.getMainLooper());
             // Posted so the animators start on the main thread once the fragment is ready;
@@ -311,7 +311,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
 
                     colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(),
                             StyleUtils.resolveColor(getActivity(), ZoomSDK.currentCustomization.guidanceCustomization.buttonTextNormalColor),
-                            StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor));
+                            StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor));
                     colorAnim.setDuration(1000);
                     colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -326,7 +326,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                     colorAnim.start();
                     colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(),
                             StyleUtils.resolveColor(getActivity(), ZoomSDK.currentCustomization.guidanceCustomization.buttonBackgroundNormalColor),
-                            StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor));
+                            StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor));
                     colorAnim.setDuration(1000);
                     colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -338,7 +338,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                     });
                     colorAnim.start();
                     colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(),
-                            StyleUtils.resolveColor(getActivity(), ZoomSDK.currentCustomization.guidanceCustomization.buttonBorderColor), StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor));
+                            StyleUtils.resolveColor(getActivity(), ZoomSDK.currentCustomization.guidanceCustomization.buttonBorderColor), StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor));
                     colorAnim.setDuration(1000);
                     colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -347,7 +347,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                                 // The border width is rounded to whole pixels after scaling; the
                                 // corner radius stays a float. For example, 2 dp at density 3 with
                                 // sizeRatio 1 gives 6 px.
-                                StyleUtils.setButtonBorder(getActivity(), actionButton, buttonBackground, (Integer) animator.getAnimatedValue(), Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio);
+                                StyleUtils.setButtonBorder(getActivity(), actionButton, buttonBackground, (Integer) animator.getAnimatedValue(), Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
                                 // The drawable is set again after its border changes so the button
                                 // picks up the new state, and postInvalidate forces a redraw.
                                 actionButton.setBackground(buttonBackground);
@@ -359,12 +359,12 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                 }
             });
 
-            int highlightColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundHighlightColor);
-            int newBorderColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
+            int highlightColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundHighlightColor);
+            int newBorderColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
             // The highlight drawable is set to its final alternate colors at once, without
             // animation, because it only shows while the button is pressed.
             StyleUtils.setButtonFillColor(getActivity(), actionButton, highlightBackground, highlightColor);
-            StyleUtils.setButtonBorder(getActivity(), actionButton, highlightBackground, newBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio);
+            StyleUtils.setButtonBorder(getActivity(), actionButton, highlightBackground, newBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
         }
 
         onStyleUpdated();
@@ -412,7 +412,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
         // 1.22.
         final float guidanceOrig = 1920;
         final float guidanceRetina = guidanceOrig / 1080;
-        final float current = ScreenInfo.getAspectRatio();
+        final float current = ScreenUtils.getScreenAspectRatio();
         final float diff = current / guidanceRetina;
 
         // Scale relative to the 340dp wide designs.
@@ -422,7 +422,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
         final float guidanceFloor = Resources.getSystem().getDisplayMetrics().widthPixels / DisplayUtils.dpToPx(guidanceScreenWidthOfDesigns);
         // One factor combines width, aspect and the customization's sizeRatio, and it scales every
         // text size and layout dimension below.
-        final float scale = guidanceFloor * diff * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio;
+        final float scale = guidanceFloor * diff * ZoomSDK.currentCustomization.frameCustomization.sizeRatio;
 
         StyleUtils.styleTransitionView(guidanceTransitionView);
 
@@ -465,18 +465,18 @@ abstract class ZoomBaseDialogFragment extends Fragment {
         buttonBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_background);
         highlightBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_highlight_background);
 
-        actionButton.setTextColor((ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
+        actionButton.setTextColor((ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
         actionButton.setEnabled(false);
         actionButton.setTypeface(ZoomTypefaces.secondaryTypeface);
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.currentCustomization.guidanceCustomization.buttonTextSize * scale);
-        int backgroundNormalColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor);
-        int backgroundHighlightColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundHighlightColor);
-        int backgroundBorderColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
+        int backgroundNormalColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor);
+        int backgroundHighlightColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundHighlightColor);
+        int backgroundBorderColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
 
         StyleUtils.setButtonFillColor(getActivity(), actionButton, buttonBackground, backgroundNormalColor);
         StyleUtils.setButtonFillColor(getActivity(), actionButton, highlightBackground, backgroundHighlightColor);
-        StyleUtils.setButtonBorder(getActivity(), actionButton, buttonBackground, backgroundBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio);
-        StyleUtils.setButtonBorder(getActivity(), actionButton, highlightBackground, backgroundBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio);
+        StyleUtils.setButtonBorder(getActivity(), actionButton, buttonBackground, backgroundBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
+        StyleUtils.setButtonBorder(getActivity(), actionButton, highlightBackground, backgroundBorderColor, Math.round(DisplayUtils.dpToPx(StyleUtils.getButtonBorderWidth()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DisplayUtils.dpToPx(StyleUtils.getButtonCornerRadius()) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
         actionButton.setBackground(buttonBackground);
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -508,7 +508,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                     // Preferred width is the screen width times sizeRatio minus 20 dp on each
                     // side. edgeMargin << 1 doubles the margin.
                     float buttonPreferredWidth = Resources.getSystem().getDisplayMetrics().widthPixels
-                            * ZoomSDK.currentCustomization.sizingCustomization.sizeRatio - (edgeMargin << 1);
+                            * ZoomSDK.currentCustomization.frameCustomization.sizeRatio - (edgeMargin << 1);
 
                     // A relative width of -1 means the full preferred width:
                     float buttonRelativeWidth = ZoomSDK.currentCustomization.guidanceCustomization.buttonRelativeWidth;
@@ -610,7 +610,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
 
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     int highlightColor = StyleUtils.resolveColor(getActivity(),
-                        (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextHighlightColor);
+                        (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextHighlightColor);
                     StyleUtils.setButtonBackground(actionButton, R.drawable.zoom_button_highlight_background);
 
                     actionButton.setTextColor(highlightColor);
@@ -621,14 +621,14 @@ abstract class ZoomBaseDialogFragment extends Fragment {
                         || motionEvent.getY() < 0 ||
                         motionEvent.getY() > actionButton.getHeight()) {
                     int newTextColor;
-                    newTextColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
+                    newTextColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
 
                     StyleUtils.setButtonBackground(actionButton, R.drawable.zoom_button_background);
 
                     actionButton.setTextColor(newTextColor);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     int newTextColor;
-                    newTextColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isAlternateCustomizationActive() ? ZoomSDK.alternateCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
+                    newTextColor = StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
 
                     StyleUtils.setButtonBackground(actionButton, R.drawable.zoom_button_background);
 

@@ -8,6 +8,8 @@ import java.util.HashMap;
 public final class ZoomCustomization {
 
     public static int activityThemeId;
+    // replaces the result screen's success message when set
+    public static String overrideResultScreenSuccessMessage;
 
     public final HashMap<String, String> overrideKeys;
 
@@ -18,6 +20,12 @@ public final class ZoomCustomization {
     public ZoomFeedbackCustomization feedbackCustomization = new ZoomFeedbackCustomization();
     public ZoomCancelButtonCustomization cancelButtonCustomization = new ZoomCancelButtonCustomization();
     public ZoomGuidanceCustomization guidanceCustomization = new ZoomGuidanceCustomization();
+    public ZoomIDScanCustomization idScanCustomization = new ZoomIDScanCustomization();
+    public ZoomImageCustomization imageCustomization = new ZoomImageCustomization();
+
+    public boolean forceOpaqueBackground;
+    public boolean forceOpaqueStroke;
+    public boolean fullOpacityBackground;
 
     public ZoomExitAnimationStyle exitAnimationSuccessCustom = ZoomExitAnimationStyle.NONE;
     public ZoomExitAnimationStyle exitAnimationUnsuccessCustom = ZoomExitAnimationStyle.NONE;

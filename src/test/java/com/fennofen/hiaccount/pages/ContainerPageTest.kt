@@ -1,5 +1,6 @@
 package com.fennofen.hiaccount.pages
 
+import android.os.Build
 import com.fennofen.hiaccount.platform.reactnative.RemittanceContainerActivity
 import com.fennofen.hiaccount.platform.reactnative.inbox.InboxContainerActivity
 import org.junit.Assert.assertEquals
@@ -14,12 +15,12 @@ class ContainerPageTest {
     @Test
     fun inboxAndRemittanceStartTheirContainersWithThePagesBundle() {
         val page = StartedPage()
-        page.call("Inbox", "launch", """[{"appToken":"tok","msisdn":"91234567","languageId":"en","env":"","X-APP-DEVICE-ID":"dev-1"}]""")
+        page.call("Inbox", "launch", """[{"appToken":"tok","msisdn":"91234567","languageId":"en","env":"","X-APP-VERSION":"2.1","X-APP-DEVICE-ID":"dev-1"}]""")
         val inbox = shadowOf(page.activity).nextStartedActivity
         assertEquals(InboxContainerActivity::class.java.name, inbox.component!!.className)
         val inboxBundle = inbox.getBundleExtra("hiAppBundle")!!
-        assertEquals(listOf("tok", "91234567", "en", "uat", "dev-1"),
-            listOf("token", "msisdn", "locale", "env", "deviceId").map { inboxBundle.getString(it) })
+        assertEquals(listOf("tok", "91234567", "en", "uat", "2.1", "dev-1", "Android", Build.VERSION.RELEASE),
+            listOf("token", "msisdn", "locale", "env", "appVersion", "deviceId", "devicePlatform", "deviceVersion").map { inboxBundle.getString(it) })
 
         StartedPage.keyFile("mafvault.keys", "REMITTANCE_API_KEY_PROD" to "remit-key", "REMITTANCE_HMAC_KEY_PROD" to "remit-hmac")
         page.call("Remittance", "launch", """[{"msisdn":"98765432"}]""")

@@ -2,6 +2,7 @@ package com.fennofen.hiaccount.platform.web.plugins.executors
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.webkit.WebView
 
@@ -42,12 +43,11 @@ class InboxWebPluginExecutor(activity: Activity, webView: WebView) : BaseExecuto
                 bundle.putString("baseUrl", if ((map["baseUrl"] as CharSequence?).isNullOrEmpty()) "https://uat-api.example" else map["baseUrl"] as String?    )
 
 
-                // appVersion and deviceVersion both read the same "X-APP-VERSION" key.
                 bundle.putString("appVersion", map["X-APP-VERSION"] as String?)
-                bundle.putString("devicePlatform", map["Android"] as String?)
+                bundle.putString("devicePlatform", "Android")
                 bundle.putString("deviceId", map["X-APP-DEVICE-ID"] as String?)
                 bundle.putString("deviceModel", map["X-APP-DEVICE-MODEL"] as String?)
-                bundle.putString("deviceVersion", map["X-APP-VERSION"] as String?)
+                bundle.putString("deviceVersion", Build.VERSION.RELEASE)
 
 
                 intent.putExtra("hiAppBundle", bundle)

@@ -16,9 +16,9 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import org.robolectric.RuntimeEnvironment;
 
+import com.fennofen.hiaccount.pages.StartedPage;
 import com.google.gson.Gson;
 import com.quamera.crypto.NetsSecureEditText;
 import com.quamera.nofsdk.R;
@@ -48,7 +48,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,23 +56,23 @@ import java.time.Duration;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
+import kotlin.Pair;
+
 import payhost.PaymentHost;
 
 /**
- * The NetsMobileSDK page service, action by action, as NetsClickExecutor calls it, against the
- * replacement payment host and API gateway on 127.0.0.1. The SDK keeps process-wide state (as in
+ * The NetsMobileSDK page service, action by action, called by the page of a started HiAppActivity
+ * (its answers read as the page's callbacks), against the replacement payment host and API gateway
+ * on 127.0.0.1. The SDK keeps process-wide state (as in
  * the app), so the actions run in their order of use: nothing initialised, init, register, debit,
  * debit with PIN, deregister.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetsMobileSDKTest {
     static final String MID = "11100012345678";
@@ -130,32 +129,27 @@ public class NetsMobileSDKTest {
         host.stop();
     }
 
-    /** What the executor's callback hands to the page: "ok:" or "error:" and the value. */
-    final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
+    StartedPage page;
+    int calls;
 
-    final NetsClickCallback callback = new NetsClickCallback() {
-        @Override
-        public void success(String message) {
-            answers.add("ok:" + message);
-        }
-
-        @Override
-        public void error(String message) {
-            answers.add("error:" + message);
-        }
-    };
-
-    NetsMobileSDK sdk() {
+    StartedPage page() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         // The app as installed: signed (the host learns the signing certificate's hash at login).
         SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
         shadowOf(signingInfo).setSignatures(new Signature[]{new Signature(hex(64))});
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signingInfo;
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // libkeys hands the executor of a release build the production key.
+        StartedPage.Companion.keyFile("keys.file", new Pair<>("PROD_KEY", key()));
+        page = new StartedPage();
         // Each test has its own application: the SDK, whose state is process-wide, is pointed at it.
-        new NofService(activity);
-        return new NetsMobileSDK(activity);
+        new NofService(page.getActivity());
+        return page;
+    }
+
+    /** The page's call of the service; each call has its own callback id. */
+    void call(String action, JSONArray args) {
+        page.call("NetsMobileSDK", action, args.toString(), "n" + (++calls));
     }
 
     String key() {
@@ -188,14 +182,19 @@ public class NetsMobileSDKTest {
         return new JSONArray().put("UAT").put(login);
     }
 
-    /** Runs the main looper until the SDK answers (its work runs on its own threads too). */
+    /**
+     * Runs the main looper until the page gets the answer to the last call (the SDK's work runs on
+     * its own threads too): "ok:" or "error:" and the value.
+     */
     String answer() throws Exception {
+        Pattern callback = Pattern.compile("javascript:window\\.cordova\\.callbackFromNative\\('n" + calls + "' , (true|false) , (\\[.*\\]), false\\);");
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            String answer = answers.poll(50, TimeUnit.MILLISECONDS);
-            if (answer != null) {
-                return answer;
+            Matcher m = callback.matcher(String.valueOf(page.lastJs()));
+            if (m.matches()) {
+                return (m.group(1).equals("true") ? "ok:" : "error:") + new JSONArray(m.group(2)).getString(0);
             }
+            Thread.sleep(50);
         }
         throw new AssertionError("no answer");
     }
@@ -236,23 +235,25 @@ public class NetsMobileSDKTest {
 
     @Test
     public void a_callBeforeInitAnswersServiceNotInitialized() throws Exception {
-        sdk().execute("debit", key(), new JSONArray().put("10.00"), callback);
+        page();
+        call("debit", new JSONArray().put("10.00"));
         assertEquals("error:ServiceNotInitializedException", answer());
     }
 
     @Test
     public void b_initThenInitAgain() throws Exception {
-        NetsMobileSDK sdk = sdk();
-        sdk.execute("initNetsSDK", key(), initArgs(), callback);
+        page();
+        call("initNetsSDK", initArgs());
         assertEquals("ok:NETS_INITIALIZED", answer());
 
-        sdk.execute("initNetsSDK", key(), initArgs(), callback);
+        call("initNetsSDK", initArgs());
         assertEquals("ok:NETS_ALREADY_INITIALIZED", answer());
     }
 
     @Test
     public void c_registerCardWithPin() throws Exception {
-        sdk().execute("registerCard", key(), new JSONArray().put(MUID).put(MID), callback);
+        page();
+        call("registerCard", new JSONArray().put(MUID).put(MID));
 
         Intent started = nextStarted();
         assertEquals(NofRegistrationWebViewActivity.class.getName(), started.getComponent().getClassName());
@@ -279,7 +280,8 @@ public class NetsMobileSDKTest {
 
     @Test
     public void d_debit() throws Exception {
-        sdk().execute("debit", key(), new JSONArray().put("12.50"), callback);
+        page();
+        call("debit", new JSONArray().put("12.50"));
         String answer = answer();
         // S126 table 02 then table 05 (the cryptogram).
         assertTrue(answer, answer.startsWith("ok:02") && answer.contains("05"));
@@ -287,7 +289,8 @@ public class NetsMobileSDKTest {
 
     @Test
     public void e_debitWithPin() throws Exception {
-        sdk().execute("debitWithPIN", key(), new JSONArray().put("1250").put("00").put("0001" + hex(36)), callback);
+        page();
+        call("debitWithPIN", new JSONArray().put("1250").put("00").put("0001" + hex(36)));
 
         Intent pinPad = null;
         for (int i = 0; i < 600 && pinPad == null; i++) {
@@ -310,19 +313,20 @@ public class NetsMobileSDKTest {
 
     @Test
     public void f_deregisterCard() throws Exception {
-        sdk().execute("deregisterCard", key(), new JSONArray(), callback);
+        page();
+        call("deregisterCard", new JSONArray());
         assertEquals("ok:00", answer());
         assertEquals(0, host.registeredCards.size());
     }
 
     @Test
     public void g_permissionsStatus() throws Exception {
-        NetsMobileSDK sdk = sdk();
-        sdk.execute("getPermissionsStatus", key(), new JSONArray(), callback);
+        page();
+        call("getPermissionsStatus", new JSONArray());
         assertEquals("error:PERMISSIONS_DENIED", answer());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        sdk.execute("getPermissionsStatus", key(), new JSONArray(), callback);
+        call("getPermissionsStatus", new JSONArray());
         assertEquals("ok:PERMISSIONS_GRANTED", answer());
     }
 }

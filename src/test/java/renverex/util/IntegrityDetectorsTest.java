@@ -31,7 +31,10 @@ public class IntegrityDetectorsTest {
     }
 
     @Test
-    public void apkThatIsNotTheSignedReleaseFailsTheTamperCheck() {
-        assertNotEquals(0, TamperDetector.checkApk(RuntimeEnvironment.getApplication()));
+    public void apkOfThisRunIsReadAndFoundAltered() {
+        // This run's APK is read (8 would mean it could not be) and is not the signed release.
+        int result = TamperDetector.checkApk(RuntimeEnvironment.getApplication());
+        assertNotEquals(0, result);
+        assertNotEquals(8, result);
     }
 }

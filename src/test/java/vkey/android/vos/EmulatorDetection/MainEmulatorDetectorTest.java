@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -13,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -25,6 +34,26 @@ public class MainEmulatorDetectorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detector.isAdvancedNotAvailable());
         assertFalse(detector.isEmulator());
+    }
+
+    @Test
+    public void sensorThatNeverMovesMarksAnEmulator() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        MainEmulatorDetector detector = new MainEmulatorDetector(app);
+        detector.detectStart();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SensorEvent still = SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0f, 9.81f, 0f}).setTimestamp(1).build();
+        shadowOf(sensors).sendSensorEventToListeners(still);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(detector.isAdvancedNotAvailable());
+        assertTrue(detector.isAdvancedEmulator());
+        assertTrue(detector.isEmulator());
     }
 
     @Test

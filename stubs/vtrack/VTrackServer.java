@@ -1,13 +1,10 @@
 // Stand-in for the VTrack threat-intelligence server of the device-security SDK, which is not
-// here. A small HTTPS server (com.sun.net.httpserver) on 127.0.0.1 with its own self-signed
+// here. A small HTTPS server (one TLS server socket, HTTP/1.1 with Connection: close) on 127.0.0.1 with its own self-signed
 // certificate: it keeps each report posted to it under its path and answers with the report's
 // number; a GET answers the last report kept under the same path, or 404. Tests start it, trust
 // and pin its certificate, and give its URL as AppConfig.serverUrl.
 package vtrack;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.spongycastle.asn1.x509.Extension;
 import org.spongycastle.asn1.x509.GeneralName;
@@ -19,7 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -33,6 +31,7 @@ import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 import javax.security.auth.x500.X500Principal;
 
 public final class VTrackServer {
@@ -50,7 +49,7 @@ public final class VTrackServer {
         }
     }
 
-    private final HttpsServer server;
+    private final SSLServerSocket server;
     private final X509Certificate certificate;
     private final List<Report> reports = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean available = true;
@@ -67,10 +66,18 @@ public final class VTrackServer {
         kmf.init(keyStore, new char[0]);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(context));
-        server.createContext("/", this::handle);
-        server.start();
+        server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread serving = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    handle(socket);
+                } catch (Exception e) {
+                    // a client that refused the handshake, or the server closed
+                }
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
     }
 
     @SuppressWarnings("deprecation")
@@ -86,11 +93,13 @@ public final class VTrackServer {
         generator.setSignatureAlgorithm("SHA256withRSA");
         generator.addExtension(Extension.subjectAlternativeName, false,
                 new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
-        return generator.generate(keys.getPrivate());
+        // Read back through the JDK's own factory, whichever providers are installed.
+        return (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509", "SUN")
+                .generateCertificate(new java.io.ByteArrayInputStream(generator.generate(keys.getPrivate()).getEncoded()));
     }
 
     public String url() {
-        return "https://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getLocalPort();
     }
 
     public X509Certificate certificate() {
@@ -108,20 +117,39 @@ public final class VTrackServer {
         }
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.close();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                body.write(buffer, 0, n);
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                line.write(c);
             }
+        }
+        return line.toString("UTF-8");
+    }
+
+    private void handle(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        String[] requestLine = readLine(in).split(" ");
+        String method = requestLine[0];
+        String path = requestLine[1].split("\\?")[0];
+        int length = 0;
+        for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+            if (header.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(header.substring(15).trim());
+            }
+        }
+        byte[] body = new byte[length];
+        for (int read = 0; read < length; ) {
+            int n = in.read(body, read, length - read);
+            if (n < 0) {
+                break;
+            }
+            read += n;
         }
         int status;
         String answer;
@@ -138,15 +166,15 @@ public final class VTrackServer {
             status = last != null ? 200 : 404;
             answer = last != null ? last.body : "{\"error\":\"not found\"}";
         } else {
-            reports.add(new Report(method, path, body.toString("UTF-8")));
+            reports.add(new Report(method, path, new String(body, StandardCharsets.UTF_8)));
             status = 200;
             answer = "{\"id\":" + reports.size() + "}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json\r\nContent-Length: "
+                + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
     }
 }

@@ -67,7 +67,7 @@ public class OfflineQueueTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         AppConfig.pinnedCertificates.remove("127.0.0.1");
     }

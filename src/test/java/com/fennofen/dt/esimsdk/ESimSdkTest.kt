@@ -10,7 +10,6 @@ import android.widget.Button
 import androidx.activity.ComponentActivity
 import com.fennofen.barcodescanner.LiveBarcodeScanningActivity
 import com.fennofen.dt.esimsdk.ui.ESimActivity
-import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.fennofen.dt.esimsdk.data.ESimSDKError
 import com.fennofen.dt.esimsdk.euicc.ESimApi26Model
@@ -24,6 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.facebook.react.bridge.ReadableMap
+import com.fennofen.hiaccount.platform.reactnative.ShadowArguments
+import com.fennofen.hiaccount.platform.reactnative.TestPromise
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEuiccManager
@@ -44,7 +46,7 @@ class DeviceEuiccManager : ShadowEuiccManager() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceEuiccManager::class])
+@Config(shadows = [DeviceEuiccManager::class, ShadowArguments::class])
 class ESimSdkTest {
 
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -103,17 +105,19 @@ class ESimSdkTest {
     }
 
     @Test
-    fun rnModule_addESIMResolvesOnceTheProfileIsInstalled() {
+    fun rnModule_resolvesOrRejectsAsTheModelAnswers() {
         euicc(true)
         val reactContext = ReactApplicationContext(activity)
         reactContext.onHostResume(activity)
-        val settled = mutableListOf<Any?>()
         val module = eSIMSdkModule(reactContext)
-        module.isESIMSupported(PromiseImpl({ settled += it[0] }, { settled += it[0] }))
-        module.addESIM("sin.prod.ondemandconnectivity.com", "RN-1", true,
-            PromiseImpl({ settled += it[0] }, { settled += it[0] }))
+        val supported = TestPromise().also { module.isESIMSupported(it) }
+        val installed = TestPromise().also { module.addESIM("sin.prod.ondemandconnectivity.com", "RN-1", true, it) }
         platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK)
-        assertEquals(listOf<Any?>(true, true), settled)
+        val refused = TestPromise().also { module.addESIM("smdp.other.example", "RN-2", true, it) }
+        val parsed = TestPromise().also { module.parseEsimBarcodeData("LPA:1\$sin.prod.ondemandconnectivity.com\$RN-3", it) }
+        assertEquals(listOf<Any?>(true, true), listOf(supported.await(), installed.await()))
+        assertEquals("Invalid SMDP address !", refused.error)
+        assertEquals("RN-3", (parsed.await() as ReadableMap).getString("matchingId"))
     }
 
     @Test

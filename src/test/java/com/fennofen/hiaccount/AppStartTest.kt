@@ -3,8 +3,8 @@ package com.fennofen.hiaccount
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
-import android.webkit.WebView
 import com.fennofen.hiaccount.base.SuperAppApplication
+import com.fennofen.hiaccount.pages.StartedPage
 import com.fennofen.hiaccount.ui.HiAppActivity
 import com.fennofen.hiaccount.ui.splash.view.SplashActivity
 import com.fennofen.hiaccount.commons.util.SharedPreferencesUtil
@@ -28,8 +28,6 @@ class AppStartTest {
     fun splashHandsOnToHiAppActivityWhichMigratesTheOldLoginAndLoadsThePage() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is SuperAppApplication)
-        // A device always has a native library folder; SoLoader.init in HiAppActivity reads it.
-        app.applicationInfo.nativeLibraryDir = app.getDir("lib", 0).path
         val db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("hiApp.db").apply { parentFile!!.mkdirs() }, null)
         db.execSQL("CREATE TABLE loginInfo (id TEXT, loginToken TEXT, type TEXT)")
         db.insert("loginInfo", null, ContentValues().apply { put("id", "u1"); put("loginToken", "tok-1"); put("type", "msisdn") })
@@ -41,16 +39,9 @@ class AppStartTest {
         assertEquals(hiAppActivity.name, next.component!!.className)
         assertTrue(splash.isFinishing)
 
-        val webView = Robolectric.buildActivity(hiAppActivity, next).setup().get().findViewById<WebView>(R.id.mainWV)
-        var loaded: String? = null
-        val deadline = System.currentTimeMillis() + 5000
-        while (loaded == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-            loaded = shadowOf(webView).lastLoadedUrl?.takeIf { it.startsWith("file:") }
-        }
-        assertEquals("file:///android_asset/public/index.html?env=prod", loaded)
-        assertNotNull(shadowOf(webView).getJavascriptInterface("HIAPPBRIDGE"))
+        val page = StartedPage(next)
+        assertEquals("file:///android_asset/public/index.html?env=prod", shadowOf(page.webView).lastLoadedUrl)
+        assertNotNull(shadowOf(page.webView).getJavascriptInterface("HIAPPBRIDGE"))
         assertEquals("{\"id\":\"u1\",\"loginToken\":\"tok-1\",\"type\":\"msisdn\"}", SharedPreferencesUtil(app).getString("loginInfo"))
     }
 }

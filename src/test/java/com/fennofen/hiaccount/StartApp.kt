@@ -3,8 +3,7 @@ package com.fennofen.hiaccount
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
-import com.fennofen.hiaccount.ui.HiAppActivity
+import com.fennofen.hiaccount.pages.StartedPage
 import com.fennofen.hiaccount.ui.splash.view.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,20 +23,14 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        // A device always has a native library folder; SoLoader.init in HiAppActivity reads it.
-        app.applicationInfo.nativeLibraryDir = app.getDir("lib", 0).path
         println("application: ${app.javaClass.name}")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show(splash.javaClass.name, splash.window.decorView)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val next = shadowOf(splash).nextStartedActivity
-        val hiApp = Robolectric.buildActivity(HiAppActivity::class.java, next).setup().get()
-        val webView = hiApp.findViewById<WebView>(R.id.mainWV)
-        val deadline = System.currentTimeMillis() + 5000
-        while (shadowOf(webView).lastLoadedUrl == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        val page = StartedPage(next)
+        val hiApp = page.activity
+        val webView = page.webView
         show(hiApp.javaClass.name, hiApp.window.decorView)
         println("loaded URL: ${shadowOf(webView).lastLoadedUrl}")
         println("JavaScript interface HIAPPBRIDGE: ${shadowOf(webView).getJavascriptInterface("HIAPPBRIDGE")?.javaClass?.name}")

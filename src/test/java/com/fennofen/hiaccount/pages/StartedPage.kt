@@ -10,19 +10,21 @@ import com.fennofen.hiaccount.ui.HiAppActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /** A started HiAppActivity (through the real SuperAppApplication) and its page's side of HIAPPBRIDGE. */
-class StartedPage {
-    val activity: HiAppActivity
-    private val webView: WebView
-    private val bridge: JSBridge
+class StartedPage(intent: Intent = Intent()) {
+    val controller: ActivityController<HiAppActivity>
+    val activity: HiAppActivity get() = controller.get()
+    val webView: WebView
+    val bridge: JSBridge
 
     init {
         // A device always has a native library folder; SoLoader.init in HiAppActivity reads it.
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.nativeLibraryDir = app.getDir("lib", 0).path
-        activity = Robolectric.buildActivity(HiAppActivity::class.java, Intent()).setup().get()
+        controller = Robolectric.buildActivity(HiAppActivity::class.java, intent).setup()
         webView = activity.findViewById(R.id.mainWV)
         val deadline = System.currentTimeMillis() + 5000
         while (shadowOf(webView).getJavascriptInterface("HIAPPBRIDGE") == null && System.currentTimeMillis() < deadline) {

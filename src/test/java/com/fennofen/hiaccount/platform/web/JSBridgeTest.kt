@@ -3,49 +3,31 @@ package com.fennofen.hiaccount.platform.web
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.webkit.WebView
-import com.fennofen.hiaccount.R
-import com.fennofen.hiaccount.ui.HiAppActivity
+import com.fennofen.hiaccount.pages.StartedPage
 import com.fennofen.hiaccount.ui.game.WebViewGameActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.Locale
 
 /** The page's side of HIAPPBRIDGE in a started HiAppActivity: calls, replies and the page events. */
 @RunWith(RobolectricTestRunner::class)
 class JSBridgeTest {
-    private lateinit var controller: ActivityController<HiAppActivity>
-    private lateinit var webView: WebView
-    private lateinit var bridge: JSBridge
+    private lateinit var page: StartedPage
+    private val controller get() = page.controller
+    private val bridge get() = page.bridge
 
     @Before
     fun startTheApp() {
-        // A device always has a native library folder; SoLoader.init in HiAppActivity reads it.
-        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = RuntimeEnvironment.getApplication().getDir("lib", 0).path
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hiapp://pay/card"))
-        controller = Robolectric.buildActivity(HiAppActivity::class.java, intent).setup()
-        webView = controller.get().findViewById(R.id.mainWV)
-        val deadline = System.currentTimeMillis() + 5000
-        while (shadowOf(webView).getJavascriptInterface("HIAPPBRIDGE") == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        bridge = shadowOf(webView).getJavascriptInterface("HIAPPBRIDGE") as JSBridge
+        page = StartedPage(Intent(Intent.ACTION_VIEW, Uri.parse("hiapp://pay/card")))
     }
 
-    private fun lastJs(): String {
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(webView).lastLoadedUrl
-    }
+    private fun lastJs(): String = page.lastJs()
 
     @Test
     fun aPageCallIsAnsweredThroughCallbackFromNativeAndAnUnknownServiceIsNot() {

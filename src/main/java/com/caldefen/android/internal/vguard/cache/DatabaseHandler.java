@@ -74,6 +74,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         worker.executeTask(new DatabaseWriteTask(this, tag, message, sync, worker));
     }
 
+    /* The SDK's callers write the same log entry under the names below as well; each is log(). */
+
     public final void addEntry(String tag, String message, boolean sync) {
         log(tag, message, sync);
     }

@@ -1,15 +1,18 @@
 package com.caldefen.android;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.BasicThreatInfo;
 import com.caldefen.android.internal.vguard.util.Utility;
 import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
+import com.caldefen.android.secure.overlay.OverlayService;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.vguard.AppInBackgroundFinder;
 import com.caldefen.android.vguard.LocalBroadcastManager;
@@ -26,6 +29,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -38,7 +42,7 @@ import vkey.android.vos.VosWrapper;
 /**
  * The security engine. getInstance(Context) starts it: the engine log, the threat scan, whose
  * results go to the host as an ACTION_SCAN_COMPLETE broadcast on the SDK's LocalBroadcastManager,
- * and then the secure OS. Errors go to the VGExceptionHandler.
+ * the display and overlay watches, and then the secure OS. Errors go to the VGExceptionHandler.
  */
 public final class VGuardManager implements VGuard, ResultCallback, ResponseListener {
 
@@ -114,6 +118,10 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
         if (AppConfig.configJson == null) {
             AppConfig.configJson = new JSONObject();
         }
+        // The host screen that started the engine: the overlay watch covers it, an exit closes it.
+        if (context instanceof Activity) {
+            AppConfig.activityRef = new WeakReference(context);
+        }
         // Crashes are kept as reports for the VTrack server; the replaced handler still runs.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(new VTrackWebService(), this.context));
     }
@@ -129,8 +137,20 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
         if (instance == null) {
             instance = new VGuardManager(context);
             instance.requestScan();
+            instance.startWatches();
         }
         return instance;
+    }
+
+    /**
+     * The watches beside the scans: external displays, and overlays over the host's screens where
+     * the app may draw them.
+     */
+    private void startWatches() {
+        DisplayMonitor.getInstance().startListening(context);
+        if (Settings.canDrawOverlays(context)) {
+            context.startService(new Intent(context, OverlayService.class));
+        }
     }
 
     public static void setFactoryBuilder(VGuardFactory.Builder builder) {
@@ -228,8 +248,12 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
         return m.keyBytes;
     }
 
+    /**
+     * The key that the secure OS hands back when it starts; it encrypts SecurePreferences.
+     */
     public static void setKeyBytes(VGuardManager m, byte[] bytes) {
         m.keyBytes = bytes;
+        AppConfig.encryptionKey = bytes;
     }
 
     public static Intent getIntent(VGuardManager m) {

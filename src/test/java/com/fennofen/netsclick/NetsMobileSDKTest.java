@@ -35,6 +35,7 @@ import com.zalnovex.netspay.host.HostAdaptor;
 import com.zalnovex.netspay.skb.SKBService;
 import com.zalnovex.netspay.task.TaskManager;
 import com.quamera.nofsdk.request.NofRegistrationWebViewActivity;
+import com.caldefen.android.VGuardManager;
 import com.caldefen.android.secure.keyboard.VKSecureEditText;
 
 import org.json.JSONArray;
@@ -48,6 +49,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -73,6 +75,10 @@ import payhost.PaymentHost;
  * debit with PIN, deregister.
  */
 @RunWith(RobolectricTestRunner.class)
+// The device-security engine starts through its factory: in these instrumented packages
+// Robolectric makes System.loadLibrary a no-op and native methods answer their defaults, so the
+// start runs through the code without the device's own libraries.
+@Config(instrumentedPackages = {"com.getkeepsafe.relinker", "vkey.android.vos"})
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetsMobileSDKTest {
     static final String MID = "11100012345678";
@@ -245,6 +251,9 @@ public class NetsMobileSDKTest {
         page();
         call("initNetsSDK", initArgs());
         assertEquals("ok:NETS_INITIALIZED", answer());
+        // The threat scan ran on the engine that VGuardFactory started, and its result came back.
+        assertNotNull(VGuardManager.getFactoryBuilder());
+        assertTrue(NofService.isVkeyInitialized());
 
         call("initNetsSDK", initArgs());
         assertEquals("ok:NETS_ALREADY_INITIALIZED", answer());

@@ -17,6 +17,7 @@ import com.caldefen.android.vguard.SingleActivityLifecycleHook;
 import com.caldefen.android.vguard.VGExceptionHandler;
 import com.caldefen.android.vguard.VGuard;
 import com.caldefen.android.vguard.VGuardBroadcastReceiver;
+import com.caldefen.android.vguard.VGuardFactory;
 import com.caldefen.android.vguard.VGuardLifecycleHook;
 import com.quamera.nofsdk.util.Logger;
 
@@ -60,9 +61,9 @@ public class VGuardService {
     };
 
     /**
-     * Starts VGuard as its host activity does (VGuardManager.getInstance(context)); the engine
-     * scans and reports through its local broadcast. Missing permissions are recorded as error
-     * "200051" and end the scan at once.
+     * Starts VGuard through its factory, which loads the engine's native libraries and then starts
+     * the engine; the engine scans and reports through its local broadcast. Missing permissions
+     * are recorded as error "200051" and end the scan at once.
      */
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext();
@@ -76,7 +77,11 @@ public class VGuardService {
                 new IntentFilter(VGuardBroadcastReceiver.ACTION_SCAN_COMPLETE));
         try {
             VGuardManager.setExceptionHandler(exceptionHandler);
-            vGuard = VGuardManager.getInstance(context);
+            vGuard = VGuardManager.getInstance();
+            if (vGuard == null) {
+                new VGuardFactory().getVGuard(context, new VGuardFactory.Builder().setVGExceptionHandler(exceptionHandler));
+                return;
+            }
             // An engine that its host activity started earlier scans again for this start.
             vGuard.requestScan();
             lifecycleHook = new SingleActivityLifecycleHook(vGuard);
@@ -87,9 +92,14 @@ public class VGuardService {
 
     /**
      * Records the result of a finished scan: the first threat's class, name and info, and the
-     * classes of all threats; an empty list clears them.
+     * classes of all threats; an empty list clears them. The engine that the factory started is
+     * kept for the requests' scans.
      */
     public static void onScanComplete(List<Parcelable> threats) {
+        if (vGuard == null) {
+            vGuard = VGuardManager.getInstance();
+            lifecycleHook = new SingleActivityLifecycleHook(vGuard);
+        }
         NofService.setVkeyInitialized(true);
         NofService.setTroubleshootingId(VGuardManager.getInstance().getTroubleshootingId());
         String threatClass = "", threatName = "", threatInfo = "";

@@ -1,5 +1,3 @@
-// Stand-in for the selriFen JCA provider classes of the white-box crypto SDK (SKB) that are not
-// in the tree; they run on the engine stand-in (com.selrifen.skb) with plain JCE operations.
 package com.selrifen.skb.provider;
 
 import com.selrifen.skb.Engine;

@@ -1,3 +1,4 @@
+// Stand-in for the ZoOm licence server (the vendor's service, not available here).
 package jalvolia.license;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,8 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stands in for the ZoOm licence server (the vendor's service, not available here): a local HTTP
- * server that the SDK reaches through the setting {@code jalvolia.zoom.license.url}
+ * A local HTTP server that the SDK reaches through the setting {@code jalvolia.zoom.license.url}
  * (com.jalvolia.zoom.sdk.ZoomSDK). It refuses every licence.
  */
 public class ZoomLicenseServer {

@@ -1,9 +1,8 @@
 package com.brirevio.vpn;
 
 /**
- * Resolves a class of the SDK by the numeric id its build gave it. The table of those ids belonged
- * to the original build and is not in the tree; its names are hidden, and none is rebuilt here, so
- * every id is unknown.
+ * Resolves a class of the SDK by the table and id numbers its callers name it by. It holds no
+ * table of those ids, so every lookup throws ClassNotFoundException.
  */
 public class ClassResolver {
 

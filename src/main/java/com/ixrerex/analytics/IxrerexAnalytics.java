@@ -6,7 +6,7 @@ import java.util.UUID;
 
 /**
  * Collects the analytics events of the running SDK session under one session id. The events stay
- * on the device: the analytics backend is not part of this build.
+ * in memory on the device: nothing sends them.
  */
 public final class IxrerexAnalytics {
 

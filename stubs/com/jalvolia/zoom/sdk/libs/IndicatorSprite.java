@@ -1,12 +1,12 @@
+// Stand-in for the bundled copy of Android-SpinKit (not served by Maven Central), whose progress
+// views the face-liveness SDK shows.
 package com.jalvolia.zoom.sdk.libs;
 
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-/**
- * Stands in for the bundled copy of Android-SpinKit's sprite base: a drawable drawn in one colour.
- */
+/** Android-SpinKit's sprite base: a drawable drawn in one colour. */
 public abstract class IndicatorSprite extends Drawable {
 
     protected int color;

@@ -1,3 +1,5 @@
+// Stand-in for the bundled copy of Android-SpinKit (not served by Maven Central), whose progress
+// views the face-liveness SDK shows.
 package com.jalvolia.zoom.sdk.libs;
 
 import android.graphics.Canvas;
@@ -6,10 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 
-/**
- * Stands in for the bundled copy of Android-SpinKit's spinner: a three-quarter arc in the sprite's
- * colour that turns once a second.
- */
+/** Android-SpinKit's spinner: a three-quarter arc in the sprite's colour that turns once a second. */
 public class SpinnerDrawable extends IndicatorSprite {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

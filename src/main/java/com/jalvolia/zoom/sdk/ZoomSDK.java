@@ -48,10 +48,7 @@ public final class ZoomSDK {
         return VERSION;
     }
 
-    /**
-     * Would warm up the liveness engine; the engine is a native library that this build does not
-     * hold, so there is nothing to load ahead.
-     */
+    /** Loads nothing ahead of a session: returns at once. */
     public static void preload(Context context) {
     }
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 4: the page services BarcodeScanner and ESim in a started HiAppActivity. */
+/** Barcode scanning and eSIM: the page services BarcodeScanner and ESim in a started HiAppActivity. */
 @RunWith(RobolectricTestRunner::class)
 class BarcodeAndESimPageTest {
     private val page = StartedPage()

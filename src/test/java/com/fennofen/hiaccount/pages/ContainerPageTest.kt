@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 6: the page services that start the React Native containers (ESim.launchEsim: BarcodeAndESimPageTest). */
+/** React Native screens: the page services that start the React Native containers (ESim.launchEsim: BarcodeAndESimPageTest). */
 @RunWith(RobolectricTestRunner::class)
 class ContainerPageTest {
     @Test

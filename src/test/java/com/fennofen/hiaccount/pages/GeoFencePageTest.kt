@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Issue 5: the page service GeoFence in a started HiAppActivity, then the platform's transition and boot intents. */
+/** Geofencing: the page service GeoFence in a started HiAppActivity, then the platform's transition and boot intents. */
 @RunWith(RobolectricTestRunner::class)
 class GeoFencePageTest {
     private val context: Application = RuntimeEnvironment.getApplication()

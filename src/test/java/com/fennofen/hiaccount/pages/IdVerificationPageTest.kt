@@ -24,7 +24,7 @@ import java.security.KeyPairGenerator
 import java.util.Base64
 import javax.crypto.Cipher
 
-/** Issue 10: the page service IxrerexMobileSDK in a started HiAppActivity, against the backend's replacement. */
+/** ID verification: the page service IxrerexMobileSDK in a started HiAppActivity, against the backend's replacement. */
 @RunWith(RobolectricTestRunner::class)
 class IdVerificationPageTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -1,49 +1,60 @@
 package com.brirevio.plugin;
 
-import static org.junit.Assert.assertTrue;
+import android.util.Xml;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brirevio.dataeyesdk.DataEyeAPI;
 
-import org.apache.cordova.CallbackContext;
+import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The host's part of Cordova for DataEyePlugin, and no more: an activity, Cordova's own
- * CordovaInterface over it, the plugin made and initialised as Cordova's PluginManager does, and
- * calls made as cordova.exec makes them, each with a CallbackContext that records what the plugin
- * answers. The app that hosts the plugin names com.brirevio.plugin.Application as its application.
+ * The host's part of a Cordova app for DataEyePlugin, and no more: an activity, Cordova's own
+ * CordovaInterface and web view over it, and the web view's PluginManager with the plugins of
+ * config.xml (the feature DataEye). Calls go to PluginManager.exec as cordova.exec hands them on
+ * from the page; the answers that reach the web view are kept per callback id. The app that hosts
+ * the plugin names com.brirevio.plugin.Application as its application.
  */
 class CordovaHost {
 
     final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    final DataEyePlugin plugin = new DataEyePlugin();
+    final CordovaWebViewImpl webView;
+    private final Map<String, Results> calls = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger();
 
-    CordovaHost() {
-        plugin.privateInitialize("DataEye", new CordovaInterfaceImpl(activity), null, new CordovaPreferences());
+    CordovaHost() throws Exception {
+        ConfigXmlParser config = new ConfigXmlParser();
+        XmlPullParser xml = Xml.newPullParser();
+        xml.setInput(CordovaHost.class.getResourceAsStream("config.xml"), "UTF-8");
+        config.parse(xml);
+        webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, config.getPreferences())) {
+            @Override
+            public void sendPluginResult(PluginResult result, String callbackId) {
+                calls.get(callbackId).add(result);
+            }
+        };
+        webView.init(new CordovaInterfaceImpl(activity), config.getPluginEntries(), config.getPreferences());
     }
 
     /** What one call's callback received, in order. */
-    static class Results extends CallbackContext {
+    static class Results {
         final List<PluginResult> results = new ArrayList<>();
 
-        Results() {
-            super("DataEye" + System.nanoTime(), null);
-        }
-
-        @Override
-        public synchronized void sendPluginResult(PluginResult result) {
+        synchronized void add(PluginResult result) {
             results.add(result);
             notifyAll();
         }
@@ -67,14 +78,17 @@ class CordovaHost {
 
         synchronized List<String> messages() {
             List<String> list = new ArrayList<>();
-            for (PluginResult result : results) list.add(result.getMessage());
+            for (PluginResult result : results) list.add(PluginResult.StatusMessages[result.getStatus()] + " " + result.getMessage());
             return list;
         }
     }
 
-    Results call(String action, Object... args) throws JSONException {
+    /** cordova.exec(success, fail, "DataEye", action, args), as the page's bridge hands it to the PluginManager. */
+    Results call(String action, Object... args) {
+        String callbackId = "DataEye" + nextId.incrementAndGet();
         Results results = new Results();
-        assertTrue(action, plugin.execute(action, new JSONArray(Arrays.asList(args)), results));
+        calls.put(callbackId, results);
+        webView.getPluginManager().exec("DataEye", action, callbackId, new JSONArray(Arrays.asList(args)).toString());
         return results;
     }
 

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 
 import stubserver.DataEyeOfferServer;
 
-/** The plugin's actions as Cordova calls them, in a Cordova host, against a local offers server. */
+/** The plugin's actions as cordova.exec calls them through Cordova's PluginManager in the start's host (CordovaHost), against a local offers server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.brirevio.plugin.Application.class, shadows = {UidTrafficStats.class, VpnDevice.class})
 public class DataEyePluginTest {

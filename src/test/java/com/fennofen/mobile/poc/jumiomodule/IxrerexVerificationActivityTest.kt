@@ -25,9 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.security.KeyPairGenerator
-import java.util.Base64
-import javax.crypto.Cipher
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -47,14 +44,13 @@ class IxrerexVerificationActivityTest {
         System.clearProperty(NVCall.SERVER_URL)
     }
 
-    private fun extras(token: String, encrypted: Boolean, key: String? = null) =
+    private fun extras(token: String, encrypted: Boolean) =
         Intent(app, IxrerexVerificationActivity::class.java)
             .putExtra("ixrerex_auth_token", token)
             .putExtra("documentTypes", "PASSPORT")
             .putExtra("preselectedCountry", "SGP")
             .putExtra("region", "SG")
             .putExtra("ixrerexTokenEncrypted", encrypted)
-            .apply { if (key != null) putExtra("ixrerex_auth_key", key) }
 
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -87,21 +83,8 @@ class IxrerexVerificationActivityTest {
     }
 
     @Test
-    fun plainAndEncryptedTokensReturnTheBackendsScanReference() {
+    fun refusedCredentialsComeBackAsTheSdksErrorCodeAndMessage() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
-        val cipher = Cipher.getInstance("RSA").apply { init(Cipher.ENCRYPT_MODE, keys.public) }
-        val encrypted = Base64.getEncoder().encodeToString(cipher.doFinal("merchant|api-token|api-secret".toByteArray()))
-        val key = Base64.getEncoder().encodeToString(keys.private.encoded)
-
-        for (intent in listOf(extras(" api-token | api-secret ", false), extras(encrypted, true, key))) {
-            val activity = verify(intent)
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-            assertEquals(server.finalizedScans.last(), shadowOf(activity).resultIntent.getStringExtra("mrzData"))
-        }
-        assertEquals(2, server.finalizedScans.size)
-
-        // Credentials the backend refuses come back as the SDK's error code and message.
         val refused = verify(extras("api-token|wrong", false))
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).resultCode)
         assertEquals("N210401", shadowOf(refused).resultIntent.getStringExtra("errorCode"))

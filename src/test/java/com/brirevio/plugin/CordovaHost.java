@@ -26,8 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The host's part of a Cordova app for DataEyePlugin, and no more: an activity, Cordova's own
  * CordovaInterface and web view over it, and the web view's PluginManager with the plugins of
  * config.xml (the feature DataEye). Calls go to PluginManager.exec as cordova.exec hands them on
- * from the page; the answers that reach the web view are kept per callback id. The app that hosts
- * the plugin names com.brirevio.plugin.Application as its application.
+ * from the page; the answers that the plugin sends to the web view are kept per callback id, where
+ * a page would get them queued. The app that hosts the plugin names com.brirevio.plugin.Application
+ * as its application.
  */
 class CordovaHost {
 

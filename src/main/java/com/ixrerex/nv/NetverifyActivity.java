@@ -33,6 +33,7 @@ import com.ixrerex.nv.models.ServerSettingsModel;
 import com.ixrerex.nv.view.fragment.INetverifyActivityCallback;
 import com.ixrerex.nv.view.fragment.INetverifyFragmentCallback;
 import com.ixrerex.nv.view.fragment.LoadingView;
+import com.ixrerex.nv.zoom.view.fragment.NVZoomFragment;
 import com.ixrerex.persistence.DataAccess;
 import com.ixrerex.sdk.exception.IxrerexError;
 import com.ixrerex.sdk.models.CredentialsModel;
@@ -57,7 +58,7 @@ import ixrerex.nv.core.JallelorTokenCall;
  */
 public class NetverifyActivity extends AppCompatActivity implements INetverifyFragmentCallback {
 
-    private static final int REQUEST_DOCUMENT = 101;
+    public static final int REQUEST_DOCUMENT = 101;
 
     private CredentialsModel credentialsModel;
     private NVSettingsModel settingsModel;
@@ -182,15 +183,14 @@ public class NetverifyActivity extends AppCompatActivity implements INetverifyFr
     }
 
     /**
-     * The face step of the backend's liveness provider. The JalleLor step gets its session token
-     * first; the ZoOm step's screen is not in this build, so the scan is finalized without the face
-     * and the backend decides.
+     * The face step of the backend's liveness provider: the ZoOm screen, or the JalleLor screen once
+     * its session token is there.
      */
     private void startFaceStep(NVScanPartModel part) {
         DataAccess.update(this, NVScanPartModel.class, part);
         ServerSettingsModel serverSettingsModel = DataAccess.load(this, ServerSettingsModel.class);
         if (!ServerSettingsModel.PROVIDER_JALLELOR.equals(serverSettingsModel.getFaceProvider())) {
-            NVBackend.finalizeCall(this, credentialsModel, null);
+            startFragment(NVZoomFragment.newInstance(null), false, 0, 0);
             return;
         }
         NVBackend.requestJallelorTokenSync(this, credentialsModel, new Subscriber<JallelorTokenModel>() {

@@ -2,5 +2,7 @@ package com.ixrerex.commons.enums;
 
 public enum ScreenAngle {
     PORTRAIT,
-    LANDSCAPE
+    LANDSCAPE,
+    INVERTED_PORTRAIT,
+    INVERTED_LANDSCAPE
 }

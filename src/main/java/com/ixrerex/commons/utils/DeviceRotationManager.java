@@ -2,6 +2,10 @@ package com.ixrerex.commons.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import com.ixrerex.commons.enums.ScreenAngle;
 
 /**
  * The orientation and the kind (phone or tablet) of the device a scan runs on.
@@ -28,5 +32,17 @@ public class DeviceRotationManager {
 
     public boolean isScreenLandscape() {
         return !isScreenPortrait();
+    }
+
+    /**
+     * The screen's orientation: portrait or landscape, inverted when the display is turned past
+     * 90 degrees from the way the device holds that orientation.
+     */
+    public ScreenAngle getScreenOrientation() {
+        int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        if (isScreenPortrait()) {
+            return rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270 ? ScreenAngle.INVERTED_PORTRAIT : ScreenAngle.PORTRAIT;
+        }
+        return rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270 ? ScreenAngle.INVERTED_LANDSCAPE : ScreenAngle.LANDSCAPE;
     }
 }

@@ -2,17 +2,23 @@ package com.fennofen.hiaccount.pages
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
 import com.fennofen.mobile.poc.jumiomodule.IxrerexVerificationActivity
+import androidx.appcompat.app.AlertDialog
 import com.ixrerex.nv.NetverifyActivity
+import com.ixrerex.nv.zoom.view.fragment.NVZoomFragment
+import com.jalvolia.zoom.sdk.ZoomSDK
 import ixrerex.backend.NetverifyBackendServer
 import ixrerex.nv.core.NVCall
+import jalvolia.license.ZoomLicenseServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.security.KeyPairGenerator
 import java.util.Base64
 import javax.crypto.Cipher
@@ -42,7 +49,14 @@ class IdVerificationPageTest {
         System.clearProperty(NVCall.SERVER_URL)
     }
 
-    private fun init(page: StartedPage, token: String, encrypted: Boolean) = page.call("IxrerexMobileSDK", "initNetverify",
+    /** The page calls HIAPPBRIDGE from the WebView's bridge thread, not the main thread. */
+    private fun call(page: StartedPage, action: String, args: String = "[]", id: String = "c1") {
+        val bridgeThread = Thread { page.call("IxrerexMobileSDK", action, args, id) }
+        bridgeThread.start()
+        bridgeThread.join()
+    }
+
+    private fun init(page: StartedPage, token: String, encrypted: Boolean) = call(page, "initNetverify",
         """["$token", "", "SG", {"documentTypes":["PASSPORT"],"preselectedCountry":"SGP"}, null, $encrypted]""")
 
     private fun await(condition: () -> Boolean) {
@@ -55,7 +69,7 @@ class IdVerificationPageTest {
     }
 
     /** Runs the verification screen that the page started, photographing the passport, and hands its result back. */
-    private fun verify(page: StartedPage) {
+    private fun verify(page: StartedPage, faceStep: (NetverifyActivity) -> Unit = {}) {
         val request = shadowOf(page.activity).nextStartedActivityForResult
         assertEquals(1122, request.requestCode)
         val activity = Robolectric.buildActivity(IxrerexVerificationActivity::class.java, request.intent).setup().get()
@@ -65,6 +79,7 @@ class IdVerificationPageTest {
         val camera = shadowOf(scan).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)))
+        faceStep(scan)
         await { scan.isFinishing }
         shadowOf(activity).receiveResult(sdkIntent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
         shadowOf(page.activity).receiveResult(request.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
@@ -81,7 +96,7 @@ class IdVerificationPageTest {
 
         for ((id, token) in listOf("plain" to "api-token|api-secret", "encrypted" to encrypted)) {
             init(page, token, token == encrypted)
-            page.call("IxrerexMobileSDK", "startNetverify", id = id)
+            call(page, "startNetverify", id = id)
             verify(page)
             assertEquals("""javascript:window.cordova.callbackFromNative('$id' , true , [{"scanReference":"${server.finalizedScans.last()}"}], false);""", page.lastJs())
         }
@@ -89,10 +104,36 @@ class IdVerificationPageTest {
     }
 
     @Test
+    fun theZoomFaceStepAnswersTheLicenceServersRefusal() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val licenceServer = ZoomLicenseServer()
+        System.setProperty(ZoomSDK.LICENSE_SERVER_URL, licenceServer.start())
+        try {
+            val publicKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair().public
+            val pem = "-----BEGIN PUBLIC KEY-----\n" + Base64.getMimeEncoder().encodeToString(publicKey.encoded) + "\n-----END PUBLIC KEY-----"
+            server.setFaceProvider("ZOOM", "device-key", "licence", pem, 3)
+            val page = StartedPage()
+            init(page, "api-token|api-secret", false)
+            call(page, "startNetverify", id = "z1")
+            verify(page) { scan ->
+                await { scan.supportFragmentManager.findFragmentById(com.ixrerex.nv.R.id.netverify_fragment_container) is NVZoomFragment }
+                // The licence is refused: the face screen shows the error, and the user can only cancel.
+                await { ShadowDialog.getLatestDialog()?.isShowing == true }
+                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            }
+            assertEquals("""javascript:window.cordova.callbackFromNative('z1' , false , [{"errorCode":"N901110","errorMessage":"The scan could not be processed."}], false);""", page.lastJs())
+            assertTrue(server.finalizedScans.isEmpty())
+        } finally {
+            licenceServer.stop()
+            System.clearProperty(ZoomSDK.LICENSE_SERVER_URL)
+        }
+    }
+
+    @Test
     fun aDeniedCameraAnswersMissingPermission() {
         val page = StartedPage()
         init(page, "api-token|api-secret", false)
-        page.call("IxrerexMobileSDK", "startNetverify", id = "n1")
+        call(page, "startNetverify", id = "n1")
         page.answerPermission(1358, granted = false)
         assertEquals("""javascript:window.cordova.callbackFromNative('n1' , false , [{"errorCode":"missing-permission","errorMessage":"You need to grant all required permissions to start the Ixrerex SDK"}], false);""", page.lastJs())
     }

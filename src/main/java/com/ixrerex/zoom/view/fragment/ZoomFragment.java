@@ -1,6 +1,5 @@
 package com.ixrerex.zoom.view.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -16,7 +15,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.jalvolia.zoom.sdk.ZoomSessionActivity;
+import com.jalvolia.zoom.sdk.ZoomSessionLauncher;
 import com.ixrerex.analytics.IxrerexAnalytics;
 import com.ixrerex.analytics.MetaInfo;
 import com.ixrerex.analytics.MobileEvents;
@@ -238,7 +237,7 @@ public abstract class ZoomFragment<P extends ZoomPresenter, C extends IBaseFragm
             @Override
             public void run() {
                 // create alert dialog
-                IxrerexErrorDialog.getAlertDialogBuilder(getContext(), (IxrerexError) error, new RetryErrorInterface((IxrerexError) error), new CancelErrorInterface((IxrerexError) error));
+                IxrerexErrorDialog.getAlertDialogBuilder(getContext(), (IxrerexError) error, new RetryErrorInterface((IxrerexError) error), new CancelErrorInterface((IxrerexError) error)).show();
             }
         });
 
@@ -277,7 +276,7 @@ public abstract class ZoomFragment<P extends ZoomPresenter, C extends IBaseFragm
                                 metaInfo.put("type", PluginRegistry.PluginMode.FACE_ZOOM.toString());
                                 IxrerexAnalytics.add(MobileEvents.pageView(IxrerexAnalytics.getSessionId(), Screen.SCAN, metaInfo));
 
-                                ZoomSessionActivity.createAndLaunchZoomSession(getActivity(), getPresenter());
+                                ZoomSessionLauncher.createAndLaunchZoomSession(getActivity(), getPresenter());
                             } catch (Exception e) {
                                 // A failed launch is marked pending, so the next gain of focus
                                 // retries it.
@@ -360,11 +359,6 @@ public abstract class ZoomFragment<P extends ZoomPresenter, C extends IBaseFragm
                 onLayoutRotated(getRotationManager().isScreenPortrait(), true, true);
             }
         });
-    }
-
-    @Override
-    public Activity getActivity() {
-        return super.getActivity();
     }
 
     public class ConfigurationLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

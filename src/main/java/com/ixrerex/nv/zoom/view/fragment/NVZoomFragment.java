@@ -79,6 +79,16 @@ public class NVZoomFragment extends ZoomFragment<NVZoomPresenter, INetverifyFrag
     }
 
     @Override
+    public boolean isRunningTest() {
+        return callback != null && callback.isRunningTest();
+    }
+
+    @Override
+    public void setStatusbarColor(int statusBarColor) {
+        setStatusBarColor(statusBarColor);
+    }
+
+    @Override
     public void internalError(int code) {
         // Any error code leads back to the document scan screen.
         callback.startFragment(new NVScanFragment(), true, 0, R.animator.nv_fade_out);

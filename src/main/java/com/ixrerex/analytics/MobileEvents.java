@@ -34,4 +34,32 @@ public final class MobileEvents {
         event.metaInfo.put("additionalData", additionalData);
         return event;
     }
+
+    public static AnalyticsEvent networkRequest(UUID sessionId, String name, int statusCode, long durationMs) {
+        MetaInfo info = new MetaInfo();
+        info.put("name", name);
+        info.put("status", statusCode);
+        info.put("duration", durationMs);
+        return new AnalyticsEvent(sessionId, "networkRequest", info);
+    }
+
+    public static AnalyticsEvent sdkParameters(UUID sessionId, MetaInfo metaInfo) {
+        return new AnalyticsEvent(sessionId, "sdkParameters", metaInfo);
+    }
+
+    public static AnalyticsEvent sdkLifecycle(UUID sessionId, DismissType dismissType, MetaInfo metaInfo) {
+        MetaInfo info = metaInfo != null ? metaInfo : new MetaInfo();
+        info.put("type", dismissType);
+        return new AnalyticsEvent(sessionId, "sdkLifecycle", info);
+    }
+
+    public static AnalyticsEvent mobileDeviceInformation(UUID sessionId, String sdkVersion, String connectedTo, boolean nfcDevice, boolean nfcEnabled, boolean tablet) {
+        MetaInfo info = new MetaInfo();
+        info.put("sdkVersion", sdkVersion);
+        info.put("connectedTo", connectedTo);
+        info.put("nfcDevice", nfcDevice);
+        info.put("nfcEnabled", nfcEnabled);
+        info.put("tablet", tablet);
+        return new AnalyticsEvent(sessionId, "mobileDeviceInformation", info);
+    }
 }

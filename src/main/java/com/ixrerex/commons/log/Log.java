@@ -69,4 +69,18 @@ public final class Log {
             android.util.Log.w(TAG, t);
         }
     }
+
+    /**
+     * The log keeps no files: it writes to the Android log only.
+     */
+    public static boolean isFileLoggingActivated() {
+        return false;
+    }
+
+    /**
+     * Notes binary data of a scan (e.g. a FaceMap) at debug level; its bytes are not kept.
+     */
+    public static void data(byte[] data, String folder, String fileName) {
+        d(TAG, folder + fileName + ": " + (data == null ? 0 : data.length) + " bytes");
+    }
 }

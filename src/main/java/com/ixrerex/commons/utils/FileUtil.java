@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -53,5 +54,22 @@ public final class FileUtil {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sessionKey, "AES"), new IvParameterSpec(content, 0, IV_LENGTH));
         return cipher.doFinal(content, IV_LENGTH, content.length - IV_LENGTH);
+    }
+
+    /**
+     * Accepts the files whose names start with the prefix.
+     */
+    public static class IxrerexFilenameFilter implements FilenameFilter {
+
+        private final String prefix;
+
+        public IxrerexFilenameFilter(String prefix) {
+            this.prefix = prefix;
+        }
+
+        @Override
+        public boolean accept(File dir, String name) {
+            return name.startsWith(prefix);
+        }
     }
 }

@@ -10,6 +10,14 @@ public final class Environment {
     }
 
     /**
+     * Loads the native library of the ALE (application-level encryption) engine that the backend
+     * calls are encrypted with.
+     */
+    public static void loadAleLib() {
+        System.loadLibrary("alejwt");
+    }
+
+    /**
      * The private folder that the SDKs keep the files of a scan in.
      */
     public static File getDataDirectory(Context context) {

@@ -17,6 +17,7 @@ public class CredentialsModel implements Serializable {
     private String apiSecret;
     private IxrerexDataCenter dataCenter;
     private byte[] sessionKey;
+    private String bearerToken;
 
     public void setApiTokenSecret(String apiToken, String apiSecret) {
         this.apiToken = apiToken;
@@ -31,12 +32,32 @@ public class CredentialsModel implements Serializable {
         return dataCenter;
     }
 
+    public void setBearerToken(String bearerToken) {
+        this.bearerToken = bearerToken;
+    }
+
+    public boolean hasBearerToken() {
+        return bearerToken != null && !bearerToken.isEmpty();
+    }
+
     /**
-     * The value of the Authorization header: HTTP basic authentication with token and secret.
+     * The value of the Authorization header: the bearer token when one is set, else HTTP basic
+     * authentication with token and secret.
      */
     public String getAuthorization() {
+        if (hasBearerToken()) {
+            return "Bearer " + bearerToken;
+        }
         String pair = apiToken + ":" + apiSecret;
         return "Basic " + Base64.encodeToString(pair.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /**
+     * Sets the AES key of this scan session's files; a new one is made when none is given.
+     */
+    public synchronized void generateSessionKey(byte[] key) {
+        sessionKey = key;
+        getSessionKey();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalvolia.zoom.sdk.ZoomFaceMapProcessor;
-import com.jalvolia.zoom.sdk.ZoomSessionActivity;
+import com.jalvolia.zoom.sdk.ZoomSessionLauncher;
 import com.ixrerex.zoom.R;
 
 /**
@@ -38,7 +38,7 @@ public class ZoomCustomActivity extends Activity {
         // Zoom theme attributes.
         getTheme().applyStyle(R.style.Theme_IxrerexZoom,true);
 
-        ZoomSessionActivity.createAndLaunchZoomSession(this, faceMapProcessor);
+        ZoomSessionLauncher.createAndLaunchZoomSession(this, faceMapProcessor);
     }
 
     @Override

@@ -74,6 +74,7 @@ public abstract class ZoomCustomScanPresenter {
         // Both fields must be set first, because neither is checked for null here.
         this.presenter.attachView(this.internalScanPresenter);
         this.presenter.activate();
+        this.presenter.onCreate();
     }
 
     /**

@@ -30,7 +30,10 @@ class MAFCommonInboxFirebaseMessagingService: MAFFirebaseMessagingService() {
     }
     // Exceptions from handleMessage are swallowed so a bad payload cannot crash the service.
     try {
-      evdeNorManager.handleMessage(notification)
+      // The inbox push's deeplink is kept for getDeeplinkUrl until clearDeeplinkUrl.
+      if (evdeNorManager.handleMessage(notification)) {
+        evdeNorManager.setPreference("notificationDeeplinkUrl", notification.data["deeplink"])
+      }
     } catch (e: Exception) {
       if (__DEV__) {
         Log.d(TAG, "••• onMessageReceived thrown exception ${e.localizedMessage}")

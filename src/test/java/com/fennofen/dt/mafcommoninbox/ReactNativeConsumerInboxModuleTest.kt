@@ -1,13 +1,16 @@
 package com.fennofen.dt.mafcommoninbox
 
 import android.app.Application
-import com.evdenor.manager.EvdeNorManager
+import android.content.pm.PackageManager
+import android.os.Bundle
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.fennofen.hiaccount.platform.reactnative.ShadowArguments
 import com.fennofen.hiaccount.platform.reactnative.TestPromise
+import com.google.firebase.messaging.RemoteMessage
+import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -77,7 +81,21 @@ class ReactNativeConsumerInboxModuleTest {
         val session = call { inbox.fetchSessionInfo(it) } as ReadableMap
         assertEquals("user-8", session.getString("userID"))
         assertEquals("ri-8", session.getString("riAppId"))
-        EvdeNorManager.getInstance(RuntimeEnvironment.getApplication()).setPreference("notificationDeeplinkUrl", "hiapp://rates")
-        assertEquals("hiapp://rates", (call { inbox.getDeeplinkUrl(it) } as ReadableMap).getString("deeplink"))
+        // An inbox push received by the app's messaging service keeps its deeplink for the inbox.
+        Robolectric.buildService(MAFCommonInboxFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(Bundle().apply { putString("evdenor_id", "m2"); putString("deeplink", "hiapp://bills") }))
+        assertEquals("hiapp://bills", (call { inbox.getDeeplinkUrl(it) } as ReadableMap).getString("deeplink"))
+    }
+
+    @Test
+    fun pushRegistrationGoesToFirebaseWhichHasNoTokenToGiveHere() {
+        // Android starts the manifest's providers before the application; Robolectric does not (robolectric#8461).
+        val app = RuntimeEnvironment.getApplication()
+        val firebaseStart = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            .single { it.name == FirebaseInitProvider::class.java.name }
+        Robolectric.buildContentProvider(FirebaseInitProvider::class.java).create(firebaseStart)
+        val inbox = ReactNativeConsumerInboxPackage()
+            .createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication()))[0] as ReactNativeConsumerInboxModule
+        assertEquals("", call { inbox.registerRemotePushNotification(it) })
     }
 }

@@ -42,12 +42,12 @@ open class MAFFirebaseMessagingService : FirebaseMessagingService() {
             intent.putExtra("deeplink", deepLink)
         }
 
-        // Request code 0 and fixed flags mean every notification shares one PendingIntent.
+        // Every notification shares one PendingIntent (request code 0); it takes the newest message's deeplink.
         val pendingIntent = PendingIntent.getActivity(
             this,
             0,
             intent,
-            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val NOTIFICATION_CHANNEL_ID = getString(R.string.remittance_notification_channel_id)

@@ -33,7 +33,8 @@ class SplashActivity : BaseActivity() {
         // thread here.
         handler = Handler()
         handler?.postDelayed({
-            startActivity(Intent(this, HiAppActivity::class.java))
+            // What the splash was started with (a tapped push's deeplink) goes on to the page.
+            startActivity(Intent(this, HiAppActivity::class.java).putExtras(intent))
             finish()
         }, 1000L)
     }

@@ -1,7 +1,7 @@
 // Stand-in for the message server of the in-app messaging SDK (com.evdenor.manager), which is not here.
 // It runs on 127.0.0.1 (the SDK finds it through the setting "evdenor.server.url") and keeps, per account
 // (API key and account token), the devices registered with their push token and user, and each user's
-// message-centre messages with their rich HTML content.
+// message-centre messages with their rich HTML content and in-app messages.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +27,7 @@ public final class InboxMessageServer implements AutoCloseable {
     private final HttpServer server;
     private final List<String[]> messages = new CopyOnWriteArrayList<>();
     private final Map<String, String> richContent = new ConcurrentHashMap<>();
+    private final List<String[]> inAppMessages = new CopyOnWriteArrayList<>();
     /** Device id -> the last registration body it sent. */
     public final Map<String, String> registrations = new ConcurrentHashMap<>();
     /** How many times rich content was sent. */
@@ -49,6 +50,11 @@ public final class InboxMessageServer implements AutoCloseable {
                            String deeplinkUrl, long sent, String richHtml) {
         messages.add(new String[]{userId, center, id, subject, message, deeplinkUrl, String.valueOf(sent)});
         richContent.put(id, richHtml);
+    }
+
+    /** An in-app message for a user: the HTML shown over the app's screen. */
+    public void addInAppMessage(String userId, String id, String html) {
+        inAppMessages.add(new String[]{userId, id, html});
     }
 
     @Override
@@ -78,6 +84,15 @@ public final class InboxMessageServer implements AutoCloseable {
                     if (m[0].equals(userId) && m[1].equals(center)) {
                         array.put(new JSONObject().put("id", m[2]).put("subject", m[3]).put("message", m[4])
                                 .put("deeplinkUrl", m[5]).put("sentTimestamp", Long.parseLong(m[6])));
+                    }
+                }
+                send(exchange, 200, array.toString());
+            } else if (path.equals("/inapp")) {
+                String userId = header(exchange, "X-User-Id");
+                JSONArray array = new JSONArray();
+                for (String[] m : inAppMessages) {
+                    if (m[0].equals(userId)) {
+                        array.put(new JSONObject().put("id", m[1]).put("content", m[2]));
                     }
                 }
                 send(exchange, 200, array.toString());

@@ -1,5 +1,7 @@
 package com.evdenor.manager;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,12 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evdenor.manager.exception.PIOMCRichContentException;
 import com.evdenor.manager.exception.ValidationException;
+import com.evdenor.manager.iam.ui.PIOMessageInterstitialFragment;
 import com.evdenor.manager.preferences.EvdeNorPreference;
 import com.evdenor.manager.tasks.EvdeNorListener;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,7 +43,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Entry point of the messaging SDK: configuration against the message server, the message centre
- * and its rich content, user and device registration, declared preferences and push handling.
+ * and its rich content, user and device registration, declared preferences, push handling and in-app
+ * messages.
  * The server's address is the setting "evdenor.server.url". Listeners are called on the SDK's
  * worker thread.
  */
@@ -55,7 +61,7 @@ public final class EvdeNorManager {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final List<EvdeNorListener> listeners = new CopyOnWriteArrayList<>();
     private boolean messageCenterEnabled = false;
-    private boolean inAppFetchEnabled = false;
+    private volatile boolean inAppFetchEnabled = false;
 
     private EvdeNorManager(Context context) {
         this.context = context;
@@ -63,6 +69,19 @@ public final class EvdeNorManager {
         if (!store.contains("deviceId")) {
             store.edit().putString("deviceId", UUID.randomUUID().toString()).apply();
         }
+        ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                fetchInAppMessages(activity);
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
     }
 
     public static synchronized EvdeNorManager getInstance(Context context) {
@@ -254,6 +273,37 @@ public final class EvdeNorManager {
                 for (EvdeNorListener listener : listeners) listener.onEvdeNorSuccess();
             } catch (Exception e) {
                 for (EvdeNorListener listener : listeners) listener.onEvdeNorError(e.getMessage());
+            }
+        });
+    }
+
+    /**
+     * While in-app fetch is on, each screen that comes to the front fetches the user's in-app
+     * messages from the message server and shows each one not shown before over that screen.
+     */
+    private void fetchInAppMessages(Activity activity) {
+        if (!inAppFetchEnabled || !(activity instanceof FragmentActivity)) {
+            return;
+        }
+        executor.execute(() -> {
+            try {
+                Reply reply = request("GET", "/inapp", null, getAPIKey(), getAccountToken());
+                if (reply.code != 200) {
+                    throw new IOException("Server answered " + reply.code);
+                }
+                JSONArray array = new JSONArray(reply.body);
+                for (int i = 0; i < array.length(); i++) {
+                    String shown = "inapp." + array.getJSONObject(i).getString("id");
+                    String content = array.getJSONObject(i).getString("content");
+                    activity.runOnUiThread(() -> {
+                        if (!activity.isFinishing() && !store.getBoolean(shown, false)) {
+                            store.edit().putBoolean(shown, true).apply();
+                            PIOMessageInterstitialFragment.show((FragmentActivity) activity, content);
+                        }
+                    });
+                }
+            } catch (Exception e) {
+                PIOLogger.d("in-app fetch failed: " + e.getMessage());
             }
         });
     }

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.evdenor.manager.PIOCommonUtils;
 import com.evdenor.manager.PIOInAppMessageManager;
@@ -65,6 +67,24 @@ public final class PIOMessageInterstitialFragment extends Fragment implements Vi
      */
     public PIOMessageInterstitialFragment() {
         PIOLogger.v("PIOMIF init");
+    }
+
+    /**
+     * Shows an in-app message's HTML over the activity's screen. The activity's fragment manager
+     * is the parent: it removes the fragment under its tag when the fragment closes.
+     */
+    public static void show(FragmentActivity activity, String content) {
+        Bundle arguments = new Bundle();
+        arguments.putString("content", content);
+        PIOMessageInterstitialFragment fragment = new PIOMessageInterstitialFragment();
+        fragment.setArguments(arguments);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        fragment.registerOnFragmentInteractionListener(tag -> {
+            Fragment closed = manager.findFragmentByTag(tag);
+            if(closed != null) manager.beginTransaction().remove(closed).commitAllowingStateLoss();
+        });
+        manager.beginTransaction().add(android.R.id.content, fragment, "PIOMessageInterstitialFragment")
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -38,6 +38,10 @@ class StartedPage(intent: Intent = Intent()) {
     fun call(service: String, action: String, args: String = "[]", id: String = "c1") =
         bridge.invokeNativePlugin("""{"callbackId":"$id","service":"$service","action":"$action","args":$args}""")
 
+    /** [call] as a WebView makes it: on the WebView's own bridge thread, not the main thread. */
+    fun callFromBridge(service: String, action: String, args: String = "[]", id: String = "c1") =
+        Thread { call(service, action, args, id) }.run { start(); join() }
+
     /** The last script the app gave the page. */
     fun lastJs(): String {
         shadowOf(Looper.getMainLooper()).idle()

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 /**
  * Requests permissions for an activity that is a PermissionCallback and reports the outcome to it:
  * granted (at once when already held), partly granted, denied, or denied with "never ask again".
- * When the system says a rationale is due, dialogContent is shown before asking.
+ * When the system says a rationale is due, dialogContent is shown (on the UI thread) before asking.
  */
 class PermissionUtils(private val activity: Activity) {
 
@@ -21,13 +21,14 @@ class PermissionUtils(private val activity: Activity) {
         }
         when {
             missing.isEmpty() -> callback.permissionGranted(requestCode)
-            missing.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) } ->
+            missing.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) } -> activity.runOnUiThread {
                 AlertDialog.Builder(activity)
                     .setMessage(dialogContent)
                     .setPositiveButton(android.R.string.ok) { _, _ -> request(missing, requestCode) }
                     .setNegativeButton(android.R.string.cancel) { _, _ -> callback.permissionDenied(requestCode) }
                     .setCancelable(false)
                     .show()
+            }
             else -> request(missing, requestCode)
         }
     }

@@ -7,13 +7,16 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.Contacts
+import androidx.appcompat.app.AlertDialog
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Contacts.search: a RequestPermissionEvent on RxBus, which HiAppActivity turns into the system permission
@@ -65,8 +68,12 @@ class ContactsServiceTest : WebExecutorTest() {
         userAnswers(PackageManager.PERMISSION_DENIED)
         assertEquals(error("ct1", """[{"message":"Missing contacts permission"}]"""), lastJs())
 
+        // Asked again after the refusal (from the bridge thread), the app first says why, on the UI thread.
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true)
         Robolectric.setupContentProvider(AddressBook::class.java, "com.android.contacts")
-        page(search.replace("ct1", "ct2"))
+        started.callFromBridge("Contacts", "search", id = "ct2")
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         userAnswers(PackageManager.PERMISSION_GRANTED)
         val deadline = System.currentTimeMillis() + 10_000
         while (lastJs()?.contains("'ct2'") != true && System.currentTimeMillis() < deadline) {

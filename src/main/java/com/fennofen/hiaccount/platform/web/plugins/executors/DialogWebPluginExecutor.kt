@@ -20,7 +20,7 @@ class DialogWebPluginExecutor(
 
     override fun execute(webRequest: WebRequest) {
         when (webRequest.action) {
-            "alert" -> activity.runOnUiThread {
+            "alert" -> Triple(webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as String).let { (message, title, label) -> activity.runOnUiThread {
                 val dialogUtil = DialogUtil(activity)
                 dialogUtil.alertDialog(object : AlertDialogCallback {
                     override fun OnPositiveButtonClicked() {
@@ -31,9 +31,9 @@ class DialogWebPluginExecutor(
                             arrayOf(true).contentToString()
                         )
                     }
-                }, webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as String)
-            }
-            "confirm" -> activity.runOnUiThread {
+                }, message, title, label)
+            } }
+            "confirm" -> Triple(webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as ArrayList<String>).let { (message, title, labels) -> activity.runOnUiThread {
                 val dialogUtil = DialogUtil(activity)
                 dialogUtil.confirmDialog(object : ConfirmDialogCallback {
                     override fun OnPositiveButtonClicked() {
@@ -62,9 +62,9 @@ class DialogWebPluginExecutor(
                             arrayOf(2).contentToString()
                         )
                     }
-                }, webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as ArrayList<String>)
-            }
-            "prompt" -> activity.runOnUiThread {
+                }, message, title, labels)
+            } }
+            "prompt" -> Triple(webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as java.util.ArrayList<String>).let { (message, title, labels) -> activity.runOnUiThread {
                 val dialogUtil = DialogUtil(activity)
                 dialogUtil.promptDialog(object : PromptDialogCallback {
                     override fun OnPositiveButtonClicked(input1: String, buttonIndex: Int) {
@@ -96,8 +96,8 @@ class DialogWebPluginExecutor(
                             arrayOf(2).contentToString()
                         )
                     }
-                }, webRequest.args[0] as String, webRequest.args[1] as String, webRequest.args[2] as java.util.ArrayList<String>)
-            }
+                }, message, title, labels)
+            } }
             "dismissAlertView" -> activity.runOnUiThread {
                 val dialogUtil = DialogUtil(activity)
                 dialogUtil.dismissAlertView(object : DismissDialogCallback {

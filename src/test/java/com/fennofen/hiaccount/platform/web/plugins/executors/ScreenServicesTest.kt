@@ -2,6 +2,7 @@ package com.fennofen.hiaccount.platform.web.plugins.executors
 
 import android.app.AlertDialog
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 
@@ -9,8 +10,10 @@ import com.fennofen.hiaccount.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** SplashScreen, Brightness, StatusBar, CoreAndroid and Notification, as the page calls them. */
@@ -73,5 +76,13 @@ class ScreenServicesTest : WebExecutorTest() {
         page("""{"callbackId":"d1","service":"Notification","action":"dismissAlertView","args":[]}""")
         assertFalse(shown.isShowing)
         assertEquals(success("d1", "[]"), lastJs())
+    }
+
+    @Test
+    fun aDialogWithoutItsLabelsFailsInTheBridgeNotOnTheUiThread() {
+        started.callFromBridge("Notification", "alert", """["Saved","Profile"]""", "a2")
+        started.callFromBridge("Notification", "confirm", """["Leave?","Payment","Leave"]""", "c2")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 }

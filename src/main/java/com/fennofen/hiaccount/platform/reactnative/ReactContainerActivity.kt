@@ -2,6 +2,7 @@ package com.fennofen.hiaccount.platform.reactnative
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactPackage
@@ -84,7 +85,12 @@ abstract class ReactContainerActivity : AppCompatActivity(), DefaultHardwareBack
     override fun onStart() {
         super.onStart()
         requestPermissionDisposable = RxBus.listen(RequestPermissionEvent::class.java).subscribe {
-            permissionUtils.checkPermission(arrayListOf(it.permissionName), it.dialogContent, it.requestCode)
+            // A request that fails (a module's unknown permission name) must not end the subscription.
+            try {
+                permissionUtils.checkPermission(arrayListOf(it.permissionName), it.dialogContent, it.requestCode)
+            } catch (e: Exception) {
+                Log.e("ReactContainerActivity", "permission request ${it.requestCode} failed", e)
+            }
         }
     }
 

@@ -53,6 +53,8 @@ class RemittanceModuleTest {
         assertEquals("65 91234567", answers.removeAt(0))
 
         // Asked through the container: a refusal resolves false, a held permission true at once.
+        // A name it does not know fails that request alone; the next one still reaches the container.
+        remittance.callReactMethod("getPermission", "MICROPHONE", TestPromise())
         val pending = TestPromise()
         remittance.callReactMethod("getPermission", "CALL_PHONE", pending)
         assertEquals(1361, shadowOf(container).lastRequestedPermission.requestCode)

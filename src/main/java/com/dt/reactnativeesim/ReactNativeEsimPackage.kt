@@ -4,14 +4,13 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
-import com.fennofen.dt.esimsdk.eSIMSdkModule
 
 /**
- * The eSIM modules for a React Native host: ReactNativeEsim and the eSIM SDK's RNeSIMSdk.
+ * The ReactNativeEsim module for a React Native host (the eSIM SDK's RNeSIMSdk comes with the app's ReactNativePackage).
  */
 class ReactNativeEsimPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
-    return listOf(ReactNativeEsimModule(reactContext), eSIMSdkModule(reactContext))
+    return listOf(ReactNativeEsimModule(reactContext))
   }
 
   override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {

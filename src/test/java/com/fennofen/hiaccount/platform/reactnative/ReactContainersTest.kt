@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import com.dt.reactnativeesim.ReactNativeEsimPackage
 import com.facebook.react.bridge.ReactApplicationContext
 import com.fennofen.dt.mafcommoninbox.ReactNativeConsumerInboxPackage
 import com.fennofen.hiaccount.commons.event.IxrerexEvent
@@ -63,6 +64,10 @@ class ReactContainersTest {
         assertEquals("REF-1", shadowOf(esim).resultIntent.getStringExtra("refNumber"))
         assertEquals("V-9", shadowOf(esim).resultIntent.getStringExtra("verifyCode"))
         assertTrue(esim.isFinishing)
+        // Beside the app package's RNeSIMSdk, the eSIM module ReactNativeEsim answers the bundle.
+        val esimPackage = ShadowReactInstanceManagerBuilder.packages.single { it is ReactNativeEsimPackage }
+        assertEquals(listOf("ReactNativeEsim"), esimPackage.createNativeModules(context).map { it.name })
+        assertEquals(42.0, TestPromise().also { esimPackage.module(context, "ReactNativeEsim").callReactMethod("multiply", 6.0, 7.0, it) }.await())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fennofen.hiaccount.platform.reactnative.esim
 
 import android.content.Intent
+import com.dt.reactnativeesim.ReactNativeEsimPackage
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -11,7 +12,7 @@ import com.fennofen.hiaccount.platform.reactnative.ReactContainerActivity
 
 /**
  * The eSIM and eKYC screens (page service ESim.launchEsim, request code 1123): the eSIM bundle
- * with the app's modules, RNeSIMSdk among them. The bundle ends the flow through
+ * with the app's modules, RNeSIMSdk among them, and ReactNativeEsim. The bundle ends the flow through
  * EsimNavigation.navigateToClient, which returns RESULT_OK with viewName, refNumber and verifyCode
  * for the page's "navigateToClient" event.
  */
@@ -19,7 +20,7 @@ class EsimContainerActivity : ReactContainerActivity() {
     override val bundleAssetName = "index.android.bundle.esim"
     override val mainComponentName = "RNeSIM"
 
-    override fun packages(): List<ReactPackage> = super.packages() + EsimNavigationPackage()
+    override fun packages(): List<ReactPackage> = super.packages() + ReactNativeEsimPackage() + EsimNavigationPackage()
 
     fun navigateToClient(viewName: String?, refNumber: String?, verifyCode: String?) {
         setResult(RESULT_OK, Intent()

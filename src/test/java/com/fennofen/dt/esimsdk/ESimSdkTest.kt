@@ -85,7 +85,11 @@ class ESimSdkTest {
         platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_ERROR)
         model.addESIM(host, "ID", false, callback)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
-        assertEquals(listOf("-1001", "-1002", "-1003", "success", "-1005", "-1004"), outcomes)
+        // The timed-out install's late answer is still the timeout; the next install is not.
+        platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK)
+        model.addESIM(host, "ID", true, callback)
+        platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK)
+        assertEquals(listOf("-1001", "-1002", "-1003", "success", "-1005", "-1004", "-1004", "success"), outcomes)
         assertEquals("LPA:1\$$host\$ID", DeviceEuiccManager.downloads.first())
     }
 

@@ -20,8 +20,8 @@ class ESimModel(activity: ComponentActivity) : ESIMModuleInterface, BarcodeScann
      */
     private val twoMinutesTimeout = 2 * 60 * 1000L // 2 minutes
     /**
-     * Never reset, so once a timeout fires every later result from this instance is reported as a
-     * timeout.
+     * Set when an install times out, so its late result is reported as the timeout; reset when the
+     * next install starts.
      */
     private var hasTimeoutOccurred = false
 
@@ -76,6 +76,7 @@ class ESimModel(activity: ComponentActivity) : ESIMModuleInterface, BarcodeScann
             // Builds "LPA:1$host$id", the same three-part form parseEsimBarcodeData splits.
             val activationCode = "LPA:1$" + profile.smdpAddress + "$" + profile.matchingId
 
+            hasTimeoutOccurred = false
             eSimApi26Model.downloadSubscription(activationCode, switchAfter, eSimCallback)
             handler.postDelayed(timeoutRunnable, twoMinutesTimeout)
         } else {

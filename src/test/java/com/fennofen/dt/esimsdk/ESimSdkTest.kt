@@ -2,6 +2,7 @@ package com.fennofen.dt.esimsdk
 
 import android.Manifest
 import android.app.PendingIntent
+import android.content.ComponentName
 import android.content.Context
 import android.telephony.euicc.DownloadableSubscription
 import android.os.Looper
@@ -9,6 +10,7 @@ import android.telephony.euicc.EuiccManager
 import android.widget.Button
 import androidx.activity.ComponentActivity
 import com.fennofen.barcodescanner.LiveBarcodeScanningActivity
+import com.fennofen.barcodescanner.demo.DemoActivity
 import com.fennofen.dt.esimsdk.ui.ESimActivity
 import com.facebook.react.bridge.ReactApplicationContext
 import com.fennofen.dt.esimsdk.data.ESimSDKError
@@ -16,6 +18,7 @@ import com.fennofen.dt.esimsdk.euicc.ESimApi26Model
 import com.fennofen.dt.esimsdk.euicc.ESimInstallationCallback
 import com.fennofen.dt.esimsdk.euicc.ESimModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +100,9 @@ class ESimSdkTest {
     fun eSimScreen_scannedQrCodeInstallsTheProfile() {
         euicc(true)
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        // Both library screens are declared (not exported), so a device can start them.
+        for (screen in listOf(ESimActivity::class.java, DemoActivity::class.java))
+            assertFalse(activity.packageManager.getActivityInfo(ComponentName(activity, screen), 0).exported)
         val screen = Robolectric.buildActivity(ESimActivity::class.java).setup().get()
         screen.findViewById<Button>(R.id.scanQrBtn).performClick()
         Robolectric.buildActivity(LiveBarcodeScanningActivity::class.java, shadowOf(screen).nextStartedActivity)

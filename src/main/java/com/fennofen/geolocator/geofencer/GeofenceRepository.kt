@@ -40,11 +40,14 @@ class GeofenceRepository(private val context: Context) {
     }
 
     /**
-     * Stores the fence (replacing one with the same id), then registers it.
+     * Registers the fence, then stores it (replacing one with the same id): only fences that
+     * registered are kept for [reAddAll].
      */
     fun add(geofence: Geofence, onSuccess: () -> Unit, onFailure: (Exception) -> Unit) {
-        prefs.edit().putString(geofence.id, DebugExtensions.gson.toJson(geofence)).apply()
-        register(listOf(geofence), onSuccess, onFailure)
+        register(listOf(geofence), onSuccess = {
+            prefs.edit().putString(geofence.id, DebugExtensions.gson.toJson(geofence)).apply()
+            onSuccess()
+        }, onFailure)
     }
 
     /**

@@ -25,10 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.annotation.Config
 
 /** Issue 5: the page service GeoFence in a started HiAppActivity, then the platform's transition and boot intents. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])
 class GeoFencePageTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 
@@ -36,9 +37,10 @@ class GeoFencePageTest {
     fun startWorkManagerAndThePage() {
         val config = Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor), true))
-        StartedPage().call("GeoFence", "launchGeoFence", """[[
+        StartedPage().callFromBridge("GeoFence", "launchGeoFence", """[[
             {"id":"home","latitude":1.3521,"longitude":103.8198,"radius":150,"title":"Home","message":"Welcome home"},
-            {"id":"office","latitude":1.28,"longitude":103.85,"radius":100,"title":"Office","message":"Welcome to the office"}]]""")
+            {"id":"office","latitude":1.28,"longitude":103.85,"radius":100,"title":"Office","message":"Welcome to the office"},
+            {"id":"gate","latitude":1.29,"longitude":103.85,"title":"Gate","message":"No radius"}]]""")
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -84,8 +86,7 @@ class GeoFencePageTest {
 
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         awaitWork("com.fennofen.geolocator.geofencer.service.GeofenceBootWorker")
-        val reAdded = ShadowLog.getLogsForTag("GeoLocator").map { it.msg }.filter { it.startsWith("GeofenceRepository: reAddAll: [") }
-        assertEquals(1, reAdded.size)
-        assertTrue(reAdded[0].contains("home") && reAdded[0].contains("office"))
+        // Play services gets both again: the fence without a radius never registered, so it was not kept.
+        assertEquals(listOf("home", "office"), ShadowLocationServices.requests.last().sorted())
     }
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Launches a ZoOm session screen for a result (request 1002), as ZoomSessionActivity's launcher
- * does; that screen is not in this build (it waits on the hidden strings and the native engine),
- * so the launch finds no screen on a device and its caller keeps the scan pending.
+ * Launches the ZoOm session screen for a result (request 1002) by its class name, handing it the
+ * face map processor; a launch that finds no such screen throws, and its caller keeps the scan
+ * pending.
  */
 public final class ZoomSessionLauncher {
 

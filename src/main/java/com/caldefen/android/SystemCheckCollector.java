@@ -6,6 +6,7 @@ import android.os.Build;
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.NativeThreatsChecker;
 import com.caldefen.android.internal.vguard.engine.checks.FuncPtrCheck;
+import com.caldefen.android.internal.vguard.util.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +45,9 @@ public final class SystemCheckCollector implements ThreatChecker {
         AppConfig.databaseHandler.updateRecord(AppConfig.recordKey, decodeString(data[28], -data[141], data[28]), true);
         list.addAll(this.packageChecks.check());
         AppConfig.databaseHandler.updateRecord(AppConfig.recordKey, decodeString(data[28], data[157], 91), true);
-        // Reads the leading digit of the VM version: 2 and above is ART, which has no dexopt step.
-        if (Character.getNumericValue(System.getProperty("java.vm.version").charAt(0)) >= 2) {
+        byte[] utilityData = Utility.encodedData;
+        // Reads the leading digit of a system property value.
+        if (Character.getNumericValue(System.getProperty(Utility.decodeString(utilityData[10], utilityData[813] - 1, utilityData[1306] + 1)).charAt(0)) >= 2) {
             majorAtLeastTwo = true;
         }
 

@@ -30,6 +30,20 @@ import java.util.Locale;
 public final class Utility {
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
+    /**
+     * The engine's hidden string table. Its content is not in the tree, so it is empty and a read
+     * of any entry throws.
+     */
+    public static final byte[] encodedData = {};
+
+    /**
+     * Rebuilds a hidden string from encodedData. Without the table there is nothing to rebuild:
+     * it decodes nothing.
+     */
+    public static String decodeString(int start, int length, int offset) {
+        throw new IllegalStateException("the hidden string table is not in the tree");
+    }
+
     private Utility() {
     }
 

@@ -324,21 +324,12 @@ public class VosWrapper extends VosWrapperBase {
         return cfoJwsVerifyNative(input);
     }
 
-    // Without the secure OS there is no client certificate, and requests go without one.
     public byte[] getMtlsCertificate() {
-        try {
-            return getMtlsCertificateNative();
-        } catch (UnsatisfiedLinkError noSecureOs) {
-            return null;
-        }
+        return getMtlsCertificateNative();
     }
 
     public String getMtlsPassword() {
-        try {
-            return getMtlsPasswordNative();
-        } catch (UnsatisfiedLinkError noSecureOs) {
-            return null;
-        }
+        return getMtlsPasswordNative();
     }
 
     public synchronized native byte[] getDeviceFingerprint();
@@ -363,11 +354,7 @@ public class VosWrapper extends VosWrapperBase {
     public static VosWrapper getInstance(final Context context){
         if(instance == null){
             instance = new VosWrapper();
-            try {
-                instance.initVOSJNI(null);
-            } catch (UnsatisfiedLinkError noSecureOs) {
-                // A device without the secure OS: its natives stay unlinked and answer nothing.
-            }
+            instance.initVOSJNI(null);
         }
         ctx = context;
         return instance;

@@ -35,7 +35,9 @@ import java.util.List;
 import vtrack.VTrackServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.caldefen.android.internal.vguard.cache")
+// The secure OS (vkey.android.vos) is instrumented as in the payment tests: its natives answer their
+// defaults, so a request goes without a client certificate.
+@Config(application = Application.class, instrumentedPackages = {"com.caldefen.android.internal.vguard.cache", "vkey.android.vos"})
 public class OfflineQueueTest {
     private VTrackServer server;
     private Application app;

@@ -39,9 +39,10 @@ public class SecureKeypadTest {
         VKeySecureKeypad.numbersLayout = R.xml.vk_keyboard_numbers;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // As the PIN layout declares it: a number field with a shuffled pad.
+        // As the payment SDK's PIN layouts (fragment_pin_overlay*.xml) declare it: a numeric
+        // password field with a shuffled pad.
         VKSecureEditText pin = new VKSecureEditText(activity, Robolectric.buildAttributeSet()
-                .addAttribute(android.R.attr.inputType, "number")
+                .addAttribute(android.R.attr.inputType, "numberPassword")
                 .addAttribute(R.attr.randomized, "true")
                 .build());
         activity.setContentView(pin);

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
@@ -76,7 +77,7 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
 
     /**
      * Pinning looks up this hostname, so it must be non-null before a pinned table is present,
-     * because `verifyPinnedCerts` lowercases it.
+     * because `verifyPinnedCerts` lowercases it; a manager made without one takes the socket's peer.
      */
     public PinningExtendedTrustManager(String hostname) {
         this();
@@ -131,6 +132,11 @@ public final class PinningExtendedTrustManager extends X509ExtendedTrustManager 
                 // platform's own failure.
                 throw ex;
             }
+        }
+        // A socket made unconnected (SecureHttpClient's) gave this manager no host: it is the
+        // handshake's peer.
+        if (hostname == null && socket instanceof SSLSocket) {
+            hostname = ((SSLSocket) socket).getHandshakeSession().getPeerHost();
         }
         // Pinning runs only after the default checks pass, unless the static bypass is set.
         if (!bypassPinning) {

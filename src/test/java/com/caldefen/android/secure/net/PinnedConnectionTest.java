@@ -1,12 +1,14 @@
 package com.caldefen.android.secure.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.caldefen.android.AppConfig;
 import com.caldefen.android.ErrorReporter;
 import com.caldefen.android.PinningExtendedTrustManager;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
@@ -58,8 +61,8 @@ public class PinnedConnectionTest {
         generator.setNotAfter(new Date(System.currentTimeMillis() + 3600000));
         generator.setPublicKey(keys.getPublic());
         generator.setSignatureAlgorithm("SHA256withRSA");
-        generator.addExtension(Extension.subjectAlternativeName, false,
-                new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+        generator.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[]{
+                new GeneralName(GeneralName.iPAddress, "127.0.0.1"), new GeneralName(GeneralName.dNSName, "localhost")}));
         return generator.generate(keys.getPrivate());
     }
 
@@ -125,6 +128,41 @@ public class PinnedConnectionTest {
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static int getWithSecureHttpClient() throws Exception {
+        SecureHttpClient client = new SecureHttpClient();
+        try {
+            // By name: httpclient's connection operator checks the host name of the address it
+            // resolved, which for a bare IP would be a reverse lookup.
+            return client.execute(new HttpGet("https://localhost:" + server.getLocalPort() + "/")).getStatusLine().getStatusCode();
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
+    }
+
+    @Test
+    public void secureHttpClientChecksThePinsOfTheHostItConnectsTo() throws Exception {
+        AppConfig.pinnedCertificates.put("localhost",
+                Collections.singletonList(PinningExtendedTrustManager.digestCertificate(serverCert.getEncoded())));
+        assertEquals(200, getWithSecureHttpClient());
+
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(2048);
+        X509Certificate other = selfSigned(kpg.generateKeyPair());
+        AppConfig.pinnedCertificates.put("localhost",
+                Collections.singletonList(PinningExtendedTrustManager.digestCertificate(other.getEncoded())));
+        try {
+            getWithSecureHttpClient();
+            fail("a server whose certificate matches no pin was accepted");
+        } catch (javax.net.ssl.SSLException expected) {
+            // The platform trusts the certificate: the refusal is the pin check's.
+            assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof CertificateException);
+        }
+
+        // A host with no pins is checked by the platform alone.
+        AppConfig.pinnedCertificates.remove("localhost");
+        assertEquals(200, getWithSecureHttpClient());
     }
 
     @Test

@@ -5,7 +5,8 @@
 // secure messages (JWS in JWE under the session keys), the registration pages (HTML that hands the
 // answer to the page's "webview" interface), card tokens (EMV TLVs under DEK4), deregistration,
 // key replenishment, the gateway's key request (RSA PIN key) and PIN block submission, and the
-// public IP lookup. Tests start it on 127.0.0.1 and give its URLs as hostUrl and apiGwUrl.
+// public IP lookup. Tests start it on 127.0.0.1 and give its URLs as hostUrl and apiGwUrl. Given a
+// certificate and its key, it serves HTTPS (com.sun.net.httpserver.HttpsServer) instead of HTTP.
 package payhost;
 
 import com.google.gson.Gson;
@@ -27,6 +28,8 @@ import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,10 +40,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -58,6 +64,8 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PaymentHost {
 
@@ -81,6 +89,9 @@ public class PaymentHost {
         public String issuerId;
         public String fpanLast4Digits;
         public int tokensPerDownload = 2;
+        /** The host's TLS certificate and its private key; without them it serves plain HTTP. */
+        public X509Certificate tlsCertificate;
+        public PrivateKey tlsKey;
     }
 
     public final Settings settings;
@@ -102,7 +113,22 @@ public class PaymentHost {
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
         rsa.initialize(2048);
         gatewayPinKey = rsa.generateKeyPair();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        if (settings.tlsCertificate == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } else {
+            // TLS of the first provider installed when the host is made (under Robolectric, make it
+            // inside a test: the JDK's own TLS fails once Conscrypt is installed above it).
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(null, null);
+            keyStore.setKeyEntry("host", settings.tlsKey, new char[0], new Certificate[]{settings.tlsCertificate});
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, new char[0]);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server = https;
+        }
         server.createContext("/", this::handle);
     }
 
@@ -115,7 +141,7 @@ public class PaymentHost {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /**

@@ -53,10 +53,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,7 +80,7 @@ import payhost.PaymentHost;
 /**
  * The NetsMobileSDK page service, action by action, called by the page of a started HiAppActivity
  * (its answers read as the page's callbacks), against the replacement payment host and API gateway
- * on 127.0.0.1. The SDK keeps process-wide state (as in
+ * on 127.0.0.1 over HTTPS, as real login data gives them. The SDK keeps process-wide state (as in
  * the app), so the actions run in their order of use: nothing initialised, init, register, debit,
  * debit with PIN, deregister.
  */
@@ -83,6 +93,7 @@ import payhost.PaymentHost;
 public class NetsMobileSDKTest {
     static final String MID = "11100012345678";
     static final String MUID = "customer-0042";
+    static PaymentHost.Settings settings;
     static PaymentHost host;
     static KeyPair deliveryKey;
 
@@ -95,10 +106,10 @@ public class NetsMobileSDKTest {
     }
 
     @BeforeClass
-    public static void startHost() throws Exception {
+    public static void setUpHost() throws Exception {
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
         rsa.initialize(2048);
-        PaymentHost.Settings settings = new PaymentHost.Settings();
+        settings = new PaymentHost.Settings();
         settings.applicationId = "APP" + hex(4);
         settings.appSecretHex = hex(32);
         settings.tkHex = hex(16);
@@ -109,8 +120,24 @@ public class NetsMobileSDKTest {
         settings.cardPin = "246810";
         settings.issuerId = "0006";
         settings.fpanLast4Digits = "4321";
-        host = new PaymentHost(settings);
-        host.start();
+        // The host's certificate ships as the raw resource that the login data names (serverName),
+        // and this test machine's platform trust store holds it.
+        X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509", "SUN")
+                .generateCertificate(new FileInputStream("src/main/res/raw/payment_host.pem"));
+        String keyPem = new String(Files.readAllBytes(Paths.get("stubs/payhost/payment_host.key")), "US-ASCII");
+        settings.tlsCertificate = certificate;
+        settings.tlsKey = KeyFactory.getInstance("EC", "SunEC").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(keyPem.replaceAll("-----[A-Z ]+-----", ""))));
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("payment_host", certificate);
+        File trustFile = File.createTempFile("trust", ".p12");
+        try (FileOutputStream out = new FileOutputStream(trustFile)) {
+            trust.store(out, "pw".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "pw");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         // A fresh process for the SDK: nothing kept from other tests in this JVM.
         NofService.initialized.set(false);
         NofService.vkeyInitialized.set(false);
@@ -132,13 +159,20 @@ public class NetsMobileSDKTest {
 
     @AfterClass
     public static void stopHost() {
-        host.stop();
+        if (host != null) {
+            host.stop();
+        }
     }
 
     StartedPage page;
     int calls;
 
-    StartedPage page() {
+    StartedPage page() throws Exception {
+        if (host == null) {
+            // Made in the first test, whose environment has the TLS provider the app runs with.
+            host = new PaymentHost(settings);
+            host.start();
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         // The app as installed: signed (the host learns the signing certificate's hash at login).

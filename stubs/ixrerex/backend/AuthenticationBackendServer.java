@@ -5,10 +5,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -67,13 +64,13 @@ public class AuthenticationBackendServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = NetverifyBackendServer.readAll(exchange.getRequestBody());
         if (!"POST".equals(exchange.getRequestMethod())) {
-            respond(exchange, 405, error("method not allowed"));
+            NetverifyBackendServer.respond(exchange, 405, NetverifyBackendServer.error("method not allowed"));
         } else if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-            respond(exchange, 401, error("unauthorized"));
+            NetverifyBackendServer.respond(exchange, 401, NetverifyBackendServer.error("unauthorized"));
         } else if (!"/".equals(exchange.getRequestURI().getPath())) {
-            respond(exchange, 404, error("not found"));
+            NetverifyBackendServer.respond(exchange, 404, NetverifyBackendServer.error("not found"));
         } else {
             createIdentity(exchange, body);
         }
@@ -84,11 +81,11 @@ public class AuthenticationBackendServer {
         try {
             request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
-            respond(exchange, 400, error("malformed request"));
+            NetverifyBackendServer.respond(exchange, 400, NetverifyBackendServer.error("malformed request"));
             return;
         }
         if (!request.has("enrollmentTransactionReference") && !request.has("authenticationTransactionReference")) {
-            respond(exchange, 400, error("no transaction reference"));
+            NetverifyBackendServer.respond(exchange, 400, NetverifyBackendServer.error("no transaction reference"));
             return;
         }
         String reference = UUID.randomUUID().toString();
@@ -96,31 +93,6 @@ public class AuthenticationBackendServer {
         JsonObject response = new JsonObject();
         response.addProperty("authenticationTransactionReference", reference);
         response.add("vendorConfiguration", vendorConfiguration);
-        respond(exchange, 200, response);
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("message", message);
-        return error;
-    }
-
-    private static void respond(HttpExchange exchange, int status, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
+        NetverifyBackendServer.respond(exchange, 200, response);
     }
 }

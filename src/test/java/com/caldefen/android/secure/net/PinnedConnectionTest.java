@@ -143,15 +143,10 @@ public class PinnedConnectionTest {
 
     @Test
     public void secureHttpClientChecksThePinsOfTheHostItConnectsTo() throws Exception {
-        AppConfig.pinnedCertificates.put("localhost",
-                Collections.singletonList(PinningExtendedTrustManager.digestCertificate(serverCert.getEncoded())));
+        pin("localhost", serverCert);
         assertEquals(200, getWithSecureHttpClient());
 
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-        kpg.initialize(2048);
-        X509Certificate other = selfSigned(kpg.generateKeyPair());
-        AppConfig.pinnedCertificates.put("localhost",
-                Collections.singletonList(PinningExtendedTrustManager.digestCertificate(other.getEncoded())));
+        pinAnotherCertificate("localhost");
         try {
             getWithSecureHttpClient();
             fail("a server whose certificate matches no pin was accepted");
@@ -167,20 +162,27 @@ public class PinnedConnectionTest {
 
     @Test
     public void serverIsAcceptedOnlyWhenItsCertificateMatchesAPin() throws Exception {
-        AppConfig.pinnedCertificates.put("127.0.0.1",
-                Collections.singletonList(PinningExtendedTrustManager.digestCertificate(serverCert.getEncoded())));
+        pin("127.0.0.1", serverCert);
         assertEquals(200, get());
 
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-        kpg.initialize(2048);
-        X509Certificate other = selfSigned(kpg.generateKeyPair());
-        AppConfig.pinnedCertificates.put("127.0.0.1",
-                Collections.singletonList(PinningExtendedTrustManager.digestCertificate(other.getEncoded())));
+        pinAnotherCertificate("127.0.0.1");
         try {
             get();
             fail("a server whose certificate matches no pin was accepted");
         } catch (javax.net.ssl.SSLException expected) {
             // refused during the handshake
         }
+    }
+
+    private static void pin(String host, X509Certificate certificate) throws Exception {
+        AppConfig.pinnedCertificates.put(host,
+                Collections.singletonList(PinningExtendedTrustManager.digestCertificate(certificate.getEncoded())));
+    }
+
+    /** Pins the host to a certificate that the server does not have. */
+    private static void pinAnotherCertificate(String host) throws Exception {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(2048);
+        pin(host, selfSigned(kpg.generateKeyPair()));
     }
 }

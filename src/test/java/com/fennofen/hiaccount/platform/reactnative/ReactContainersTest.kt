@@ -91,4 +91,17 @@ class ReactContainersTest {
         assertEquals("E1", events.single().errorCode)
         verification.dispose()
     }
+
+    @Test
+    fun inboxContainerAnswersTheNextPermissionRequestAfterAFailedOne() {
+        val inbox = start("inbox.InboxContainerActivity", Bundle())
+        val context = ReactApplicationContext(RuntimeEnvironment.getApplication()).apply { onHostResume(inbox) }
+        val remittance = appPackage(base + "ReactNativePackage").module(context, "RemittanceModule")
+        remittance.callReactMethod("getPermission", "MICROPHONE", TestPromise())
+        val camera = TestPromise()
+        remittance.callReactMethod("getPermission", "CAMERA", camera)
+        assertEquals(1363, shadowOf(inbox).lastRequestedPermission.requestCode)
+        inbox.onRequestPermissionsResult(1363, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(true, camera.await())
+    }
 }

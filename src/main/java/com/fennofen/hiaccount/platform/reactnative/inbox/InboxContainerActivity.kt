@@ -197,11 +197,16 @@ class InboxContainerActivity : AppCompatActivity(), DefaultHardwareBackBtnHandle
     fun registerDisposables() {
         requestPermissionDisposable = RxBus.listen(RequestPermissionEvent::class.java)
             .subscribe { requestPermissionEvent ->
-                permissionUtils.checkPermission(
-                    arrayListOf(
-                        requestPermissionEvent.permissionName
-                    ), requestPermissionEvent.dialogContent, requestPermissionEvent.requestCode
-                )
+                // A request that fails (a module's unknown permission name) must not end the subscription.
+                try {
+                    permissionUtils.checkPermission(
+                        arrayListOf(
+                            requestPermissionEvent.permissionName
+                        ), requestPermissionEvent.dialogContent, requestPermissionEvent.requestCode
+                    )
+                } catch (e: Exception) {
+                    Log.e("InboxContainerActivity", "permission request ${requestPermissionEvent.requestCode} failed", e)
+                }
             }
     }
 

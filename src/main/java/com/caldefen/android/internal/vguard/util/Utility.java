@@ -37,6 +37,12 @@ public final class Utility {
     public static final byte[] encodedData = {};
 
     /**
+     * The table of hidden-string positions that EnvironmentChecker reads. Its content is not in the
+     * tree either, so it is empty and a read of any entry throws.
+     */
+    public static final byte[] encodedStrings = {};
+
+    /**
      * Rebuilds a hidden string from encodedData. Without the table there is nothing to rebuild:
      * it decodes nothing.
      */

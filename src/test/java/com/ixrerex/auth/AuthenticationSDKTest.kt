@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.security.KeyPairGenerator
 
-/** Issue 23: the Authentication SDK as its caller starts it, against the backend and licence replacements. */
+/** Authentication: the Authentication SDK as its caller starts it, against the backend and licence replacements. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AuthenticationSDKTest {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 20: a tapped push brings its own deeplink to the page as the universalLink event. */
+/** Push notifications: a tapped push brings its own deeplink to the page as the universalLink event. */
 @RunWith(RobolectricTestRunner::class)
 class PushPageTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.security.KeyPairGenerator
 
-/** Issue 23: the face part of a scan in the integrator's own views, with each face provider. */
+/** ID verification in custom views: the face part of a scan in the integrator's own views, with each face provider. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NetverifyCustomSDKControllerTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubserver.InboxMessageServer
 
-/** Issue 20: with in-app fetch on (the inbox module's initialise), the signed-in user's in-app message shows over the page. */
+/** In-app messages: with in-app fetch on (the inbox module's initialise), the signed-in user's in-app message shows over the page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowArguments::class], instrumentedPackages = ["com.facebook.react.bridge"])
 class PIOMessageInterstitialFragmentTest {

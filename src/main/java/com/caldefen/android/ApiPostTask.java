@@ -51,7 +51,7 @@ public final class ApiPostTask implements Runnable {
                     decode(65, lookupBytes[105] + 1, lookupBytes[6]),
                     this.body, context, null);
 
-            // A null response is only logged; the callback is not told.
+            // A null response is logged and reported through onError.
             if(response != null) {
                 int responseCodeValue = response.responseCode;
 
@@ -67,6 +67,7 @@ public final class ApiPostTask implements Runnable {
                     this.callback.onPostResponse(new String(response.response));
                 }
             } else {
+                this.callback.onError(decode(lookupBytes[4], lookupBytes[4] | 10, lookupBytes[74]) + this.url + decode(lookupBytes[74], lookupBytes[74] | 16, lookupBytes[85]));
                 AppConfig.databaseHandler.insertLog(AppConfig.tag, this.url + decode(lookupBytes[74], lookupBytes[74] | 16, lookupBytes[85]), true);
             }
         } catch (VGException e) {

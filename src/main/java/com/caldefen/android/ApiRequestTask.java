@@ -54,7 +54,7 @@ public final class ApiRequestTask implements Runnable {
                     decode(lookupBytes[33], -lookupBytes[31], lookupBytes[40]),
                     this.body, context, null);
 
-            // A null response is logged with the url, but the callback is never invoked.
+            // A null response is logged with the url and reported through onError.
             if(response != null) {
                 int responseCodeValue = response.responseCode;
 
@@ -70,6 +70,7 @@ public final class ApiRequestTask implements Runnable {
                 }
             } else {
                 AppConfig.databaseHandler.insertLog(AppConfig.tag, this.url + decode(lookupBytes[96], lookupBytes[15], lookupBytes[61]), true);
+                this.callback.onError(decode(lookupBytes[61], lookupBytes[64], -lookupBytes[4]) + decode(lookupBytes[96], lookupBytes[15], lookupBytes[61]));
             }
         } catch (VGException e) {
             // Reuses the same error prefix as the non-200 branch, so callers cannot tell from the

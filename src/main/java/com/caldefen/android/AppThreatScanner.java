@@ -132,9 +132,9 @@ public final class AppThreatScanner implements ThreatChecker {
                     PackageInfo packageInfo = packageManager.getPackageInfo(info.packageName, PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES);
                     ServiceInfo[] servicesInfo = packageInfo.services;
                     ActivityInfo[] receiversInfo = packageInfo.receivers;
-                    // Components are matched only when the package declares both services and
-                    // receivers. A package with either array null adds nothing here.
-                    if (servicesInfo != null && receiversInfo != null) {
+                    // Components are matched when the package declares services or receivers.
+                    // A package with both arrays null adds nothing here.
+                    if (servicesInfo != null || receiversInfo != null) {
                         infosB.addAll(matchComponents(info.packageName, servicesInfo, receiversInfo));
                     }
                 } catch (PackageManager.NameNotFoundException e) {

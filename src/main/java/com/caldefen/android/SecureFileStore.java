@@ -62,10 +62,11 @@ public final class SecureFileStore {
      * no copy task was started, FallbackTask runs.
      */
     public static void syncFile(SecureFileStore secureFileStore, String fileName, ResponseListener responseListener) throws VGException {
-        // This first check may start a copy and then still go on to the checks below. So two tasks
-        // can be started for the same name.
+        // This first check may start a copy and then returns, so the checks below do not start a
+        // second task for the same name.
         if (decodeText(dataTable[0], (keySalt | 168), dataTable[42]).equals(fileName) && Utility.isAssetResetRequired(secureFileStore.context)) {
             new AssetCopyTask(secureFileStore.context, responseListener).execute(new String[]{fileName});
+            return;
         }
         if (new File(secureFileStore.context.getFilesDir() + File.separator + fileName).exists()) {
             boolean isFileUpdated = false;
@@ -82,9 +83,9 @@ public final class SecureFileStore {
 
                     String newerFileHeader = compareVersions(currentFileVersion, assetFileVersion);
 
-                    // String compareTo, not numeric. The asset must be at least the newer version,
+                    // Numeric comparison via compareVersions. The asset must be at least the newer version,
                     // and its payload must really differ, so an identical re-copy is skipped.
-                    if (assetFileVersion.compareTo(newerFileHeader) >= 0 && !Arrays.equals(secureFileStore.currentFile.payload, secureFileStore.assetFile.payload)) {
+                    if (assetFileVersion.equals(newerFileHeader) && !Arrays.equals(secureFileStore.currentFile.payload, secureFileStore.assetFile.payload)) {
                         isFileUpdated = true;
                         new AssetCopyTask(secureFileStore.context, responseListener).execute(new String[]{fileName});
                     }

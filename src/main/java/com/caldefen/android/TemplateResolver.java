@@ -54,9 +54,13 @@ public class TemplateResolver {
 
                 if (this.replacements.containsKey(name)) {
                     String replacement = (String) this.replacements.get(name);
-                    content = content.replaceAll(replacement, nvp.getValue());
+                    content = content.replaceAll(replacement, Matcher.quoteReplacement(nvp.getValue()));
                 }
             }
+        }
+
+        if (content == null) {
+            return null;
         }
 
         // Each match is replaced by the current date, formatted with the pattern in group 2

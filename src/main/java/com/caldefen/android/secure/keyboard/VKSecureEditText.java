@@ -599,9 +599,9 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
                 final int yOffset = this.getYOffset(rootView);
                 decodeString(552, stringTable[1295], stringTable[304]);
                 new StringBuilder().append(decodeString(2915, stringTable[53], stringTable[65])).append(yOffset);
-                // A landscape y offset of 0 means the geometry cannot be adjusted in place, so the
-                // popup is recreated with the current caps state.
-                if (yOffset == 0) {
+                // A landscape y offset of 0 while the popup is not showing means it cannot be
+                // adjusted in place, so the popup is recreated with the current caps state.
+                if (yOffset == 0 && !this.popupWindow.isShowing()) {
                     final CapsLockState state = this.keyboardLayoutHolder.capsLockState;
                     this.dismissPopup();
                     this.showKeyboard(state);

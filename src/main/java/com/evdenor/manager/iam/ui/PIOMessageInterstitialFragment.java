@@ -97,8 +97,7 @@ public final class PIOMessageInterstitialFragment extends Fragment implements Vi
             // Make the notification status bar hidden from the foreground
             if(PIOInAppMessageManager.getInstance(context).isStatusBarHidden()) {
                 // Lets the window draw under the system bars while the status bar is hidden.
-                // onDestroy clears only this flag; the system UI visibility flags set below are
-                // not reset there.
+                // onDestroy clears this flag and the fullscreen flag set below.
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -177,6 +176,10 @@ public final class PIOMessageInterstitialFragment extends Fragment implements Vi
         Activity activity = getActivity();
         if(activity != null) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            if(PIOInAppMessageManager.getInstance(activity).isStatusBarHidden()) {
+                View decorView = activity.getWindow().getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
+            }
         }
         super.onDestroy();
     }

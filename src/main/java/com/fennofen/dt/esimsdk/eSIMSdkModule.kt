@@ -42,7 +42,11 @@ class eSIMSdkModule(reactContext: ReactApplicationContext) :
         val matchingId = "MATCHING_ID_PLACEHOLDER"
 
         // Uses fixed address and matching id values and always asks to switch after download.
-        eSimModel.addESIM(smdpAddress, matchingId, true, InstallESimImpl(promise))
+        try {
+            eSimModel.addESIM(smdpAddress, matchingId, true, InstallESimImpl(promise))
+        } catch (e: Exception) {
+            promise.reject(e)
+        }
     }
 
     /**
@@ -56,14 +60,23 @@ class eSIMSdkModule(reactContext: ReactApplicationContext) :
         switchAfterDownload: Boolean? = true,
         promise: Promise
     ) {
-        eSimModel.addESIM(smdpAddress, matchingId, switchAfterDownload, InstallESimImpl(promise))
+        try {
+            eSimModel.addESIM(smdpAddress, matchingId, switchAfterDownload, InstallESimImpl(promise))
+        } catch (e: Exception) {
+            promise.reject(e)
+        }
     }
 
 
     @ReactMethod
     fun parseEsimBarcodeData(barcodeData: String, promise: Promise) {
         // A null profile still resolves, with both fields set to null rather than rejecting.
-        val profile = eSimModel.parseEsimBarcodeData(barcodeData)
+        val profile = try {
+            eSimModel.parseEsimBarcodeData(barcodeData)
+        } catch (e: Exception) {
+            promise.reject(e)
+            return
+        }
         val profileMap = Arguments.createMap().apply {
             putString("matchingId", profile?.matchingId)
             putString("smdpAddress", profile?.smdpAddress)
@@ -75,7 +88,11 @@ class eSIMSdkModule(reactContext: ReactApplicationContext) :
     fun terminateInstallation(promise: Promise) {
         // The promise given here is settled by the termination callbacks, not by the pending
         // install.
-        eSimModel.terminateInstallation(InstallESimImpl(promise))
+        try {
+            eSimModel.terminateInstallation(InstallESimImpl(promise))
+        } catch (e: Exception) {
+            promise.reject(e)
+        }
     }
 
     /**

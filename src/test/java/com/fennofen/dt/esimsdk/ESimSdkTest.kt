@@ -19,6 +19,7 @@ import com.fennofen.dt.esimsdk.euicc.ESimInstallationCallback
 import com.fennofen.dt.esimsdk.euicc.ESimModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -137,5 +138,12 @@ class ESimSdkTest {
         assertEquals("sin.prod.ondemandconnectivity.com", profile.smdpAddress)
         assertEquals("MATCH-1", profile.matchingId)
         assertNull(model.parseEsimBarcodeData("LPA:1\$host\$id\$extra"))
+    }
+
+    @Test
+    fun rnModule_rejectsWhenThereIsNoActivity() {
+        val module = eSIMSdkModule(ReactApplicationContext(activity))
+        val installed = TestPromise().also { module.addESIM("sin.prod.ondemandconnectivity.com", "RN-9", true, it) }
+        assertNotNull(installed.error)
     }
 }

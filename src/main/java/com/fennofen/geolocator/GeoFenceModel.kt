@@ -2,6 +2,7 @@ package com.fennofen.geolocator
 
 import android.Manifest
 import android.content.Context
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.fennofen.geolocator.geofencer.Geofencer
@@ -24,11 +25,17 @@ internal class GeoFenceModel : GeoFenceInterface {
         resultCallback: GeoFencePermissionCallback
     ) {
         this.resultCallback = resultCallback
-        // registerForActivityResult is called here on each request, and the result goes to the
+        // A launcher is registered with the activity's result registry on each request (allowed
+        // after the activity has started) and unregistered on the answer; the result goes to the
         // callback passed in, not the stored field.
-        val actionPermission = activity.registerForActivityResult(
+        var actionPermission: ActivityResultLauncher<String>? = null
+        actionPermission = activity.activityResultRegistry.register(
+            "geofence_pn_permission",
             ActivityResultContracts.RequestPermission()
         ) { success ->
+            // An answer kept from before a recreate comes inside register, before the launcher is
+            // set; it is dropped and the launch below asks again.
+            (actionPermission ?: return@register).unregister()
             when (success) {
                 true -> resultCallback.onSuccess()
                 false -> resultCallback.onFailure(PermissionResult.PN_NOT_GRANTED)

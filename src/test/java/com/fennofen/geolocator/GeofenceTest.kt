@@ -1,9 +1,11 @@
 package com.fennofen.geolocator
 
+import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.location.Location
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -13,11 +15,13 @@ import com.fennofen.geolocator.tracking.service.LocationTrackerUpdateBroadcastRe
 import com.fennofen.hiaccount.geofence.LocationTrackerWorker
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.gms.location.LocationResult
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,5 +65,21 @@ class GeofenceTest {
         assertTrue(ShadowLog.getLogsForTag("GeoLocator").any {
             it.msg == "LocationTrackerWorker: onLocationResult 1 locations, last 1.3521,103.8198"
         })
+    }
+
+    @Test
+    fun pnPermissionRequestFromAResumedActivityReportsTheAnswer() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val answers = mutableListOf<String>()
+        val callback = object : GeoFencePermissionCallback {
+            override fun onSuccess() { answers += "granted" }
+            override fun onFailure(permissionEnum: PermissionResult) { answers += permissionEnum.name }
+        }
+        GeoFenceModel().requestPNPermissions(activity, callback)
+        shadowOf(Looper.getMainLooper()).idle()
+        GeoFenceModel().requestPNPermissions(activity, callback)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("granted", "granted"), answers)
     }
 }

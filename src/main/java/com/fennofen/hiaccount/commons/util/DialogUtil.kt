@@ -5,13 +5,15 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.fennofen.hiaccount.R
 
 /**
- * One builder is shared by every dialog this instance shows, so title, message, view and buttons
- * set by an earlier call stay on it and reappear in later dialogs unless overwritten.
+ * One builder is shared by every dialog this instance shows, so title and message set by an
+ * earlier call stay on it and reappear in later dialogs unless overwritten; alert and confirm
+ * clear earlier buttons and view first.
  */
 class DialogUtil(var context: Context) {
 
@@ -30,6 +32,8 @@ class DialogUtil(var context: Context) {
         title: String,
         buttonLabel: String
     ) {
+
+        clearButtonsAndView()
 
         dialogBuilder.setTitle(title)
         dialogBuilder.setMessage(message)
@@ -55,6 +59,7 @@ class DialogUtil(var context: Context) {
         buttonLabels: ArrayList<String>
     ) {
 
+        clearButtonsAndView()
         dialogBuilder.setTitle(title)
         dialogBuilder.setMessage(message)
         dialogBuilder.setCancelable(true)
@@ -152,6 +157,13 @@ class DialogUtil(var context: Context) {
         // Dismisses only the most recently created dialog.
         dialogBox.dismiss()
         dismissDialogCallback.dismissAlertView()
+    }
+
+    private fun clearButtonsAndView() {
+        dialogBuilder.setNegativeButton(null as CharSequence?, null)
+        dialogBuilder.setNeutralButton(null as CharSequence?, null)
+        dialogBuilder.setPositiveButton(null as CharSequence?, null)
+        dialogBuilder.setView(null as View?)
     }
 
     /**

@@ -54,4 +54,12 @@ class PushPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4250))
         assertEquals(universalLink("hiapp://bills"), page.lastJs())
     }
+
+    @Test
+    fun aPushWithABodyButNoTitleIsShownAndOpensItsLink() {
+        push("gcm.n.e" to "1", "gcm.n.body" to "Your bill is due", "deeplink" to "hiapp://bills")
+        val page = StartedPage(tap())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4250))
+        assertEquals(universalLink("hiapp://bills"), page.lastJs())
+    }
 }

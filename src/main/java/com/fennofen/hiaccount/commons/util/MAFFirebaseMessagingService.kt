@@ -29,8 +29,8 @@ open class MAFFirebaseMessagingService : FirebaseMessagingService() {
         //Check if message contains a notification payload
         if (remoteMessage.notification != null) {
             val message = remoteMessage.notification
-            // Throws if the notification has a null title or body.
-            sendNotification(message?.title!!, remoteMessage.notification?.body!!)
+            // A null title or body is shown as empty text.
+            sendNotification(message?.title ?: "", remoteMessage.notification?.body ?: "")
         }
     }
 

@@ -3,6 +3,7 @@ package com.fennofen.hiaccount.commons.util
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
@@ -37,8 +38,8 @@ class SimUtil(@SuppressLint("StaticFieldLeak") var context: Context) {
                 phoneCount = telManager.phoneCount
             }
 
-            // The subscription APIs need API 22+, and simPermissionGranted is true only below 23.
-            // So this block runs only on API 22, and elsewhere cards stays null.
+            // The subscription APIs need API 22+ and the phone-state permission, read only up to
+            // API 28 (see simPermissionGranted). Otherwise cards stays null.
             if (Build.VERSION.SDK_INT >= 22 && simPermissionGranted("android.permission.READ_PHONE_STATE")) {
                 val subscriptionManager =
                     act.getSystemService("telephony_subscription_service") as SubscriptionManager
@@ -188,9 +189,11 @@ class SimUtil(@SuppressLint("StaticFieldLeak") var context: Context) {
         return json
     }
 
-    // Treats the permission as granted only below API 23
+    // Below API 23 the permission is granted at install; from 23 to 28 it is checked at runtime.
+    // From 29 the identifiers it gates are closed to this app and reading them throws.
     private fun simPermissionGranted(permissionType: String): Boolean {
         Log.d("permissionType", permissionType)
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT < 29 &&
+            context.checkSelfPermission(permissionType) == PackageManager.PERMISSION_GRANTED
     }
 }

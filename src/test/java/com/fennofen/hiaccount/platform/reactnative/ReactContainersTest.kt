@@ -104,4 +104,16 @@ class ReactContainersTest {
         inbox.onRequestPermissionsResult(1363, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(true, camera.await())
     }
+
+    @Test
+    fun inboxContainerTurnsABackedOutVerificationIntoAFailedEvent() {
+        val inbox = start("inbox.InboxContainerActivity", Bundle())
+        val events = ArrayList<IxrerexEvent>()
+        val verification = RxBus.listen(IxrerexEvent::class.java).subscribe { events.add(it) }
+        val request = Intent("verify")
+        inbox.startActivityForResult(request, 1122)
+        shadowOf(inbox).receiveResult(request, Activity.RESULT_CANCELED, null)
+        verification.dispose()
+        assertEquals(false, events.single().status)
+    }
 }

@@ -222,8 +222,8 @@ class InboxContainerActivity : AppCompatActivity(), DefaultHardwareBackBtnHandle
 
 
     /**
-     * Request code 1122 turns the result into a IxrerexEvent; both branches assert that the data
-     * intent is non-null.
+     * Request code 1122 turns the result into a IxrerexEvent; the OK branch asserts that the data
+     * intent is non-null, while a cancelled result may arrive without one.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -238,8 +238,8 @@ class InboxContainerActivity : AppCompatActivity(), DefaultHardwareBackBtnHandle
                         RxBus.publish(IxrerexEvent(true, mrzObj, null, null))
                     }
                     RESULT_CANCELED -> {
-                        val errorMsg = data!!.getStringExtra("errorMessage")
-                        val errorCode = data.getStringExtra("errorCode")
+                        val errorMsg = data?.getStringExtra("errorMessage")
+                        val errorCode = data?.getStringExtra("errorCode")
                         RxBus.publish(IxrerexEvent(false, null, errorCode, errorMsg))
                     }
                 }

@@ -70,8 +70,11 @@ class GenericRetrofitBuilder(baseUrl: String, body: String, nonce: String, isSec
 
             chain.proceed(request.build())
         }
-        // Runs after header injection, so logs include the signing headers.
-        httpClient.addInterceptor(CurlLoggerInterceptor("AUTH"))
+        // Added only outside release builds. Runs after header injection, so logs include the
+        // signing headers.
+        if (buildVariant != "release") {
+            httpClient.addInterceptor(CurlLoggerInterceptor("AUTH"))
+        }
         httpClient.connectTimeout(60L, TimeUnit.SECONDS)
         httpClient.writeTimeout(60L, TimeUnit.SECONDS)
         httpClient.readTimeout(60L, TimeUnit.SECONDS)

@@ -69,7 +69,7 @@ class ParallelApiDispatcher {
                 when (loginResponseResponseCode) {
                     200 -> {
                         val accessToken = JSONObject(gson.toJson(loginResponse.body())).getString("access_token")
-                        val expiresIn = JSONObject(gson.toJson(loginResponse.body())).getString("expires_in")
+                        val expiresIn = JSONObject(gson.toJson(loginResponse.body())).getLong("expires_in")
                         MAFSecurityPreferences.dashAccessToken = "Bearer $accessToken"
                         // Stores an absolute expiry in epoch seconds. For example, now 1,000,000 s
                         // plus expires_in "3600" gives 1,003,600. A non-numeric expires_in throws

@@ -84,6 +84,8 @@ class SequentialApiDispatcher {
                         val responseHandler = ResponseHandler()
                         val res = responseHandler.getResponse(response)
                         request.promise.resolve(res)
+                    } else {
+                        request.promise.reject(IllegalArgumentException("Unsupported method: $method"))
                     }
 
                 } catch (e: Exception) {

@@ -54,6 +54,7 @@ class SecurityModuleBridge(private var reactContext: ReactApplicationContext) : 
 
     @ReactMethod
     fun isTokenExpired(module: String, promise: Promise) {
+        MAFSecurityPreferences.setup(reactContext)
         val dashTokenExpiryTime: Long = MAFSecurityPreferences.dashTokenExpiryTime
         // Expiry is stored in epoch seconds, so milliseconds are divided by 1000 before comparing;
         // a stored 0 reads as expired.

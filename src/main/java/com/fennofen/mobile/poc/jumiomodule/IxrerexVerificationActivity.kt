@@ -78,10 +78,15 @@ class IxrerexVerificationActivity : AppCompatActivity(), NetverifyDeallocationCa
 
         isTokenEncrypted = intent.getBooleanExtra(IXREREX_TOKEN_ENCRYPTED, false)
         // When the token is flagged as encrypted, authToken must be Base64 RSA ciphertext and
-        // authKey a Base64 PKCS#8 private key. Any failure here throws out of onCreate, because it
-        // is not caught.
+        // authKey a Base64 PKCS#8 private key. Any failure here finishes with the
+        // missing-parameters error.
         expectedResult = if(isTokenEncrypted) {
-            String(decrypt(authToken, getPrivateKey(authKey)!!)!!)
+            try {
+                String(decrypt(authToken, getPrivateKey(authKey)!!)!!)
+            } catch (e: Exception) {
+                publishErrorMessage(IXREREX_MISSING_REQUIRED_PARAMETERS, "")
+                return
+            }
         } else {
             authToken
         }

@@ -2,6 +2,7 @@ package com.fennofen.netsclick;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
@@ -171,7 +172,7 @@ public class NetsMobileSDK {
             netsClickCallback.error("Exception: " + e);
         }
 
-        NofService.setSdkDebuggable(true);
+        NofService.setSdkDebuggable((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         Log.d("+_", "====================doInit==============");
 

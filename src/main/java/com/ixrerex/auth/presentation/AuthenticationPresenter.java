@@ -272,6 +272,7 @@ public final class AuthenticationPresenter extends ZoomPresenter {
             if (error.isRetryable()) {
                 faceMapCallback.retry();
             } else {
+                authResult = null;
                 failure = error;
                 faceMapCallback.cancel();
             }

@@ -688,7 +688,12 @@ public class IxrerexCameraManagerSamsung extends IxrerexCameraManager implements
                 throw new Exception("Time out waiting to lock camera opening.");
             }
 
-            getCameraManager().openCamera(cameraId, new DeviceStateCallback(), backgroundHandler);
+            try {
+                getCameraManager().openCamera(cameraId, new DeviceStateCallback(), backgroundHandler);
+            } catch (Exception e) {
+                cameraOpenCloseLock.release();
+                throw e;
+            }
         } catch (CameraAccessException e) {
             Log.printStackTrace(e);
         } catch (Exception e) {
@@ -718,6 +723,8 @@ public class IxrerexCameraManagerSamsung extends IxrerexCameraManager implements
             if (cameraDevice != null) {
                 Log.d("closeCamera - cameraDevice");
                 cameraDevice.close();
+            } else {
+                cameraOpenCloseLock.release();
             }
             if (imageReader != null) {
                 Log.d("closeCamera - imageReader");

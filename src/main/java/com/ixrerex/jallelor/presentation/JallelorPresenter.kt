@@ -356,7 +356,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
         override fun onCancelled() {
             // this method is called when jalleLor cancels the operation. Behaviour depends on the
             // state the jalleLorPresenter is in
-            if (state == JallelorState.RUNNING || state == JallelorState.PROGRESS) {
+            if (state == JallelorState.INITIALIZING || state == JallelorState.RUNNING || state == JallelorState.PROGRESS) {
                 val metaInfo = MetaInfo()
                 metaInfo.put("additionalData", token)
                 IxrerexAnalytics.add(

@@ -38,7 +38,9 @@ public class ZoomCustomActivity extends Activity {
         // Zoom theme attributes.
         getTheme().applyStyle(R.style.Theme_IxrerexZoom,true);
 
-        ZoomSessionLauncher.createAndLaunchZoomSession(this, faceMapProcessor);
+        if (savedInstanceState == null) {
+            ZoomSessionLauncher.createAndLaunchZoomSession(this, faceMapProcessor);
+        }
     }
 
     @Override

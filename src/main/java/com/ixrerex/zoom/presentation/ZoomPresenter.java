@@ -252,7 +252,7 @@ public abstract class ZoomPresenter extends Presenter<ZoomView> implements ZoomF
 					this.frames = null;
 				}
 
-				frames.remove(0);
+				String faceFrame = frames.remove(0);
 				ArrayList<String> framesList = new ArrayList<>();
 				int i = 0;
 				for(String frame : frames) {
@@ -272,7 +272,7 @@ public abstract class ZoomPresenter extends Presenter<ZoomView> implements ZoomF
 				}
 
 				this.frames = framesList.toArray(new String[framesList.size()]);
-				byte[] faceBytes = Base64.decode(auditTrail[0], Base64.DEFAULT);
+				byte[] faceBytes = Base64.decode(faceFrame, Base64.DEFAULT);
 				faceImage = BitmapFactory.decodeByteArray(faceBytes, 0, faceBytes.length);
 
 				sessionId = zoomSessionResult.getSessionId();
@@ -322,6 +322,8 @@ public abstract class ZoomPresenter extends Presenter<ZoomView> implements ZoomF
 			default:
 				if(zoomRetryCount < maxAttempts || faceImage == null) {
 					zoomFaceMapResultCallback.retry();
+				} else {
+					zoomFaceMapResultCallback.cancel();
 				}
 		}
 	}

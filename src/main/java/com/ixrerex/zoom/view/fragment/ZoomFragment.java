@@ -58,6 +58,7 @@ public abstract class ZoomFragment<P extends ZoomPresenter, C extends IBaseFragm
     public RelativeLayout rootLayout;
     public LinearLayout helpLayout;
     public ConfigurationLayoutListener layoutListener;
+    private ViewTreeObserver.OnWindowFocusChangeListener focusChangeListener;
     public int detailCode = 0;
     /**
      * Starts as true so the first gain of window focus launches a scan if none has started yet.
@@ -152,13 +153,18 @@ public abstract class ZoomFragment<P extends ZoomPresenter, C extends IBaseFragm
             }
         } catch (Exception e) {
             Log.printStackTrace(e);
+            for (int id : attr) {
+                if (!colors.containsKey(id)) {
+                    colors.put(id, 0);
+                }
+            }
         } finally {
             if (a != null) {
                 a.recycle();
             }
         }
 
-        // If reading the style failed, the map is empty and unboxing the null entry here throws.
+        // If reading the style failed, the colours it could not read were set to 0 above.
         rootLayout.setBackgroundColor(colors.get(R.attr.zoom_overlayBackground));
 
         // Combines the window background with the guidance background to give one solid colour.
@@ -205,7 +211,7 @@ public abstract class ZoomFragment<P extends ZoomPresenter, C extends IBaseFragm
                     }
                 });
 
-        rootLayout.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+        focusChangeListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 windowFocused.set(hasFocus);
@@ -214,7 +220,8 @@ public abstract class ZoomFragment<P extends ZoomPresenter, C extends IBaseFragm
                     startZoom();
                 }
             }
-        });
+        };
+        rootLayout.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
 
         return rootLayout;
     }
@@ -226,6 +233,10 @@ public abstract class ZoomFragment<P extends ZoomPresenter, C extends IBaseFragm
 
     @Override
     public void onDestroyView() {
+        if (focusChangeListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnWindowFocusChangeListener(focusChangeListener);
+        }
+        focusChangeListener = null;
         helpLayout = null;
         rootLayout = null;
         super.onDestroyView();

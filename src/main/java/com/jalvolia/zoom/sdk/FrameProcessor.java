@@ -500,13 +500,21 @@ final class FrameProcessor {
                                     // A final result moves the state to WAITING_TO_FINISH, so
                                     // later frames and hang checks return early until the session
                                     // is stopped or resumed.
-                                    sessionState = SessionState.WAITING_TO_FINISH;
+                                    synchronized (stateLock) {
+                                        if (sessionState != SessionState.FINISHED) {
+                                            sessionState = SessionState.WAITING_TO_FINISH;
+                                        }
+                                    }
                                 }
 
                                 if (processingResult == FaceResult.PROCESSING_COMPLETE_TIMED_OUT
                                         || processingResult == FaceResult.PROCESSING_COMPLETE_FAILURE
                                         || processingResult == FaceResult.PROCESSING_COMPLETE_SUCCESS) {
-                                    sessionState = SessionState.WAITING_TO_FINISH;
+                                    synchronized (stateLock) {
+                                        if (sessionState != SessionState.FINISHED) {
+                                            sessionState = SessionState.WAITING_TO_FINISH;
+                                        }
+                                    }
                                 }
 
                                 dispatchResult();

@@ -33,7 +33,7 @@ public final class RetryScreenFragment extends ZoomBaseDialogFragment {
         }, 60000L);
         getArguments().getBoolean("RetryWarningFlag");
         timedOut = getArguments().getBoolean("zoomTimeout");
-        FeedbackCenterContentFragment.newInstance(
+        centerContentFragment = FeedbackCenterContentFragment.newInstance(
                 "",
                 "",
                 FeedbackCenterContentFragment.ScreenType.GENERIC);

@@ -21,6 +21,7 @@ final class RetryZoomRunnable implements Runnable {
         }
         if (LockoutManager.isLockedOut(this.flowStep.parent.activity)) {
             this.flowStep.parent.activity.sessionCallback(ZoomSessionStatus.LOCKED_OUT);
+            return;
         }
         // Either flag skips the retry screen. LockoutManager.recordRetry is called only on this
         // path.

@@ -465,7 +465,7 @@ abstract class ZoomBaseDialogFragment extends Fragment {
         buttonBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_background);
         highlightBackground = ContextCompat.getDrawable(getActivity(), R.drawable.zoom_button_highlight_background);
 
-        actionButton.setTextColor((ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
+        actionButton.setTextColor(StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor));
         actionButton.setEnabled(false);
         actionButton.setTypeface(ZoomTypefaces.secondaryTypeface);
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZoomSDK.currentCustomization.guidanceCustomization.buttonTextSize * scale);

@@ -1865,7 +1865,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Any earlier results screen is removed first, so only one "Results" fragment exists.
         if (resultsFragment != null) {
-            fragmentTransaction.remove(resultsFragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(resultsFragment).commitAllowingStateLoss();
             resultsFragment = null;
         }
         resultsFragment = ResultFragment.newInstance(true);

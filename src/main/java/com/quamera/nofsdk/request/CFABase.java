@@ -97,6 +97,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
     public String txnTime;
     public String troubleshootingId;
     public String txnType;
+    private boolean savedTlvUsed;
 
     private void notifyScanComplete() {
         sendBroadcastScanComplete();
@@ -568,13 +569,14 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
     }
 
     /**
-     * Sends the PIN screen an implicit intent on "<package>.action.cfapin". The exponent is
-     * left-padded with zeros so it has the modulus's width.
+     * Sends the PIN screen an intent on "<package>.action.cfapin", limited to this app's package.
+     * The exponent is left-padded with zeros so it has the modulus's width.
      */
     private void launchCFAPinActivity(String serverRandom, String modulus, String exponent, String issuerId, String last4Digits, boolean pinRequiredFlag) {
         Context context = NofService.getAppContext();
         final String packageName = context.getPackageName();
         Intent intent = new Intent(packageName + ".action.cfapin");
+        intent.setPackage(packageName);
 
         String paddediDSMOD = "";
         String paddedExponent = "";
@@ -774,6 +776,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                 // previous token's key and counter, not the current card's.
                 if (!PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getString("CFA_ENCRYPTEDTLV", "").equalsIgnoreCase("")) {
                     lastSdkCounter = PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getInt("CFA_LAST_COUNTER", 0);
+                    savedTlvUsed = true;
                     String lastATC = PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getString("CFA_LAST_ATC", "");
                     Logger.debug(TAG, "LAST_SDK_COUNTER: " + lastSdkCounter);
 
@@ -784,6 +787,7 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                     parseTLV(cardTlvMap, cardTlv);
                 } else {
                     lastSdkCounter = nofCardData.getSdkTxnCounter();
+                    savedTlvUsed = false;
                     Logger.debug(TAG, "SDK_COUNTER_CARD: " + lastSdkCounter);
                 }
 
@@ -1013,8 +1017,10 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         try {
             DB db = DB.getInstance();
             NOFCardData nofCardData = db.getFirstNOFCard();
-            // Set sdk counter + 1
-            nofCardData.setSdkTxnCounter(lastSdkCounter + 1);
+            // Set sdk counter + 1, unless validation used a saved TLV
+            if (!savedTlvUsed) {
+                nofCardData.setSdkTxnCounter(lastSdkCounter + 1);
+            }
             db.updateNOFCardData(nofCardData);
             houseKeepingJob(nofCardData, "", null);
         } catch (DBNotInitialisedException e) {
@@ -1092,9 +1098,9 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
                 S126Table02 s126Table02 = generateS126Table02(location, publicIp);
                 statusCallback.success(s126Table02.toTlvString() + s126Table05.toTlvString());
                 Logger.debug(TAG, "s126Table0205:" + s126Table02.toTlvString() + s126Table05.toTlvString() + "\n");
-                // The counter only advances when no saved TLV exists. Otherwise housekeeping
-                // already moved to the next token.
-                if (PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).getString("CFA_ENCRYPTEDTLV", "").equalsIgnoreCase("")) {
+                // The counter only advances when validation did not use a saved TLV. Otherwise
+                // housekeeping already moved to the next token.
+                if (!savedTlvUsed) {
                     nofCardData.setSdkTxnCounter(lastSdkCounter + 1);
                 }
                 db.updateNOFCardData(nofCardData);

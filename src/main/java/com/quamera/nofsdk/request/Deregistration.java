@@ -136,7 +136,8 @@ public class Deregistration extends SyncBase implements RequestInterface {
 
         if (!NofService.isInitialized()) {
             Logger.debug(Deregistration.class.getName(), "NOF service was not initialized when invoking Deregistration");
-            // The flag was set above and is not cleared on this path.
+            // The flag was set above and is cleared again on this path.
+            inProgress.set(false);
             throw new ServiceNotInitializedException("The NOF Service has not been initialized while calling Deregistration.invoke");
         }
 

@@ -35,12 +35,12 @@ public class DeregistrationTask implements Runnable {
                     cardId,
                     SharedPrefs.deviceModel(),
                     new DeregistrationResultCallback(this));
-            // With no network, failure "9979" is reported, but execution continues and
-            // task.execute still runs.
+            // With no network, failure "9979" is reported and task.execute is not run.
             if (!NetworkChecker.isNetworkAvailable(NofService.getAppContext())) {
                 VGuardService.onActivityPaused();
                 preCheck.deregistration.inProgress.set(false);
                 preCheck.callback.failure("9979");
+                return;
             }
             task.execute();
         } catch (ServiceNotInitializedException e1) {

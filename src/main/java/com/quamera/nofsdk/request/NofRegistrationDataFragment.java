@@ -183,9 +183,9 @@ public class NofRegistrationDataFragment extends Fragment {
             return;
         }
         if (!NetworkChecker.isNetworkAvailable(NofService.getAppContext())) {
-            // "9979" is reported when there is no network, but execution continues, so the request
-            // is still attempted afterwards.
+            // "9979" is reported when there is no network, and the request is not attempted.
             argCallback.failure("9979");
+            return;
         }
         MAPNofRegistrationResponse response = this.registrationResponse;
         MAPNofRegistrationPinRequest registrationPinRequest = new MAPNofRegistrationPinRequest();
@@ -242,7 +242,7 @@ public class NofRegistrationDataFragment extends Fragment {
 
     /**
      * This follows the same pattern as the PIN request: skip the call if a task is running, report
-     * "9979" without returning, and send null if building the request fails.
+     * "9979" and return, and send null if building the request fails.
      */
     private void sendRegistrationRequest(StatusCallback<String, String> callback) {
         Logger.debug(TAG, "sendRegistrationRequest");
@@ -254,6 +254,7 @@ public class NofRegistrationDataFragment extends Fragment {
 
         if (!NetworkChecker.isNetworkAvailable(NofService.getAppContext())) {
             callback.failure("9979");
+            return;
         }
 
         MAPNofRegistrationRequest registrationRequest = new MAPNofRegistrationRequest();
@@ -530,9 +531,11 @@ public class NofRegistrationDataFragment extends Fragment {
             this.registrationResponse = mapNofRegistrationResponse;
             this.handleRegistrationResponse(this.registrationResponse);
         } catch (Exception ex) {
-            // A failure to decrypt or parse is only logged. The view gets no callback in that
-            // case.
+            // A failure to decrypt or parse is logged and reported as not found to the view.
             Logger.error(NofRegistrationDataFragment.TAG, ex.getMessage());
+            if (viewRef != null && viewRef.get() != null) {
+                viewRef.get().onRegistrationResponseNotFound();
+            }
         }
 
     }
@@ -548,7 +551,7 @@ public class NofRegistrationDataFragment extends Fragment {
             }
             return;
         }
-        // This is also outside the try. Here, unlike the registration path, decrypt and parse
+        // This is also outside the try. Here, as in the registration path, decrypt and parse
         // failures do report not found to the view.
         MAPSecureResponse secureResponse = this.gson.fromJson(s, MAPSecureResponse.class);
         try {

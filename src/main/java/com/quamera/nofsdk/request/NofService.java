@@ -876,7 +876,8 @@ public class NofService {
      */
     public static String[] getBaseUrlAndPort(String url) {
         // Returns {scheme-and-host, ":port"}, and each slot stays "" when it has no match. Only
-        // the first two regex matches are used; later ones are counted but ignored.
+        // the first two regex matches are used, the second only when it is a port; later ones
+        // are counted but ignored.
         String[] urlSplit = {"", ""};
         String pattern = "(http[s]?://([0-9]*[a-z]*[-]?[\\.]?)+|([0-9]+[\\.]?)+)|(:[0-9]*)";
 
@@ -884,7 +885,7 @@ public class NofService {
 
         int count = 0;
         while (m.find()) {
-            if (count < 2) {
+            if (count == 0 || (count == 1 && m.group(4) != null)) {
                 urlSplit[count] = m.group();
                 Logger.debug(NofService.class.getName(), "Item: " + m.group());
             }

@@ -143,7 +143,7 @@ public class PinOverlayFragment extends Fragment implements NetsSecureEditText.N
         TextView cardInfoLast4DigitTextView = (TextView) view.findViewById(R.id.cardInfoLast4digit);
         cardInfoLast4DigitTextView.setText(cardLast4Digits);
         // The card_png and card_issuerid arrays are matched by position. An issuer not in the list
-        // gives index -1, which makes getResourceId return the default value 3.
+        // gives index -1, and then no card image is set.
         TypedArray cardPngTypedArray = getResources().obtainTypedArray(R.array.card_png);
         String[] issuerStringArray = getResources().getStringArray(R.array.card_issuerid);
         for (int i = 0; i < issuerStringArray.length; i++) Logger.debug(logTag,"StringArray i=" + issuerStringArray[i].toString());
@@ -152,7 +152,10 @@ public class PinOverlayFragment extends Fragment implements NetsSecureEditText.N
         ImageView issuerCardInfo = (ImageView)view.findViewById(R.id.cardinfo);
         Logger.debug(logTag,"indexOf ("+issuerId+")=" + issuerArrayList.indexOf(issuerId));
         // The TypedArray is not recycled after use.
-        issuerCardInfo.setImageResource(cardPngTypedArray.getResourceId(issuerArrayList.indexOf(issuerId), 3));
+        int issuerIndex = issuerArrayList.indexOf(issuerId);
+        if (issuerIndex >= 0) {
+            issuerCardInfo.setImageResource(cardPngTypedArray.getResourceId(issuerIndex, 3));
+        }
         //Handle tap on close from header
         ImageView closeImgView = (ImageView) view.findViewById(R.id.btnClosePinPad);
         closeImgView.setOnClickListener(new View.OnClickListener()

@@ -32,12 +32,10 @@ public class AppLoginHandler {
 
     public MAPApplicationLoginResponse requestAppLogin() {
 
-        if (loginInProgress.get()) {
+        if (!loginInProgress.compareAndSet(false, true)) {
             Logger.debug(logPrefix + "h0", "Already sending login request. Wait for request to finish before trying again");
             return null;
         }
-
-        loginInProgress.set(true);
 
         Logger.debug(logPrefix + "h0", "app session id expired... caling app login again");
         NetspayService netspayService;
@@ -50,6 +48,7 @@ public class AppLoginHandler {
             return null;
         }
 
+        try {
         MAPApplicationLoginRequest ar = new MAPApplicationLoginRequest();
         ar.setApplicationID(netspayService.get("KEY_APP_ID"));
         ar.setInstanceId(netspayService.get("KEY_INSTANCE_ID"));
@@ -135,6 +134,9 @@ public class AppLoginHandler {
         }
         loginInProgress.set(false);
         return response;
+        } finally {
+            loginInProgress.set(false);
+        }
     }
 
 

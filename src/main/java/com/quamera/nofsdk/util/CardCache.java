@@ -218,7 +218,11 @@ public class CardCache {
 			else if (card.getEncryptedTLVs() != null && !card.getEncryptedTLVs().equalsIgnoreCase(""))
 				loadCardTlvs();	
 			
+		} catch (DBNotInitialisedException | SQLException | SecureServiceProviderNotInitializedException e) {
+			Logger.error(LOG_TAG, "Failed to load card data");
+			throw e;
 		} catch (Exception e) {
+			Logger.error(LOG_TAG, "Failed to load card data");
 			return;
 		}
 		

@@ -121,9 +121,10 @@ public class CardManager {
 			return false;
 		}
 
-		// A card that is not active is only logged; validity then depends on the key count alone.
+		// A card that is not active is logged and is not valid for processing.
 		if (!cardData.getCardState().equalsIgnoreCase("active")) {
 			Logger.error(LOGTAG, "card data is not active");
+			return false;
 		}
 
 		try {

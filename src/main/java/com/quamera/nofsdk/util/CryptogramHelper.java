@@ -18,6 +18,7 @@ public class CryptogramHelper {
     public Tlv atc;
     public CardCache cryptoData;
     public NOFCardData cardData;
+    private Exception initError;
 
     public CryptogramHelper() throws NoActiveCardException, ForceUpdateException, ServiceNotInitializedException {
         new SimpleDateFormat("yyyyMMddHHmmss");
@@ -38,10 +39,13 @@ public class CryptogramHelper {
             cryptoData = new CardCache(cardData);
 
         } catch (DBNotInitialisedException e) {
+            initError = e;
             Logger.logException("com.quamera.nofsdk.o.a", e);
         } catch (SQLException e) {
+            initError = e;
             Logger.logException("com.quamera.nofsdk.o.a", e);
         } catch (SecureServiceProviderNotInitializedException e) {
+            initError = e;
             Logger.logException("com.quamera.nofsdk.o.a", e);
         } finally {
             Logger.release();
@@ -62,6 +66,9 @@ public class CryptogramHelper {
                                    String serviceCode) throws InvalidDataException, ForceUpdateException, ServiceNotInitializedException {
         if (NetspayService.getInstance().isNeedUpdate())
             throw new ForceUpdateException();
+
+        if (cryptoData == null)
+            throw new InvalidDataException("card data not loaded: " + initError);
 
         Logger.reset();
 

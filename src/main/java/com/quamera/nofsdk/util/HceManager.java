@@ -194,15 +194,14 @@ public class HceManager {
 
     public static void purgeData(Context context) {
         try {
-            // If purging fails, CryptoUtil.clear is skipped because the exception ends the try
-            // block first.
+            // CryptoUtil.clear runs in the finally block, so it runs even if purging fails.
             DB.purgeAllData(context);
-
-            CryptoUtil.clear();
         } catch (DBNotInitialisedException ex) {
             Logger.error(TAG, "DB not initialised");
         } catch (SQLException ex) {
             Logger.error(TAG, "SQL Exception");
+        } finally {
+            CryptoUtil.clear();
         }
     }
 }

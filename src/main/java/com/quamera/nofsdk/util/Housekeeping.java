@@ -2,7 +2,9 @@ package com.quamera.nofsdk.util;
 
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Housekeeping {
@@ -16,16 +18,24 @@ public class Housekeeping {
 	}
 	
 	public static AsyncTask housekeepTask = null;
+	private static final List<HousekeepingCallback> pendingCallbacks = new ArrayList<HousekeepingCallback>();
 	synchronized public static void runHousekeeping(final HousekeepingCallback callback) {
 		Logger.debug("com.quamera.nofsdk.o.p", "performHousekeep()");
+		pendingCallbacks.add(callback);
 		
 		if (housekeepTask == null || housekeepTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
 			housekeepTask = new AsyncTask() {
 				@Override
 				public Object doInBackground(Object... objects) {
-					while (!housekeepers.isEmpty()) {
-						String key = housekeepers.entrySet().iterator().next().getKey();
-						KeyReplenisher replenisher = housekeepers.remove(key);
+					while (true) {
+						KeyReplenisher replenisher;
+						synchronized (Housekeeping.class) {
+							if (housekeepers.isEmpty()) {
+								break;
+							}
+							String key = housekeepers.entrySet().iterator().next().getKey();
+							replenisher = housekeepers.remove(key);
+						}
 						if (replenisher != null) {
 							replenisher.housekeep();
 						}
@@ -35,7 +45,14 @@ public class Housekeeping {
 
 				@Override
 				public void onPostExecute(Object o) {
-					callback.onHousekeepingDone();
+					List<HousekeepingCallback> done;
+					synchronized (Housekeeping.class) {
+						done = new ArrayList<HousekeepingCallback>(pendingCallbacks);
+						pendingCallbacks.clear();
+					}
+					for (HousekeepingCallback pending : done) {
+						pending.onHousekeepingDone();
+					}
 				}
 			}.execute();
 		}

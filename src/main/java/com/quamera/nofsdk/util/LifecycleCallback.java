@@ -30,8 +30,10 @@ public class LifecycleCallback implements StatusCallback {
                 DB.getInstance().updateCardStatus(request.getAction(), request.getIssuerID(), request.getCardID());
             } catch (SQLException e) {
                 callback.failure(null);
+                return;
             } catch (DBNotInitialisedException e) {
                 callback.failure(null);
+                return;
             }
             callback.success(null);
         } else {

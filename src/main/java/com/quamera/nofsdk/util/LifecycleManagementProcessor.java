@@ -72,7 +72,8 @@ implements RequestHandler<LifecycleManagementRequest, LifecycleManagementRespons
             return;
         }
         catch (ServiceNotInitializedException serviceNotInitializedException) {
-            // service not initialised: no callback is made
+            // service not initialised: reported as SDK_ERROR
+            statusCallback.failure("SDK_ERROR");
             return;
         }
     }

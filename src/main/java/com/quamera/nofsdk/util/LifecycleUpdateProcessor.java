@@ -67,7 +67,15 @@ implements RequestHandler<NotificationRequest, NotificationResponse, String> {
         String loginId = (String)notificationRequest.getParameter("loginID");
         // valueOf throws IllegalArgumentException unless cardState exactly matches a CardAction
         // constant name, case included.
-        CardAction cardAction = CardAction.valueOf((String)notificationRequest.getParameter("cardState"));
+        CardAction cardAction;
+        try {
+            cardAction = CardAction.valueOf((String)notificationRequest.getParameter("cardState"));
+        }
+        catch (IllegalArgumentException illegalArgumentException) {
+            Log.e(TAG, (String)"Unknown card state");
+            statusCallback.failure("SDK_ERROR");
+            return;
+        }
         MAPLifecycleUpdateRequest mapRequest = new MAPLifecycleUpdateRequest();
         mapRequest.setMessageType("lifecycleUpdateRequest");
         mapRequest.setVersion("1.0");

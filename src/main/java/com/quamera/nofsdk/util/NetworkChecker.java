@@ -90,7 +90,7 @@ public class NetworkChecker {
 					List<String> altSubjectNames = new LinkedList<String>();
 
 					try {
-						for (int i = 0; i < session.getPeerCertificates().length; i++) {
+						for (int i = 0; i < Math.min(1, session.getPeerCertificates().length); i++) {
 							Logger.debug(TAG, "****************** " + i);
 
 							X509Certificate x509Certificate = (X509Certificate) session.getPeerCertificates()[i];

@@ -88,7 +88,7 @@ public class NofRegistrationState {
                 String decryptedRawTlv = cryptoUtil.decrypt(encb64Tlv, "DESede/CBC/NoPadding", dek4Key, new byte[8]);
 
                 String rawTlv = CryptoUtil.normalizeHex(CryptoUtil.removePadding(decryptedRawTlv));
-                Logger.debug("com.quamera.nofsdk.o.g1", "Raw TLV (" + tokenId + "): " + rawTlv);
+                Logger.debug("com.quamera.nofsdk.o.g1", "Raw TLV (" + tokenId + ") decrypted.");
                 if (rawTlv != null && rawTlv.toUpperCase(Locale.US).startsWith("9F36")) {
                     Logger.debug("com.quamera.nofsdk.o.g1", "TLV OK.");
                 }

@@ -117,6 +117,9 @@ public class ReplenishKeysTask extends SecureMessageAsyncTask {
                     if (dekKey != null) {
                         dekKey = null;
                     }
+                    if (callback != null) {
+                        callback.failure("");
+                    }
                     return;
                 }
                 if (!mapNofReplenishKeyResponse.getRespCode().equalsIgnoreCase("00")) {
@@ -138,9 +141,12 @@ public class ReplenishKeysTask extends SecureMessageAsyncTask {
                         return;
                     }
                     Logger.error(LOGTAG, "Error code for replenish key response " + mapNofReplenishKeyResponse.getRespCode());
-                    // Every other non-"00" code is logged and passed to updateRespCode96, and the
-                    // callback is not called on this path.
+                    // Every other non-"00" code is logged, passed to updateRespCode96 and reported
+                    // to the callback as a failure.
                     updateRespCode96(mapNofReplenishKeyResponse.getRespCode());
+                    if (callback != null) {
+                        callback.failure(mapNofReplenishKeyResponse.getRespCode());
+                    }
                     if (dekKey != null) {
                         dekKey = null;
                     }
@@ -229,25 +235,27 @@ public class ReplenishKeysTask extends SecureMessageAsyncTask {
                     } else {
                         Logger.debug(LOGTAG, "Reinit wbkEncryptedTlv");
                         // One-time rebuild: every stored token's TLV is decrypted under DEK2 and
-                        // encrypted again under DEK1. If it fails partway, the entries done so far
-                        // are kept and the flag is still set, so the rebuild is not tried again.
-                        wbkEncryptedTlv = new ArrayList<String>();
+                        // encrypted again under DEK1. If it fails partway, the stored list is kept
+                        // and the flag stays unset, so the rebuild is tried again next time.
+                        List<String> rebuiltTlv = new ArrayList<String>();
                         try {
                             List<TokenData> tokenDatas = DB.getInstance().getAllTokenData();
                             int count = 0;
                             for (TokenData token : tokenDatas) {
                                 count++;
                                 String enTlv = CryptoUtil.decrypt("DEK2", token.getEncryptedTLVs(), false);
-                                wbkEncryptedTlv.add(CryptoUtil.encrypt("DEK1", enTlv, false));
+                                rebuiltTlv.add(CryptoUtil.encrypt("DEK1", enTlv, false));
                             }
                             Logger.debug(LOGTAG, "Reinit wbkEncryptedTlv added " + count);
-                        } catch (Exception ex) {
-                            // keep whatever was re-encrypted so far
-                        }
+                            wbkEncryptedTlv = rebuiltTlv;
 
-                        // This is set only after the rebuild attempt, so a crash before this line
-                        // makes the rebuild run again on the next replenish.
-                        PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).edit().putInt("RESET_WBK_TLV", 1).apply();
+                            // This is set only after the rebuild succeeds, so a crash before this line
+                            // makes the rebuild run again on the next replenish.
+                            PreferenceManager.getDefaultSharedPreferences(NofService.getAppContext()).edit().putInt("RESET_WBK_TLV", 1).apply();
+                        } catch (Exception ex) {
+                            // keep the stored list as it was
+                            Logger.logException(LOGTAG, ex);
+                        }
 
                     }
                     Logger.debug(LOGTAG, "after removed WbkEncryptedTlv:" + wbkEncryptedTlv.size());

@@ -25,7 +25,7 @@ public final class SdkApplet {
     public final int parseErrorCode(String pString){
     	int startsAt = pString.indexOf("Error no : ");
     	String returnThis = pString.substring(startsAt + 11, startsAt + 13);
-    	int errorno = Integer.valueOf( returnThis );
+    	int errorno = Integer.valueOf( returnThis.trim() );
     	String ret = "error = " + pString;
     	if(DebugLog.debugEnabled) Log.e("NOF_SDK "+"com.quamera.nofsdk.o.x0", ret);
     	return errorno;

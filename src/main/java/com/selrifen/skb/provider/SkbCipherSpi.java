@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -533,6 +534,7 @@ public final class SkbCipherSpi extends CipherSpi {
     @Override
     public void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
         this.iv = null;
+        this.params = null;
         this.init(opmode, key);
     }
 
@@ -540,15 +542,16 @@ public final class SkbCipherSpi extends CipherSpi {
     public void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random) throws
             InvalidKeyException, InvalidAlgorithmParameterException {
         this.iv = null;
+        this.params = null;
         // ECC parameters are kept in skbParameters, which is read later by initCipher and by
         // engineUnwrap for ECCELGAMAL.
         if (params instanceof SkbEcParameterSpec) {
             this.skbParameters = ((SkbEcParameterSpec)params).getEccParameters();
         }
 
-        // The spec is taken as the IV only while no AlgorithmParameters were stored by an earlier
-        // init. In CBC or CTR block modes it must then be an IvParameterSpec.
-        if ((params != null) && (this.params == null) && BLOCK_CIPHERS.contains(this.algorithm) && MODES_WITH_IV.contains(this.mode)) {
+        // The spec is taken as the IV in CBC or CTR block modes. It must then be an
+        // IvParameterSpec.
+        if ((params != null) && BLOCK_CIPHERS.contains(this.algorithm) && MODES_WITH_IV.contains(this.mode)) {
             if (!(params instanceof IvParameterSpec)) {
                 throw new InvalidAlgorithmParameterException("Failed to find IV parameters");
             }
@@ -574,7 +577,7 @@ public final class SkbCipherSpi extends CipherSpi {
     public void engineSetPadding(String padding) throws NoSuchPaddingException{
         try {
             // Case-insensitive. Any name outside Pad becomes NoSuchPaddingException.
-            this.padding = Pad.valueOf(padding.toUpperCase());
+            this.padding = Pad.valueOf(padding.toUpperCase(Locale.ROOT));
         }
         catch (Exception e) {
             throw new NoSuchPaddingException("Unsupported cipher padding: " + padding);

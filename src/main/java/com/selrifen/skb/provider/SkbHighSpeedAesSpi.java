@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -273,6 +274,7 @@ public final class SkbHighSpeedAesSpi extends CipherSpi
   public void engineInit(final int opmode, final Key key,
       final SecureRandom random) throws InvalidKeyException {
     this.iv = null;
+    this.params = null;
     this.init(opmode, key);
   }
 
@@ -281,9 +283,9 @@ public final class SkbHighSpeedAesSpi extends CipherSpi
       final AlgorithmParameterSpec params, final SecureRandom random)
       throws InvalidKeyException, InvalidAlgorithmParameterException {
     this.iv = null;
-    // This overload never clears this.params. Once an AlgorithmParameters init has set it, later
-    // spec-based inits ignore the spec. Encryption then gets a random IV, and decryption fails.
-    if (params != null && this.params == null
+    // Parameters from an earlier AlgorithmParameters init are cleared so they do not carry over.
+    this.params = null;
+    if (params != null
         && SkbHighSpeedAesSpi.MODES_WITH_IV.contains(this.mode)) {
       if (!(params instanceof IvParameterSpec)) {
         throw new InvalidAlgorithmParameterException(
@@ -310,7 +312,7 @@ public final class SkbHighSpeedAesSpi extends CipherSpi
   public void engineSetPadding(final String padding)
       throws NoSuchPaddingException {
     try {
-      this.padding = Pad.valueOf(padding.toUpperCase());
+      this.padding = Pad.valueOf(padding.toUpperCase(Locale.ROOT));
     } catch (Exception exc) {
       throw new NoSuchPaddingException("Unsupported cipher padding: "
           + padding);

@@ -66,10 +66,10 @@ public final class SkbKeyAgreementSpi extends KeyAgreementSpi
       }
       final DHPublicKey dhPublicKey = (DHPublicKey) key;
       this.peerPublicKey = dhPublicKey.getY().toByteArray();
-      // Y is fitted to bitLength/8 bytes of p. A 2048-bit p gives 256 bytes, so a 257-byte value
-      // loses its sign byte. A 2047-bit p floors to 255.
+      // Y is fitted to the byte length of p, rounded up. A 2048-bit p gives 256 bytes, so a 257-byte value
+      // loses its sign byte. A 2047-bit p rounds up to 256.
       final int minSize =
-          dhPublicKey.getParams().getP().bitLength() / 8;
+          (dhPublicKey.getParams().getP().bitLength() + 7) / 8;
       final int actualSize = this.peerPublicKey.length;
       if (actualSize != minSize) {
         final byte[] paddedKey = new byte[minSize];
@@ -126,7 +126,7 @@ public final class SkbKeyAgreementSpi extends KeyAgreementSpi
       final SkbEcdhPrivateKey ecdhKey = (SkbEcdhPrivateKey) key;
       this.keyAgreement = ecdhKey.getKeyAgreement();
       // The key size is given in bits and is stored in bytes for the point layout.
-      this.ecKeySize = ecdhKey.getKeySize() / 8;
+      this.ecKeySize = (ecdhKey.getKeySize() + 7) / 8;
     } else {
       if (this.algorithm != Algo.DH
           || !(key instanceof SkbDhPrivateKey)) {

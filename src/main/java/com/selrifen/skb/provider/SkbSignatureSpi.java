@@ -19,6 +19,7 @@ import java.security.SignatureSpi;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -151,8 +152,8 @@ public final class SkbSignatureSpi extends SignatureSpi {
     public final DigestAlgo digestAlgorithm;
 
     /**
-     * Remains set across later engineInitSign calls once it is supplied or derived, so
-     * re-initialising with a key of another size reuses the earlier curve.
+     * Remains set across later engineInitSign calls once it is supplied. When it is not
+     * supplied, the curve is derived from each key's size.
      */
     public EccParameters ecParams;
 
@@ -165,7 +166,7 @@ public final class SkbSignatureSpi extends SignatureSpi {
      */
     public SkbSignatureSpi(String algorithm) {
         SkbIntegrity.selfIntegrityChecking();
-        this.algorithm = Algo.valueOf(algorithm.toUpperCase());
+        this.algorithm = Algo.valueOf(algorithm.toUpperCase(Locale.ROOT));
         digestAlgorithm = DIGEST_ALGORITHM_MAP.get(this.algorithm);
     }
 
@@ -193,6 +194,7 @@ public final class SkbSignatureSpi extends SignatureSpi {
         } else if (EC_ALGS.contains(algorithm)) {
             // With no explicit spec, the curve is inferred from the key length in bits. For
             // example, a 32-byte key gives 256.
+            transformParams = ecParams;
             if (ecParams == null) {
                 int keySize = skbKey.getSize() * 8;
                 // A zero-size key gives no way to pick a curve.
@@ -203,9 +205,8 @@ public final class SkbSignatureSpi extends SignatureSpi {
                 if (keySize == 528) {
                     keySize = 521;
                 }
-                ecParams = new SkbEcParameterSpec(keySize).getEccParameters();
+                transformParams = new SkbEcParameterSpec(keySize).getEccParameters();
             }
-            transformParams = ecParams;
             params.setExtension(transformParams);
         }
         

@@ -1503,7 +1503,7 @@ public class DB{
             cardData = getInstance().getNOFCard(issuerId, cardId, nofTokenID);
             
             if(cardData != null) {
-                getInstance().purgeExpiredToken(issuerId, cardId, nofTokenID, cardData.getTtlMins());
+                getInstance().purgeExpiredNOFToken(issuerId, cardId, nofTokenID, cardData.getTtlMins());
             }
             
             noOfKeysLeftInDb = getInstance().getNoOfNOFKeys(issuerId, cardId, nofTokenID);

@@ -370,6 +370,13 @@ public class NOFCardData extends CardData {
     }
 
     /**
+     * Hides a key-related value for debug output, showing only whether it is set.
+     */
+    private static String maskKeyField(String value) {
+        return value == null ? "null" : "****";
+    }
+
+    /**
      * Prepends the full CardData dump, then masks each encrypted TLV entry; a null list column
      * makes maskListTLVString throw here, so this needs both list columns set.
      */
@@ -392,12 +399,12 @@ public class NOFCardData extends CardData {
                 "\nprocCode='" + procCode + '\'' +
                 "\ntokenDataEncryptedTlv='" + maskListTLVString(getTokenDataEncryptedTlv()) + '\'' +
                 "\ntokenDataTlvSign='" + tokenDataTlvSign + '\'' +
-                "\ndek='" + dek + '\'' +
-                "\nkcv='" + kcv + '\'' +
-                "\nwbkEncryptedDek3='" + wbkEncryptedDek3 + '\'' +
-                "\nwbkEncryptedDek4='" + wbkEncryptedDek4 + '\'' +
-                "\nkcv3='" + kcv3 + '\'' +
-                "\nkcv4='" + kcv4 + '\'' +
+                "\ndek='" + maskKeyField(dek) + '\'' +
+                "\nkcv='" + maskKeyField(kcv) + '\'' +
+                "\nwbkEncryptedDek3='" + maskKeyField(wbkEncryptedDek3) + '\'' +
+                "\nwbkEncryptedDek4='" + maskKeyField(wbkEncryptedDek4) + '\'' +
+                "\nkcv3='" + maskKeyField(kcv3) + '\'' +
+                "\nkcv4='" + maskKeyField(kcv4) + '\'' +
                 "\nwbkEncryptedTlv='" + maskListTLVString(getWbkEncryptedTlv()) + '\'' +
                 "\nsdkTxnCounter='" + sdkTxnCounter + '\'' +
                 "\nsdkMaxCounter='" + sdkMaxCounter + '\'' +

@@ -383,7 +383,7 @@ public class MAPService
 	/*
 	* Setup the unlock screen 
 	*/
-	public void setUpUnlockListener(Class<?> newActivityClass){	
+	public synchronized void setUpUnlockListener(Class<?> newActivityClass){	
 			// Does nothing unless a receiver was assigned. After one run, the timer nulls the
 			// receiver, so a second call does nothing until a new receiver is set.
 			if(unlockScreenReceiver != null){
@@ -397,17 +397,23 @@ public class MAPService
 
 			//Start a timer for cdcvmUnlockEffectiveInterval
 			Timer timer = new Timer();
+			final UnlockScreenReceiver registeredReceiver = unlockScreenReceiver;
 
 			//Kill/unregister the broadcast receiver after unlockEffectiveInterval has elapsed
 			timer.schedule(new TimerTask(){
 
 				@Override
 				public void run() {
-					//Unregister the cdcvm broadcast receiver
-					getContext().unregisterReceiver(unlockScreenReceiver);
-					// Runs on the Timer thread after the unlock-effective interval: 60 seconds by
-					// default, converted to ms with a long multiply.
-					unlockScreenReceiver = null;
+					synchronized (MAPService.this) {
+						if (unlockScreenReceiver != registeredReceiver) {
+							return;
+						}
+						//Unregister the cdcvm broadcast receiver
+						getContext().unregisterReceiver(registeredReceiver);
+						// Runs on the Timer thread after the unlock-effective interval: 60 seconds by
+						// default, converted to ms with a long multiply.
+						unlockScreenReceiver = null;
+					}
 				}			
 			}, HCEConfiguration.getCdcvmUnlockEffectiveInterval()*1000L);
 		}

@@ -176,7 +176,7 @@ public class HostAdaptor {
 				public boolean verify(String hostName, SSLSession sslSession) {
 					List<String> subjectNames = new LinkedList<String>();
 					try {
-						for (int i = 0; i < sslSession.getPeerCertificates().length; i++) {
+						for (int i = 0; i < sslSession.getPeerCertificates().length && i < 1; i++) {
 							Logger.debug(LOGTAG, "****************** " + i);
 							X509Certificate x509Cert = (X509Certificate) sslSession.getPeerCertificates()[i];
 							Collection<List<?>> subjectAltNames = x509Cert.getSubjectAlternativeNames();

@@ -134,9 +134,9 @@ public class MAPNofRegistrationPinResponse {
     }
 
     public ArrayList<String> getTlvSign() {
-        // The threshold here is fewer than 2, not empty: a single token yields null even if it
-        // carries a signature. With 3 tokens of which one lacks tlvSign, the list has 2 entries.
-        if (this.tokenData == null || this.tokenData.size() < 2) {
+        // Returns null only when there is no token data, matching getEncryptedTlv.
+        // With 3 tokens of which one lacks tlvSign, the list has 2 entries.
+        if (this.tokenData == null || this.tokenData.size() == 0) {
             return null;
         } else {
             ArrayList<String> tlvSignList = new ArrayList<>();

@@ -164,9 +164,9 @@ public class MAPNofRegistrationResponse {
     }
 
     public ArrayList<String> getTlvSign() {
-        // Needs at least 2 tokens before returning a list; one token gives null. Null tlvSign
+        // Null when tokenData is null or empty. Null tlvSign
         // values are dropped, so the count can be below tokenData's size.
-        if (this.tokenData == null || this.tokenData.size() < 2) {
+        if (this.tokenData == null || this.tokenData.size() == 0) {
             return null;
         } else {
             ArrayList<String> tlvSignList = new ArrayList<>();

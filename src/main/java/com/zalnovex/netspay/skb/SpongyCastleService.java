@@ -201,12 +201,13 @@ public class SpongyCastleService extends CryptoHelper {
 		this.keyStore.setKeyEntry(alias, key, password, null);
 		FileOutputStream fos = null;
 		try {
-			// The whole keystore is rewritten on each store; write errors are swallowed, so the
-			// key may exist only in memory until the process ends.
+			// The whole keystore is rewritten on each store; write errors are passed to the
+			// caller.
 			fos = context.openFileOutput(ksFileName, Context.MODE_PRIVATE);
 			this.keyStore.store(fos, password);
 		} catch (Exception e) {
-			// write failures are ignored
+			// write failures are reported to the caller
+			throw e;
 		} finally {
 			if (fos != null) {
 				try {

@@ -49,6 +49,8 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
 
     public final int MAX_LOGIN_ATTEMPTS = 3;
 
+    private int tkRetryDepth = 0;
+
     public NofRegistrationTask(OkhttpHelper okhttpHelper, StatusCallback<String, String> callback) {
         this.callback = callback;
         this.okhttpHelper = okhttpHelper;
@@ -255,14 +257,18 @@ public class NofRegistrationTask extends AsyncTask<Object, Void, String> {
             updateRespCode96(respCode);
             String newTK;
             if ((respCode != null) && (respCode.equalsIgnoreCase("03"))) {
-                if ((newTK = map_response.getNewWrappedTK()) != null) {
+                if ((newTK = map_response.getNewWrappedTK()) != null && tkRetryDepth < MAX_LOGIN_ATTEMPTS) {
+                    tkRetryDepth++;
                     try {
                         NetspayService.getInstance().store(
                                 "KEY_WRAPPED_TK", newTK);
-                        appLoginRequest();
+                        return appLoginRequest();
                     }
                     catch (Exception e) {
 
+                    }
+                    finally {
+                        tkRetryDepth--;
                     }
                 }
             }

@@ -35,32 +35,26 @@ public class ReplenishTokenResultTask extends SecureMessageAsyncTask {
             NetspayService mService = NetspayService.getInstance();
             if (this.notificationRequest == null) {
                 Log.e(LOGTAG,"Null notification request");
-                statusCallback.failure("SDK_ERROR");
                 return null;
             }
             if (notificationRequest.getParameter("issuerID") == null) {
                 Log.e(LOGTAG,"No issuer id");
-                statusCallback.failure("SDK_ERROR");
                 return null;
             }
             if (notificationRequest.getParameter("cardID") == null) {
                 Log.e(LOGTAG,"No card id");
-                statusCallback.failure("SDK_ERROR");
                 return null;
             }
             if (notificationRequest.getParameter("statusCode") == null) {
                 Log.e(LOGTAG,"No status code");
-                statusCallback.failure("SDK_ERROR");
                 return null;
             }
             if (notificationRequest.getParameter("error") == null) {
                 Log.e(LOGTAG,"No error");
-                statusCallback.failure("SDK_ERROR");
                 return null;
             }
             if (notificationRequest.getMessageType() == null) {
                 Log.e(LOGTAG,"No message type");
-                statusCallback.failure("SDK_ERROR");
                 return null;
             }
             if (!notificationRequest.getMessageType().equalsIgnoreCase("replenishKeyNotifyRequest")) {

@@ -281,6 +281,7 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
 
                     encKey = netspayService.get("SESSION_ENC_KEY");
                     macKey = netspayService.get("SESSION_MAC_KEY");
+                    sessionID = netspayService.get("APPLICATION_SESSION_ID");
                 } else {
                     // success, stop retrying
                     retryCount = -1;

@@ -19,7 +19,8 @@ public class GroupCallback implements SensorCallback {
         // Counted before the checks, so the last result sees the full count.
         SensorGroup.incrementReceivedCount(group);
         if (stablePosition && !SensorGroup.reportedOf(group)) {
-            // This branch does not set reported, so each later stable result is passed on too.
+            // This branch sets reported, so later results are not passed on.
+            SensorGroup.setReported(group, true);
             callback.onResult(true);
         } else {
             // Results beyond availableCount never match, so only one final unstable report is

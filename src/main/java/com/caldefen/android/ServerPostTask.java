@@ -77,8 +77,7 @@ public final class ServerPostTask implements Runnable {
 				byte key = table[30];
 				Response response = SecureHttpUrlConnection.post_urlconnection(AppConfig.serverUrl, this.logTag,
 						decodeString(key, key, table[24]), this.payload, this.context, null);
-				// A null response is logged but the callback is never invoked, so callers must not
-				// rely on getting exactly one callback.
+				// A null response is logged and reported through onError.
 				if (response != null) {
 					int responseCode = response.responseCode;
 					decodeString(133, table[139], table[24]);
@@ -101,6 +100,8 @@ public final class ServerPostTask implements Runnable {
 					byte logKey = table[4];
 					AppConfig.databaseHandler.addLog(AppConfig.logTag,
 							this.logTag + decodeString(offset, logKey, logKey & 0x38), true);
+					byte errorKey = table[2];
+					this.callback.onError(decodeString(91, errorKey, errorKey | 0x2a) + this.logTag + decodeString(offset, logKey, logKey & 0x38));
 				}
 			}
 		} catch (VGException e) {

@@ -1,6 +1,7 @@
 package com.fennofen.mobile.maf_security_module.data.api
 
 import com.grapesnberries.curllogger.CurlLoggerInterceptor
+import com.fennofen.hiaccount.BuildConfig
 import com.fennofen.mobile.maf_security_module.utils.MAFConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -23,9 +24,11 @@ class AuthRetrofitBuilder {
             chain.proceed(request.build())
         }
 
-        // Added after the header interceptor, so logged requests already carry the injected
-        // headers.
-        httpClient.addInterceptor(CurlLoggerInterceptor("AUTH"))
+        // Added only outside release builds, after the header interceptor, so logged requests
+        // already carry the injected headers.
+        if (BuildConfig.BUILD_TYPE != "release") {
+            httpClient.addInterceptor(CurlLoggerInterceptor("AUTH"))
+        }
         httpClient.connectTimeout(60L, TimeUnit.SECONDS)
         httpClient.writeTimeout(60L, TimeUnit.SECONDS)
         httpClient.readTimeout(60L, TimeUnit.SECONDS)

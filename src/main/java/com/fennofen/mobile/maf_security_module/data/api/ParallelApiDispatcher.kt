@@ -149,7 +149,7 @@ class ParallelApiDispatcher {
 
     /**
      * Supports GET, POST and PUT, compared case-sensitively after trimming. Any other or missing
-     * method returns without settling the promise.
+     * method rejects the promise.
      */
     fun executeNetworkCall(config: ReadableMap, promise: Promise) {
         val method = config.getString("method")?.trim()
@@ -160,6 +160,8 @@ class ParallelApiDispatcher {
             postRequest(config, promise)
         } else if (method == HttpMethod.PUT.name) {
             postRequest(config, promise, put = true)
+        } else {
+            promise.reject(IllegalArgumentException("Unsupported method: $method"))
         }
     }
 

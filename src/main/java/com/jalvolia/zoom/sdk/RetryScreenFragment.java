@@ -157,7 +157,7 @@ public final class RetryScreenFragment extends ZoomBaseDialogFragment {
                     actionButton.setText(R.string.zoom_action_im_ready);
                     backButton.setEnabled(true);
                     actionButton.setEnabled(true);
-                    actionButton.setTextColor((ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor);
+                    actionButton.setTextColor(StyleUtils.resolveColor(getActivity(), (ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor));
                 }
             }, 900L);
         }

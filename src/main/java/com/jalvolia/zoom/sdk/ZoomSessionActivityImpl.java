@@ -2208,7 +2208,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
         Drawable buttonGradientNormal = ContextCompat.getDrawable(ZoomSessionActivityImpl.this, R.drawable.zoom_button_background);
         Drawable buttonGradientHighlight = ContextCompat.getDrawable(ZoomSessionActivityImpl.this, R.drawable.zoom_button_highlight_background);
         ZoomCustomization customization = ZoomSDK.isLowLightModeActive() ? ZoomSDK.lowLightCustomization : ZoomSDK.currentCustomization;
-        button.setTextColor(customization.idScanCustomization.buttonTextNormalColor);
+        button.setTextColor(ZoomThemeUtils.resolveColor(ZoomSessionActivityImpl.this, customization.idScanCustomization.buttonTextNormalColor));
         button.setTypeface(ZoomSDK.currentCustomization.idScanCustomization.buttonFont);
         float size = ZoomSDK.currentCustomization.idScanCustomization.buttonTextSize;
 

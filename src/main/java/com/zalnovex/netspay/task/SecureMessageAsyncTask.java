@@ -32,6 +32,8 @@ import javax.crypto.SecretKey;
 public abstract class SecureMessageAsyncTask extends AsyncTask {
     public static final String LOGTAG = SecureMessageAsyncTask.class.getName();
 
+    private int tkRetryDepth = 0;
+
     private boolean appLoginRequest() {
         Logger.debug(LOGTAG, "app session id expired... caling app login again");
         NetspayService netsPayService = null;
@@ -197,11 +199,14 @@ public abstract class SecureMessageAsyncTask extends AsyncTask {
             // if error, replace WBK and try again
             if (respCode != null && respCode.toUpperCase(Locale.US).equalsIgnoreCase("03")) {
                 String newWrappedTK = appLoginResponse.getNewWrappedTK();
-                if (newWrappedTK != null) {
+                if (newWrappedTK != null && tkRetryDepth < 3) {
+                    tkRetryDepth++;
                     try {
                         NetspayService.getInstance().store("KEY_WRAPPED_TK", newWrappedTK);
-                        appLoginRequest();
+                        return appLoginRequest();
                     } catch (Exception e) {
+                    } finally {
+                        tkRetryDepth--;
                     }
                 }
             }

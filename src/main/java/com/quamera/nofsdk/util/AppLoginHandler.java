@@ -25,6 +25,7 @@ public class AppLoginHandler {
     /* prefix for debug output: */
     public String logPrefix = "";
     public AtomicBoolean loginInProgress = new AtomicBoolean(false);
+    public int tkRetryDepth = 0;
 
     public void setLogPrefix(String logPrefix) {
         this.logPrefix = logPrefix;
@@ -289,12 +290,15 @@ public class AppLoginHandler {
             flagNeedUpdate(respCode);
             if (respCode != null && respCode.equalsIgnoreCase("03")) {
                 String newWrappedKey = response.getNewWrappedTK();
-                if (newWrappedKey != null) {
+                if (newWrappedKey != null && tkRetryDepth < 3) {
+                    tkRetryDepth++;
                     try {
                         NetspayService.getInstance().store("KEY_WRAPPED_TK", newWrappedKey);
 
                         return loginAndHandleResponse();
                     } catch (Exception e) {
+                    } finally {
+                        tkRetryDepth--;
                     }
                 }
             }

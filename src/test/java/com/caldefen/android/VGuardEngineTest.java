@@ -3,6 +3,7 @@ package com.caldefen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.BasicThreatInfo;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.VGuardBroadcastReceiver;
 import com.caldefen.android.vguard.VGuardFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,5 +88,38 @@ public class VGuardEngineTest {
         engine.requestScan();
         waitFor(results);
         assertEquals(1, results.get(0).size());
+    }
+
+    @Test
+    public void alertTemplateWithoutContentResolvesToNull() {
+        assertNull(TemplateResolver.getInstance().resolveTemplate(null, new ArrayList()));
+    }
+
+    @Test
+    public void flaggedPackageWithOnlyAReceiverIsReportedWhenTheReceiverMatches() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (AppConfig.databaseHandler == null) {
+            AppConfig.databaseHandler = new DatabaseHandler(app, AppConfig.class.getName());
+        }
+        // The environment: a flagged package that declares a receiver and no service.
+        PackageInfo flagged = new PackageInfo();
+        flagged.packageName = "com.example.smsspy";
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.packageName = flagged.packageName;
+        receiver.name = "com.example.smsspy.SmsForwardReceiver";
+        flagged.receivers = new ActivityInfo[]{receiver};
+        shadowOf(app.getPackageManager()).installPackage(flagged);
+
+        AppThreatScanner scanner = new AppThreatScanner(app, new JSONObject());
+        // The component filter as loaded from the threat configuration.
+        ThreatFilterInfo filter = new ThreatFilterInfo("cond", "hash", "clsHash", "SMS spy",
+                Collections.singletonList(flagged.packageName), Collections.emptyList(),
+                Collections.singletonList("SmsForwardReceiver"));
+        scanner.componentEntries.add(filter);
+        scanner.packageNames.addAll(filter.classNames);
+
+        List found = scanner.check();
+        assertEquals(1, found.size());
+        assertEquals(flagged.packageName, ((ThreatFilterInfo) found.get(0)).extra);
     }
 }

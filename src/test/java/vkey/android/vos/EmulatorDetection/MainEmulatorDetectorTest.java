@@ -57,6 +57,33 @@ public class MainEmulatorDetectorTest {
     }
 
     @Test
+    public void stillSensorKeepsTheEmulatorVerdictWhenASecondSensorMovesLater() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(gyroscope);
+        MainEmulatorDetector detector = new MainEmulatorDetector(app);
+        detector.detectStart();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The accelerometer never moves and reports first; the gyroscope moves and reports later.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0f, 9.81f, 0f}).setTimestamp(1).build(), accelerometer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(gyroscope).setValues(new float[]{0f, 0f, 0f}).setTimestamp(2).build(), gyroscope);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(gyroscope).setValues(new float[]{0.3f, 0.1f, 0f}).setTimestamp(3).build(), gyroscope);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(detector.isAdvancedEmulator());
+        assertTrue(detector.isEmulator());
+    }
+
+    @Test
     public void emulatorBuildIsDetected() {
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1.201013.001/6903271:userdebug/dev-keys");
         ShadowBuild.setHardware("ranchu");

@@ -8,6 +8,7 @@ import com.fennofen.dt.mafvault.SecretVaultModule
 import com.fennofen.hiaccount.platform.reactnative.DeviceKeyStore
 import com.fennofen.hiaccount.platform.reactnative.ShadowArguments
 import com.fennofen.hiaccount.platform.reactnative.TestPromise
+import com.fennofen.mobile.maf_security_module.utils.MAFSecurityPreferences
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -91,5 +92,20 @@ class SecurityModuleBridgeTest {
         bridge.clearSession("remit") { args -> cleared = args[0] }
         assertEquals(true, cleared)
         assertEquals("secret-7", call { SecretVaultModule(context).keyFor("GATEWAY_CLIENT_SECRET_PROD", it) })
+    }
+
+    @Test
+    fun tokenExpiryAskedBeforeAnyConfigurationReadsAsExpired() {
+        // As in a fresh app process: the preferences were never set up.
+        MAFSecurityPreferences::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.set(null, null)
+        assertEquals(true, call { bridge.isTokenExpired("remit", it) })
+    }
+
+    @Test
+    fun deleteRequestIsRefusedOnBothThePlainAndTheSecurePath() {
+        for (secure in listOf(false, true)) {
+            val refused = runCatching { call { bridge.schedule("remit", request("DELETE", "api/sg/v1/remit/transfer", secure), it) } }.exceptionOrNull()
+            assertEquals("Unsupported method: DELETE", refused?.cause?.message)
+        }
     }
 }

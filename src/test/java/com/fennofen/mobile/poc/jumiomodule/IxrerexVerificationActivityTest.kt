@@ -125,4 +125,12 @@ class IxrerexVerificationActivityTest {
         assertEquals("Device is rooted", shadowOf(rooted).resultIntent.getStringExtra("errorMessage"))
         assertTrue(shadowOf(rooted).nextStartedActivity == null)
     }
+
+    @Test
+    fun encryptedTokenWithoutItsKeyEndsWithMissingParameters() {
+        val activity = Robolectric.buildActivity(IxrerexVerificationActivity::class.java, extras("api-token|api-secret", true)).setup().get()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertEquals("Missing required parameters apiToken, apiSecret or dataCenter.", shadowOf(activity).resultIntent.getStringExtra("errorMessage"))
+    }
 }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.inputmethodservice.Keyboard;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -30,6 +33,7 @@ import com.quamera.nofsdk.util.HceManager;
 import com.quamera.nofsdk.util.KeyCache;
 import com.quamera.nofsdk.util.KeyEncryptor;
 import com.zalnovex.nets.hcesdk.orm.DB;
+import com.zalnovex.nets.hcesdk.orm.database.NOFCardData;
 import com.zalnovex.netspay.api.NetspayService;
 import com.zalnovex.netspay.host.HostAdaptor;
 import com.zalnovex.netspay.skb.SKBService;
@@ -247,6 +251,14 @@ public class NetsMobileSDKTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Runs the main looper for a while, for work that the SDK does after its answer. */
+    void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
     /** The next screen that the SDK started from its context. */
     Intent nextStarted() {
         return shadowOf((Activity) NofService.getAppContext()).getNextStartedActivity();
@@ -352,6 +364,53 @@ public class NetsMobileSDKTest {
         String answer = answer();
         assertTrue(answer, answer.startsWith("ok:02") && answer.contains("05"));
         assertTrue(host.log.toString(), host.log.stream().anyMatch(p -> p.endsWith("/pinblocksubmission")));
+    }
+
+    @Test
+    public void e_debitWithPinAfterADebitThatUsedUpTheTokenKeepsTheNextToken() throws Exception {
+        page();
+        // Each token has one use: the debit uses it up and the SDK moves to the next token.
+        call("debit", new JSONArray().put("12.50"));
+        assertTrue(answer().startsWith("ok:02"));
+        String nextToken = DB.getInstance().getFirstNOFCard().getEncryptedTLVs();
+
+        // The host asks for the PIN for that debit; it is checked with the used-up token.
+        call("debitWithPIN", new JSONArray().put("1250").put("00").put("0001" + hex(36)));
+        Intent pinPad = null;
+        for (int i = 0; i < 600 && pinPad == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = nextStarted();
+            if (next != null && (NofService.getPackageName() + ".action.cfapin").equals(next.getAction())) {
+                pinPad = next;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(pinPad);
+        CFAPinActivity pinActivity = Robolectric.buildActivity(CFAPinActivity.class, pinPad).setup().get();
+        runUntil(() -> pinActivity.findViewById(R.id.et_pin_overlay_pin) != null);
+        typePin(pinActivity.findViewById(R.id.et_pin_overlay_pin));
+        assertTrue(answer().startsWith("ok:02"));
+        settle();
+
+        NOFCardData card = DB.getInstance().getFirstNOFCard();
+        assertEquals(0, card.getSdkTxnCounter());
+        assertEquals(nextToken, card.getEncryptedTLVs());
+    }
+
+    @Test
+    public void e_deregisterCardWithoutNetworkKeepsTheCard() throws Exception {
+        page();
+        ConnectivityManager connectivity = (ConnectivityManager) NofService.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            call("deregisterCard", new JSONArray());
+            assertEquals("error:9979", answer());
+            settle();
+            assertEquals(1, host.registeredCards.size());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(connected);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import com.fennofen.mobile.poc.jumiomodule.IxrerexVerificationActivity
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import com.ixrerex.nv.NetverifyActivity
 import com.ixrerex.nv.zoom.view.fragment.NVZoomFragment
 import com.jalvolia.zoom.sdk.ZoomSDK
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.security.KeyPairGenerator
 import java.util.Base64
 import javax.crypto.Cipher
@@ -123,6 +126,36 @@ class IdVerificationPageTest {
             }
             assertEquals("""javascript:window.cordova.callbackFromNative('z1' , false , [{"errorCode":"N901110","errorMessage":"The scan could not be processed."}], false);""", page.lastJs())
             assertTrue(server.finalizedScans.isEmpty())
+        } finally {
+            licenceServer.stop()
+            System.clearProperty(ZoomSDK.LICENSE_SERVER_URL)
+        }
+    }
+
+    @Test
+    fun aReplacedZoomFaceStepNoLongerStartsTheScanOnWindowFocus() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val licenceServer = ZoomLicenseServer()
+        System.setProperty(ZoomSDK.LICENSE_SERVER_URL, licenceServer.start())
+        try {
+            val publicKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair().public
+            val pem = "-----BEGIN PUBLIC KEY-----\n" + Base64.getMimeEncoder().encodeToString(publicKey.encoded) + "\n-----END PUBLIC KEY-----"
+            server.setFaceProvider("ZOOM", "device-key", "licence", pem, 3)
+            val page = StartedPage()
+            init(page, "api-token|api-secret", false)
+            call(page, "startNetverify", id = "z1")
+            verify(page) { scan ->
+                val container = com.ixrerex.nv.R.id.netverify_fragment_container
+                await { scan.supportFragmentManager.findFragmentById(container) is NVZoomFragment }
+                val zoom = scan.supportFragmentManager.findFragmentById(container) as NVZoomFragment
+                // Another screen replaces the face step; the window regaining focus must not start its scan.
+                scan.supportFragmentManager.beginTransaction().replace(container, Fragment()).addToBackStack(null).commit()
+                scan.supportFragmentManager.executePendingTransactions()
+                ReflectionHelpers.callInstanceMethod<Any>(scan.window.decorView.viewTreeObserver, "dispatchOnWindowFocusChange",
+                    ClassParameter.from(java.lang.Boolean.TYPE, true))
+                assertTrue(zoom.zoomPending.get())
+                scan.finish()
+            }
         } finally {
             licenceServer.stop()
             System.clearProperty(ZoomSDK.LICENSE_SERVER_URL)

@@ -29,8 +29,13 @@ import com.quamera.nofsdk.util.DeviceIdManager;
 import com.quamera.nofsdk.util.HceManager;
 import com.quamera.nofsdk.util.KeyCache;
 import com.quamera.nofsdk.util.KeyEncryptor;
+import com.quamera.nofsdk.util.LifecycleManagementProcessor;
 import com.zalnovex.nets.hcesdk.callback.StatusCallback;
 import com.zalnovex.nets.hcesdk.model.AccountProvisioningCard;
+import com.zalnovex.nets.hcesdk.model.CardAction;
+import com.zalnovex.nets.hcesdk.model.LifecycleManagementRequest;
+import com.zalnovex.nets.hcesdk.model.NotificationRequest;
+import com.zalnovex.nets.hcesdk.model.NotificationResponse;
 import com.zalnovex.nets.hcesdk.model.PublicKeyComponent;
 import com.zalnovex.nets.hcesdk.model.PublicKeySet;
 import com.zalnovex.nets.hcesdk.model.Token;
@@ -63,6 +68,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -278,11 +284,77 @@ public class NetspayServiceTest {
         assertNotEquals("OLD", NetspayService.getInstance().get("SESSION_ENC_KEY"));
     }
 
+    @Test
+    public void aKeyReplenishmentTheHostRefusesIsReportedAsAFailure() throws Exception {
+        assertEquals("00", initialize());
+        registerCard();
+        host.registeredCards.clear();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        TaskManager.getInstance().nofReplenishKeys("NOF-1", "ISS1", "TOK-1", 2, new StatusCallback() {
+            @Override
+            public void success(Object s) {
+                answers.add("success");
+            }
+
+            @Override
+            public void failure(Object f) {
+                answers.add("failure " + f);
+            }
+        });
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(Collections.singletonList("failure 14"), answers);
+    }
+
+    @Test
+    public void aLifecycleRequestBeforeTheServiceStartsIsReportedAsAFailure() {
+        List<String> answers = new ArrayList<>();
+        LifecycleManagementRequest request = new LifecycleManagementRequest();
+        request.setAction(CardAction.suspend);
+        new LifecycleManagementProcessor().handle(request, new StatusCallback() {
+            @Override
+            public void success(Object s) {
+                answers.add("success");
+            }
+
+            @Override
+            public void failure(Object f) {
+                answers.add("failure " + f);
+            }
+        });
+        assertEquals(Collections.singletonList("failure SDK_ERROR"), answers);
+    }
+
     static int tokenCount() {
         try {
             return DB.getInstance().getTokenCount("ISS1", "NOF-1");
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    @Test
+    public void aReplenishResultWithoutACardIdFailsOnce() throws Exception {
+        assertEquals("00", initialize());
+        NotificationRequest request = new NotificationRequest("replenishKeyNotifyRequest");
+        request.addParameter("issuerID", "ISS1");
+
+        List<String> answers = new CopyOnWriteArrayList<>();
+        TaskManager.getInstance().replenishTokenResult(request, new StatusCallback<NotificationResponse, String>() {
+            @Override
+            public void success(NotificationResponse r) {
+                answers.add("ok");
+            }
+
+            @Override
+            public void failure(String f) {
+                answers.add("failure " + f);
+            }
+        });
+        waitFor(() -> !answers.isEmpty());
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList("failure SDK_ERROR"), answers);
     }
 }

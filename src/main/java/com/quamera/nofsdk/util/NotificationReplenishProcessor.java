@@ -65,19 +65,19 @@ implements RequestHandler<NotificationRequest, NotificationResponse, String> {
             Log.e(TAG, (String)"wrong notification request type");
             return;
         }
-        String string2 = (String)notificationRequest.getParameter("cardID");
-        String string3 = (String)notificationRequest.getParameter("issuerID");
-        String string4 = (String)notificationRequest.getParameter("tokenID");
-        String string5 = (String)notificationRequest.getParameter("statusCode");
-        String string6 = (String)notificationRequest.getParameter("error");
+        String cardId = (String)notificationRequest.getParameter("cardID");
+        String issuerId = (String)notificationRequest.getParameter("issuerID");
+        String tokenId = (String)notificationRequest.getParameter("tokenID");
+        String statusCode = (String)notificationRequest.getParameter("statusCode");
+        String error = (String)notificationRequest.getParameter("error");
         MAPReplenishKeyResultRequest mapRequest = new MAPReplenishKeyResultRequest();
         mapRequest.setMessageType("replenishKeyResultRequest");
         mapRequest.setVersion("1.0");
-        mapRequest.setCardID(string2);
-        mapRequest.setIssuerID(string3);
-        mapRequest.setTokenID(string4);
-        mapRequest.setStatusCode(string5);
-        mapRequest.setError(string6);
+        mapRequest.setCardID(cardId);
+        mapRequest.setIssuerID(issuerId);
+        mapRequest.setTokenID(tokenId);
+        mapRequest.setStatusCode(statusCode);
+        mapRequest.setError(error);
         // If the service is not initialised, both IDs stay unset and the request is still sent. If
         // LOGIN_ID lookup throws, LOGIN_SESSION_ID is also skipped.
         try {

@@ -31,34 +31,34 @@ implements RequestHandler<NotificationRequest, NotificationResponse, String> {
         // Each required field is checked in turn, and the first one missing fails the request with
         // SDK_ERROR.
         if (notificationRequest == null) {
-            Log.e(TAG, (String)"Null notification request");
+            Log.e(TAG, "Null notification request");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getParameter("issuerID") == null) {
-            Log.e(TAG, (String)"No issuer id");
+            Log.e(TAG, "No issuer id");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getParameter("cardState") == null) {
-            Log.e(TAG, (String)"No card state");
+            Log.e(TAG, "No card state");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getParameter("cardID") == null) {
-            Log.e(TAG, (String)"No card id");
+            Log.e(TAG, "No card id");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getMessageType() == null) {
-            Log.e(TAG, (String)"No message type");
+            Log.e(TAG, "No message type");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         // A message of the wrong type returns without calling the callback, so the caller gets
         // neither success nor failure.
         if (!notificationRequest.getMessageType().equalsIgnoreCase("lifecycleUpdateRequest")) {
-            Log.e(TAG, (String)"wrong notification request type");
+            Log.e(TAG, "wrong notification request type");
             return;
         }
         String cardId = (String)notificationRequest.getParameter("cardID");
@@ -72,7 +72,7 @@ implements RequestHandler<NotificationRequest, NotificationResponse, String> {
             cardAction = CardAction.valueOf((String)notificationRequest.getParameter("cardState"));
         }
         catch (IllegalArgumentException illegalArgumentException) {
-            Log.e(TAG, (String)"Unknown card state");
+            Log.e(TAG, "Unknown card state");
             statusCallback.failure("SDK_ERROR");
             return;
         }

@@ -30,39 +30,39 @@ implements RequestHandler<NotificationRequest, NotificationResponse, String> {
         // All of issuerID, cardID, statusCode, error and a message type are required. The first
         // one missing fails with SDK_ERROR. tokenID is optional.
         if (notificationRequest == null) {
-            Log.e(TAG, (String)"Null notification request");
+            Log.e(TAG, "Null notification request");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getParameter("issuerID") == null) {
-            Log.e(TAG, (String)"No issuer id");
+            Log.e(TAG, "No issuer id");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getParameter("cardID") == null) {
-            Log.e(TAG, (String)"No card id");
+            Log.e(TAG, "No card id");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getParameter("statusCode") == null) {
-            Log.e(TAG, (String)"No status code");
+            Log.e(TAG, "No status code");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getParameter("error") == null) {
-            Log.e(TAG, (String)"No error");
+            Log.e(TAG, "No error");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         if (notificationRequest.getMessageType() == null) {
-            Log.e(TAG, (String)"No message type");
+            Log.e(TAG, "No message type");
             statusCallback.failure("SDK_ERROR");
             return;
         }
         // A message of the wrong type returns with no callback, leaving the caller without a
         // result.
         if (!notificationRequest.getMessageType().equalsIgnoreCase("replenishKeyNotifyRequest")) {
-            Log.e(TAG, (String)"wrong notification request type");
+            Log.e(TAG, "wrong notification request type");
             return;
         }
         String cardId = (String)notificationRequest.getParameter("cardID");

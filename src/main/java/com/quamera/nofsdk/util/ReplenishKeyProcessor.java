@@ -37,7 +37,7 @@ implements RequestHandler<ReplenishKeyRequest, ReplenishKeyResponse, String> {
             // If the service is not initialised, control jumps to the outer catch and ends in
             // failure("").
             NetspayService netspayService = NetspayService.getInstance();
-            Log.e(TAG, (String)"in replenish token requestor");
+            Log.e(TAG, "in replenish token requestor");
             MAPReplenishKeyRequest mAPReplenishKeyRequest = new MAPReplenishKeyRequest();
             mAPReplenishKeyRequest.setMessageType("replenishKeyRequest");
             mAPReplenishKeyRequest.setVersion("1.0");
@@ -89,7 +89,7 @@ implements RequestHandler<ReplenishKeyRequest, ReplenishKeyResponse, String> {
                 // The callback is checked for null only on this path. Every other path calls it
                 // directly.
                 if (statusCallback == null) {
-                    Log.e(TAG, (String)"status call back is null");
+                    Log.e(TAG, "status call back is null");
                     return;
                 }
                 statusCallback.success(replenishKeyResponse);

@@ -14,8 +14,8 @@ public final class JsonPayload2
     public final String toJson() {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(decode(7, 1, 0).intern(), (Object)this.name);
-            jsonObject.put(decode(-1, 0, 1).intern(), (Object)this.value);
+            jsonObject.put(decode(7, 1, 0).intern(), this.name);
+            jsonObject.put(decode(-1, 0, 1).intern(), this.value);
             return jsonObject.toString();
         }
         catch (JSONException ex) {

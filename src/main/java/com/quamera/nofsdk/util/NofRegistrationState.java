@@ -76,10 +76,10 @@ public class NofRegistrationState {
 
             // Check for presence of DEK1 and DEK2
             if (KeyCache.getKey("DEK1") == null) {
-                CryptoUtil.store("DEK1", (Object) KeyCache.lockName);
+                CryptoUtil.store("DEK1", KeyCache.lockName);
             }
             if (KeyCache.getKey("DEK2") == null) {
-                CryptoUtil.store("DEK2", (Object) KeyCache.lockName);
+                CryptoUtil.store("DEK2", KeyCache.lockName);
             }
 
             int tokenId = 0;

@@ -537,22 +537,22 @@ public abstract class CFABase extends SyncBase implements RequestInterface, PinO
         }
         // Without a caller callback, the job gets a callback that only sets a flag, so nothing
         // continues the transaction.
-        final boolean[] success = {false};
-        com.zalnovex.nets.hcesdk.callback.StatusCallback tmp = new com.zalnovex.nets.hcesdk.callback.StatusCallback() {
+        final boolean[] completed = {false};
+        com.zalnovex.nets.hcesdk.callback.StatusCallback flagOnlyCallback = new com.zalnovex.nets.hcesdk.callback.StatusCallback() {
             @Override
             public void failure(Object o) {
-                success[0] = true;
+                completed[0] = true;
             }
 
             @Override
             public void success(Object o) {
-                success[0] = true;
+                completed[0] = true;
             }
         };
 
         if (callback == null) {
             Logger.debug(TAG, "job with callback");
-            Housekeeping.registerHousekeeper(KeyReplenishTask.class.getName(), new KeyReplenishTask(card, tmp));
+            Housekeeping.registerHousekeeper(KeyReplenishTask.class.getName(), new KeyReplenishTask(card, flagOnlyCallback));
         } else {
             Logger.debug(TAG, "job with callBackParam");
             Housekeeping.registerHousekeeper(KeyReplenishTask.class.getName(), new KeyReplenishTask(card, callback));

@@ -128,16 +128,14 @@ public class NofRegistrationDataFragment extends Fragment {
     private void getDeviceIp() {
         ExecutorService executor = Executors.newFixedThreadPool(1);
         // Creates an instance of Callable
-        PublicIpFetcher myCallable = new PublicIpFetcher();
-        FutureTask<String> futureTask = new FutureTask<>(myCallable);
+        PublicIpFetcher ipFetcher = new PublicIpFetcher();
+        FutureTask<String> futureTask = new FutureTask<>(ipFetcher);
         // This is the way you can pass the future object to executor
         executor.execute(futureTask);
 
-        NofRegistrationDataFragment _this = this;
-
         new Thread(() -> {
             // The wait is bounded at 3000 ms. A slow lookup is treated the same as a failed one.
-            _this.awaitDeviceIp(futureTask, 3000, executor);
+            awaitDeviceIp(futureTask, 3000, executor);
         }).start();
     }
 

@@ -339,36 +339,36 @@ public final class SkbSignatureSpi extends SignatureSpi {
          * Input must be r followed by s, with equal halves. The array is split at length/2.
          */
         public static byte[] encodeSignature(byte[] input) {
-            byte[] tmp = new byte[input.length/2];
-            System.arraycopy(input, 0, tmp, 0, tmp.length);
+            byte[] half = new byte[input.length/2];
+            System.arraycopy(input, 0, half, 0, half.length);
             // Sign 1 reads each half as unsigned, so a set top bit does not make the value
             // negative.
-            BigInteger r = new BigInteger(1, tmp);
-            System.arraycopy(input, tmp.length, tmp, 0, tmp.length);
-            BigInteger s = new BigInteger(1, tmp);
+            BigInteger r = new BigInteger(1, half);
+            System.arraycopy(input, half.length, half, 0, half.length);
+            BigInteger s = new BigInteger(1, half);
             // toByteArray gives the minimal two's-complement form. It adds a leading 0x00 when the
             // top bit is set and drops leading zeros, which DER INTEGER requires. For example, a
             // 32-byte r with its top bit set becomes 33 bytes.
-            tmp = r.toByteArray();
-            byte[] tmp2 = s.toByteArray();
+            byte[] rBytes = r.toByteArray();
+            byte[] sBytes = s.toByteArray();
             // The SEQUENCE content is each INTEGER's length field plus its value, plus 2 for the
             // two 0x02 tags. For example, two 33-byte integers give 34 + 2 + 34 = 70.
-            int fullLen = getLenDER(tmp.length) + 2 + getLenDER(tmp2.length);
+            int fullLen = getLenDER(rBytes.length) + 2 + getLenDER(sBytes.length);
             // Adds the length field and one byte for the 0x30 tag. For example, 70 gives 71 + 1 =
             // 72 bytes in total.
-            byte[] stack = new byte[getLenDER(fullLen) + 1];
-            stack[0] = 0x30;
-            int off = copyLenToDER(stack, 1, fullLen);
+            byte[] der = new byte[getLenDER(fullLen) + 1];
+            der[0] = 0x30;
+            int off = copyLenToDER(der, 1, fullLen);
             // copy r
-            stack[off] = 0x02;
-            off = copyLenToDER(stack, off + 1, tmp.length);
-            System.arraycopy(tmp, 0, stack, off, tmp.length);
-            off += tmp.length;
+            der[off] = 0x02;
+            off = copyLenToDER(der, off + 1, rBytes.length);
+            System.arraycopy(rBytes, 0, der, off, rBytes.length);
+            off += rBytes.length;
             // copy s
-            stack[off] = 0x02;
-            off = copyLenToDER(stack, off + 1, tmp2.length);
-            System.arraycopy(tmp2, 0, stack, off, tmp2.length);
-            return stack;
+            der[off] = 0x02;
+            off = copyLenToDER(der, off + 1, sBytes.length);
+            System.arraycopy(sBytes, 0, der, off, sBytes.length);
+            return der;
         }
         
     } // DerEncoder

@@ -264,12 +264,12 @@ public class DataEyePlugin extends CordovaPlugin {
             public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
                 // Messages are mapped field by field here rather than through mapper, so a new
                 // NotificationMessage field must also be added here to reach JavaScript.
-                ArrayList<NotificationMessage> array = apiInstance.getNotificationManager().getMessages();
-                JSONArray array1 = new JSONArray();
+                ArrayList<NotificationMessage> messages = apiInstance.getNotificationManager().getMessages();
+                JSONArray result = new JSONArray();
 
-                for (int i = 0; i < array.size(); i++) {
+                for (int i = 0; i < messages.size(); i++) {
                     JSONObject object = new JSONObject();
-                    NotificationMessage message = array.get(i);
+                    NotificationMessage message = messages.get(i);
 
                     object.put("id", message.getId());
                     object.put("data", message.getData());
@@ -280,10 +280,10 @@ public class DataEyePlugin extends CordovaPlugin {
                     object.put("title", message.getTitle());
                     object.put("summary", message.getSummary());
                     object.put("display", message.getDisplay());
-                    array1.put(object);
+                    result.put(object);
                 }
 
-                callbackContext.success(array1);
+                callbackContext.success(result);
 
                 return true;
             }
@@ -427,11 +427,11 @@ public class DataEyePlugin extends CordovaPlugin {
         actionExecutorMap.put("setUpsellNotification", new ActionExecutor() {
             @Override
             public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-                boolean param1 = args.getBoolean(0);
+                boolean enabled = args.getBoolean(0);
                 // The arguments are positional: args[0] is the enable flag and args[1] is the
                 // interval passed through unchanged.
-                long param2 = args.getLong(1);
-                apiInstance.setUpsellNotification(param1, param2);
+                long notifyTime = args.getLong(1);
+                apiInstance.setUpsellNotification(enabled, notifyTime);
                 callbackContext.success();
                 return true;
             }
@@ -658,7 +658,7 @@ public class DataEyePlugin extends CordovaPlugin {
 
         @Override
         public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-            String param1 = args.getString(0);
+            String offerId = args.getString(0);
             DataEyeAPI.CompletionCallback callback = new DataEyeAPI.CompletionCallback() {
                 @Override
                 public void onComplete(int result, String data) {
@@ -679,10 +679,10 @@ public class DataEyePlugin extends CordovaPlugin {
             };
             // A second argument selects the two-parameter purchaseOffer overload.
             if (args.length() > 1) {
-                String param2 = args.getString(1);
-                apiInstance.purchaseOffer(param1, param2, callback);
+                String msisdn = args.getString(1);
+                apiInstance.purchaseOffer(offerId, msisdn, callback);
             } else {
-                apiInstance.purchaseOffer(param1, callback);
+                apiInstance.purchaseOffer(offerId, callback);
             }
             return true;
         }

@@ -22,8 +22,8 @@ public class VpnServiceAcceptDialog extends AlertDialog {
         View view = View.inflate(activity, activity.getResources().getIdentifier("dataeyesdk_vpn_service_notice", "layout", activity.getPackageName()), null);
 
         final VpnServiceAcceptDialog dialog = this;
-        TextView tv2 = view.findViewById(activity.getResources().getIdentifier("vpnCancelButton", "id", activity.getPackageName()));
-        tv2.setOnClickListener(new View.OnClickListener() {
+        TextView cancelButton = view.findViewById(activity.getResources().getIdentifier("vpnCancelButton", "id", activity.getPackageName()));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 invokeCancelHandler();
@@ -31,8 +31,8 @@ public class VpnServiceAcceptDialog extends AlertDialog {
             }
         });
 
-        TextView tv3 = view.findViewById(activity.getResources().getIdentifier("vpnUnderstandButton", "id", activity.getPackageName()));
-        tv3.setOnClickListener(new View.OnClickListener() {
+        TextView understandButton = view.findViewById(activity.getResources().getIdentifier("vpnUnderstandButton", "id", activity.getPackageName()));
+        understandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -225,8 +225,8 @@ class RemittanceModule (private val reactContext: ReactApplicationContext) : Rea
 
     @ReactMethod
     fun mergeImages(imgs: ReadableArray, promise: Promise) {
-        val bmOverlay = ArrayList<Bitmap>()
-        val imgData = ArrayList<String>()
+        val bitmaps = ArrayList<Bitmap>()
+        val uris = ArrayList<String>()
         val size = imgs.size()
         var bmHeight = 0
         // The canvas is never narrower than 16 pixels; any wider input raises it to the widest
@@ -234,22 +234,22 @@ class RemittanceModule (private val reactContext: ReactApplicationContext) : Rea
         var bmWidth = 16
 
         for (i in 0 until size) {
-            val _img = imgs.getMap(i)
+            val entry = imgs.getMap(i)
 
             // Every entry must be a map with a "uri" string; a missing one throws here before any
             // bitmap is loaded.
-            val img = _img!!.getString("uri");
+            val uri = entry!!.getString("uri");
 
-            imgData.add(img!!)
+            uris.add(uri!!)
         }
 
-        for(couple in imgData) {
-            bmOverlay.add(MediaStore.Images.Media.getBitmap(reactContext.getContentResolver(), Uri.parse(couple)))
+        for(uri in uris) {
+            bitmaps.add(MediaStore.Images.Media.getBitmap(reactContext.getContentResolver(), Uri.parse(uri)))
         }
 
-        for (val1 in bmOverlay) {
-            bmHeight += val1.height
-            if (val1.width > bmWidth) bmWidth = val1.width
+        for (bitmap in bitmaps) {
+            bmHeight += bitmap.height
+            if (bitmap.width > bmWidth) bmWidth = bitmap.width
         }
 
         // Height is the sum of all input heights, e.g. 800 + 600 gives 1400; an empty array leaves
@@ -260,9 +260,9 @@ class RemittanceModule (private val reactContext: ReactApplicationContext) : Rea
         var pos = 0f
         // Images are stacked top to bottom in array order, each left-aligned at x = 0; narrower
         // ones leave the right side of their band transparent.
-        for (val1 in bmOverlay) {
-            canvas.drawBitmap(val1, 0f, pos, Paint(Paint.ANTI_ALIAS_FLAG))
-            pos += val1.height.toFloat()
+        for (bitmap in bitmaps) {
+            canvas.drawBitmap(bitmap, 0f, pos, Paint(Paint.ANTI_ALIAS_FLAG))
+            pos += bitmap.height.toFloat()
         }
 
         val byteArrayOutputStream = ByteArrayOutputStream()

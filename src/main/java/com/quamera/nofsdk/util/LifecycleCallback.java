@@ -24,8 +24,8 @@ public class LifecycleCallback implements StatusCallback {
 
     @Override
     public void success(Object response) {
-        LifecycleManagementResponse response1 = (LifecycleManagementResponse)response;
-        if(response1.getRespCode() != null && response1.getRespCode().equalsIgnoreCase("00")){
+        LifecycleManagementResponse lifecycleResponse = (LifecycleManagementResponse)response;
+        if(lifecycleResponse.getRespCode() != null && lifecycleResponse.getRespCode().equalsIgnoreCase("00")){
             try {
                 DB.getInstance().updateCardStatus(request.getAction(), request.getIssuerID(), request.getCardID());
             } catch (SQLException e) {

@@ -43,8 +43,8 @@ public class AccountProvisionResultProcessor extends SecureMessageAsyncTask impl
 			Log.e(LOG_TAG,"wrong notification request type");
 			callback.failure("SDK_ERROR");
 		} else {
-			Object object2=notification.getParameter("cards");
-			if (null==object2) {
+			Object cardsParam=notification.getParameter("cards");
+			if (null==cardsParam) {
 				Log.e(LOG_TAG,"no cards found");
 				callback.failure("SDK_ERROR");
 				return;
@@ -53,7 +53,7 @@ public class AccountProvisionResultProcessor extends SecureMessageAsyncTask impl
 			// Because of type erasure this cast checks only that the value is a List; an element
 			// of the wrong type fails later, inside the loop.
 			try {
-				cards=(List<Card>)object2;
+				cards=(List<Card>)cardsParam;
 			} catch (Exception e) {
 				Log.e(LOG_TAG,"cannot cast to List<Card>");
 				callback.failure("SDK_ERROR");

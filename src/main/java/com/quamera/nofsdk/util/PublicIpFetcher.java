@@ -17,6 +17,8 @@ import okhttp3.Request;
  */
 public class PublicIpFetcher implements Callable {
 
+    private static final String TAG = "com.quamera.nofsdk.o.j1";
+
     public final boolean isValidIpv4(final String ip) {
         if(ip == null) {
             return false;
@@ -33,8 +35,8 @@ public class PublicIpFetcher implements Callable {
         String publicIP = "";
         String sdkPrimaryPublicIpUrl = NetspayService.getInstance().get("KEY_SDK_PRIMARY_PUBLIC_IP");
         String sdkSecondaryPublicIpUrl = NetspayService.getInstance().get("KEY_SDK_SECONDARY_PUBLIC_IP");
-        Logger.debug("com.quamera.nofsdk.o.j1", "sdkPrimaryPublicIpUrl:" + sdkPrimaryPublicIpUrl);
-        Logger.debug("com.quamera.nofsdk.o.j1", "sdkSecondaryPublicIpUrl:" + sdkSecondaryPublicIpUrl);
+        Logger.debug(TAG, "sdkPrimaryPublicIpUrl:" + sdkPrimaryPublicIpUrl);
+        Logger.debug(TAG, "sdkSecondaryPublicIpUrl:" + sdkSecondaryPublicIpUrl);
         Request publicIpRequest1 = null;
         Request publicIpRequest2 = null;
         OkHttpClient client1 = null;
@@ -66,7 +68,7 @@ public class PublicIpFetcher implements Callable {
         }
 
         if(client1 != null) {
-            Logger.debug("com.quamera.nofsdk.o.j1", "Attempt to get public ip using Primary URL");
+            Logger.debug(TAG, "Attempt to get public ip using Primary URL");
             Call call = client1.newCall(publicIpRequest1);
 
             try {
@@ -83,7 +85,7 @@ public class PublicIpFetcher implements Callable {
 
         // The secondary URL is used only when the primary is missing or gave no valid address.
         if(client2 != null && "".equalsIgnoreCase(publicIP)) {
-            Logger.debug("com.quamera.nofsdk.o.j1", "Attempt to get public ip using Secondary URL");
+            Logger.debug(TAG, "Attempt to get public ip using Secondary URL");
 
             try {
                 Call call = client2.newCall(publicIpRequest2);
@@ -100,7 +102,7 @@ public class PublicIpFetcher implements Callable {
             publicIP = "0.0.0.0";
         }
 
-        Logger.debug("com.quamera.nofsdk.o.j1", "publicIP: " + publicIP);
+        Logger.debug(TAG, "publicIP: " + publicIP);
         return publicIP;
     }
 }

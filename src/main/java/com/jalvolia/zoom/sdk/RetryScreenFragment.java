@@ -69,10 +69,9 @@ public final class RetryScreenFragment extends ZoomBaseDialogFragment {
         centerContentView.setVisibility(View.GONE);
         actionButton.setEnabled(false);
 
-        OvalView renamed_zoomBackground = zoomBackground;
         int backgroundAlpha = ZoomThemeUtils.getBackgroundAlpha(getActivity());
-        renamed_zoomBackground.postDelayed(
-                new AlphaAnimation(renamed_zoomBackground, backgroundAlpha, 0),
+        zoomBackground.postDelayed(
+                new AlphaAnimation(zoomBackground, backgroundAlpha, 0),
                 0L
         );
 
@@ -170,9 +169,8 @@ public final class RetryScreenFragment extends ZoomBaseDialogFragment {
         // Text colours are animated through the main looper, while the oval colour is posted to
         // the background view.
         new Handler(Looper.getMainLooper()).post(new ColorTransitionRunnable(this, this));
-        OvalView renamed_zoomBackground = zoomBackground;
-        renamed_zoomBackground.postDelayed(
-                new ColorTransitionAnimation(renamed_zoomBackground),
+        zoomBackground.postDelayed(
+                new ColorTransitionAnimation(zoomBackground),
                 0L
         );
     }

@@ -13,9 +13,9 @@ import android.app.Fragment;
     @Override
     final void onFragmentReady() {
         // Posts the fade in to the view so it runs on the view's thread after the current frame.
-        final OvalView renamed_zoomBackground = readyScreen.retryScreen.zoomBackground;
-        renamed_zoomBackground.postDelayed(
-                new FadeInAnimation(renamed_zoomBackground),
+        final OvalView background = readyScreen.retryScreen.zoomBackground;
+        background.postDelayed(
+                new FadeInAnimation(background),
                 0L
         );
     }

@@ -1878,7 +1878,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
      * the result to the ID scan processor.
      */
     final class IdScanUploadTask extends AsyncTaskBase {
-        private ZoomIDScanMetrics m;
+        private ZoomIDScanMetrics metrics;
         private ZoomSessionActivityImpl activity;
         private String sessionUuid = UUID.randomUUID().toString();
         private ArrayList<String> imageNames = new ArrayList<>();
@@ -1890,8 +1890,8 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
 
         @Override
         final void doWork() {
-            m = new ZoomIDScanMetrics();
-            m.setSessionId(sessionUuid);
+            metrics = new ZoomIDScanMetrics();
+            metrics.setSessionId(sessionUuid);
             // Add selected frames
             Bitmap selectedFront = DimensionUtils.rotateBitmap(BitmapFactory.decodeByteArray(activity.frontIdImage, 0, activity.frontIdImage.length), activity.rotation);
             activity.frontScanImages.add(SerializableBitmap.fromBitmap(selectedFront));
@@ -1917,8 +1917,8 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
                 }
             }
             // Add the images into the metrics
-            m.setFrontImageHolders(activity.frontScanImages);
-            m.setBackImageHolders(activity.backScanImages);
+            metrics.setFrontImageHolders(activity.frontScanImages);
+            metrics.setBackImageHolders(activity.backScanImages);
             // Generate one image name per front image
             for (int i = 0; i < activity.frontScanImages.size(); i++) {
                 imageNames.add(UUID.randomUUID().toString());
@@ -1926,7 +1926,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
             String deviceId = AppConstants.getDeviceId();
             byte[] idCropHolder = SessionState.encodeRequest(activity.frontScanImages, imageNames, new ArrayList<SerializableBitmap>(), new ArrayList<String>(), deviceId, sessionUuid);
             byte[] n = EncryptionHelper.encrypt(idCropHolder);
-            m.setIDScan(n);
+            metrics.setIDScan(n);
         }
 
         @Override
@@ -1936,7 +1936,7 @@ abstract class ZoomSessionActivityImpl extends HostActivity implements ActivityC
             if (SessionClient.isAvailable(activity) && SessionResultCache.isEnabled()) {
                 new IdImageProcessor(activity, activity.frontIdImage, activity.backIdImage, activity.frontFrames, activity.backFrames, activity.retryingId, activity.idScanRetryMode, activity.idType, sessionUuid, imageNames, activity.rotation);
             }
-            activity.idScanResult = new ZoomIDScanResult(ZoomIDScanStatus.SUCCESS, activity.idType, m);
+            activity.idScanResult = new ZoomIDScanResult(ZoomIDScanStatus.SUCCESS, activity.idType, metrics);
             activity.idScanResultSent = true;
             // Marking the result as sent stops completeSession from sending a second ID scan
             // result for this attempt.

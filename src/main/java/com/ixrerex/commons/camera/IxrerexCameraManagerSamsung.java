@@ -202,13 +202,13 @@ public class IxrerexCameraManagerSamsung extends IxrerexCameraManager implements
             resultMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
             resultMatrix.postRotate(previewProperties.orientation, sensorArraySize.centerX(), sensorArraySize.centerY());
 
-            RectF tmp = new RectF();
+            RectF focusAreaF = new RectF();
 
-            Rect tmp2 = new Rect();
+            Rect focusArea = new Rect();
             // The tap becomes a 100x100 box centred on (x, y) before mapping. roundOut grows it to
             // whole pixels.
-            resultMatrix.mapRect(tmp, CameraUtils.surfaceToPreview(previewProperties, new Rect(x - 50, y - 50, x + 50, y + 50)));
-            tmp.roundOut(tmp2);
+            resultMatrix.mapRect(focusAreaF, CameraUtils.surfaceToPreview(previewProperties, new Rect(x - 50, y - 50, x + 50, y + 50)));
+            focusAreaF.roundOut(focusArea);
 
             boolean meteringRegionsSet = false;
             if (manualFocusEnabled) {
@@ -223,7 +223,7 @@ public class IxrerexCameraManagerSamsung extends IxrerexCameraManager implements
             }
 
             if (cameraCharacteristics.get(SCameraCharacteristics.CONTROL_MAX_REGIONS_AF) != null && cameraCharacteristics.get(SCameraCharacteristics.CONTROL_MAX_REGIONS_AF) > 0) {
-                MeteringRectangle[] focusRectangle = new MeteringRectangle[]{new MeteringRectangle(tmp2, MeteringRectangle.METERING_WEIGHT_MAX)};
+                MeteringRectangle[] focusRectangle = new MeteringRectangle[]{new MeteringRectangle(focusArea, MeteringRectangle.METERING_WEIGHT_MAX)};
                 previewRequestBuilder.set(SCaptureRequest.CONTROL_AF_REGIONS, focusRectangle);
                 meteringRegionsSet = true;
             }

@@ -617,15 +617,15 @@ public final class SessionClient implements ZoomEncryptStrings {
                 i = opCounter + 105;
                 opIndex = i % 128;
                 String str;
-                String str2;
+                String supportedAbis;
                 if (i % 2 != 0) {
                     str = decodeString(65, 7008, '\uae07').intern();
-                    str2 = Arrays.toString(Build.SUPPORTED_ABIS);
+                    supportedAbis = Arrays.toString(Build.SUPPORTED_ABIS);
                 } else {
                     str = decodeString(19, 440, '\uae07').intern();
-                    str2 = Arrays.toString(Build.SUPPORTED_ABIS);
+                    supportedAbis = Arrays.toString(Build.SUPPORTED_ABIS);
                 }
-                payload.ι(str, str2);
+                payload.ι(str, supportedAbis);
             }
         } else {
             payload.ı(decodeString(7, 459, '\u0000').intern(), info.sessionInfo);

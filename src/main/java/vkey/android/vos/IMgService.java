@@ -44,9 +44,6 @@ public interface IMgService extends IInterface{
             }
         }
 
-        /**
-         * onTransact and Proxy.mCheck use the literal 1, which must stay equal to this value.
-         */
         public static final int TRANSACTION_mCheck = 1;
 
         public static class Proxy implements IMgService {
@@ -107,7 +104,7 @@ public interface IMgService extends IInterface{
                     data.writeInt(value);
                     // The fallback runs only when transact returns false and a default
                     // implementation is set. In that case the reply parcel is not read.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_mCheck, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().mCheck(value);
                     }
                     // Rethrows any exception that the remote side wrote with writeException.
@@ -157,9 +154,9 @@ public interface IMgService extends IInterface{
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = decryptString(0, 0, -1).intern();
-            if (code != 1) {
-                // This is IBinder.INTERFACE_TRANSACTION, which answers descriptor queries.
-                if (code == 1598968902) {
+            if (code != TRANSACTION_mCheck) {
+                // Answers descriptor queries.
+                if (code == INTERFACE_TRANSACTION) {
                     reply.writeString(descriptor);
                     return true;
                 }

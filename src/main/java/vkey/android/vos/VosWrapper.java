@@ -425,7 +425,7 @@ public class VosWrapper extends VosWrapperBase {
      * array is returned, including null. With type 1, null input throws NullPointerException.
      */
     public static byte[] paddingWithType(byte[] data, int type){
-        if(type == 0 || type != 1)
+        if(type != PKCS7)
             return data;
         else{
             // Never adds 0 bytes: data.length % 16 is 0 to 15, so 1 to 16 bytes are appended.
@@ -448,7 +448,7 @@ public class VosWrapper extends VosWrapperBase {
      * read before any length check.
      */
     public static byte[] unpaddingWithType(byte[] data, int type){
-        if(type == 1){
+        if(type == PKCS7){
             int pad_length = data.length;
             // Masking with 0xFF reads the last byte as 0 to 255, so a byte such as 0x90 becomes
             // 144, not a negative value, and fails the > 16 test.

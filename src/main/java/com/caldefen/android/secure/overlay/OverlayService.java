@@ -3,10 +3,12 @@ package com.caldefen.android.secure.overlay;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -76,19 +78,17 @@ public class OverlayService extends Service implements View.OnTouchListener {
         byte[] data = encodedStrings;
         decryptString(653, data[78], data[23]);
         decryptString(59, data[11], data[50]);
-        // Type 2038 is TYPE_APPLICATION_OVERLAY, which API 26+ requires for overlays from
-        // non-system apps; older releases take 2003, TYPE_SYSTEM_ALERT. Flags 262168 combine
-        // FLAG_WATCH_OUTSIDE_TOUCH, FLAG_NOT_TOUCHABLE and FLAG_NOT_FOCUSABLE, so touches pass
-        // through and the window gets only ACTION_OUTSIDE reports. -1 is MATCH_PARENT and -3 is
-        // PixelFormat.TRANSLUCENT.
-        this.fullScreenParams = Build.VERSION.SDK_INT < 26 ? new WindowManager.LayoutParams(-1, -1, 2003, 262168, -3)
-                : new WindowManager.LayoutParams(-1, -1, 2038, 262168, -3);
-        // A 20-pixel, full-width strip that is focus-free (flag 8) but still touchable, unlike the
+        // API 26+ requires TYPE_APPLICATION_OVERLAY for overlays from non-system apps; older
+        // releases take TYPE_SYSTEM_ALERT. With these flags touches pass through and the window
+        // gets only ACTION_OUTSIDE reports.
+        this.fullScreenParams = Build.VERSION.SDK_INT < 26 ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
+                : new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        // A 20-pixel, full-width strip that is focus-free but still touchable, unlike the
         // full-screen layer.
-        bottomParams = Build.VERSION.SDK_INT < 26 ? new WindowManager.LayoutParams(-1, 20, 2003, 8, -3)
-                : new WindowManager.LayoutParams(-1, 20, 2038, 8, -3);
-        // 80 is Gravity.BOTTOM, which pins the strip to the bottom edge.
-        bottomParams.gravity = 80;
+        bottomParams = Build.VERSION.SDK_INT < 26 ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, 20, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
+                : new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, 20, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        // Pins the strip to the bottom edge.
+        bottomParams.gravity = Gravity.BOTTOM;
         WeakReference reference = AppConfig.activityRef;
         decryptString(653, data[78], data[23]);
         new StringBuilder().append(decryptString(data[23] + 1, data[20], data[50])).append(reference);
@@ -154,9 +154,9 @@ public class OverlayService extends Service implements View.OnTouchListener {
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
         attachOverlays();
-        // 1 is START_STICKY: the system may recreate the service after it is killed, and every
-        // start re-attaches the overlays.
-        return 1;
+        // The system may recreate the service after it is killed, and every start re-attaches
+        // the overlays.
+        return START_STICKY;
     }
 
     // A touch reported at (0, 0) while no text input is active is reported as an event

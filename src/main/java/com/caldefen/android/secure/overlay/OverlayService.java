@@ -183,23 +183,21 @@ public class OverlayService extends Service implements View.OnTouchListener {
         final byte[] bArr = encodedStrings;
         WindowManager windowManager = (WindowManager) getSystemService(decryptString(648, bArr[318], bArr[48]));
         if (windowManager != null) {
-            LinearLayout linearLayout = this.fullScreenOverlay;
-            if (linearLayout != null && this.fullScreenParams != null) {
+            if (this.fullScreenOverlay != null && this.fullScreenParams != null) {
                 // Removing first makes attach idempotent: a repeated onStartCommand would
                 // otherwise add the same view twice and throw. The removal failure on the first
                 // attach, when the view is not yet added, is expected and ignored.
                 try {
-                    windowManager.removeView(linearLayout);
+                    windowManager.removeView(this.fullScreenOverlay);
                 } catch (Exception e) {
                     decryptString(653, bArr[78], bArr[23]);
                     new StringBuilder().append(decryptString(434, -bArr[74], bArr[65])).append(e.getMessage());
                 }
                 windowManager.addView(this.fullScreenOverlay, this.fullScreenParams);
             }
-            LinearLayout linearLayout2 = this.bottomOverlay;
-            if (linearLayout2 != null && this.bottomParams != null) {
+            if (this.bottomOverlay != null && this.bottomParams != null) {
                 try {
-                    windowManager.removeView(linearLayout2);
+                    windowManager.removeView(this.bottomOverlay);
                 } catch (Exception e2) {
                     decryptString(653, bArr[78], bArr[23]);
                     new StringBuilder().append(decryptString(608, bArr[658], bArr[65])).append(e2.getMessage());
@@ -243,13 +241,11 @@ public class OverlayService extends Service implements View.OnTouchListener {
             if (windowManager != null) {
                 decryptString(653, bArr[78], bArr[23]);
                 decryptString(472, bArr[6], bArr[313]);
-                LinearLayout linearLayout = this.fullScreenOverlay;
-                if (linearLayout != null) {
-                    windowManager.removeView(linearLayout);
+                if (this.fullScreenOverlay != null) {
+                    windowManager.removeView(this.fullScreenOverlay);
                 }
-                LinearLayout linearLayout2 = this.bottomOverlay;
-                if (linearLayout2 != null) {
-                    windowManager.removeView(linearLayout2);
+                if (this.bottomOverlay != null) {
+                    windowManager.removeView(this.bottomOverlay);
                 }
             } else {
                 decryptString(653, bArr[78], bArr[23]);

@@ -17,6 +17,7 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -511,14 +512,13 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         }
         inputConnection = super.onCreateInputConnection(editorInfo);
         if (AppConfig.keypadEnabled) {
-            // The low 4 bits hold the input class, and 1 is TYPE_CLASS_TEXT. The class is zeroed
-            // (x ^ x is 0) and only TYPE_TEXT_FLAG_NO_SUGGESTIONS (524288) is kept, which stops
-            // the system IME from treating the field as text.
-            if ((editorInfo.inputType & 0xF) == 0x1) {
+            // The class is zeroed (x ^ x is 0) and only TYPE_TEXT_FLAG_NO_SUGGESTIONS is kept,
+            // which stops the system IME from treating the field as text.
+            if ((editorInfo.inputType & EditorInfo.TYPE_MASK_CLASS) == EditorInfo.TYPE_CLASS_TEXT) {
                 decodeString(552, stringTable[1295], stringTable[304]);
                 decodeString(3001, stringTable[1520], stringTable[24]);
                 editorInfo.inputType = (editorInfo.inputType ^ editorInfo.inputType);
-                editorInfo.inputType |= 524288;
+                editorInfo.inputType |= EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             }
             // The 200 ms delay lets the connection finish before EditTextStateRunnable runs.
             this.postDelayed(new EditTextStateRunnable(this), 200L);
@@ -554,9 +554,8 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
 
     @Override
     public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. It closes the keypad and consumes the event instead of
-        // leaving the screen.
-        if (n == 4 && AppConfig.keypadEnabled && this.popupWindow != null && this.popupWindow.isShowing()) {
+        // Back closes the keypad and consumes the event instead of leaving the screen.
+        if (n == KeyEvent.KEYCODE_BACK && AppConfig.keypadEnabled && this.popupWindow != null && this.popupWindow.isShowing()) {
             this.dismissPopup();
             return true;
         }
@@ -737,9 +736,8 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         if (AppConfig.keypadEnabled) {
             // Every touch counts as a click, so accessibility click handling sees keypad taps.
             this.performClick();
-            // Action 1 is ACTION_UP. The system IME is hidden immediately, and the keypad is shown
-            // 200 ms later.
-            if (motionEvent.getAction() == 1) {
+            // The system IME is hidden immediately, and the keypad is shown 200 ms later.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 this.hideSystemKeyboard();
                 decodeString(552, stringTable[1295], stringTable[304]);
                 decodeString(1490, stringTable[150], stringTable[81]);
@@ -1069,11 +1067,10 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
                 mirrorEditable = instance.newEditable("");
                 inputEditable = instance.newEditable("");
                 hideSystemKeyboard();
-                // 268435462 is IME_FLAG_NO_EXTRACT_UI together with IME_ACTION_DONE.
-                this.setImeOptions(268435462);
-                // Mode 3 keeps the system soft input always hidden for this Activity. This throws
+                this.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+                // Keeps the system soft input always hidden for this Activity. This throws
                 // when no Activity is found, and the error is reported below.
-                this.getActivity().getWindow().setSoftInputMode(3);
+                this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 this.keyboardLayoutHolder = new SecureKeypadController(this, this.randomized, this, CapsLockState.CAPS_LOCK_STATE_LOWER);
                 keyboardView = this.keyboardLayoutHolder.createKeyboardView();
             }
@@ -1217,8 +1214,8 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
             if (this.popupWindow == null && this.inputConnection != null) {
                 this.keyboardLayoutHolder = new SecureKeypadController(this, this.randomized, this, capsLockState);
                 this.keyboardView = this.keyboardLayoutHolder.createKeyboardView();
-                // Height -2 is WRAP_CONTENT. The width matches the visible frame.
-                this.popupWindow = new PopupWindow(this.keyboardView, this.getVisibleWidth(rootView), -2);
+                // The width matches the visible frame.
+                this.popupWindow = new PopupWindow(this.keyboardView, this.getVisibleWidth(rootView), ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Clipping is disabled so that the offsets can place the popup over system bar
                 // areas.
                 this.popupWindow.setClippingEnabled(false);
@@ -1237,12 +1234,12 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
                 decodeString(552, stringTable[1295], stringTable[304]);
                 new StringBuilder().append(decodeString(2251, stringTable[150], stringTable[97])).append(this.popupWindow.getWidth());
                 if (Build.VERSION.SDK_INT < 21) {
-                    // Gravity 80 is BOTTOM. Before API 21 the popup is shown without offsets.
-                    this.popupWindow.showAtLocation(rootView, 80, 0, 0);
+                    // Before API 21 the popup is shown without offsets.
+                    this.popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                 } else {
                     decodeString(552, stringTable[1295], stringTable[304]);
                     decodeString(2614, stringTable[150], stringTable[579]);
-                    this.popupWindow.showAtLocation(rootView, 80, xOffset, bottomOffset);
+                    this.popupWindow.showAtLocation(rootView, Gravity.BOTTOM, xOffset, bottomOffset);
                 }
             }
             this.notifyKeyboardChanged(true);

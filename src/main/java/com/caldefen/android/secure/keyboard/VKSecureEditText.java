@@ -491,7 +491,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         }
         // Rotation is recorded so that onLayout does not treat the post-change layout as a new
         // rotation.
-        this.lastRotation = this.getRotation2();
+        this.lastRotation = this.getDisplayRotation();
         this.notifyDialogKeyboardChanged(false);
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.dismissPopup();
@@ -535,7 +535,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
             return;
         }
         if (b) {
-            final int rotation = this.getRotation2();
+            final int rotation = this.getDisplayRotation();
             this.notifyKeyboardChanged(true);
             // Dialog listeners are notified only in portrait rotations (0 and 2). Rotations 1 and
             // 3 are the 90 and 270 degree positions.
@@ -571,13 +571,13 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         decodeString(552, stringTable[1295], stringTable[304]);
         decodeString(1370, stringTable[1520], stringTable[23]);
         final View rootView = this.getRootView();
-        final int rotation2 = this.getRotation2();
+        final int rotation = this.getDisplayRotation();
         // A rotation differing from lastRotation means this layout pass follows a rotation.
-        final boolean b2 = this.lastRotation != rotation2;
+        final boolean rotated = this.lastRotation != rotation;
         // After a rotation the popup is rebuilt from scratch, because its width and offsets were
         // computed for the old orientation.
-        if (this.popupWindow != null && this.popupWindow.isShowing() && b2) {
-            this.lastRotation = rotation2;
+        if (this.popupWindow != null && this.popupWindow.isShowing() && rotated) {
+            this.lastRotation = rotation;
             this.dismissPopup();
             decodeString(552, stringTable[1295], stringTable[304]);
             decodeString(639, stringTable[150], stringTable[1058]);
@@ -588,9 +588,9 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         int xOffset;
         int bottomOffset = 0;
         int visibleWidth;
-        if (!b2 && (popupWindow = this.popupWindow) != null) {
+        if (!rotated && (popupWindow = this.popupWindow) != null) {
             final int height = popupWindow.getHeight();
-            if (rotation2 != 3 && rotation2 != 1) {
+            if (rotation != 3 && rotation != 1) {
                 xOffset = this.calcXOffset(rootView);
                 bottomOffset = this.getBottomOffset(rootView);
                 visibleWidth = this.popupWindow.getWidth();
@@ -804,8 +804,8 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
      * bottom, with a y offset of 0.
      */
     private int getBottomOffset(final View view) {
-        final int rotation2 = this.getRotation2();
-        if (rotation2 != 1 && rotation2 != 3) {
+        final int rotation = this.getDisplayRotation();
+        if (rotation != 1 && rotation != 3) {
             return this.getYOffset(view);
         }
         return 0;
@@ -818,9 +818,9 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     private int getBottomGap(final View view) {
         final Rect visibleFrame = this.getVisibleFrame(view);
         final int realScreenHeight = this.getRealScreenHeight();
-        final int rotation2 = this.getRotation2();
+        final int rotation = this.getDisplayRotation();
         decodeString(552, stringTable[1295], stringTable[304]);
-        new StringBuilder().append(decodeString(1622, stringTable[1], stringTable[1179])).append(rotation2);
+        new StringBuilder().append(decodeString(1622, stringTable[1], stringTable[1179])).append(rotation);
         final int n = realScreenHeight - visibleFrame.bottom;
         decodeString(552, stringTable[1295], stringTable[304]);
         new StringBuilder().append(decodeString(843, stringTable[1], stringTable[250])).append(n);
@@ -899,17 +899,17 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
             int navBarHeight = this.getNavBarHeight();
             final Point realScreenSize = this.getRealScreenSize();
             rect.top = statusBarHeight;
-            final int rotation2 = this.getRotation2();
+            final int rotation = this.getDisplayRotation();
             decodeString(552, stringTable[1295], stringTable[304]);
-            new StringBuilder().append(decodeString(351, stringTable[1], stringTable[365])).append(rotation2);
-            if (rotation2 == 3) {
+            new StringBuilder().append(decodeString(351, stringTable[1], stringTable[365])).append(rotation);
+            if (rotation == 3) {
                 // At rotation 3 the navigation bar sits on the left, so the frame starts after it.
                 rect.left = navBarHeight;
             } else {
                 rect.left = 0;
             }
             rect.right = realScreenSize.x;
-            if (rotation2 == 0) {
+            if (rotation == 0) {
                 // From API 23 onward, the stable bottom inset replaces the resource navigation bar
                 // height in portrait.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -937,7 +937,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
     /**
      * Returns the display rotation from 0 to 3, or 0 when no WindowManager is available.
      */
-    private int getRotation2() {
+    private int getDisplayRotation() {
         final WindowManager windowManager = (WindowManager) this.getContext().getSystemService(decodeString(3096, stringTable[146], stringTable[11]));
         if (windowManager != null) {
             final int rotation = windowManager.getDefaultDisplay().getRotation();
@@ -965,13 +965,13 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         final Rect visibleFrame = this.getVisibleFrame(view);
         final int realScreenWidth = this.getRealScreenWidth();
         final int realScreenHeight = this.getRealScreenHeight();
-        final int rotation2 = this.getRotation2();
+        final int rotation = this.getDisplayRotation();
         int navBarHeight = this.getNavBarHeight();
         int offset = visibleFrame.left;
         decodeString(552, stringTable[1295], stringTable[304]);
         new StringBuilder().append(decodeString(3063, stringTable[152], stringTable[889])).append(navBarHeight);
-        if (rotation2 != 1) {
-            if (rotation2 == 3) {
+        if (rotation != 1) {
+            if (rotation == 3) {
                 decodeString(552, stringTable[1295], stringTable[304]);
                 decodeString(1530, stringTable[1179], stringTable[2083]);
                 // The gap right of the visible frame, reduced by any excess of top over left. A
@@ -1090,15 +1090,15 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         decodeString(552, stringTable[1295], stringTable[304]);
         new StringBuilder().append(decodeString(stringTable[71], stringTable[1], stringTable[28])).append(this.inDialog);
         final int statusBarHeight = this.getStatusBarHeight();
-        final int rotation2 = this.getRotation2();
+        final int rotation = this.getDisplayRotation();
         decodeString(552, stringTable[1295], stringTable[304]);
         new StringBuilder().append(decodeString(976, stringTable[1], stringTable[52])).append(statusBarHeight);
         if (!this.inDialog && this.isHaveHardNavigationBar()) {
-            if (rotation2 == 1) {
+            if (rotation == 1) {
                 final int yOffset = this.getYOffset(view);
                 return -(yOffset / 2 + yOffset % 2);
             }
-            if (rotation2 == 3) {
+            if (rotation == 3) {
                 // When the frame starts at the bar, at rotation 3, the popup shifts right by half
                 // the bar width instead of left.
                 if (this.getVisibleFrame(view).left == this.getYOffset(view)) {
@@ -1385,14 +1385,14 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         new StringBuilder().append(decodeString(stringSeed + 4, stringTable[150], stringTable[97])).append(visibleWidth);
         decodeString(552, stringTable[1295], stringTable[304]);
         decodeString(1398, stringTable[150], stringTable[2083]);
-        final int rotation2 = this.getRotation2();
+        final int rotation = this.getDisplayRotation();
         decodeString(552, stringTable[1295], stringTable[304]);
-        new StringBuilder().append(decodeString(920, stringTable[150], stringTable[243])).append(rotation2);
+        new StringBuilder().append(decodeString(920, stringTable[150], stringTable[243])).append(rotation);
         // Height -1 is MATCH_PARENT.
         this.popupWindow.update(xOffset, n, visibleWidth, -1);
         decodeString(552, stringTable[1295], stringTable[304]);
         new StringBuilder().append(decodeString(2959, stringTable[150], stringTable[135])).append(this.keyBoardDialogListener);
-        if (this.keyBoardDialogListener != null && rotation2 != 1 && rotation2 != 3) {
+        if (this.keyBoardDialogListener != null && rotation != 1 && rotation != 3) {
             this.notifyDialogKeyboardChanged(true);
             // On API 24 the final placement is left to a layout listener on the root view. On
             // other versions the popup is moved up by the keyboard height.

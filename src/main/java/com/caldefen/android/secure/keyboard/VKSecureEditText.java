@@ -1388,7 +1388,7 @@ public class VKSecureEditText extends EditText implements SpecialKeyListener {
         final int rotation = this.getDisplayRotation();
         decodeString(552, stringTable[1295], stringTable[304]);
         new StringBuilder().append(decodeString(920, stringTable[150], stringTable[243])).append(rotation);
-        // Height -1 is MATCH_PARENT.
+        // Height -1 leaves the popup's height unchanged.
         this.popupWindow.update(xOffset, n, visibleWidth, -1);
         decodeString(552, stringTable[1295], stringTable[304]);
         new StringBuilder().append(decodeString(2959, stringTable[150], stringTable[135])).append(this.keyBoardDialogListener);

@@ -24,7 +24,7 @@ import com.ixrerex.sdk.exception.IxrerexError
 import com.ixrerex.sdk.exception.IxrerexErrorCase
 import com.ixrerex.sdk.provider.JallelorProvider
 import ixrerex.jallelor.a_2
-import ixrerex.jallelor.b
+import ixrerex.jallelor.FeedbackFailureMapper
 
 abstract class JallelorPresenter : Presenter<JallelorView>() {
     var maxAttempts = 0
@@ -421,15 +421,15 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
             // this method is called when jalleLor unsuccessfully authenticates the user. A failure
             // code is passed
             if (state == JallelorState.RUNNING || state == JallelorState.PROGRESS) {
-                // Maps the feedback code to an entry whose c() is the string id handed to
-                // onJallelorFailure and whose b() is logged with an F0 prefix.
-                val failure = b.f.a(result.feedbackCode)
+                // Maps the feedback code to an entry whose stringId() is the string id handed to
+                // onJallelorFailure and whose code() is logged with an F0 prefix.
+                val failure = FeedbackFailureMapper.INSTANCE.forFeedbackCode(result.feedbackCode)
                 Log.i(
                     JallelorPresenter::class.java.simpleName,
-                    "onJallelorFailure: " + failure.a()
+                    "onJallelorFailure: " + failure.name()
                 )
                 val metaInfo = MetaInfo()
-                metaInfo.put("additionalData", "F0" + failure.b())
+                metaInfo.put("additionalData", "F0" + failure.code())
                 IxrerexAnalytics.add(
                     MobileEvents.customAlert(
                         IxrerexAnalytics.getSessionId(),
@@ -438,7 +438,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
                     )
                 )
                 jallelorFrame = result.frame
-                onJallelorFailure(failure.c())
+                onJallelorFailure(failure.stringId())
             } else {
                 Log.i(
                     JallelorPresenter::class.java.simpleName,

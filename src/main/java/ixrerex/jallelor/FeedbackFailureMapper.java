@@ -6,9 +6,9 @@ import com.ixrerex.jallelor.R;
  * Maps the feedback code of a failed JalleLor session to its name, report code and the text id
  * shown on the retry screen (0: the generic tips).
  */
-public final class b {
+public final class FeedbackFailureMapper {
 
-    public static final b f = new b();
+    public static final FeedbackFailureMapper INSTANCE = new FeedbackFailureMapper();
 
     public static final class Entry {
         private final String name;
@@ -21,23 +21,23 @@ public final class b {
             this.stringId = stringId;
         }
 
-        public String a() {
+        public String name() {
             return name;
         }
 
-        public int b() {
+        public int code() {
             return code;
         }
 
-        public int c() {
+        public int stringId() {
             return stringId;
         }
     }
 
-    private b() {
+    private FeedbackFailureMapper() {
     }
 
-    public Entry a(String feedbackCode) {
+    public Entry forFeedbackCode(String feedbackCode) {
         String name = feedbackCode == null ? "UNKNOWN" : feedbackCode;
         if (name.contains("ANGLE") || name.contains("POSE")) {
             return new Entry(name, 1, R.string.jallelor__failure_generic_angle);

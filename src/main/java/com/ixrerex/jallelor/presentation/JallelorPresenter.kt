@@ -23,7 +23,7 @@ import com.ixrerex.sdk.consent.UserConsent
 import com.ixrerex.sdk.exception.IxrerexError
 import com.ixrerex.sdk.exception.IxrerexErrorCase
 import com.ixrerex.sdk.provider.JallelorProvider
-import ixrerex.jallelor.a_2
+import ixrerex.jallelor.SessionErrorMapper
 import ixrerex.jallelor.FeedbackFailureMapper
 
 abstract class JallelorPresenter : Presenter<JallelorView>() {
@@ -78,7 +78,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
                 val metaInfo = MetaInfo()
                 // Same F0-prefixed code format as the listener's onError, so launch failures and
                 // session errors report alike.
-                metaInfo.put("additionalData", "F0" + a_2.f.a(e).b())
+                metaInfo.put("additionalData", "F0" + SessionErrorMapper.INSTANCE.forError(e).code())
                 IxrerexAnalytics.add(
                     MobileEvents.customAlert(
                         IxrerexAnalytics.getSessionId(),
@@ -449,13 +449,13 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
 
         override fun onError(e: JalleLorException) {
             // this method is called when jalleLor reports an error. An exception is passed
-            val failure = a_2.f.a(e)
+            val failure = SessionErrorMapper.INSTANCE.forError(e)
             Log.i(
                 JallelorPresenter::class.java.simpleName,
                 "onJallelorError: " + e.localizedMessage
             )
             val metaInfo = MetaInfo()
-            metaInfo.put("additionalData", "F0" + failure.b())
+            metaInfo.put("additionalData", "F0" + failure.code())
             IxrerexAnalytics.add(
                 MobileEvents.customAlert(
                     IxrerexAnalytics.getSessionId(),
@@ -463,7 +463,7 @@ abstract class JallelorPresenter : Presenter<JallelorView>() {
                     metaInfo
                 )
             )
-            onJallelorError(failure.c())
+            onJallelorError(failure.stringId())
         }
     }
 

@@ -7,9 +7,9 @@ import com.jallelor.sdk.core.exception.JalleLorException;
  * Maps an error of a JalleLor session to its report code and the text id shown on the retry
  * screen (0: the generic tips).
  */
-public final class a_2 {
+public final class SessionErrorMapper {
 
-    public static final a_2 f = new a_2();
+    public static final SessionErrorMapper INSTANCE = new SessionErrorMapper();
 
     public static final class Entry {
         private final int code;
@@ -20,19 +20,19 @@ public final class a_2 {
             this.stringId = stringId;
         }
 
-        public int b() {
+        public int code() {
             return code;
         }
 
-        public int c() {
+        public int stringId() {
             return stringId;
         }
     }
 
-    private a_2() {
+    private SessionErrorMapper() {
     }
 
-    public Entry a(JalleLorException e) {
+    public Entry forError(JalleLorException e) {
         JalleLorException.Reason reason = e.getReason();
         if (reason == null) {
             return new Entry(0, 0);

@@ -38,16 +38,16 @@ import org.json.JSONObject;
                     }
                     List list1 = new ArrayList();
                     List list2 = new ArrayList();
-                    if ((ThreatScanner.getScanCallback(this.owner)) == null) {
+                    if ((ThreatScanner.getThreatCheckCollector(this.owner)) == null) {
                         ThreatScanner owner1 = this.owner;
                         Context context = ThreatScanner.getContext(this.owner);
                         NativeThreatsChecker nativeThreatsChecker = ThreatScanner.getNativeChecker(this.owner);
                         JSONObject jSONObj = ThreatScanner.getPendingJson(this.owner);
                         ThreatScanner.getResultCallback(this.owner);
-                        ThreatScanner.setScanCallback(owner1, new ThreatCheckCollector(context, nativeThreatsChecker, jSONObj));
+                        ThreatScanner.setThreatCheckCollector(owner1, new ThreatCheckCollector(context, nativeThreatsChecker, jSONObj));
                         ThreatScanner.setFinished(this.owner, true);
                     }
-                    list1.addAll((ThreatScanner.getScanCallback(this.owner)).check());
+                    list1.addAll((ThreatScanner.getThreatCheckCollector(this.owner)).check());
                     ThreatScanner.clearPendingJson(this.owner, null);
                     if (Thread.currentThread().isInterrupted()) {
                         decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
@@ -60,13 +60,13 @@ import org.json.JSONObject;
                     ThreatScanner.getResultCallback(this.owner).onResultsReady((ArrayList) list1, decodeString(encodedStrings[23], -encodedStrings[8], encodedStrings[149]));
                     ThreatScanner.setFinished(this.owner, false);
                     EventLogger.getInstance().updateState(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[57] + 1, seed & 0x3f8, encodedStrings[18]), true);
-                    if ((ThreatScanner.getState(this.owner)) == null) {
+                    if ((ThreatScanner.getSystemCheckCollector(this.owner)) == null) {
                         ThreatScanner owner2 = this.owner;
                         Context context2 = ThreatScanner.getContext(this.owner);
                         NativeThreatsChecker nativeThreatsChecker2 = ThreatScanner.getNativeChecker(this.owner);
-                        ThreatScanner.setState(owner2, new SystemCheckCollector(context2, nativeThreatsChecker2));
+                        ThreatScanner.setSystemCheckCollector(owner2, new SystemCheckCollector(context2, nativeThreatsChecker2));
                     }
-                    list2.addAll((ThreatScanner.getState(this.owner)).check());
+                    list2.addAll((ThreatScanner.getSystemCheckCollector(this.owner)).check());
                     if (Thread.currentThread().isInterrupted()) {
                         decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
                         decodeString(encodedStrings[149], encodedStrings[149] | 0x48, encodedStrings[5]);

@@ -21,13 +21,13 @@ public final class ThreatScanner {
 	public static final byte[] encodedData = {95, 6, -42, -64, -1, -7, -1, -2, -9, 3, -9, -73, 81, -18, -4, 11, -17, 44, -22, 15, -16, -33, 39, -9, 0, 3, -11, -18, -4, 11, -54, -28, 81, -18, -4, 11, -80, 65, -4, 11, -13, 0, 5, -2, -9, -3, -1, -21, 15, 0, -35, 14, -4, 11, 8, -34, 14, -4, 11, -42, 45, -3, -1, -5, -15, -36, 28, 11, -13, 0, 5, -2, -9, -3, -44, -28};
 	public Future  scanFuture;
 	public volatile boolean     finished;
-	public SystemCheckCollector state;
+	public SystemCheckCollector systemCheckCollector;
 	public final ResultCallback resultCallback;
 	public JSONObject           pendingJson;
-	public ThreatCheckCollector scanCallback;
+	public ThreatCheckCollector threatCheckCollector;
 	
 	/**
-	 * Flags start false; state, callback and pending JSON stay null until set through the static
+	 * Flags start false; the two collectors and pending JSON stay null until set through the static
 	 * accessors.
 	 */
 	public ThreatScanner(final Context context, final VGuardManager resultCallback) {
@@ -90,13 +90,13 @@ public final class ThreatScanner {
         return new String(toStringBytes, 0).intern();
     }
 	
-	public static ThreatCheckCollector setScanCallback(final ThreatScanner threatScanner, final ThreatCheckCollector scanCallback) {
-        threatScanner.scanCallback = scanCallback;
-        return scanCallback;
+	public static ThreatCheckCollector setThreatCheckCollector(final ThreatScanner threatScanner, final ThreatCheckCollector threatCheckCollector) {
+        threatScanner.threatCheckCollector = threatCheckCollector;
+        return threatCheckCollector;
     }
 	
-	public static ThreatCheckCollector getScanCallback(final ThreatScanner threatScanner) {
-        return threatScanner.scanCallback;
+	public static ThreatCheckCollector getThreatCheckCollector(final ThreatScanner threatScanner) {
+        return threatScanner.threatCheckCollector;
     }
 	
 	public static Context getContext(ThreatScanner threatScanner) {
@@ -115,13 +115,13 @@ public final class ThreatScanner {
         return threatScanner.resultCallback;
     }
 	
-	public static SystemCheckCollector getState(final ThreatScanner threatScanner) {
-        return threatScanner.state;
+	public static SystemCheckCollector getSystemCheckCollector(final ThreatScanner threatScanner) {
+        return threatScanner.systemCheckCollector;
     }
 	
-	public static SystemCheckCollector setState(final ThreatScanner threatScanner, final SystemCheckCollector state) {
-        threatScanner.state = state;
-        return state;
+	public static SystemCheckCollector setSystemCheckCollector(final ThreatScanner threatScanner, final SystemCheckCollector systemCheckCollector) {
+        threatScanner.systemCheckCollector = systemCheckCollector;
+        return systemCheckCollector;
     }
 	
 	/**

@@ -1,13 +1,7 @@
 package com.caldefen.android;
 
-import android.content.Context;
-
-import com.caldefen.android.internal.vguard.engine.NativeThreatsChecker;
-
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONObject;
 
     public final class ScanTask implements Runnable {
         public static int seed = 142;
@@ -36,18 +30,14 @@ import org.json.JSONObject;
                     if (!(ThreatScanner.isStarted(this.owner))) {
                         return;
                     }
-                    List list1 = new ArrayList();
-                    List list2 = new ArrayList();
+                    List threatResults = new ArrayList();
+                    List systemResults = new ArrayList();
                     if ((ThreatScanner.getThreatCheckCollector(this.owner)) == null) {
-                        ThreatScanner owner1 = this.owner;
-                        Context context = ThreatScanner.getContext(this.owner);
-                        NativeThreatsChecker nativeThreatsChecker = ThreatScanner.getNativeChecker(this.owner);
-                        JSONObject jSONObj = ThreatScanner.getPendingJson(this.owner);
                         ThreatScanner.getResultCallback(this.owner);
-                        ThreatScanner.setThreatCheckCollector(owner1, new ThreatCheckCollector(context, nativeThreatsChecker, jSONObj));
+                        ThreatScanner.setThreatCheckCollector(this.owner, new ThreatCheckCollector(ThreatScanner.getContext(this.owner), ThreatScanner.getNativeChecker(this.owner), ThreatScanner.getPendingJson(this.owner)));
                         ThreatScanner.setFinished(this.owner, true);
                     }
-                    list1.addAll((ThreatScanner.getThreatCheckCollector(this.owner)).check());
+                    threatResults.addAll((ThreatScanner.getThreatCheckCollector(this.owner)).check());
                     ThreatScanner.clearPendingJson(this.owner, null);
                     if (Thread.currentThread().isInterrupted()) {
                         decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
@@ -57,16 +47,13 @@ import org.json.JSONObject;
                         ThreatScanner.setFinished(this.owner, false);
                         return;
                     }
-                    ThreatScanner.getResultCallback(this.owner).onResultsReady((ArrayList) list1, decodeString(encodedStrings[23], -encodedStrings[8], encodedStrings[149]));
+                    ThreatScanner.getResultCallback(this.owner).onResultsReady((ArrayList) threatResults, decodeString(encodedStrings[23], -encodedStrings[8], encodedStrings[149]));
                     ThreatScanner.setFinished(this.owner, false);
                     EventLogger.getInstance().updateState(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[57] + 1, seed & 0x3f8, encodedStrings[18]), true);
                     if ((ThreatScanner.getSystemCheckCollector(this.owner)) == null) {
-                        ThreatScanner owner2 = this.owner;
-                        Context context2 = ThreatScanner.getContext(this.owner);
-                        NativeThreatsChecker nativeThreatsChecker2 = ThreatScanner.getNativeChecker(this.owner);
-                        ThreatScanner.setSystemCheckCollector(owner2, new SystemCheckCollector(context2, nativeThreatsChecker2));
+                        ThreatScanner.setSystemCheckCollector(this.owner, new SystemCheckCollector(ThreatScanner.getContext(this.owner), ThreatScanner.getNativeChecker(this.owner)));
                     }
-                    list2.addAll((ThreatScanner.getSystemCheckCollector(this.owner)).check());
+                    systemResults.addAll((ThreatScanner.getSystemCheckCollector(this.owner)).check());
                     if (Thread.currentThread().isInterrupted()) {
                         decodeString(encodedStrings[57] + 1, 34, encodedStrings[162]);
                         decodeString(encodedStrings[149], encodedStrings[149] | 0x48, encodedStrings[5]);
@@ -75,7 +62,7 @@ import org.json.JSONObject;
                         return;
                     }
                     ThreatScanner.resetStarted(this.owner, false);
-                    ThreatScanner.getResultCallback(this.owner).onResultsReady((ArrayList) list2, decodeString(encodedStrings[18], encodedStrings[149], encodedStrings[149]));
+                    ThreatScanner.getResultCallback(this.owner).onResultsReady((ArrayList) systemResults, decodeString(encodedStrings[18], encodedStrings[149], encodedStrings[149]));
                     EventLogger.getInstance().updateState(ThreatScanner.getContext(this.owner), decodeString(encodedStrings[11], encodedStrings[136] - 1, encodedStrings[18]), true);
                 }
             } catch (Exception e) {

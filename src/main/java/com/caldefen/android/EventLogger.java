@@ -27,7 +27,7 @@ public class EventLogger {
     public LocationEvent current;
     public Handler handler;
     public AlertDialog.Builder dialogBuilder;
-    public String title;
+    public String buttonText;
     /**
      * The flags and the queue are static and shared by every instance; reset() clears the flags,
      * not the queue.
@@ -280,14 +280,14 @@ public class EventLogger {
             LocationEvent alertInfo = current;
             String string = alertInfo.title;
             String string2 = alertInfo.message;
-            title = alertInfo.buttonText;
+            buttonText = alertInfo.buttonText;
             // With more than one queued item, the button text becomes the prefix or a fixed label,
             // and the code on the copy is forced to 1.
             if (copyOnWriteArrayList.size() > 1) {
                 if (AppConfig.fileNamePrefix != null) {
-                    title = AppConfig.fileNamePrefix;
+                    buttonText = AppConfig.fileNamePrefix;
                 } else {
-                    title = decodeString(-encodedData[27], encodedData[103], encodedData[103] | 0xf0);
+                    buttonText = decodeString(-encodedData[27], encodedData[103], encodedData[103] | 0xf0);
                 }
                 current.code = 1;
             }
@@ -328,7 +328,7 @@ public class EventLogger {
         Bundle bundle = new Bundle();
         bundle.putString(decodeString(60, seed & 0x3f, encodedData[155]), str);
         bundle.putString(decodeString(encodedData[26] + 1, encodedData[50], encodedData[103]), str2);
-        bundle.putString(decodeString(encodedData[21], encodedData[50], seed - 4), quEventLoggerReceiver.title);
+        bundle.putString(decodeString(encodedData[21], encodedData[50], seed - 4), quEventLoggerReceiver.buttonText);
         // code may be the forced 1, while originalCode keeps the value from the queued item.
         bundle.putInt(decodeString(-encodedData[27], encodedData[50], -encodedData[109]), quEventLoggerReceiver.current.code);
         bundle.putInt(decodeString(encodedData[238], -encodedData[44], 113), quEventLoggerReceiver.current.originalCode);

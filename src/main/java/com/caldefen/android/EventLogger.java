@@ -300,38 +300,38 @@ public class EventLogger {
         }
     }
 
-    public static QueueReceiver getReceiver(EventLogger quEventLoggerReceiver) {
-        return quEventLoggerReceiver.receiver;
+    public static QueueReceiver getReceiver(EventLogger logger) {
+        return logger.receiver;
     }
 
-    public static LocationEvent getCurrent(EventLogger quEventLoggerReceiver) {
-        return quEventLoggerReceiver.current;
+    public static LocationEvent getCurrent(EventLogger logger) {
+        return logger.current;
     }
 
-    public static void showPending(EventLogger quEventLoggerReceiver, Context context, CopyOnWriteArrayList<LocationEvent> copyOnWriteArrayList) {
-        quEventLoggerReceiver.show(context, copyOnWriteArrayList);
+    public static void showPending(EventLogger logger, Context context, CopyOnWriteArrayList<LocationEvent> copyOnWriteArrayList) {
+        logger.show(context, copyOnWriteArrayList);
     }
 
     /**
      * Expects current to be non-null, because its code and originalCode are read below.
      */
-    public static void showDialog(EventLogger quEventLoggerReceiver, Context context, String str, String str2) {
+    public static void showDialog(EventLogger logger, Context context, String title, String message) {
 
-        final EventLogger.QueueReceiver quEventLoggerReceiver2 = quEventLoggerReceiver.new QueueReceiver();
-        quEventLoggerReceiver.receiver = quEventLoggerReceiver2;
+        final EventLogger.QueueReceiver receiver = logger.new QueueReceiver();
+        logger.receiver = receiver;
         // The receiver is registered before the activity starts, so the dismiss broadcast always
         // finds a listener.
-        LocalBroadcastManager.getInstance(context).registerReceiver(quEventLoggerReceiver2, new IntentFilter(decodeString(encodedData[37], -encodedData[44], 78)));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(decodeString(encodedData[37], -encodedData[44], 78)));
         Intent intent = new Intent(context, VGDialogActivity.class);
         // Needed because the context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        bundle.putString(decodeString(60, seed & 0x3f, encodedData[155]), str);
-        bundle.putString(decodeString(encodedData[26] + 1, encodedData[50], encodedData[103]), str2);
-        bundle.putString(decodeString(encodedData[21], encodedData[50], seed - 4), quEventLoggerReceiver.buttonText);
+        bundle.putString(decodeString(60, seed & 0x3f, encodedData[155]), title);
+        bundle.putString(decodeString(encodedData[26] + 1, encodedData[50], encodedData[103]), message);
+        bundle.putString(decodeString(encodedData[21], encodedData[50], seed - 4), logger.buttonText);
         // code may be the forced 1, while originalCode keeps the value from the queued item.
-        bundle.putInt(decodeString(-encodedData[27], encodedData[50], -encodedData[109]), quEventLoggerReceiver.current.code);
-        bundle.putInt(decodeString(encodedData[238], -encodedData[44], 113), quEventLoggerReceiver.current.originalCode);
+        bundle.putInt(decodeString(-encodedData[27], encodedData[50], -encodedData[109]), logger.current.code);
+        bundle.putInt(decodeString(encodedData[238], -encodedData[44], 113), logger.current.originalCode);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

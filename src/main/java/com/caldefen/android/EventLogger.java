@@ -231,15 +231,15 @@ public class EventLogger {
      * Sorts by LocationEvent's natural order and writes back index by index. Non-comparable elements
      * throw, and the exception is only caught.
      */
-    private synchronized void sortQueue(CopyOnWriteArrayList<LocationEvent> copyOnWriteArrayList) {
+    private synchronized void sortQueue(CopyOnWriteArrayList<LocationEvent> queue) {
         try {
-            Object[] objArr = copyOnWriteArrayList.toArray();
-            Arrays.sort(objArr);
+            Object[] sorted = queue.toArray();
+            Arrays.sort(sorted);
             int i = 0;
             while (true) {
-                if (i < objArr.length) {
-                    if (objArr[i] != null) {
-                        copyOnWriteArrayList.set(i, (LocationEvent) objArr[i]);
+                if (i < sorted.length) {
+                    if (sorted[i] != null) {
+                        queue.set(i, (LocationEvent) sorted[i]);
                     }
                     i++;
                 } else {
@@ -251,8 +251,8 @@ public class EventLogger {
         }
     }
 
-    private void show(Context context, CopyOnWriteArrayList<LocationEvent> copyOnWriteArrayList) {
-        if (copyOnWriteArrayList != null && copyOnWriteArrayList.size() > 0) {
+    private void show(Context context, CopyOnWriteArrayList<LocationEvent> queue) {
+        if (queue != null && queue.size() > 0) {
             boolean wasInBackground = AppInBackgroundFinder.getInstance().wasInBackground();
             new StringBuilder().append(decodeString(encodedData[69], 37, 152)).append(wasInBackground);
             // Nothing is shown while the app is in the background, and dialogShowing stays false
@@ -261,7 +261,7 @@ public class EventLogger {
                 decodeString(encodedData[103], encodedData[103] | 0x25, 216);
                 return;
             }
-            sortQueue(copyOnWriteArrayList);
+            sortQueue(queue);
             // Set before the clone. A failed clone returns with this still true, which blocks
             // updateState until reset() runs.
             dialogShowing = true;
@@ -269,7 +269,7 @@ public class EventLogger {
             dialogBuilder = new AlertDialog.Builder(context);
             try {
                 // A clone, so forcing code to 1 below leaves the queued entry unchanged.
-                current = (LocationEvent) copyOnWriteArrayList.get(0).clone();
+                current = (LocationEvent) queue.get(0).clone();
             } catch (Exception exception) {
                 current = null;
                 new StringBuilder().append(decodeString(encodedData[37], -encodedData[30], 104)).append(exception.getMessage());
@@ -277,13 +277,12 @@ public class EventLogger {
             if (current == null) {
                 return;
             }
-            LocationEvent alertInfo = current;
-            String string = alertInfo.title;
-            String string2 = alertInfo.message;
-            buttonText = alertInfo.buttonText;
+            String alertTitle = current.title;
+            String alertMessage = current.message;
+            buttonText = current.buttonText;
             // With more than one queued item, the button text becomes the prefix or a fixed label,
             // and the code on the copy is forced to 1.
-            if (copyOnWriteArrayList.size() > 1) {
+            if (queue.size() > 1) {
                 if (AppConfig.fileNamePrefix != null) {
                     buttonText = AppConfig.fileNamePrefix;
                 } else {
@@ -293,7 +292,7 @@ public class EventLogger {
             }
             // Dialog work is posted to the context's main looper because this may run on a
             // background thread.
-            handler.post(new ShowDialogRunnable(this, string2, context, string));
+            handler.post(new ShowDialogRunnable(this, alertMessage, context, alertTitle));
         } else {
             // A null or empty queue ends the cycle and clears all showing state.
             reset();
@@ -308,8 +307,8 @@ public class EventLogger {
         return logger.current;
     }
 
-    public static void showPending(EventLogger logger, Context context, CopyOnWriteArrayList<LocationEvent> copyOnWriteArrayList) {
-        logger.show(context, copyOnWriteArrayList);
+    public static void showPending(EventLogger logger, Context context, CopyOnWriteArrayList<LocationEvent> queue) {
+        logger.show(context, queue);
     }
 
     /**

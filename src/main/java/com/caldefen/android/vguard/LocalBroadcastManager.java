@@ -99,7 +99,7 @@ public class LocalBroadcastManager {
 
     public boolean sendBroadcast(Intent intent) {
         synchronized (this.filtersByReceiver) {
-            int i;
+            int debug;
             String action = intent.getAction();
             String resolveTypeIfNeeded = intent.resolveTypeIfNeeded(this.context.getContentResolver());
             Uri data = intent.getData();
@@ -108,12 +108,12 @@ public class LocalBroadcastManager {
             // Flag 8 is Intent.FLAG_DEBUG_LOG_RESOLUTION. It only switches on the message building
             // below.
             if ((intent.getFlags() & 8) != 0) {
-                i = 1;
+                debug = 1;
             } else {
-                i = 0;
+                debug = 0;
             }
             // Debug logging; the built messages are discarded.
-            if (i != 0) {
+            if (debug != 0) {
                 decodeString(-encodedData[111], encodedData[56], encodedData[170]);
                 new StringBuilder().append(decodeString(118, encodedData[65], 35)).append(resolveTypeIfNeeded)
                         .append(decodeString(encodedData[94], encodedData[14], -encodedData[117])).append(scheme)
@@ -121,16 +121,16 @@ public class LocalBroadcastManager {
             }
             // Candidates come only from the exact action's list. Type, scheme, data and categories
             // are then checked by IntentFilter.match.
-            ArrayList arrayList = (ArrayList) this.receiversByAction.get(intent.getAction());
-            if (arrayList != null) {
-                if (i != 0) {
+            ArrayList candidates = (ArrayList) this.receiversByAction.get(intent.getAction());
+            if (candidates != null) {
+                if (debug != 0) {
                     decodeString(-encodedData[111], encodedData[56], encodedData[170]);
-                    new StringBuilder().append(decodeString(104, encodedData[29], salt << 2)).append(arrayList);
+                    new StringBuilder().append(decodeString(104, encodedData[29], salt << 2)).append(candidates);
                 }
-                ArrayList arrayList2 = null;
-                for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    ReceiverRecord receiverRecord = (ReceiverRecord) arrayList.get(i2);
-                    if (i != 0) {
+                ArrayList matches = null;
+                for (int i2 = 0; i2 < candidates.size(); i2++) {
+                    ReceiverRecord receiverRecord = (ReceiverRecord) candidates.get(i2);
+                    if (debug != 0) {
                         decodeString(-encodedData[111], encodedData[56], encodedData[170]);
                         new StringBuilder().append(decodeString(salt | 176, -encodedData[111], encodedData[177]))
                                 .append(receiverRecord.filter);
@@ -138,7 +138,7 @@ public class LocalBroadcastManager {
                     // A record listed twice under the same action, because its filter repeats that
                     // action, is picked at most once per send.
                     if (receiverRecord.matched) {
-                        if (i != 0) {
+                        if (debug != 0) {
                             decodeString(-encodedData[111], encodedData[56], encodedData[170]);
                             decodeString(148, 27, -encodedData[117]);
                         }
@@ -148,48 +148,48 @@ public class LocalBroadcastManager {
                         int match = receiverRecord.filter.match(action, resolveTypeIfNeeded, scheme, data, categories,
                                 decodeString(-encodedData[111], encodedData[56], encodedData[170]));
                         if (match >= 0) {
-                            if (i != 0) {
+                            if (debug != 0) {
                                 decodeString(-encodedData[111], encodedData[56], encodedData[170]);
                                 new StringBuilder().append(decodeString(46, -encodedData[68], -encodedData[117]))
                                         .append(Integer.toHexString(match));
                             }
-                            if (arrayList2 == null) {
-                                arrayList2 = new ArrayList();
+                            if (matches == null) {
+                                matches = new ArrayList();
                             }
-                            arrayList2.add(receiverRecord);
+                            matches.add(receiverRecord);
                             receiverRecord.matched = true;
-                        } else if (i != 0) {
-                            String str;
+                        } else if (debug != 0) {
+                            String mismatchReason;
                             switch (match) {
                                 case -4:
-                                    str = decodeString(encodedData[59], encodedData[14], salt + 5);
+                                    mismatchReason = decodeString(encodedData[59], encodedData[14], salt + 5);
                                     break;
                                 case -3:
-                                    str = decodeString(163, encodedData[66], -encodedData[111]);
+                                    mismatchReason = decodeString(163, encodedData[66], -encodedData[111]);
                                     break;
                                 case -2:
-                                    str = decodeString(-encodedData[140], encodedData[59], encodedData[56]);
+                                    mismatchReason = decodeString(-encodedData[140], encodedData[59], encodedData[56]);
                                     break;
                                 case -1:
-                                    str = decodeString(166, encodedData[59], encodedData[78]);
+                                    mismatchReason = decodeString(166, encodedData[59], encodedData[78]);
                                     break;
                                 default:
-                                    str = decodeString(92, encodedData[141], encodedData[59]);
+                                    mismatchReason = decodeString(92, encodedData[141], encodedData[59]);
                                     break;
                             }
                             decodeString(-encodedData[111], encodedData[56], encodedData[170]);
                             new StringBuilder().append(decodeString(encodedData[11], -encodedData[111], -encodedData[117]))
-                                    .append(str);
+                                    .append(mismatchReason);
                         }
                     }
                 }
-                if (arrayList2 != null) {
+                if (matches != null) {
                     // The matched flags are cleared before returning. If they stayed set, these
                     // records would be skipped on every later send.
-                    for (int i2 = 0; i2 < arrayList2.size(); i2++) {
-                        ((ReceiverRecord) arrayList2.get(i2)).matched = false;
+                    for (int i2 = 0; i2 < matches.size(); i2++) {
+                        ((ReceiverRecord) matches.get(i2)).matched = false;
                     }
-                    this.pendingBroadcasts.add(new PendingBroadcast(intent, arrayList2));
+                    this.pendingBroadcasts.add(new PendingBroadcast(intent, matches));
                     // At most one message 1 is kept queued, and one pass drains every pending
                     // broadcast.
                     if (!this.handler.hasMessages(1)) {
@@ -215,27 +215,27 @@ public class LocalBroadcastManager {
     public void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
         synchronized (this.filtersByReceiver) {
             // Unregistering a receiver that was never registered returns here with no effect.
-            ArrayList arrayList = (ArrayList) this.filtersByReceiver.remove(broadcastReceiver);
-            if (arrayList == null) {
+            ArrayList filters = (ArrayList) this.filtersByReceiver.remove(broadcastReceiver);
+            if (filters == null) {
                 return;
             }
-            for (int i = 0; i < arrayList.size(); i++) {
-                IntentFilter intentFilter = (IntentFilter) arrayList.get(i);
+            for (int i = 0; i < filters.size(); i++) {
+                IntentFilter intentFilter = (IntentFilter) filters.get(i);
                 for (int i2 = 0; i2 < intentFilter.countActions(); i2++) {
                     String action = intentFilter.getAction(i2);
-                    ArrayList arrayList2 = (ArrayList) this.receiversByAction.get(action);
-                    if (arrayList2 != null) {
-                        for (int i3 = 0; i3 < arrayList2.size(); i3++) {
+                    ArrayList receivers = (ArrayList) this.receiversByAction.get(action);
+                    if (receivers != null) {
+                        for (int i3 = 0; i3 < receivers.size(); i3++) {
                             // Receivers are compared by identity. i3-- keeps the index on the
                             // element shifted into the removed slot.
-                            if (((ReceiverRecord) arrayList2.get(i3)).receiver == broadcastReceiver) {
-                                arrayList2.remove(i3);
+                            if (((ReceiverRecord) receivers.get(i3)).receiver == broadcastReceiver) {
+                                receivers.remove(i3);
                                 i3--;
                             }
                         }
                         // Empty action lists are dropped, so a later lookup for that action
                         // returns null.
-                        if (arrayList2.size() <= 0) {
+                        if (receivers.size() <= 0) {
                             this.receiversByAction.remove(action);
                         }
                     }
@@ -247,7 +247,7 @@ public class LocalBroadcastManager {
     private void executePendingBroadcasts() {
         while (true) {
             int size;
-            PendingBroadcast[] obj;
+            PendingBroadcast[] broadcasts;
             // The queue is copied and cleared under the lock, and onReceive runs outside it, so a
             // receiver may send or register without blocking. The loop repeats until it finds the
             // queue empty, which also picks up broadcasts queued during delivery.
@@ -256,12 +256,12 @@ public class LocalBroadcastManager {
                 if (size <= 0) {
                     return;
                 }
-                obj = new PendingBroadcast[size];
-                this.pendingBroadcasts.toArray(obj);
+                broadcasts = new PendingBroadcast[size];
+                this.pendingBroadcasts.toArray(broadcasts);
                 this.pendingBroadcasts.clear();
             }
             for (int i = 0; i < size; i++) {
-                PendingBroadcast pendingBroadcast = obj[i];
+                PendingBroadcast pendingBroadcast = broadcasts[i];
                 for (int i2 = 0; i2 < pendingBroadcast.receivers.size(); i2++) {
                     ((ReceiverRecord) pendingBroadcast.receivers.get(i2)).receiver.onReceive(this.context, pendingBroadcast.intent);
                 }

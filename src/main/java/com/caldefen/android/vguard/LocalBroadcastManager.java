@@ -105,9 +105,8 @@ public class LocalBroadcastManager {
             Uri data = intent.getData();
             String scheme = intent.getScheme();
             Set<String> categories = intent.getCategories();
-            // Flag 8 is Intent.FLAG_DEBUG_LOG_RESOLUTION. It only switches on the message building
-            // below.
-            if ((intent.getFlags() & 8) != 0) {
+            // The flag only switches on the message building below.
+            if ((intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0) {
                 debug = 1;
             } else {
                 debug = 0;

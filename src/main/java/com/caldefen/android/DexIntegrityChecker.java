@@ -38,19 +38,19 @@ import java.util.List;
             this.checker = nativeThreatsChecker;
         }
 
-        public static String getFileHash(String str) {
+        public static String getFileHash(String path) {
             decodeString(encodedStrings[71], encodedStrings[168], 103);
-            new StringBuilder().append(decodeString(encodedStrings[156], encodedStrings[81], 234)).append(str);
-            File file = new File(str);
-            String str2;
+            new StringBuilder().append(decodeString(encodedStrings[156], encodedStrings[81], 234)).append(path);
+            File file = new File(path);
+            String hash;
             try {
-                str2 = Utility.getFileHash(file);
+                hash = Utility.getFileHash(file);
             } catch (VGException e) {
                 decodeString(encodedStrings[71], encodedStrings[168], 103);
                 decodeString(encodedStrings[71], encodedStrings[168], 103);
-                str2 = "";
+                hash = "";
             }
-            return str2;
+            return hash;
         }
 
         @Override
@@ -62,34 +62,34 @@ import java.util.List;
                 decodeString(encodedStrings[71], encodedStrings[78], encodedStrings[75]);
             } else {
                 try {
-                    PackageInfo packageArchiveInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-                    String str = packageArchiveInfo.applicationInfo.sourceDir;
-                    String str2 = packageArchiveInfo.applicationInfo.dataDir + decodeString(encodedStrings[48], -encodedStrings[14], seed - 3);
-                    File file = new File(str2);
+                    PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+                    String sourceDir = packageInfo.applicationInfo.sourceDir;
+                    String optimizedDexPath = packageInfo.applicationInfo.dataDir + decodeString(encodedStrings[48], -encodedStrings[14], seed - 3);
+                    File file = new File(optimizedDexPath);
                     deleteIfExists(file);
-                    int dexOptFunction = this.checker.dexOptFunction(str, str2);
+                    int dexOptFunction = this.checker.dexOptFunction(sourceDir, optimizedDexPath);
                     // Passes unless a dex file is found and its hash cannot be read or differs
                     boolean intact = true;
                     if (dexOptFunction != 0) {
                         decodeString(encodedStrings[71], encodedStrings[168], 103);
                         decodeString(encodedStrings[247], encodedStrings[78], 278);
                     } else {
-                        String str3 = str.split(decodeString(encodedStrings[48], encodedStrings[75] - 1, encodedStrings[75]))[3];
-                        String apkDexPath = str.substring(0, str.length() - 4) + decodeString(encodedStrings[49], encodedStrings[0], encodedStrings[0] | 0x81);
+                        String str3 = sourceDir.split(decodeString(encodedStrings[48], encodedStrings[75] - 1, encodedStrings[75]))[3];
+                        String apkDexPath = sourceDir.substring(0, sourceDir.length() - 4) + decodeString(encodedStrings[49], encodedStrings[0], encodedStrings[0] | 0x81);
                         String cacheDexPath = decodeString(encodedStrings[48], encodedStrings[65], encodedStrings[65] | 0xc8) + str3 + decodeString(encodedStrings[241], encodedStrings[168], encodedStrings[70]);
-                        File file1 = new File(apkDexPath);
-                        File file2 = new File(cacheDexPath);
+                        File apkDexFile = new File(apkDexPath);
+                        File cacheDexFile = new File(cacheDexPath);
                         String apkHash = null;
                         boolean found = true;
-                        if (file1.exists()) {
+                        if (apkDexFile.exists()) {
                             apkHash = getFileHash(apkDexPath);
-                        } else if (file2.exists()) {
+                        } else if (cacheDexFile.exists()) {
                             apkHash = getFileHash(cacheDexPath);
                         } else {
                             found = false;
                         }
                         if (found) {
-                            String optimizedHash = getFileHash(str2);
+                            String optimizedHash = getFileHash(optimizedDexPath);
                             if (apkHash != null && optimizedHash != null) {
                                 decodeString(encodedStrings[71], encodedStrings[168], 103);
                                 new StringBuilder().append(decodeString(encodedStrings[223] - 1, -encodedStrings[10], -encodedStrings[10] | 0xad)).append(apkHash);

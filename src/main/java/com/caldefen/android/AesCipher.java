@@ -15,10 +15,11 @@ public final class AesCipher {
     public static int mask = 108;
 
     /**
-     * bArr is the data, bArr2 the raw key and bArr3 the IV. Key and IV lengths must suit the
+     * data is the input, key the raw key and iv the IV. Key and IV lengths must suit the
      * transformation, or init throws and the result is empty.
      */
-    public static byte[] encrypt(byte[] bArr, byte[] bArr2, byte[] bArr3) {
+    public static byte[] encrypt(byte[] data, byte[] key, byte[] iv) {
+        byte[] result;
         byte[] bArr4;
         try {
             byte[] bArr5 = encodedStrings;
@@ -26,8 +27,8 @@ public final class AesCipher {
             // Cipher.getInstance and a new init run on every call, so one instance is never shared
             // between threads.
             Cipher instance = Cipher.getInstance(decodeString(i, i | 19, bArr5[40]));
-            instance.init(1, new SecretKeySpec(bArr2, decodeString(-bArr5[38], 28, bArr5[40])), new IvParameterSpec(bArr3));
-            bArr4 = instance.doFinal(bArr);
+            instance.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, decodeString(-bArr5[38], 28, bArr5[40])), new IvParameterSpec(iv));
+            result = instance.doFinal(data);
         } catch (Exception ex) {
             bArr4 = encodedStrings;
             decodeString(mask & 31, 26, bArr4[31] - 1);
@@ -37,19 +38,20 @@ public final class AesCipher {
             decodeString(i, i2, i2 | 32);
             // An empty result is the only failure signal. An empty ciphertext can also produce
             // empty output, so callers should check the input length too.
-            bArr4 = new byte[0];
+            result = new byte[0];
         }
-        return bArr4;
+        return result;
     }
 
-    public static byte[] decrypt(byte[] bArr, byte[] bArr2, byte[] bArr3) {
+    public static byte[] decrypt(byte[] data, byte[] key, byte[] iv) {
+        byte[] result;
         byte[] bArr4;
         try {
             byte[] bArr5 = encodedStrings;
             int i = bArr5[40];
             Cipher instance = Cipher.getInstance(decodeString(i, i | 19, bArr5[40]));
-            instance.init(2, new SecretKeySpec(bArr2, decodeString(-bArr5[38], 28, bArr5[40])), new IvParameterSpec(bArr3));
-            bArr4 = instance.doFinal(bArr);
+            instance.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, decodeString(-bArr5[38], 28, bArr5[40])), new IvParameterSpec(iv));
+            result = instance.doFinal(data);
         } catch (Exception ex) {
             bArr4 = encodedStrings;
             decodeString(mask & 31, 26, bArr4[31] - 1);
@@ -58,9 +60,9 @@ public final class AesCipher {
             // 186 & 108 is 40, and 40 & 240 is 32.
             int i2 = 186 & mask;
             decodeString(i, i2, i2 & 240);
-            bArr4 = new byte[0];
+            result = new byte[0];
         }
-        return bArr4;
+        return result;
     }
 
     /**

@@ -14,8 +14,8 @@ import java.util.TimerTask;
  */
 public final class DialogDismissTask extends TimerTask {
     public final VGDialogActivity activity;
-    public DialogDismissTask(VGDialogActivity vGDialogActivity) {
-        activity = vGDialogActivity;
+    public DialogDismissTask(VGDialogActivity activity) {
+        this.activity = activity;
     }
     @Override
     public final void run() {
@@ -26,10 +26,9 @@ public final class DialogDismissTask extends TimerTask {
         // The boolean extra set to true lets a queue receiver tell a full dismissal from a
         // single-item advance.
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
-        Intent intent2 = new Intent(decodeString(encodedData[0], -encodedData[21], encodedData[51]).intern());
-        intent2.putExtra(decodeString(encodedData[0], -encodedData[21], encodedData[51]).intern(), VGDialogActivity.getDialogType(activity));
-        VGDialogActivity vGDialogActivity = activity;
-        VGDialogActivity.dispatchBroadcast(vGDialogActivity, vGDialogActivity.getApplicationContext(), intent2);
+        Intent dialogTypeIntent = new Intent(decodeString(encodedData[0], -encodedData[21], encodedData[51]).intern());
+        dialogTypeIntent.putExtra(decodeString(encodedData[0], -encodedData[21], encodedData[51]).intern(), VGDialogActivity.getDialogType(activity));
+        VGDialogActivity.dispatchBroadcast(activity, activity.getApplicationContext(), dialogTypeIntent);
         // The timer runs on its own thread, so finishing the activity is posted to the activity's
         // main looper.
         new Handler(activity.getMainLooper()).post(new FinishDialogRunnable(this));

@@ -21,14 +21,11 @@ public final class PreferencesInitTask implements Runnable {
 
     @Override
     public final void run() {
-        Context finalContext = context;
-
         // The preference file name is decoded from the table. Changing the table renames the file
         // and loses access to stored values.
         String preferenceName = decodeString(encodedStrings[25] - 1, -encodedStrings[25], -encodedStrings[25]).intern();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        VGuardManager.setPreferences(finalContext.getSharedPreferences(preferenceName, 0));
+        VGuardManager.setPreferences(context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE));
 
         VGuardManager.setSharedConfig(new SharedConfig(context));
 

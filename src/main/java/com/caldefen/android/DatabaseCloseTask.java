@@ -10,24 +10,23 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class DatabaseCloseTask implements Runnable {
 
-    public SerialWorker completion;
+    public SerialWorker worker;
 
     public DatabaseHandler handler;
 
     public DatabaseCloseTask(DatabaseHandler databaseHandler, SerialWorker serialWorker) {
         this.handler = databaseHandler;
-        this.completion = serialWorker;
+        this.worker = serialWorker;
     }
 
     @Override
     public final void run() {
         DatabaseHandler.closeDatabase(this.handler);
-        SerialWorker serialWorker = this.completion;
-        CountDownLatch latch = serialWorker.readyLatch;
+        CountDownLatch latch = this.worker.readyLatch;
         if (latch != null) {
             latch.countDown();
         }
         // The executor is shut down last, after the waiter has been released.
-        serialWorker.shutdownExecutor();
+        this.worker.shutdownExecutor();
     }
 }

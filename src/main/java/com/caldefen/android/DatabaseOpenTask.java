@@ -10,24 +10,23 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class DatabaseOpenTask implements Runnable {
 
-    public SerialWorker completion;
+    public SerialWorker worker;
 
     public DatabaseHandler handler;
 
     public DatabaseOpenTask(DatabaseHandler handler, SerialWorker serialWorker) {
         this.handler = handler;
-        this.completion = serialWorker;
+        this.worker = serialWorker;
     }
 
     @Override
     public final void run() {
         DatabaseHandler.openDatabase(this.handler);
-        SerialWorker serialWorker = this.completion;
-        CountDownLatch latch = serialWorker.readyLatch;
+        CountDownLatch latch = this.worker.readyLatch;
         if (latch != null) {
             latch.countDown();
         }
         // Shutting down means this SerialWorker is used for a single task only.
-        serialWorker.shutdownExecutor();
+        this.worker.shutdownExecutor();
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class DatabaseWriteTask implements Runnable {
 
-    public SerialWorker completion;
+    public SerialWorker worker;
 
     public DatabaseHandler handler;
 
@@ -25,20 +25,19 @@ public final class DatabaseWriteTask implements Runnable {
         this.key = key;
         this.value = value;
         this.sync = sync;
-        this.completion = serialWorker;
+        this.worker = serialWorker;
     }
 
     @Override
     public final void run() {
         DatabaseHandler.insertEntry(this.handler, this.key, this.value, this.sync);
-        SerialWorker serialWorker = this.completion;
         // The latch is counted down before the shutdown, so a waiter can resume while the executor
         // is stopping. A null latch means no one is waiting.
-        CountDownLatch latch = serialWorker.readyLatch;
+        CountDownLatch latch = this.worker.readyLatch;
         if (latch != null) {
             latch.countDown();
         }
         // The executor is shut down after this task, so its SerialWorker cannot run another task.
-        serialWorker.shutdownExecutor();
+        this.worker.shutdownExecutor();
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.os.Build;
@@ -230,12 +231,11 @@ public final class DeviceInfo2
         final ArrayList<String> list = new ArrayList<String>();
         final Intent intent = new Intent(decode(22, 29, 6), null);
         intent.addCategory(decode(22, 83, 0));
-        // This value is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         for (final ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(intent, 0)) {
             final ActivityInfo activityInfo = resolveInfo.activityInfo;
-            // Bit 0x1 is ApplicationInfo.FLAG_SYSTEM. Entries from system apps are skipped.
-            if (!((activityInfo.applicationInfo.flags & 0x1) != 0x0)) {
+            // Entries from system apps are skipped.
+            if (!((activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0x0)) {
                 list.add(activityInfo.applicationInfo.packageName);
             }
         }

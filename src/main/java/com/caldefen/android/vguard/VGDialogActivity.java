@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -66,20 +68,18 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
         intent.putExtra(decodeString(encodedData[20], encodedData[35], encodedData[35] | 186), false);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         int keyLength = encodedData[9] | 39;
-        Intent intent2 = new Intent(decodeString(encodedData[9], keyLength, keyLength + 3));
+        Intent dialogTypeIntent = new Intent(decodeString(encodedData[9], keyLength, keyLength + 3));
         // The action and the extra key come from identical decodeString calls, so they are the
         // same string.
-        intent2.putExtra(decodeString(encodedData[9], keyLength, keyLength + 3), dialogType);
-        String str;
+        dialogTypeIntent.putExtra(decodeString(encodedData[9], keyLength, keyLength + 3), dialogType);
         // Type 1 only finishes this activity. Types 2, 3, 5 and 6 cancel the timer and close the
         // whole task. Any other type sends nothing more and leaves the dialog open.
         switch (dialogType) {
             case 1:
-                str = buttonText;
                 // The second broadcast is skipped when buttonText is null or equals
                 // AppConfig.fileNamePrefix, ignoring case.
-                if (!(str == null || str.equalsIgnoreCase(AppConfig.fileNamePrefix))) {
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                if (!(buttonText == null || buttonText.equalsIgnoreCase(AppConfig.fileNamePrefix))) {
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(dialogTypeIntent);
                 }
                 finish();
                 return;
@@ -91,9 +91,8 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
             default:
                 return;
         }
-        str = buttonText;
-        if (!(str == null || str.equalsIgnoreCase(AppConfig.fileNamePrefix))) {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+        if (!(buttonText == null || buttonText.equalsIgnoreCase(AppConfig.fileNamePrefix))) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(dialogTypeIntent);
         }
         if (timer != null) {
             timer.cancel();
@@ -147,35 +146,33 @@ public class VGDialogActivity extends Activity implements View.OnClickListener {
         // content view is set.
         if (!(TextUtils.isEmpty(message) || TextUtils.isEmpty(buttonText))) {
             LinearLayout linearLayout = new LinearLayout(this);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. 8388613 is Gravity.END, 8388611 is
-            // Gravity.START, orientation 1 is vertical, and typeface style 1 is bold.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-            linearLayout.setGravity(8388613);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearLayout.setGravity(Gravity.END);
             linearLayout.setPadding(30, 30, 30, 20);
             linearLayout.setLayoutParams(layoutParams);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             TextView textView = new TextView(this);
-            layoutParams = new LinearLayout.LayoutParams(-2, -1);
-            layoutParams.gravity = 8388611;
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.START;
             textView.setLayoutParams(layoutParams);
             textView.setText(title);
             textView.setTextSize(14.0f);
-            textView.setTypeface(textView.getTypeface(), 1);
+            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
             linearLayout.addView(textView);
             textView = new TextView(this);
-            layoutParams = new LinearLayout.LayoutParams(-2, -1);
-            layoutParams.gravity = 8388611;
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.START;
             textView.setLayoutParams(layoutParams);
             textView.setText(message);
             linearLayout.addView(textView);
             // The variable is reused for a Button, which extends TextView.
             textView = new Button(this);
-            layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(10, 50, 20, 10);
             textView.setLayoutParams(layoutParams);
             textView.setText(buttonText);
             textView.setTextSize(16.0f);
-            textView.setTypeface(textView.getTypeface(), 1);
+            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
             textView.setPadding(20, 20, 20, 20);
             textView.setOnClickListener(this);
             linearLayout.addView(textView);

@@ -2,6 +2,7 @@ package com.caldefen.android;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.provider.Settings;
@@ -126,58 +127,57 @@ public final class PermissionState {
      * returns an empty string.
      */
     public static String getSerialNumber(Context context, Boolean usePermission) {
-        String str = "";
+        String fallback = "";
         Class cls;
         Method method;
-        String str2;
+        String serial;
         byte[] table;
         try {
             table = encodedStrings;
             cls = Class.forName(decodeString(72, (mask & 123), table[31]));
             byte b = table[14];
             method = cls.getMethod(decodeString(74, b, b | 70), String.class);
-            str2 = (String) method.invoke(cls, new Object[]{decodeString(81, table[83], table[83] | 66)});
+            serial = (String) method.invoke(cls, new Object[]{decodeString(81, table[83], table[83] | 66)});
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return fallback;
         }
         int permission;
         try {
             // Each further lookup runs only while the previous result is empty. A null result
             // throws here, and the method then returns null.
-            if (str2.equals("")) {
-                str2 = (String) method.invoke(cls, decodeString(-table[40], table[26], 82));
+            if (serial.equals("")) {
+                serial = (String) method.invoke(cls, decodeString(-table[40], table[26], 82));
             }
-            if (str2.equals("")) {
-                str2 = (String) method.invoke(cls, decodeString(-table[1], -table[10], 82));
+            if (serial.equals("")) {
+                serial = (String) method.invoke(cls, decodeString(-table[1], -table[10], 82));
             }
-            if (str2.equals("")) {
-                str2 = (String) method.invoke(cls, decodeString(44, table[26], 83));
+            if (serial.equals("")) {
+                serial = (String) method.invoke(cls, decodeString(44, table[26], 83));
             }
-            if (!str2.equals("")) {
-                return str2;
+            if (!serial.equals("")) {
+                return serial;
             }
             // usePermission is a boxed Boolean, so null throws when unboxed and the method returns
             // an empty string. collect always passes a non-null value.
             if (Build.VERSION.SDK_INT < 26 || !usePermission) {
                 return Build.SERIAL;
             }
-            // A result of 0 equals PackageManager.PERMISSION_GRANTED.
             permission = ActivityCompat.checkSelfPermission(context, decodeString(table[109], table[109] | 33, table[31]));
         } catch (Exception e) {
             e.printStackTrace();
-            return str2;
+            return serial;
         }
-        if (permission == 0) {
-            str = str2;
+        if (permission == PackageManager.PERMISSION_GRANTED) {
+            fallback = serial;
         }
         try {
             // Build.getSerial throws SecurityException without the permission, and any such
-            // failure returns str.
+            // failure returns fallback.
             return Build.getSerial();
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return fallback;
         }
     }
 

@@ -35,20 +35,20 @@ import java.util.List;
         @Override
         public final List check() {
             AppConfig.databaseHandler.addEntry(AppConfig.tableName, decodeString(encodedStrings[144], 23, 153), true);
-            List arrayList = new ArrayList();
+            List threats = new ArrayList();
             List activeAdmins = ((DevicePolicyManager) this.context.getSystemService(decodeString(encodedStrings[227] + 1, encodedStrings[17], encodedStrings[17] | 0x76))).getActiveAdmins();
             List adminReceivers = getDeviceAdminReceivers(this.context);
             decodeString(encodedStrings[17], encodedStrings[9], encodedStrings[17]);
             new StringBuilder().append(decodeString(encodedStrings[95], encodedStrings[227], 39)).append(activeAdmins);
             decodeString(encodedStrings[17], encodedStrings[9], encodedStrings[17]);
             new StringBuilder().append(decodeString(encodedStrings[95], encodedStrings[71], 263)).append(adminReceivers);
-            List list;
+            List admins;
             if (activeAdmins != null) {
-                list = activeAdmins;
+                admins = activeAdmins;
             } else {
-                list = arrayList;
+                admins = threats;
             }
-            Iterator iterator = list.iterator();
+            Iterator iterator = admins.iterator();
             while (iterator.hasNext()) {
                 ComponentName componentName = (ComponentName) iterator.next();
                 if (!adminReceivers.contains(componentName)) {
@@ -56,20 +56,20 @@ import java.util.List;
                     new StringBuilder().append(decodeString(32, encodedStrings[15], 106)).append(componentName.getPackageName());
                     decodeString(encodedStrings[17], encodedStrings[9], encodedStrings[17]);
                     decodeString(encodedStrings[17], encodedStrings[17] | 0x12, (encodedStrings[17] | 0x12) | 0xa5);
-                    arrayList.add(ThreatInfo.fromJson(decodeString(encodedStrings[17], encodedStrings[9], encodedStrings[17])));
+                    threats.add(ThreatInfo.fromJson(decodeString(encodedStrings[17], encodedStrings[9], encodedStrings[17])));
                 }
             }
             decodeString(encodedStrings[31], encodedStrings[192] - 1, encodedStrings[217]);
-            return arrayList;
+            return threats;
         }
 
         public static ArrayList getDeviceAdminReceivers(Context context) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList receivers = new ArrayList();
             for (ResolveInfo resolveInfo : context.getPackageManager().queryBroadcastReceivers(new Intent(decodeString(encodedStrings[192], encodedStrings[77], 221), null), 0)) {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
-                arrayList.add(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name));
+                receivers.add(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name));
             }
-            return arrayList;
+            return receivers;
         }
 
         // Decodes an obfuscated string from encodedStrings

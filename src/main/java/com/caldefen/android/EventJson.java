@@ -10,15 +10,15 @@ public final class EventJson extends JSONObject {
    * build time in epoch milliseconds.
    */
   public static EventJson createEvent(String encryptedContext, String commandType, String taskType, String apiName, int errorCode) throws JSONException {
-    JSONObject tmp = new JSONObject();
-    tmp.put(decodeString(encodedKeys[46], encodedKeys[13], encodedKeys[28] - 1), encryptedContext);
-    tmp.put(decodeString(encodedKeys[13], encodedKeys[4], encodedKeys[34]), commandType);
-    tmp.put(decodeString(encodedKeys[18], encodedKeys[18] - 1, encodedKeys[18] - 1 & 21), taskType);
-    tmp.put(decodeString(encodedKeys[46], encodedKeys[46] + 3, encodedKeys[18]), apiName);
-    tmp.put(decodeString(encodedKeys[18] + 1, -encodedKeys[29], encodedKeys[9]), System.currentTimeMillis());
-    tmp.put(decodeString(encodedKeys[34], encodedKeys[9], encodedKeys[9] + 1), errorCode);
+    JSONObject fields = new JSONObject();
+    fields.put(decodeString(encodedKeys[46], encodedKeys[13], encodedKeys[28] - 1), encryptedContext);
+    fields.put(decodeString(encodedKeys[13], encodedKeys[4], encodedKeys[34]), commandType);
+    fields.put(decodeString(encodedKeys[18], encodedKeys[18] - 1, encodedKeys[18] - 1 & 21), taskType);
+    fields.put(decodeString(encodedKeys[46], encodedKeys[46] + 3, encodedKeys[18]), apiName);
+    fields.put(decodeString(encodedKeys[18] + 1, -encodedKeys[29], encodedKeys[9]), System.currentTimeMillis());
+    fields.put(decodeString(encodedKeys[34], encodedKeys[9], encodedKeys[9] + 1), errorCode);
     EventJson event = new EventJson();
-    event.put(decodeString(encodedKeys[36], encodedKeys[43] - 1, encodedKeys[28] - 1), tmp);
+    event.put(decodeString(encodedKeys[36], encodedKeys[43] - 1, encodedKeys[28] - 1), fields);
     return event;
   }
 

@@ -245,8 +245,7 @@ public final class SecureKeypadController extends DebouncedKeyListener
                     break;
 
                 default:
-                    final String str = String.valueOf((char) code);
-                    editText.addText(str);
+                    editText.addText(String.valueOf((char) code));
                     break;
             }
             // Runs after the switch, so on the shift press itself the new UPPER state is kept.
@@ -277,8 +276,7 @@ public final class SecureKeypadController extends DebouncedKeyListener
 
                 default:
                     // Uppercased explicitly because the upper layout may send lowercase codes.
-                    final String str = String.valueOf((char) Character.toUpperCase(code));
-                    editText.addText(str);
+                    editText.addText(String.valueOf((char) Character.toUpperCase(code)));
                     break;
             }
 
@@ -316,8 +314,7 @@ public final class SecureKeypadController extends DebouncedKeyListener
                     break;
 
                 default:
-                    final String str = String.valueOf((char) code);
-                    editText.addText(str);
+                    editText.addText(String.valueOf((char) code));
                     break;
             }
         }
@@ -350,8 +347,7 @@ public final class SecureKeypadController extends DebouncedKeyListener
                     break;
 
                 default:
-                    final String str = String.valueOf((char) code);
-                    editText.addText(str);
+                    editText.addText(String.valueOf((char) code));
                     break;
             }
         }
@@ -370,8 +366,7 @@ public final class SecureKeypadController extends DebouncedKeyListener
                 default:
                     // Numeric layout has no mode change or shift; those codes would be inserted as
                     // characters.
-                    final String str = String.valueOf((char) code);
-                    editText.addText(str);
+                    editText.addText(String.valueOf((char) code));
                     break;
             }
         }

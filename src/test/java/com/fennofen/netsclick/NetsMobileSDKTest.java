@@ -342,9 +342,8 @@ public class NetsMobileSDKTest {
         assertTrue(answer, answer.startsWith("ok:02") && answer.contains("05"));
     }
 
-    @Test
-    public void e_debitWithPin() throws Exception {
-        page();
+    /** Asks for a debit with PIN and types the PIN on the pad that the SDK opens. */
+    void debitWithPin() throws Exception {
         call("debitWithPIN", new JSONArray().put("1250").put("00").put("0001" + hex(36)));
 
         Intent pinPad = null;
@@ -360,6 +359,12 @@ public class NetsMobileSDKTest {
         CFAPinActivity pinActivity = Robolectric.buildActivity(CFAPinActivity.class, pinPad).setup().get();
         runUntil(() -> pinActivity.findViewById(R.id.et_pin_overlay_pin) != null);
         typePin(pinActivity.findViewById(R.id.et_pin_overlay_pin));
+    }
+
+    @Test
+    public void e_debitWithPin() throws Exception {
+        page();
+        debitWithPin();
 
         String answer = answer();
         assertTrue(answer, answer.startsWith("ok:02") && answer.contains("05"));
@@ -375,20 +380,7 @@ public class NetsMobileSDKTest {
         String nextToken = DB.getInstance().getFirstNOFCard().getEncryptedTLVs();
 
         // The host asks for the PIN for that debit; it is checked with the used-up token.
-        call("debitWithPIN", new JSONArray().put("1250").put("00").put("0001" + hex(36)));
-        Intent pinPad = null;
-        for (int i = 0; i < 600 && pinPad == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = nextStarted();
-            if (next != null && (NofService.getPackageName() + ".action.cfapin").equals(next.getAction())) {
-                pinPad = next;
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(pinPad);
-        CFAPinActivity pinActivity = Robolectric.buildActivity(CFAPinActivity.class, pinPad).setup().get();
-        runUntil(() -> pinActivity.findViewById(R.id.et_pin_overlay_pin) != null);
-        typePin(pinActivity.findViewById(R.id.et_pin_overlay_pin));
+        debitWithPin();
         assertTrue(answer().startsWith("ok:02"));
         settle();
 

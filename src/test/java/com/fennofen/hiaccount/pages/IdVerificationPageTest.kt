@@ -106,8 +106,11 @@ class IdVerificationPageTest {
         assertEquals(2, server.finalizedScans.size)
     }
 
-    @Test
-    fun theZoomFaceStepAnswersTheLicenceServersRefusal() {
+    /**
+     * Runs a verification whose face step is the zoom SDK, behind the licence server's refusal, and hands the scan screen
+     * to [faceStep] once the zoom face fragment shows.
+     */
+    private fun zoomFaceStep(faceStep: (NetverifyActivity) -> Unit): StartedPage {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val licenceServer = ZoomLicenseServer()
         System.setProperty(ZoomSDK.LICENSE_SERVER_URL, licenceServer.start())
@@ -120,12 +123,9 @@ class IdVerificationPageTest {
             call(page, "startNetverify", id = "z1")
             verify(page) { scan ->
                 await { scan.supportFragmentManager.findFragmentById(com.ixrerex.nv.R.id.netverify_fragment_container) is NVZoomFragment }
-                // The licence is refused: the face screen shows the error, and the user can only cancel.
-                await { ShadowDialog.getLatestDialog()?.isShowing == true }
-                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+                faceStep(scan)
             }
-            assertEquals("""javascript:window.cordova.callbackFromNative('z1' , false , [{"errorCode":"N901110","errorMessage":"The scan could not be processed."}], false);""", page.lastJs())
-            assertTrue(server.finalizedScans.isEmpty())
+            return page
         } finally {
             licenceServer.stop()
             System.clearProperty(ZoomSDK.LICENSE_SERVER_URL)
@@ -133,32 +133,28 @@ class IdVerificationPageTest {
     }
 
     @Test
+    fun theZoomFaceStepAnswersTheLicenceServersRefusal() {
+        val page = zoomFaceStep {
+            // The licence is refused: the face screen shows the error, and the user can only cancel.
+            await { ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        }
+        assertEquals("""javascript:window.cordova.callbackFromNative('z1' , false , [{"errorCode":"N901110","errorMessage":"The scan could not be processed."}], false);""", page.lastJs())
+        assertTrue(server.finalizedScans.isEmpty())
+    }
+
+    @Test
     fun aReplacedZoomFaceStepNoLongerStartsTheScanOnWindowFocus() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val licenceServer = ZoomLicenseServer()
-        System.setProperty(ZoomSDK.LICENSE_SERVER_URL, licenceServer.start())
-        try {
-            val publicKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair().public
-            val pem = "-----BEGIN PUBLIC KEY-----\n" + Base64.getMimeEncoder().encodeToString(publicKey.encoded) + "\n-----END PUBLIC KEY-----"
-            server.setFaceProvider("ZOOM", "device-key", "licence", pem, 3)
-            val page = StartedPage()
-            init(page, "api-token|api-secret", false)
-            call(page, "startNetverify", id = "z1")
-            verify(page) { scan ->
-                val container = com.ixrerex.nv.R.id.netverify_fragment_container
-                await { scan.supportFragmentManager.findFragmentById(container) is NVZoomFragment }
-                val zoom = scan.supportFragmentManager.findFragmentById(container) as NVZoomFragment
-                // Another screen replaces the face step; the window regaining focus must not start its scan.
-                scan.supportFragmentManager.beginTransaction().replace(container, Fragment()).addToBackStack(null).commit()
-                scan.supportFragmentManager.executePendingTransactions()
-                ReflectionHelpers.callInstanceMethod<Any>(scan.window.decorView.viewTreeObserver, "dispatchOnWindowFocusChange",
-                    ClassParameter.from(java.lang.Boolean.TYPE, true))
-                assertTrue(zoom.zoomPending.get())
-                scan.finish()
-            }
-        } finally {
-            licenceServer.stop()
-            System.clearProperty(ZoomSDK.LICENSE_SERVER_URL)
+        zoomFaceStep { scan ->
+            val container = com.ixrerex.nv.R.id.netverify_fragment_container
+            val zoom = scan.supportFragmentManager.findFragmentById(container) as NVZoomFragment
+            // Another screen replaces the face step; the window regaining focus must not start its scan.
+            scan.supportFragmentManager.beginTransaction().replace(container, Fragment()).addToBackStack(null).commit()
+            scan.supportFragmentManager.executePendingTransactions()
+            ReflectionHelpers.callInstanceMethod<Any>(scan.window.decorView.viewTreeObserver, "dispatchOnWindowFocusChange",
+                ClassParameter.from(java.lang.Boolean.TYPE, true))
+            assertTrue(zoom.zoomPending.get())
+            scan.finish()
         }
     }
 

@@ -35,7 +35,6 @@ import com.zalnovex.nets.hcesdk.model.AccountProvisioningCard;
 import com.zalnovex.nets.hcesdk.model.CardAction;
 import com.zalnovex.nets.hcesdk.model.LifecycleManagementRequest;
 import com.zalnovex.nets.hcesdk.model.NotificationRequest;
-import com.zalnovex.nets.hcesdk.model.NotificationResponse;
 import com.zalnovex.nets.hcesdk.model.PublicKeyComponent;
 import com.zalnovex.nets.hcesdk.model.PublicKeySet;
 import com.zalnovex.nets.hcesdk.model.Token;
@@ -290,17 +289,7 @@ public class NetspayServiceTest {
         registerCard();
         host.registeredCards.clear();
         List<String> answers = new CopyOnWriteArrayList<>();
-        TaskManager.getInstance().nofReplenishKeys("NOF-1", "ISS1", "TOK-1", 2, new StatusCallback() {
-            @Override
-            public void success(Object s) {
-                answers.add("success");
-            }
-
-            @Override
-            public void failure(Object f) {
-                answers.add("failure " + f);
-            }
-        });
+        TaskManager.getInstance().nofReplenishKeys("NOF-1", "ISS1", "TOK-1", 2, recorder(answers));
         waitFor(() -> !answers.isEmpty());
         assertEquals(Collections.singletonList("failure 14"), answers);
     }
@@ -310,7 +299,14 @@ public class NetspayServiceTest {
         List<String> answers = new ArrayList<>();
         LifecycleManagementRequest request = new LifecycleManagementRequest();
         request.setAction(CardAction.suspend);
-        new LifecycleManagementProcessor().handle(request, new StatusCallback() {
+        new LifecycleManagementProcessor().handle(request, recorder(answers));
+        assertEquals(Collections.singletonList("failure SDK_ERROR"), answers);
+    }
+
+    /** A callback that records each answer: "success", or "failure" and its reason. */
+    @SuppressWarnings("rawtypes")
+    static StatusCallback recorder(List<String> answers) {
+        return new StatusCallback() {
             @Override
             public void success(Object s) {
                 answers.add("success");
@@ -320,8 +316,7 @@ public class NetspayServiceTest {
             public void failure(Object f) {
                 answers.add("failure " + f);
             }
-        });
-        assertEquals(Collections.singletonList("failure SDK_ERROR"), answers);
+        };
     }
 
     static int tokenCount() {
@@ -339,17 +334,7 @@ public class NetspayServiceTest {
         request.addParameter("issuerID", "ISS1");
 
         List<String> answers = new CopyOnWriteArrayList<>();
-        TaskManager.getInstance().replenishTokenResult(request, new StatusCallback<NotificationResponse, String>() {
-            @Override
-            public void success(NotificationResponse r) {
-                answers.add("ok");
-            }
-
-            @Override
-            public void failure(String f) {
-                answers.add("failure " + f);
-            }
-        });
+        TaskManager.getInstance().replenishTokenResult(request, recorder(answers));
         waitFor(() -> !answers.isEmpty());
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -133,7 +133,6 @@ public class AppLoginHandler {
         } catch (Exception e) {
             Logger.logException(logPrefix + "h0", e.getMessage(), e);
         }
-        loginInProgress.set(false);
         return response;
         } finally {
             loginInProgress.set(false);

@@ -66,8 +66,8 @@ public final class SkbKeyAgreementSpi extends KeyAgreementSpi
       }
       final DHPublicKey dhPublicKey = (DHPublicKey) key;
       this.peerPublicKey = dhPublicKey.getY().toByteArray();
-      // Y is fitted to the byte length of p, rounded up. A 2048-bit p gives 256 bytes, so a 257-byte value
-      // loses its sign byte. A 2047-bit p rounds up to 256.
+      // Y is fitted to the byte length of p, rounded up. A 2048-bit p gives 256 bytes, so a
+      // 257-byte value loses its sign byte. A 2047-bit p rounds up to 256.
       final int minSize =
           (dhPublicKey.getParams().getP().bitLength() + 7) / 8;
       final int actualSize = this.peerPublicKey.length;

@@ -205,9 +205,6 @@ public class SpongyCastleService extends CryptoHelper {
 			// caller.
 			fos = context.openFileOutput(ksFileName, Context.MODE_PRIVATE);
 			this.keyStore.store(fos, password);
-		} catch (Exception e) {
-			// write failures are reported to the caller
-			throw e;
 		} finally {
 			if (fos != null) {
 				try {

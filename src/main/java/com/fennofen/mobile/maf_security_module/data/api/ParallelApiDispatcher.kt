@@ -74,7 +74,7 @@ class ParallelApiDispatcher {
                         // Stores an absolute expiry in epoch seconds. For example, now 1,000,000 s
                         // plus expires_in "3600" gives 1,003,600. A non-numeric expires_in throws
                         // and rejects the promise.
-                        MAFSecurityPreferences.dashTokenExpiryTime = System.currentTimeMillis() / 1000 + expiresIn.toLong()
+                        MAFSecurityPreferences.dashTokenExpiryTime = System.currentTimeMillis() / 1000 + expiresIn
                     }
                 }
                 val responseHandler = ResponseHandler()

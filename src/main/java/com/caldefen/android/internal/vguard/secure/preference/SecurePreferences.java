@@ -71,11 +71,12 @@ public class SecurePreferences {
             // Remove the stored hash
             prefs.edit().remove(hashKey).commit();
 
-            // A mismatch only triggers two decode calls whose results are discarded; construction
-            // still succeeds.
-            if (hash.equals(Integer.toHexString(prefs.getAll().hashCode())) == false) {
+            // A mismatch means the preferences were changed outside this class, and construction
+            // fails. Without the encryption key the stored hash reads as "" and is not compared.
+            if (AppConfig.encryptionKey != null && hash.equals(Integer.toHexString(prefs.getAll().hashCode())) == false) {
                 decode(encodedBytes[19], encodedBytes[7], encodedBytes[12]).intern();
                 decode(encodedBytes[7], encodedBytes[19], encodedBytes[11]).intern();
+                throw new SecurePreferencesException();
             }
         }
     }

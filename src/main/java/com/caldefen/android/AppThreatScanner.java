@@ -211,10 +211,12 @@ public final class AppThreatScanner implements ThreatChecker {
                 }
             }
             if (isClassMatched) {
-                // The shared entry object is changed in place. A later scan that matches another
-                // package overwrites extra on an object already returned.
-                info.extra = packageName;
-                infos.add(info);
+                // Each match is reported on its own copy of the entry, so two packages matching
+                // the same entry keep their own package names.
+                ThreatFilterInfo match = new ThreatFilterInfo(info.packageName, info.appName, info.hash, info.label,
+                        new ArrayList(info.classNames), new ArrayList(info.hashes), new ArrayList(info.packages));
+                match.extra = packageName;
+                infos.add(match);
             }
         }
         return infos;

@@ -30,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,31 +98,45 @@ public class VGuardEngineTest {
         assertNull(TemplateResolver.getInstance().resolveTemplate(null, new ArrayList()));
     }
 
-    @Test
-    public void flaggedPackageWithOnlyAReceiverIsReportedWhenTheReceiverMatches() {
+    /** Installs each package with a receiver and no service, and scans them against one component filter. */
+    private List scanFlaggedPackages(List<String> names) {
         Application app = RuntimeEnvironment.getApplication();
         if (AppConfig.databaseHandler == null) {
             AppConfig.databaseHandler = new DatabaseHandler(app, AppConfig.class.getName());
         }
-        // The environment: a flagged package that declares a receiver and no service.
-        PackageInfo flagged = new PackageInfo();
-        flagged.packageName = "com.example.smsspy";
-        ActivityInfo receiver = new ActivityInfo();
-        receiver.packageName = flagged.packageName;
-        receiver.name = "com.example.smsspy.SmsForwardReceiver";
-        flagged.receivers = new ActivityInfo[]{receiver};
-        shadowOf(app.getPackageManager()).installPackage(flagged);
+        for (String name : names) {
+            PackageInfo flagged = new PackageInfo();
+            flagged.packageName = name;
+            ActivityInfo receiver = new ActivityInfo();
+            receiver.packageName = name;
+            receiver.name = name + ".SmsForwardReceiver";
+            flagged.receivers = new ActivityInfo[]{receiver};
+            shadowOf(app.getPackageManager()).installPackage(flagged);
+        }
 
         AppThreatScanner scanner = new AppThreatScanner(app, new JSONObject());
         // The component filter as loaded from the threat configuration.
         ThreatFilterInfo filter = new ThreatFilterInfo("cond", "hash", "clsHash", "SMS spy",
-                Collections.singletonList(flagged.packageName), Collections.emptyList(),
-                Collections.singletonList("SmsForwardReceiver"));
+                names, Collections.emptyList(), Collections.singletonList("SmsForwardReceiver"));
         scanner.componentEntries.add(filter);
         scanner.packageNames.addAll(filter.classNames);
+        return scanner.check();
+    }
 
-        List found = scanner.check();
+    @Test
+    public void flaggedPackageWithOnlyAReceiverIsReportedWhenTheReceiverMatches() {
+        List found = scanFlaggedPackages(Collections.singletonList("com.example.smsspy"));
         assertEquals(1, found.size());
-        assertEquals(flagged.packageName, ((ThreatFilterInfo) found.get(0)).extra);
+        assertEquals("com.example.smsspy", ((ThreatFilterInfo) found.get(0)).extra);
+    }
+
+    @Test
+    public void twoFlaggedPackagesMatchingOneEntryAreEachReportedUnderTheirOwnName() {
+        List<String> names = Arrays.asList("com.example.smsspy", "com.example.smsspy.pro");
+        Set<String> reported = new HashSet<>();
+        for (Object found : scanFlaggedPackages(names)) {
+            reported.add(((ThreatFilterInfo) found).extra);
+        }
+        assertEquals(new HashSet<>(names), reported);
     }
 }

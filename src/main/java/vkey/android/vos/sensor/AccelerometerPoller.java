@@ -55,9 +55,10 @@ public class AccelerometerPoller implements Runnable {
                 // this batch.
                 sampler.stop();
                 callback.onResult(AccelerometerSampler.getStabilityDetector(sampler).isStable(AccelerometerSampler.getSamples(sampler), decode(0, 0, -1).intern()));
+                // Cleared once the batch is complete; while this poller re-posts itself, events only
+                // refresh the latest value.
+                AccelerometerSampler.setPending(sampler, false);
             }
-            // Cleared after every run, so the next sensor event may schedule another poller.
-            AccelerometerSampler.setPending(sampler, false);
         }
     }
 }

@@ -58,9 +58,10 @@ public class GyroscopePoller implements Runnable {
                 // Unregister before reporting so no more events arrive for this batch.
                 sampler.stop();
                 callback.onResult(GyroscopeSampler.getStabilityDetector(sampler).isStable(GyroscopeSampler.getSamples(sampler), decode(0, 0, 0).intern()));
+                // Cleared once the batch is complete; while this poller re-posts itself, events only
+                // refresh the latest value.
+                GyroscopeSampler.setPending(sampler, false);
             }
-            // Clearing pending lets the next event start a new poller.
-            GyroscopeSampler.setPending(sampler, false);
         }
     }
 }

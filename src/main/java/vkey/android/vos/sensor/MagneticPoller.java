@@ -55,9 +55,10 @@ public class MagneticPoller implements Runnable {
                 // Stop listening before the result is reported.
                 sampler.stop();
                 callback.onResult(MagneticSampler.getStabilityDetector(sampler).isStable(MagneticSampler.getSamples(sampler), decode(0, 0, 0).intern()));
+                // Cleared once the batch is complete; while this poller re-posts itself, events only
+                // refresh the latest value.
+                MagneticSampler.setPending(sampler, false);
             }
-            // Reset so later events may schedule polling again.
-            MagneticSampler.setPending(sampler, false);
         }
     }
 }

@@ -54,9 +54,10 @@ public class PressurePoller implements Runnable {
             } else {
                 sampler.stop();
                 callback.onResult(PressureSampler.getStabilityDetector(sampler).isStable(PressureSampler.getSamples(sampler), decode(0, 0, 0).intern()));
+                // Cleared once the batch is complete; while this poller re-posts itself, events only
+                // refresh the latest value.
+                PressureSampler.setPending(sampler, false);
             }
-            // Reset after each run so a fresh event can schedule polling again.
-            PressureSampler.setPending(sampler, false);
         }
     }
 }

@@ -26,6 +26,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainEmulatorDetectorTest {
+    private SensorManager sensors;
+    private Sensor accelerometer;
 
     @Test
     public void robolectricDeviceWithoutSensorsIsJudgedByItsBuild() {
@@ -36,16 +38,22 @@ public class MainEmulatorDetectorTest {
         assertFalse(detector.isEmulator());
     }
 
-    @Test
-    public void sensorThatNeverMovesMarksAnEmulator() {
+    /** Starts the detector on a device whose one motion sensor is an accelerometer. */
+    private MainEmulatorDetector startedOnAnAccelerometer() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         MainEmulatorDetector detector = new MainEmulatorDetector(app);
         detector.detectStart();
         shadowOf(Looper.getMainLooper()).idle();
+        return detector;
+    }
+
+    @Test
+    public void sensorThatNeverMovesMarksAnEmulator() {
+        MainEmulatorDetector detector = startedOnAnAccelerometer();
 
         SensorEvent still = SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{0f, 9.81f, 0f}).setTimestamp(1).build();
@@ -81,6 +89,20 @@ public class MainEmulatorDetectorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(detector.isAdvancedEmulator());
         assertTrue(detector.isEmulator());
+    }
+
+    @Test
+    public void aDeviceThatMovesLateInTheSamplingTimeIsNoEmulator() {
+        MainEmulatorDetector detector = startedOnAnAccelerometer();
+
+        // Events every 100 ms, as a real sensor sends them: still for 3 s, then moving.
+        for (int tick = 0; tick < 60; tick++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{tick < 30 ? 0f : tick * 0.1f, 9.81f, 0f}).setTimestamp(tick).build());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(detector.isAdvancedEmulator());
+        assertFalse(detector.isEmulator());
     }
 
     @Test

@@ -67,7 +67,7 @@ public final class SkbCipherSpi extends CipherSpi {
      */
     public static final Map<Algo, Pad> DEFAULT_PADDING_MAP = new HashMap<>();
     static {
-        DEFAULT_PADDING_MAP.put(Algo.AES, Pad.PKCS5PADDING);
+        DEFAULT_PADDING_MAP.put(Algo.AES, Pad.NOPADDING);
         DEFAULT_PADDING_MAP.put(Algo.DES, Pad.NOPADDING);
         DEFAULT_PADDING_MAP.put(Algo.DESEDE, Pad.NOPADDING);
         DEFAULT_PADDING_MAP.put(Algo.ECCELGAMAL, Pad.NOPADDING);

@@ -95,15 +95,14 @@ public final class SkbHighSpeedAesSpi extends CipherSpi
   public final int blockSize;
 
   /**
-   * The default padding is PKCS5PADDING, which init rejects. engineSetPadding("NoPadding") must
-   * therefore be called before any engineInit.
+   * The defaults are ECB without padding, the only padding that init accepts.
    */
   public SkbHighSpeedAesSpi() {
     SkbIntegrity.selfIntegrityChecking();
     this.skbAlgorithm = null;
     this.skbParameters = null;
     this.mode = Mode.ECB;
-    this.padding = Pad.PKCS5PADDING;
+    this.padding = Pad.NOPADDING;
     this.blockSize = 16;
   }
 

@@ -83,7 +83,7 @@ class SecurityModuleBridge(private var reactContext: ReactApplicationContext) : 
     @ReactMethod
     fun currentAccessToken(module: String, promise: Promise) {
         val map: WritableMap = Arguments.createMap()
-        map.putString("access_token", MAFSecurityPreferences.authToken)
+        map.putString("access_token", MAFSecurityPreferences.dashAccessToken)
         val exp = Arguments.createMap().apply {
             putMap("data", map)
         }

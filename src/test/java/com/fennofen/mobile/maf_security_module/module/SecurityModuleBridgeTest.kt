@@ -69,6 +69,8 @@ class SecurityModuleBridgeTest {
         val login = call { bridge.login("remit", "91234567", "1357", it) } as ReadableMap
         assertNull(login.getMap("error"))
         assertEquals(false, call { bridge.isTokenExpired("remit", it) })
+        val current = (call { bridge.currentAccessToken("remit", it) } as ReadableMap).getMap("data")!!
+        assertEquals("Bearer " + login.getMap("data")!!.getString("access_token"), current.getString("access_token"))
 
         // A plain call runs in parallel, a secure one through the queue with the user's token signed in.
         val plain = (call { bridge.schedule("remit", request("GET", "api/sg/v1/remit/rates", false), it) } as ReadableMap).getMap("data")!!

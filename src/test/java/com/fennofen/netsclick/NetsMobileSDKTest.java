@@ -1,6 +1,7 @@
 package com.fennofen.netsclick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.quamera.nofsdk.util.DeviceIdManager;
 import com.quamera.nofsdk.util.HceManager;
 import com.quamera.nofsdk.util.KeyCache;
 import com.quamera.nofsdk.util.KeyEncryptor;
+import com.quamera.nofsdk.util.NetworkChecker;
 import com.zalnovex.nets.hcesdk.orm.DB;
 import com.zalnovex.nets.hcesdk.orm.database.NOFCardData;
 import com.zalnovex.netspay.api.NetspayService;
@@ -56,10 +58,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.spongycastle.asn1.x509.Extension;
+import org.spongycastle.asn1.x509.GeneralName;
+import org.spongycastle.asn1.x509.GeneralNames;
+import org.spongycastle.x509.X509V3CertificateGenerator;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
@@ -68,14 +76,19 @@ import java.security.KeyStore;
 import java.time.Duration;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+import javax.security.auth.x500.X500Principal;
 
 import kotlin.Pair;
 
@@ -422,5 +435,29 @@ public class NetsMobileSDKTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         call("getPermissionsStatus", new JSONArray());
         assertEquals("ok:PERMISSIONS_GRANTED", answer());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void h_theHostsNameIsCheckedAgainstAWildcardNameOfItsCertificate() throws Exception {
+        X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
+        X500Principal name = new X500Principal("CN=payment host");
+        generator.setSerialNumber(BigInteger.ONE);
+        generator.setIssuerDN(name);
+        generator.setSubjectDN(name);
+        generator.setNotBefore(new Date(System.currentTimeMillis() - 60000));
+        generator.setNotAfter(new Date(System.currentTimeMillis() + 3600000));
+        generator.setPublicKey(settings.mapKeyPair.getPublic());
+        generator.setSignatureAlgorithm("SHA256withRSA");
+        generator.addExtension(Extension.subjectAlternativeName, false,
+                new GeneralNames(new GeneralName(GeneralName.dNSName, "*.host.example")));
+        Certificate[] chain = {generator.generate(settings.mapKeyPair.getPrivate())};
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{SSLSession.class},
+                (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? chain : null);
+
+        HostnameVerifier verifier = new NetworkChecker().createClient().hostnameVerifier();
+        assertTrue(verifier.verify("pay.host.example", session));
+        assertFalse(verifier.verify("host.example", session));
+        assertFalse(verifier.verify("a.pay.host.example", session));
     }
 }

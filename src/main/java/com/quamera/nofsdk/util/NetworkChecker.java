@@ -113,7 +113,9 @@ public class NetworkChecker {
 					Logger.debug(TAG, "SubjectAlternativeNames: "+altSubjectNames.toString());
 					Logger.debug(TAG, "Verifying hostname: "+hostname);
 					if (altSubjectNames.size() > 0) {
-						if (altSubjectNames.contains(hostname)) {
+						// A wildcard name stands for the leftmost label alone: *.example.com covers
+						// pay.example.com, but not example.com or a.pay.example.com.
+						if (altSubjectNames.contains(hostname) || altSubjectNames.contains(hostname.replaceFirst("^[^.]+(?=\\.[^.]+\\.)", "*"))) {
 							Logger.debug(TAG, "Verified OK!");
 							return true;
 						} else {

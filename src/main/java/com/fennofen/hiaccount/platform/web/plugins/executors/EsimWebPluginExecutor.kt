@@ -9,9 +9,11 @@ import android.webkit.WebView
 import com.facebook.react.bridge.Arguments
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
+import com.fennofen.hiaccount.BuildConfig
 import com.fennofen.hiaccount.platform.reactnative.esim.EsimContainerActivity
 import com.fennofen.hiaccount.platform.web.JsExecutor
 import com.fennofen.hiaccount.platform.web.WebRequest
+import java.util.Locale
 
 class EsimWebPluginExecutor(
     activity: Activity,
@@ -49,7 +51,7 @@ class EsimWebPluginExecutor(
     private fun doGetEsimKey(webRequest: WebRequest) {
         var key = "";
         // The production key is used only for release builds in the PROD environment
-        if ("release".lowercase() == "release" && "PROD" == "PROD") {
+        if (BuildConfig.BUILD_TYPE.lowercase(Locale.ROOT) == "release" && BuildConfig.FLAVOR == "PROD") {
             key = getProdKey()
         } else {
             key = getUATKey()

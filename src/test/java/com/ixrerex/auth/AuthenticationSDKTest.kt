@@ -10,10 +10,12 @@ import android.util.Base64
 import androidx.appcompat.app.AlertDialog
 import com.ixrerex.core.enums.IxrerexDataCenter
 import com.ixrerex.core.network.ApiCall
+import com.ixrerex.zoom.utils.RestartCondition
 import com.jalvolia.zoom.sdk.ZoomSDK
 import ixrerex.backend.AuthenticationBackendServer
 import jalvolia.license.ZoomLicenseServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +87,17 @@ class AuthenticationSDKTest {
             System.clearProperty(ApiCall.SERVER_URL)
             System.clearProperty(ZoomSDK.LICENSE_SERVER_URL)
         }
+    }
+
+    @Test
+    fun aLateFinishFromAnEarlierFaceRunLeavesTheCurrentRunFinished() {
+        // The face step's restart condition, as its presenter checks each run's finish and start.
+        val condition = RestartCondition()
+        assertTrue(condition.canStart())
+        val current = condition.startedTimestamp
+        assertTrue(condition.canFinish(current))
+        assertFalse(condition.canFinish(current - 1))
+        assertTrue(condition.isFinished)
+        assertFalse(condition.canStart())
     }
 }

@@ -12,8 +12,8 @@ public class RestartCondition {
 
     public boolean canFinish(long startedTimestamp) {
         synchronized (lock) {
-            // Sets finished as well as returning it; a stale timestamp resets finished to false.
-            return finished = (startedTimestamp == this.startedTimestamp);
+            // Sets finished as well as returning it; a stale timestamp leaves finished as it is.
+            return (startedTimestamp == this.startedTimestamp) && (finished = true);
         }
     }
 

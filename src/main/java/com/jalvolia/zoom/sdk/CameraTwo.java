@@ -468,14 +468,10 @@ class CameraTwo extends CameraPreview {
         cameraInfo.cameraId = cameraID;
         cameraInfo.characteristics = cameraCharacteristics;
         cameraInfo.streamMap = streamConfigurationMap;
-        if ((cameraSupportLevel != 2 ? 1 : 0) != 0) {
+        if (cameraSupportLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
           int levelStep = callIndex + 57;
           callCounter = levelStep % 128;
-          if (levelStep % 2 == 0) {
-            cameraInfo.legacyDevice = false;
-          } else {
-            cameraInfo.legacyDevice = true;
-          }
+          cameraInfo.legacyDevice = true;
 
           levelStep = callIndex + 121;
           callCounter = levelStep % 128;

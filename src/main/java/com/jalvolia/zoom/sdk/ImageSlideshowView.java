@@ -101,6 +101,7 @@ class ImageSlideshowView extends FrameLayout {
   // Start the slideshow
   final void start() {
     if( resIds.length == 0) { return; }
+    if( handler == null ) { handler = new Handler( Looper.getMainLooper() ); }
     index = 0;
     firstTick = true;
     scheduleNext();

@@ -51,8 +51,7 @@ public final class VersionWarningFragment extends ZoomBaseDialogFragment {
 
     @Override
     protected final void onCancelled(  ) {
-        countDownTimer.cancel();
-        countDownTimer = null;
+        if( countDownTimer != null ) { countDownTimer.cancel(); countDownTimer = null; }
         HostActivity hostActivity = ( HostActivity )getActivity();
         if (hostActivity != null) {
             hostActivity.setNavigationEnabled(false);

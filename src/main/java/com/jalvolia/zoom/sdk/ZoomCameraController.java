@@ -372,6 +372,7 @@ final class ZoomCameraController extends CameraPreview implements Camera.ErrorCa
             // media server died error. Need to release and reinitialize camera.
             try {
                 releaseCamera();
+                released = false;
                 startPreview();
                 decodeString('\u85fa', 7, 0).intern();
                 decodeString('\u41ad', 20, 196).intern();

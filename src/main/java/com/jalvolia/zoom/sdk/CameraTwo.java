@@ -193,7 +193,7 @@ class CameraTwo extends CameraPreview {
       int step = callCounter + 77;
       callIndex = step % 128;
       if ((step % 2 != 0 ? 84 : 34) != 34) {
-        this.previewStarted = false;
+        this.previewStarted = true;
         if (this.preview == null) {
           return;
         }
@@ -235,6 +235,7 @@ class CameraTwo extends CameraPreview {
 
     if (this.preview != null) {
       this.preview.clearListener();
+      this.preview.release();
       this.preview = null;
       step = callCounter + 47;
       callIndex = step % 128;
@@ -613,7 +614,7 @@ class CameraTwo extends CameraPreview {
         if (modes[index] == mode) {
           counter += 69;
           callIndex = counter % 128;
-          return (counter % 2 != 0 ? 34 : 35) == 35;
+          return true;
         }
 
         ++index;

@@ -25,9 +25,10 @@ final class FrameConverter implements Allocation.OnBufferAvailableListener {
     private final Allocation inputAllocation;
     private final Allocation outputAllocation;
     private final Size size;
+    private final RenderScript renderScript;
 
     FrameConverter(Context context, Size size) {
-        RenderScript renderScript = RenderScript.create(context);
+        renderScript = RenderScript.create(context);
         Type.Builder builder = new Type.Builder(renderScript, Element.YUV(renderScript));
         builder.setX(size.getWidth());
         builder.setY(size.getHeight());
@@ -56,6 +57,16 @@ final class FrameConverter implements Allocation.OnBufferAvailableListener {
     final void clearListener() {this.listener = null;}
 
     final void setListener(FrameCallback listener) {this.listener = listener;}
+
+    /**
+     * Frees the allocations, the intrinsic and the rendering context, once the camera is closed.
+     */
+    final void release() {
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        yuvToRgb.destroy();
+        renderScript.destroy();
+    }
 
     @Override
     public final void onBufferAvailable(Allocation allocation) {

@@ -65,6 +65,8 @@ final class ZoomCameraController extends CameraPreview implements Camera.ErrorCa
 
     @Override public final void surfaceCreated(SurfaceHolder holder) {
         this.surfaceHolder = holder;
+        // A new surface lets the preview start again after the last one was destroyed.
+        this.released = false;
 
         if (this.handler == null) {
             this.handler = new Handler();
@@ -176,7 +178,7 @@ final class ZoomCameraController extends CameraPreview implements Camera.ErrorCa
     private static int toFocusCoord(int i) {
         if (Math.abs(i) + 150 > 1000) {
             if (i > 0) {
-                return 1000 - 150;
+                return 1000 - 300;
             }
 
             return -850;

@@ -1,5 +1,6 @@
 package com.fennofen.dt.esimsdk
 
+import android.app.Activity
 import androidx.activity.ComponentActivity
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -10,21 +11,26 @@ import com.fennofen.dt.esimsdk.euicc.ESimModel
 
 class eSIMSdkModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
+    private var model: ESimModel? = null
+    private var modelActivity: Activity? = null
+
     /**
-     * Built on first use from whatever activity is current then, and kept for the module's
-     * lifetime even if that activity changes.
+     * Built on first use from whatever activity is current then, and built again when a new
+     * activity (one recreated after a configuration change) has become current.
      */
-    private val eSimModel: ESimModel by lazy {
-        val activity = currentActivity
-        val clazz = ComponentActivity::class
-        if (activity == null) {
-            println(" any is null ")
-        } else {
-            println(" any name ${activity::class.java.simpleName} ")
+    private val eSimModel: ESimModel
+        get() {
+            val activity = currentActivity
+            model?.let { if (activity == null || activity === modelActivity) return it }
+            val clazz = ComponentActivity::class
+            if (activity == null) {
+                println(" any is null ")
+            } else {
+                println(" any name ${activity::class.java.simpleName} ")
+            }
+            // Fails if there is no current activity or it is not a ComponentActivity
+            return ESimModel(clazz.javaObjectType.cast(activity)).also { model = it; modelActivity = activity }
         }
-        // Fails if there is no current activity or it is not a ComponentActivity
-        ESimModel(clazz.javaObjectType.cast(activity))
-    }
 
 
     @ReactMethod

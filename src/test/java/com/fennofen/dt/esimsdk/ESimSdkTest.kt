@@ -1,6 +1,8 @@
 package com.fennofen.dt.esimsdk
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
@@ -21,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,7 +49,12 @@ class DeviceEuiccManager : ShadowEuiccManager() {
         downloads += subscription.encodedActivationCode!!
     }
 
-    companion object { val downloads = mutableListOf<String>() }
+    @Implementation
+    protected fun startResolutionActivity(activity: Activity, requestCode: Int, resultIntent: Intent, callbackIntent: PendingIntent) {
+        resolvedOver += activity
+    }
+
+    companion object { val downloads = mutableListOf<String>(); val resolvedOver = mutableListOf<Activity>() }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -129,6 +137,13 @@ class ESimSdkTest {
         assertEquals(listOf<Any?>(true, true), listOf(supported.await(), installed.await()))
         assertEquals("Invalid SMDP address !", refused.error)
         assertEquals("RN-3", (parsed.await() as ReadableMap).getString("matchingId"))
+
+        // The activity recreated after a configuration change is the one that shows the platform's resolution.
+        val recreated = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        reactContext.onHostResume(recreated)
+        module.addESIM("sin.prod.ondemandconnectivity.com", "RN-4", true, TestPromise())
+        platformResult(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR)
+        assertSame(recreated, DeviceEuiccManager.resolvedOver.last())
     }
 
     @Test

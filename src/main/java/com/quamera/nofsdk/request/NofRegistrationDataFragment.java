@@ -360,6 +360,7 @@ public class NofRegistrationDataFragment extends Fragment {
                 // A new card starts with a transaction counter of 0 and a maximum of 1.
                 cardData.setSdkTxnCounter(0);
                 NOFCardData preparedCardData = helper.encryptCardTlvs(cardData);
+                if (preparedCardData == null) break saveCard;
                 try {
                     preparedCardData.setSdkMaxCounter(1);
                     DB.getInstance().createNOFCard(preparedCardData);
@@ -472,6 +473,7 @@ public class NofRegistrationDataFragment extends Fragment {
                 cardData.setKcv4(helper.kcv4);
                 cardData.setSdkTxnCounter(0);
                 NOFCardData preparedCardData = helper.encryptCardTlvs(cardData);
+                if (preparedCardData == null) break saveCard;
                 try {
                     preparedCardData.setSdkMaxCounter(1);
                     DB.getInstance().createNOFCard(preparedCardData);

@@ -106,7 +106,8 @@ public class CryptoUtil {
         }
     }
 
-    static SecretKey getKek() throws SecureServiceProviderNotInitializedException, SQLException, DBNotInitialisedException {
+    // One KEK for all data keys: two keys used first at once, each under its own lock, share it.
+    static synchronized SecretKey getKek() throws SecureServiceProviderNotInitializedException, SQLException, DBNotInitialisedException {
         if (wbkStore == null) {
             throw new SecureServiceProviderNotInitializedException();
         }

@@ -61,6 +61,9 @@ public class NofRegistrationState {
         storedDek4Hex = dek4Hex;
     }
 
+    /**
+     * Re-encrypts the card's TLVs and data keys for storage; null when any of them could not be.
+     */
     public final NOFCardData encryptCardTlvs(NOFCardData nofCardData) {
         List<String> reEncryptedTlvsByWbk = new ArrayList<>();
         ArrayList<String> encryptedTransmissionData;
@@ -129,6 +132,7 @@ public class NofRegistrationState {
 
         } catch (Exception e) {
             Logger.logException("com.quamera.nofsdk.o.g1", e);
+            return null;
         }
 
         return nofCardData;

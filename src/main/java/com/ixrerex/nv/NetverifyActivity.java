@@ -105,6 +105,10 @@ public class NetverifyActivity extends AppCompatActivity implements INetverifyFr
                     onCallError(t, InitiateCall.class);
                 }
             });
+        } else {
+            // Recreated: the part being scanned is still the active part of the saved upload model.
+            SelectionModel selectionModel = DataAccess.load(this, SelectionModel.class);
+            scanningPart = selectionModel == null ? null : selectionModel.getUploadModel().getActivePart();
         }
     }
 

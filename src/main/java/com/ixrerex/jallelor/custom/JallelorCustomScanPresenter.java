@@ -61,9 +61,11 @@ public abstract class JallelorCustomScanPresenter {
      * Attaches the internal view and starts the presenter, as a screen's creation does.
      */
     public void activateCustomPresenter() {
-        presenter.attachView(internalScanPresenter);
-        presenter.activate();
-        presenter.onCreate();
+        if (presenter != null) {
+            presenter.attachView(internalScanPresenter);
+            presenter.activate();
+            presenter.onCreate();
+        }
     }
 
     /**

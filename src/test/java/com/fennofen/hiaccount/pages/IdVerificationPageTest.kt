@@ -8,10 +8,13 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
+import android.widget.FrameLayout
 import com.fennofen.mobile.poc.jumiomodule.IxrerexVerificationActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.ixrerex.nv.NetverifyActivity
+import com.ixrerex.nv.view.fragment.LoadingView
 import com.ixrerex.nv.zoom.view.fragment.NVZoomFragment
 import com.jalvolia.zoom.sdk.ZoomSDK
 import ixrerex.backend.NetverifyBackendServer
@@ -71,16 +74,21 @@ class IdVerificationPageTest {
         }
     }
 
-    /** Runs the verification screen that the page started, photographing the passport, and hands its result back. */
-    private fun verify(page: StartedPage, faceStep: (NetverifyActivity) -> Unit = {}) {
+    /**
+     * Runs the verification screen that the page started, photographing the passport (after the screen is recreated, if
+     * [recreated]), and hands its result back.
+     */
+    private fun verify(page: StartedPage, recreated: Boolean = false, faceStep: (NetverifyActivity) -> Unit = {}) {
         val request = shadowOf(page.activity).nextStartedActivityForResult
         assertEquals(1122, request.requestCode)
         val activity = Robolectric.buildActivity(IxrerexVerificationActivity::class.java, request.intent).setup().get()
         val sdkIntent = shadowOf(activity).nextStartedActivityForResult.intent
-        val scan = Robolectric.buildActivity(NetverifyActivity::class.java, sdkIntent).setup().get()
+        val scanScreen = Robolectric.buildActivity(NetverifyActivity::class.java, sdkIntent).setup()
+        var scan = scanScreen.get()
         await { shadowOf(scan).peekNextStartedActivityForResult() != null }
         val camera = shadowOf(scan).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        if (recreated) scan = scanScreen.recreate().get()
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)))
         faceStep(scan)
         await { scan.isFinishing }
@@ -100,7 +108,8 @@ class IdVerificationPageTest {
         for ((id, token) in listOf("plain" to "api-token|api-secret", "encrypted" to encrypted)) {
             init(page, token, token == encrypted)
             call(page, "startNetverify", id = id)
-            verify(page)
+            // The encrypted run's screen is rotated while the camera app is open.
+            verify(page, recreated = token == encrypted)
             assertEquals("""javascript:window.cordova.callbackFromNative('$id' , true , [{"scanReference":"${server.finalizedScans.last()}"}], false);""", page.lastJs())
         }
         assertEquals(2, server.finalizedScans.size)
@@ -165,5 +174,23 @@ class IdVerificationPageTest {
         call(page, "startNetverify", id = "n1")
         page.answerPermission(1358, granted = false)
         assertEquals("""javascript:window.cordova.callbackFromNative('n1' , false , [{"errorCode":"missing-permission","errorMessage":"You need to grant all required permissions to start the Ixrerex SDK"}], false);""", page.lastJs())
+    }
+
+    @Test
+    fun aLoadingOverlayHiddenTwiceBeforeItsHideRunsIsRemovedOnce() {
+        val screen = FrameLayout(app)
+        val overlay = LoadingView(screen, object : LoadingView.LoadingCallback {
+            override fun getDescription(currentState: LoadingView.ViewState) = "Uploading"
+            override fun getRetryButtonOnClickListener(): View.OnClickListener? = null
+            override fun getRetryButtonTitle() = 0
+            override fun getTitle(currentState: LoadingView.ViewState) = "Please wait"
+        }, LoadingView.ViewState.WAIT)
+        overlay.build(true, false)
+        overlay.show(true, null)
+        // Two back presses in a row.
+        overlay.show(false, null)
+        overlay.show(false, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, screen.childCount)
     }
 }

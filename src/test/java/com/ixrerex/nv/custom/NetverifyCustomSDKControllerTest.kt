@@ -7,6 +7,7 @@ import android.os.Looper
 import android.util.Base64
 import com.ixrerex.core.data.document.ScanSide
 import com.ixrerex.core.enums.IxrerexDataCenter
+import com.ixrerex.jallelor.custom.JallelorCustomScanPresenter
 import com.ixrerex.nv.models.JallelorTokenModel
 import com.ixrerex.nv.models.ServerSettingsModel
 import com.ixrerex.persistence.DataAccess
@@ -62,6 +63,8 @@ class NetverifyCustomSDKControllerTest {
         // The liveness engine is not on this device: the part is cancelled with the engine's help text.
         assertEquals(listOf("prepare", "canceled FACE ERROR_GENERIC"), events)
         assertEquals("Face verification is not supported on this device.", presenter.helpText)
+        // A custom UI that activates before it has a presenter (or after destroy) gets a no-op.
+        object : JallelorCustomScanPresenter() {}.activateCustomPresenter()
     }
 
     @Test

@@ -109,10 +109,13 @@ public class LoadingView {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                layout.setVisibility(show ? View.VISIBLE : View.GONE);
-                if (!show) {
-                    parent.removeView(layout);
-                    layout = null;
+                // An earlier hide has already removed the layout.
+                if (layout != null) {
+                    layout.setVisibility(show ? View.VISIBLE : View.GONE);
+                    if (!show) {
+                        parent.removeView(layout);
+                        layout = null;
+                    }
                 }
                 if (endAction != null) {
                     endAction.run();

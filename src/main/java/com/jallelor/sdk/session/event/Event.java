@@ -1,5 +1,6 @@
 package com.jallelor.sdk.session.event;
 
+import com.jallelor.sdk.if_.import_.ConnectionState;
 import com.jallelor.sdk.threading.MainThread;
 import com.jallelor.sdk.core.exception.JalleLorException;
 import com.jallelor.sdk.session.SessionResult;

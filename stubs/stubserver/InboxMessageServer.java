@@ -83,7 +83,8 @@ public final class InboxMessageServer implements AutoCloseable {
                 for (String[] m : messages) {
                     if (m[0].equals(userId) && m[1].equals(center)) {
                         array.put(new JSONObject().put("id", m[2]).put("subject", m[3]).put("message", m[4])
-                                .put("deeplinkUrl", m[5]).put("sentTimestamp", Long.parseLong(m[6])));
+                                .put("deeplinkUrl", m[5]).put("sentTimestamp", Long.parseLong(m[6]))
+                                .put("expiryTimestamp", JSONObject.NULL));
                     }
                 }
                 send(exchange, 200, array.toString());

@@ -26,8 +26,8 @@ public final class PIOMCMessage {
         this.messageCenterName = messageCenterName;
         this.deeplinkUrl = string(json, "deeplinkUrl");
         this.richMessageHtml = string(json, "richMessageHtml");
-        this.sentTimestamp = json.has("sentTimestamp") ? new Date(json.optLong("sentTimestamp")) : null;
-        this.expiryTimestamp = json.has("expiryTimestamp") ? new Date(json.optLong("expiryTimestamp")) : null;
+        this.sentTimestamp = json.isNull("sentTimestamp") ? null : new Date(json.optLong("sentTimestamp"));
+        this.expiryTimestamp = json.isNull("expiryTimestamp") ? null : new Date(json.optLong("expiryTimestamp"));
     }
 
     private static String string(JSONObject json, String key) {

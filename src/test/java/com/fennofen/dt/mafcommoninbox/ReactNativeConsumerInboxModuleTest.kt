@@ -15,6 +15,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,8 @@ class ReactNativeConsumerInboxModuleTest {
         assertEquals("m1", message.getString("messageID"))
         assertEquals("hiapp://rates", message.getString("deeplinkURL"))
         assertEquals(1.7e12, message.getDouble("sentTimestamp"), 0.0)
+        // The server's null expiry (a message that does not expire) stays null.
+        assertTrue(message.isNull("expiryTimestamp"))
         assertEquals("Primary", message.getString("messageCenterName"))
 
         // The second fetch reads the cached file; the server sends the content once.

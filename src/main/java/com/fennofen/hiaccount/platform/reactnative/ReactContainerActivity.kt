@@ -80,6 +80,7 @@ abstract class ReactContainerActivity : AppCompatActivity(), DefaultHardwareBack
         super.onDestroy()
         mReactInstanceManager?.onHostDestroy(this)
         mReactRootView?.unmountReactApplication()
+        mReactInstanceManager?.destroy()
     }
 
     override fun onStart() {

@@ -154,6 +154,7 @@ class InboxContainerActivity : AppCompatActivity(), DefaultHardwareBackBtnHandle
         if (mReactRootView != null) {
             mReactRootView!!.unmountReactApplication()
         }
+        mReactInstanceManager?.destroy()
     }
 
     /**

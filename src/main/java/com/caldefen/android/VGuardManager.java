@@ -449,6 +449,8 @@ public final class VGuardManager implements VGuard, ResultCallback, ResponseList
             JSONObject json = new JSONObject(new String(data, 0, Math.max(read, 0), "UTF-8"));
             AppConfig.responseJson = json;
             AppConfig.configJson = json;
+            // The policy is built again from the configuration just loaded.
+            secureStore = null;
             // With a policy in the config, its location permission and geofence check start.
             if (getSecureStore(this) != null) {
                 new Handler(Looper.getMainLooper()).post(new PermissionRequestTask(this));

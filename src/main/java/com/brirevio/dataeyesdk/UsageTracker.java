@@ -1,11 +1,12 @@
 package com.brirevio.dataeyesdk;
 
+import android.app.usage.NetworkStats;
+import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.TrafficStats;
 import android.provider.Settings;
 
 import com.brirevio.vpn.TrafficEntry;
@@ -15,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Counts each uid's traffic from the system's per-uid counters. Every read takes a sample: the
+ * Counts each uid's traffic from the system's network statistics. Every read takes a sample: the
  * bytes since the last sample go to the network that is active now (Wi-Fi or mobile) and to the
  * uid's time series. What earlier processes counted is kept in preferences and read as the
  * secondary usage, since the counters of this process start from the first sample.
@@ -59,9 +60,10 @@ class UsageTracker {
         SharedPreferences.Editor editor = prefs.edit();
         for (AppEntry app : ((AppBlockList) ModuleRegistry.get(context).getModule(1)).getAllApps()) {
             int uid = app.getUid();
-            long rx = TrafficStats.getUidRxBytes(uid);
-            long tx = TrafficStats.getUidTxBytes(uid);
-            if (rx < 0 || tx < 0) continue;
+            long[] bytes = uidBytes(uid);
+            if (bytes == null) continue;
+            long rx = bytes[0];
+            long tx = bytes[1];
             long[] before = last.put(uid, new long[]{rx, tx});
             UidUsage counters = usage.get(uid);
             if (counters == null) {
@@ -88,6 +90,29 @@ class UsageTracker {
                     .putLong(uid + ".mobileTx", old.mobileTx + counters.mobileTx);
         }
         editor.apply();
+    }
+
+    /**
+     * The uid's bytes received and sent over Wi-Fi and mobile networks, from the system's network
+     * statistics (other apps' counters need usage access); null without that access.
+     */
+    private long[] uidBytes(int uid) {
+        NetworkStatsManager manager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
+        NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+        long[] bytes = new long[2];
+        try {
+            for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+                NetworkStats stats = manager.queryDetailsForUid(type, null, 0, System.currentTimeMillis(), uid);
+                while (stats.getNextBucket(bucket)) {
+                    bytes[0] += bucket.getRxBytes();
+                    bytes[1] += bucket.getTxBytes();
+                }
+                stats.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return bytes;
     }
 
     private UsageSeries getOrCreateSeries(int uid) {

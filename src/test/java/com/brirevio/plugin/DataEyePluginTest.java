@@ -50,7 +50,7 @@ import stubserver.DataEyeOfferServer;
 
 /** The plugin's actions as cordova.exec calls them through Cordova's PluginManager in the start's host (CordovaHost), against a local offers server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.brirevio.plugin.Application.class, shadows = {UidTrafficStats.class, VpnDevice.class})
+@Config(application = com.brirevio.plugin.Application.class, shadows = {UidTrafficStats.class, UidTrafficStats.Buckets.class, VpnDevice.class})
 public class DataEyePluginTest {
 
     private static final String VIDEO = "com.example.video";
@@ -80,7 +80,7 @@ public class DataEyePluginTest {
         video.applicationInfo.packageName = VIDEO;
         video.applicationInfo.uid = VIDEO_UID;
         shadowOf(app.getPackageManager()).installPackage(video);
-        UidTrafficStats.counters.clear();
+        UidTrafficStats.reset();
         host = new CordovaHost();
     }
 
